@@ -1,0 +1,74 @@
+package galmevel.MediaPlay;
+
+/**
+ * Each call goes to the service's audio engine. All methods lock this binder, so calls run one at
+ * a time.
+ */
+final class AudioServiceBinder extends AudioServiceStub {
+
+    final AudioService service;
+
+    AudioServiceBinder(AudioService audioservice)
+    {
+        super();
+        service = audioservice;
+    }
+
+	@Override
+	public final synchronized void play() {
+        // With no engine, commands do nothing and queries return 0 or false.
+        if(service.audioEngine != null)
+        {
+            // Marked active before play is called.
+            service.audioEngine.setActive(true);
+            service.audioEngine.play();
+        }
+	}
+
+	@Override
+	public final synchronized void pause() {
+        if(service.audioEngine != null)
+            service.audioEngine.pause();
+	}
+
+	@Override
+	public final synchronized void seekTo(int PositionMs) {
+        if(service.audioEngine != null)
+            service.audioEngine.seekTo(PositionMs);
+	}
+
+	@Override
+	public final synchronized void open(String MediaPath, int serialNum) {
+        if(service.audioEngine != null)
+            service.audioEngine.open(MediaPath, serialNum);
+	}
+
+	@Override
+	public final synchronized void stop() {
+        if(service.audioEngine != null)
+            service.audioEngine.stop();
+	}
+
+	@Override
+	public final synchronized int getDuration() {
+		return service.audioEngine == null ? 0 : service.audioEngine.getDuration();
+	}
+
+	@Override
+	public final synchronized int getCurrentPosition() {
+		return service.audioEngine == null ? 0 : service.audioEngine.getCurrentPosition();
+	}
+
+	// The engine's result is ignored; callers always receive -1.
+	@Override
+	public final synchronized int getState() {
+		if(service.audioEngine != null)
+            service.audioEngine.getState();
+		return -1;
+	}
+
+	@Override
+	public final synchronized boolean isPlaying() {
+		return service.audioEngine == null ? false : service.audioEngine.isPlaying();
+	}
+}

@@ -1,0 +1,10 @@
+package galmevel.MediaPlay;
+
+/**
+ * Receives a single boolean result.
+ */
+public interface BooleanListener {
+
+	void onResult(boolean flag);
+
+}

@@ -1,0 +1,41 @@
+package galmevel.MediaPlay;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class ChannelItemClickListener implements AdapterView.OnItemClickListener
+{
+	final ChannelVideoController owner;
+	
+	ChannelItemClickListener(ChannelVideoController owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView adapterView, View view,
+			int position, long id)
+	{
+
+		// Rows 0 and 1 call login with 1 and 2. Any other row only closes the dialog.
+		switch (position)
+		{
+
+		case 0:
+			owner.loginController.login(
+					1, 
+					this.owner.viewControllerListener);
+			break;
+
+		case 1:
+			owner.loginController.login(
+					2,
+					this.owner.viewControllerListener);
+			break;
+
+		default:
+			break;
+		}
+		owner.actionDialog.dismiss();
+	}
+}

@@ -1,0 +1,34 @@
+package galmevel.MediaPlay;
+
+import android.view.View;
+
+/**
+ * Sends a tracking event only when channelName is known. It then stops playback and delegates to
+ * the exit listener.
+ */
+final class DoneClickListener implements View.OnClickListener
+{
+	final PlayerPanel	owner;
+
+	DoneClickListener(PlayerPanel owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(final View v)
+	{
+		if (owner.tracker != null && owner.channelName != null)
+		{
+			owner.tracker.a("VideoInterface", "Done", owner.channelName);
+		}
+		if (owner.playerListener != null)
+		{
+			owner.playerListener.stopPlayback();
+		}
+		if (owner.exitClickListener != null)
+		{
+			owner.exitClickListener.onClick(v);
+		}
+	}
+}

@@ -1,0 +1,53 @@
+package galmevel.MediaPlay;
+
+import android.util.Log;
+
+import galmevel.player.society.GalmevelApplication;
+import galmevel.util.ImageFileUtils;
+
+import java.io.File;
+
+/**
+ * Downloads the channel's logo to a per-channel file on a background thread.
+ */
+final class LoadingIconThread extends Thread {
+
+	LoadingIconThread(ShareController shareController) {
+		super();
+		controller = shareController;
+
+	}
+
+	final ShareController controller;
+
+	@Override
+	public final void run() {
+		super.run();
+		boolean flag = false;
+		int i = this.controller.channel.channelId;
+		String url = this.controller.channel.logoUrl;
+		// Example: channelId 42 gives dataDir + "/cnl_loading_42.png".
+		String filePath = new StringBuilder(
+				String.valueOf(GalmevelApplication.dataDir)).append(File.separator).append("cnl_loading_")
+				.append(i).append(".png").toString();
+		File directory = new File(GalmevelApplication.dataDir);
+		// mkdir creates only the last path level, so a missing parent means no download.
+		directory.mkdir();
+		if (directory.exists())
+			flag = ImageFileUtils.downloadUrlToFile(url, filePath);
+		else {
+			Log.e("drawableResolver", "no diretory "
+					+ GalmevelApplication.dataDir + " in SD card.");
+		}
+		// If settings report no logo under logoName, deleteFile gets the name without ".png".
+		if (flag) {
+			if (!((GalmevelApplication) ((MediaActivity) controller.activity)
+					.getApplication()).getSettings()
+					.hasChannelLogo(controller.channel,
+							controller.channel.logoName))
+				ImageFileUtils.deleteFile((MediaActivity) controller.activity,
+						"cnl_loading_" + controller.channel.channelId);
+		}
+	}
+
+}

@@ -1,0 +1,44 @@
+package galmevel.MediaPlay;
+
+import android.view.View;
+
+import galmevel.viewController.PanelRegistry;
+
+/**
+ * Stores listeners for subclasses. Every field stays null until its setter runs. onModeChanged
+ * receives MODE_FULL (2) or MODE_MINI (1), and the base version does nothing.
+ */
+public class MediaControlBase {
+	protected BooleanListener booleanListener;
+	protected IntListener intListener;
+	protected ItemSelectListener controller;
+	protected PanelRegistry panelRegistry;
+	protected View.OnClickListener clickListener;
+	public static final int MODE_FULL = 2;
+	public static final int MODE_MINI = 1;
+
+	public void onModeChanged(int mode) {
+
+	}
+
+	public final void setClickListener(View.OnClickListener l) {
+		this.clickListener = l;
+	}
+
+	public final void setController(ItemSelectListener l) {
+		this.controller = l;
+	}
+
+	public final void setCallback(PanelRegistry callback) {
+		this.panelRegistry = callback;
+	}
+
+	public final void setView(BooleanListener toggleImageView) {
+		this.booleanListener = toggleImageView;
+	}
+
+	public final void setHandler(IntListener mediaHandler) {
+		this.intListener = mediaHandler;
+	}
+
+}

@@ -1,0 +1,50 @@
+package galmevel.MediaPlay;
+
+import android.view.View;
+
+import galmevel.viewController.PanelLifecycle;
+
+final class PlayerViewListener implements PanelLifecycle
+{
+	final ChannelVideoController owner;
+	
+	PlayerViewListener(ChannelVideoController owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public final void onEnter()
+	{
+		// While loginPending is set, entering starts watching and restores the controls. Otherwise
+		// it shows the player view.
+		if(this.owner.loginPending)
+		{
+			this.owner.startWatching();	
+			this.owner.controlLayer.setVisibility(View.VISIBLE);			
+		}
+		else
+		{
+			ChannelVideoController.togglePlayerView(this.owner, true);
+		}
+	}
+
+	@Override
+	public final void onExit()
+	{
+		this.owner.controlLayer.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public final void onRefresh()
+	{
+        this.owner.controlLayer.setVisibility(View.VISIBLE);
+	}
+
+	@Override
+	public final boolean canExit()
+	{
+		// Always false.
+		return false;
+	}
+}

@@ -1,0 +1,10 @@
+package galmevel.MediaPlay;
+
+/**
+ * Receives an integer progress value.
+ */
+public interface ProgressListener {
+
+	void onProgress(int progress);
+
+}

@@ -1,0 +1,38 @@
+package galmevel.MediaPlay;
+
+import android.view.View;
+
+import galmevel.dialog.CustomDialog;
+import galmevel.player.society.R;
+import galmevel.util.QqSession;
+import galmevel.util.WeiboSession;
+
+/**
+ * 负责签名的处理响应事件
+ */
+final class ShareButtonListener implements View.OnClickListener {
+    final PlayerPanel owner;
+    ShareButtonListener(PlayerPanel panel )
+    {
+        this.owner= panel;
+    }
+    @Override
+    public final void onClick(View arg0) {
+        if(owner.tracker != null) {
+            owner.tracker.trackEvent("AudioInterface", "Sign" , " "+owner.currentItem.statLabel);
+        }
+        
+        if (WeiboSession.isLoggedIn() || QqSession.isLoggedIn()) {
+            owner.startBackgroundTask();
+        }
+        else {   //login sina or  qq weibo.
+            owner.viewMode = 1;
+            owner.adView =new CustomDialog(owner.context);
+            owner.context.getString(R.string.back);
+            owner.adView.setExitButton(new ShareDialogDismissListener(this))
+            .setLoginItemListener(owner.channelItemClickListener)
+            .show();
+        }
+    }
+    
+}

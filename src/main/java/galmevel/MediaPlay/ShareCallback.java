@@ -1,0 +1,7 @@
+package galmevel.MediaPlay;
+
+public interface ShareCallback {
+
+	void onFinish();
+
+}

@@ -1,0 +1,34 @@
+package galmevel.MediaPlay;
+
+import android.view.View;
+
+import galmevel.dialog.CustomDialog;
+import galmevel.player.society.R;
+import galmevel.util.QqSession;
+import galmevel.util.WeiboSession;
+
+final class ShareClickListener2 implements View.OnClickListener
+{
+    final PlayerPanel owner;
+    ShareClickListener2(PlayerPanel panel )
+    {
+        this.owner= panel;
+    }
+    public final void onClick(View v) {
+        //共享图
+        if(owner.tracker != null) { 
+            owner.tracker.trackEvent("AudioInterface","Share", ""+owner.currentItem.statLabel);
+        }
+        if (WeiboSession.isLoggedIn() || QqSession.isLoggedIn()) {
+            owner.showShareDialog();
+        }
+        else {   //login sina or  qq weibo.
+            owner.viewMode = 2;
+            owner.adView= new CustomDialog(owner.context);
+            owner.context.getString(R.string.back);
+            owner.adView.setExitButton(new ShareDialogDismissListener2(this))
+            .setLoginItemListener(owner.channelItemClickListener)
+            .show();
+        }
+    }
+}

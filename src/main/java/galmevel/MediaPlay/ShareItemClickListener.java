@@ -1,0 +1,26 @@
+package galmevel.MediaPlay;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class ShareItemClickListener implements AdapterView.OnItemClickListener
+{
+    final PlayerPanel owner;
+    ShareItemClickListener(PlayerPanel panel )
+    {
+        this.owner= panel;
+    }
+    public final void onItemClick(AdapterView parent, View view, int position, long id){
+       
+        switch(position){
+            case 0:
+                owner.controller.startLogin(1, owner.playerCallback);
+                break;
+            case 1:
+                owner.controller.startLogin(2, owner.playerCallback);
+                break;
+            
+        }
+        owner.adView.dismiss();
+    }
+}

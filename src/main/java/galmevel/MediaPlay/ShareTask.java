@@ -1,0 +1,72 @@
+package galmevel.MediaPlay;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Message;
+
+import galmevel.util.PlaybackLauncher;
+
+public final class ShareTask extends AsyncTask {
+
+	@Override
+	protected final Object doInBackground(Object aobj[]) {
+
+		return doShare();
+	}
+
+	@Override
+	protected final void onPostExecute(Object obj) {
+		Integer flag = (java.lang.Integer) obj;
+		// Checks 2 and 3 report result 1; any other value reports 3.
+		switch (flag) {
+		case 2:
+		case 3:
+			if (controller.resultListener != null)
+				controller.resultListener.onShareResult(controller.channel, 1);
+			// Message what 7; arg1 is 1 for check 2 and 0 for check 3; arg2 is -1.
+			Message msg = controller.handler.obtainMessage(7,
+					flag != 2 ? 0 : 1, -1);
+			controller.handler.sendMessage(msg);
+			break;
+		default:
+			if (controller.resultListener != null)
+				controller.resultListener.onShareResult(controller.channel, 3);
+			break;
+		}
+		super.onPostExecute(flag);
+	}
+
+	public ShareTask(ShareController shareController) {
+		super();
+		controller = shareController;
+	}
+
+	final ShareController controller;
+
+	private Integer doShare() {
+
+		Integer i;
+		// Holding lock keeps stopping the stream and checking the channel in one step.
+		synchronized (controller.lock) {
+			if (controller.controller.isStreaming()) {
+				// Keeps streaming only in mode 1, for a channel of type other than 0 or 1, whose
+				// streamId contains the current shared streamId.
+				if ((controller.channel.type == 1)
+						|| (controller.channel.type == 0)
+						|| (controller.controller.getMode() != 1)
+						|| (PlayerController.sharedCurrent == null)
+						|| (PlayerController.sharedCurrent.streamId == null)
+						|| (controller.channel.streamId
+								.indexOf(PlayerController.sharedCurrent.streamId) < 0)) {
+					controller.controller.stopStream();
+				}
+			}
+			// Set before checkChannel runs, while the lock is still held.
+			PlaybackLauncher.playStarted = true;
+			i = PlaybackLauncher.checkChannel(controller.channel,
+					(Context) controller.activity);
+		}
+		return i;
+	}
+
+}

@@ -1,0 +1,10 @@
+package galmevel.MediaPlay;
+
+/**
+ * Parameterless completion callback.
+ */
+public interface SimpleCallback {
+
+	void onDone();
+
+}

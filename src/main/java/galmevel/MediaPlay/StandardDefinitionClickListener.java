@@ -1,0 +1,30 @@
+package galmevel.MediaPlay;
+
+import android.view.View;
+
+import galmevel.player.society.R;
+
+/** 切换到清晰度 1 的按钮处理器 */
+class StandardDefinitionClickListener implements View.OnClickListener {
+    final ChannelVideoController controller;
+
+    StandardDefinitionClickListener(ChannelVideoController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Icons and quality change only when level 1 is available. Otherwise the click does
+        // nothing.
+        int changeResult = controller.checkStreamAvailable(1);
+
+        if (changeResult == ChannelVideoController.STREAM_AVAILABLE) {
+            controller.streamGaoqingIcon.setBackgroundResource(R.drawable.gaoqing_);
+            controller.streamChaoqingIcon.setBackgroundResource(R.drawable.chaoqing);
+            controller.streamBiaoqingIcon.setBackgroundResource(R.drawable.biaoqing);
+            // Icons are updated before the quality is applied.
+            controller.applyQuality(1);
+        }
+    }
+
+}

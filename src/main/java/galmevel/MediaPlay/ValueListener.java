@@ -1,0 +1,10 @@
+package galmevel.MediaPlay;
+
+/**
+ * Receives a changed integer value.
+ */
+public interface ValueListener {
+
+	void onValueChanged(int value);
+
+}

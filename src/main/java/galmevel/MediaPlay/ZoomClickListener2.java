@@ -1,0 +1,39 @@
+package galmevel.MediaPlay;
+
+import android.util.Log;
+import android.view.View;
+
+final class ZoomClickListener2 implements View.OnClickListener
+{
+	final PlayerPanel	owner;
+
+	ZoomClickListener2(PlayerPanel owner)
+	{
+		this.owner = owner;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		if (owner.tracker != null && owner.channelName != null)
+		{
+			owner.tracker.a("VideoInterface", "Zoom", owner.channelName);
+		}
+		// The layout is rebuilt from the old zoomed value, then the flag flips, so zoomCallback
+		// receives the new state.
+		if (!owner.zoomed)
+		{
+			owner.setLayoutMode(2);
+			Log.i("AudioController", "change");
+		}
+		else
+		{
+			owner.setLayoutMode(1);
+		}
+		owner.zoomed = !owner.zoomed;
+		if (owner.zoomCallback != null)
+		{
+			owner.zoomCallback.onZoomChanged(owner.zoomed);
+		}
+	}
+}

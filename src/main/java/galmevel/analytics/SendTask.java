@@ -1,0 +1,28 @@
+package galmevel.analytics;
+
+import java.util.HashMap;
+
+/** A task that sends one analytics record to the server */
+
+final class SendTask extends AnalyticsTask {
+    private final HashMap params;
+    final Analytics analytics2;
+
+    /**
+     * Keeps the record map. perform() sends only the map and never uses the Analytics reference.
+     */
+    SendTask(Analytics c1, HashMap map) {
+        super(c1);
+        this.analytics2 = c1;
+        this.params = map;
+    }
+
+    /**
+     * Runs on the pool's worker thread and posts params to the fixed endpoint.
+     */
+    @Override
+    final void perform() {
+        new HttpSender();
+        HttpSender.send("http://analytics.example/android.htm", params);
+    }
+}

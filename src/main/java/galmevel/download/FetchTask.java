@@ -1,0 +1,39 @@
+package galmevel.download;
+
+import android.os.AsyncTask;
+
+final class FetchTask extends AsyncTask
+{
+	final HttpFetcher fetcher;
+
+	FetchTask(HttpFetcher fetcher)
+	{
+		this.fetcher = fetcher;
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] params)
+	{
+		String[] sTemp = (String[])params;
+		String str = null;
+
+		if ((sTemp != null) && (sTemp.length > 0))
+			str = sTemp[0];
+		// Null or empty params pass a null URL to download.
+		this.fetcher.download(str);
+		return null;
+	}
+
+	/**
+	 * Needs setListener before fetch. The body bytes use the platform default charset.
+	 */
+	@Override
+	protected final void onPostExecute(Object result)
+	{
+		super.onPostExecute((Void)result);
+		if (this.fetcher.statusCode != 200)
+			this.fetcher.listener.onResult(null, this.fetcher.requestId, this.fetcher.statusCode);
+		else
+			this.fetcher.listener.onResult(this.fetcher.body.toString().getBytes(), this.fetcher.requestId, this.fetcher.statusCode);
+	}
+}

@@ -1,0 +1,81 @@
+package galmevel.player.society;
+
+import java.net.HttpURLConnection;
+
+import galmevel.download.ResponseListener;
+import galmevel.util.UserUtils;
+import galmevel.util.VersionUtils;
+
+/**
+ * Handles reporter replies. The length argument carries back the request code: -5 for the config
+ * request, -1 for the category list.
+ */
+final class ConnectionListener implements ResponseListener {
+    final MainActivity activity;
+
+    ConnectionListener(MainActivity ma) {
+        this.activity = ma;
+    }
+
+    @Override
+    public final void onResult(byte[] data, int length, int status) {
+        switch (length) {
+        case -5:
+            if (status == HttpURLConnection.HTTP_OK && data != null) {
+                // A success resets the shared retry counter, so a later failure gets its one retry
+                // again.
+                activity.menuState = 0;
+                activity.traceCall();
+                UserUtils.playingChannel = activity.channelStore.parse(data);
+                if (UserUtils.playingChannel == null) {
+                    UserUtils.showMessageDialog(activity, activity.getString(R.string.unknow_error_code));
+                } else {
+                    activity.refreshChannelViews();
+                    // When an update is available, the category request is skipped and hideTask is
+                    // posted instead.
+                    if (VersionUtils.isUpdateAvailable(activity.getBaseContext(), activity.channelStore.getVersionInfo())) {
+                        activity.uiHandler.post(activity.hideTask);
+                    } else {
+                        activity.traceCall();
+                        activity.reporter.request(GalmevelApplication.categoryUrl, -1);
+                    }
+                }
+            } else {
+                // retry once before reporting the failure
+                if (activity.menuState <= 0) {
+                    activity.reporter.request(GalmevelApplication.configUrl, length);
+                    // menuState goes from 0 to 1 on the first failure. A second failure sends -11
+                    // and resets it to 0. Both request kinds share this counter.
+                    activity.menuState++;
+                } else {
+                    activity.uiHandler.sendEmptyMessage(-11);
+                    activity.menuState = 0;
+                }
+            }
+            break;
+        case -1:
+            if (status == HttpURLConnection.HTTP_OK && data != null) {
+                activity.menuState = 0;
+                activity.channelAdapter.setCategories(activity.categoryParser.parse(data));
+                activity.traceCall();
+                if (!activity.channelsLoaded) {
+                    activity.traceCall();
+                    activity.app.attachHandler(activity.uiHandler);
+                    // If channels are still not loaded, message -10 loads them after 30 s.
+                    activity.uiHandler.sendEmptyMessageDelayed(-10, 30000L);
+                } else {
+                    activity.loadChannels();
+                }
+            } else {
+                if (activity.menuState <= 0) {
+                    activity.reporter.request(GalmevelApplication.categoryUrl, length);
+                    activity.menuState++;
+                } else {
+                    activity.uiHandler.sendEmptyMessage(-12);
+                    activity.menuState = 0;
+                }
+            }
+            break;
+        }
+    }
+}

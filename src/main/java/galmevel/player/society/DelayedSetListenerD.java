@@ -1,0 +1,23 @@
+package galmevel.player.society;
+
+import android.view.View;
+
+final class DelayedSetListenerD implements View.OnClickListener {
+	
+	final MessageHandler host;
+	
+	DelayedSetListenerD(MessageHandler host) {
+		this.host = host;
+	}
+
+	@Override
+	public final void onClick(View v) {
+        // Same order as DelayedSetListenerE, but with message 1 and ACTION_DOWNLOAD_LATER with -1.
+        host.activity.app.getListLoader().setStopped(false);
+        host.activity.uiHandler.sendEmptyMessageDelayed(1, 20000L);
+        host.activity.resetState();
+		host.activity.app.getListLoader().load(GalmevelApplication.ACTION_DOWNLOAD_LATER, -1);
+		host.activity.promptDialog.dismiss();
+	}
+
+}

@@ -1,0 +1,23 @@
+package galmevel.player.society;
+
+import android.view.View;
+
+final class DelayedSetListenerE implements View.OnClickListener {
+	
+	final MessageHandler host;
+	
+	DelayedSetListenerE(MessageHandler host) {
+		this.host = host;
+	}
+
+	@Override
+	public final void onClick(View v) {
+        // The loader is un-stopped before the load; message 7 follows 20000 ms (20 s) later.
+        host.activity.app.getListLoader().setStopped(false);
+        host.activity.uiHandler.sendEmptyMessageDelayed(7, 20000L);
+        host.activity.resetState();
+        host.activity.app.getListLoader().load(GalmevelApplication.ACTION_SKIP, -5);
+        host.activity.promptDialog.dismiss();
+	}
+
+}

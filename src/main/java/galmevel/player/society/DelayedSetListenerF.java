@@ -1,0 +1,24 @@
+package galmevel.player.society;
+
+import android.view.View;
+
+final class DelayedSetListenerF implements View.OnClickListener {
+	
+	final MessageHandler host;
+	
+	DelayedSetListenerF(MessageHandler host) {
+		this.host = host;
+	}
+
+	@Override
+	public final void onClick(View v) {
+        // The loader is restarted and message 8 is queued for 20000 ms (20 s) later, then a cancel
+        // load is requested.
+        host.activity.app.getListLoader().setStopped(false);
+        host.activity.uiHandler.sendEmptyMessageDelayed(8, 20000L);
+        host.activity.resetState();
+        ((GalmevelApplication) host.activity.getApplication()).getListLoader().load(GalmevelApplication.ACTION_CANCEL, -7);
+        host.activity.promptDialog.dismiss();
+	}
+
+}

@@ -1,0 +1,202 @@
+package galmevel.player.society;
+
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+
+import galmevel.download.DataListener;
+import galmevel.model.CategoryInfo;
+import galmevel.model.ChannelDetail;
+import galmevel.model.ChannelInfo;
+import galmevel.parser.ChannelDetailParser;
+import galmevel.util.ImageFileUtils;
+import galmevel.util.UserUtils;
+import galmevel.util.VersionUtils;
+
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Receives finished downloads. The action id chosen at request time decides how the bytes are
+ * parsed and where they go.
+ */
+final class DownloaderListener implements DataListener {
+    final MainActivity activity;
+
+    // The action id encodes the kind of resource by its range.
+    private void dealData(byte[] data, int action) {
+        // Ranges are tested from the highest. For example, 100042 is the logo for channel 42 and
+        // 10007 is the logo for category 7. 50000 itself fails the "> 0" test and lands in the
+        // category range with r = 40000.
+        int r = action - 150000;
+        if (r >= 0) {
+            // The file is saved under r + 10000, so action 150000 is stored as id 10000. Only
+            // categories with id 999999 get the drawable, whatever r is.
+            ImageFileUtils.saveCpLogo(activity.getBaseContext(), r + 10000, data);
+            Iterator<CategoryInfo> iterator = activity.channelAdapter.getCategories().iterator();
+            CategoryInfo category;
+            while (iterator.hasNext()) {
+                category = iterator.next();
+                if (category.id == 999999) {
+                    category.logo = Drawable.createFromStream(new ByteArrayInputStream(data), "src");
+                }
+            }
+            if (activity.isFlagSet()) {
+                activity.uiHandler.sendEmptyMessage(6);
+            }
+        } else if ((r = action - 100000) >= 0) {
+            ImageFileUtils.saveChannelLogo(activity.getBaseContext(), r + 100000, data);
+            // An offset of 0 stands for channel id -1.
+            if (r == 0) {
+                r = -1;
+            }
+            for (ChannelInfo channel : activity.mainView.getChannels()) {
+                if (channel.channelId == r) {
+                    channel.logo = Drawable.createFromStream(new ByteArrayInputStream(data), "src");
+                    // This is sent once per match. The handler removes queued 6s first, so a burst
+                    // repaints only once.
+                    activity.uiHandler.sendEmptyMessage(6);
+                }
+            }
+            if (activity.isFlagSet()) {
+                activity.uiHandler.sendEmptyMessage(-6);
+            }
+        } else if ((r = action - 50000) > 0) {
+            activity.getBaseContext();
+            ArrayList<ChannelDetail> list = (new ChannelDetailParser()).parse(data);
+            for (ChannelInfo channel : activity.channelAdapter.getChannels()) {
+                if (channel.channelId == r) {
+                    // Only the first parsed detail is used, so the parser must return at least one
+                    // entry.
+                    channel.description = list.get(0).text;
+                }
+            }
+        } else if ((r = action - 10000) >= 0) {
+            // Unlike the 150000 range, the file id here is the category id itself.
+            ImageFileUtils.saveCpLogo(activity.getBaseContext(), r, data);
+            for (CategoryInfo category : activity.channelAdapter.getCategories()) {
+                if (category.id == r) {
+                    category.logo = Drawable.createFromStream(new ByteArrayInputStream(data), "src");
+                }
+            }
+            if (activity.isFlagSet()) {
+                activity.uiHandler.sendEmptyMessage(6);
+            }
+        } else {
+            // Below 10000, the action is the channel id itself.
+            ImageFileUtils.saveChannelLogo(activity.getBaseContext(), action, data);
+            for (ChannelInfo channel : activity.channelAdapter.getChannels()) {
+                if (channel.channelId == action) {
+                    channel.logo = Drawable.createFromStream(new ByteArrayInputStream(data), "src");
+                }
+            }
+            if (activity.isFlagSet()) {
+                activity.uiHandler.sendEmptyMessage(-6);
+            }
+        }
+    }
+
+    DownloaderListener(MainActivity ma) {
+        this.activity = ma;
+    }
+
+    @Override
+    public final void onData(byte[] data, int length, String url, int action) {
+        // Downloads with length 0 or less are ignored.
+        if (length > 0) {
+            switch (action) {
+            case -1:
+                activity.traceCall();
+                ArrayList<CategoryInfo> categories = activity.categoryParser.parse(data);
+                activity.channelAdapter.setCategories(categories);
+                activity.traceCall();
+                // With at least one category, channels for the first one are requested. Message 5
+                // then repaints the category list.
+                if (activity.channelAdapter.getCategories().size() > 0) {
+                    String str = activity.channelAdapter.getCategories().get(0).url;
+                    int ai = activity.channelAdapter.getCategories().get(0).id;
+                    String message = "mDownloaderListener start requestChannel-" + ai;
+                    activity.traceCall();
+                    activity.requestChannel(str, ai);
+                }
+                activity.traceCall();
+                activity.setCategories(activity.channelAdapter.getCategories());
+                activity.traceCall();
+                activity.uiHandler.sendEmptyMessage(5);
+                break;
+            case -2:
+                activity.traceCall();
+                activity.pendingList.clear();
+                activity.pendingList.addAll(activity.channelList.parse(data));
+                if (activity.pendingList.size() > 0) {
+                    // A list for a category other than the one shown in the adapter is dropped.
+                    if (activity.channelAdapter.getCpId() == activity.pendingList.get(0).cpId) {
+                        Log.e("MainActivity", "UConstants.DID_CNL_XML isSwitcherOn()=" + activity.isFlagSet());
+                        if (activity.isFlagSet()) {
+                            activity.setCategories(activity.channelAdapter.getCategories());
+                            activity.showChannels(activity.pendingList, 0);
+                            // The flag allows one apply. It is cleared so that later lists wait
+                            // until it is set again.
+                            activity.setFlag(false);
+                            // The copy into the adapter happens on the UI thread, using
+                            // pendingList as it is when the task runs.
+                            activity.uiHandler.post(new ChannelReloadTask(this));
+                        }
+                        activity.traceCall();
+                    } else {
+                        Log.w("MainActivity", "cnl data doesn't match current cp.");
+                    }
+                }
+                break;
+            case -8:
+                break;
+            case -5:
+                activity.traceCall();
+                UserUtils.playingChannel = activity.channelStore.parse(data);
+                if (UserUtils.playingChannel == null) {
+                    UserUtils.showMessageDialog(activity, activity.getString(R.string.unknow_error_code));
+                } else {
+                    activity.refreshChannelViews();
+                    if (VersionUtils.isUpdateAvailable(activity.getBaseContext(), activity.channelStore.getVersionInfo())) {
+                        activity.uiHandler.post(activity.hideTask);
+                    } else {
+                        activity.traceCall();
+                        activity.traceCall();
+                        // Arms the 20 s timeout. Message 1 prompts only if no categories have
+                        // arrived by then.
+                        activity.uiHandler.sendEmptyMessageDelayed(1, 20000L);
+                        activity.app.getDownloader().download(GalmevelApplication.categoryUrl, -1);
+                    }
+                }
+                break;
+            default:
+                String defaultMessage = "mDownloaderListener default -" + action;
+                activity.traceCall();
+                // Only -999999 is acted on in this range. Other values of -999999 or less, and
+                // unlisted values from -999998 to 0, are ignored.
+                if (action <= -999999) {
+                    if (999999 + action == 0) {
+                        activity.traceCall();
+                        activity.pendingList.clear();
+                        activity.pendingList.addAll(activity.channelList.parse(data));
+                        if (activity.pendingList.size() > 0) {
+                            if (activity.isFlagSet()) {
+                                activity.showChannels(activity.pendingList, 1);
+                                activity.setFlag(false);
+                                activity.uiHandler.post(new ListRefreshTask2(this));
+                            }
+                            activity.traceCall();
+                        }
+                    }
+                } else if (action > 0) {
+                    String startMessage = "start dealData " + action;
+                    activity.traceCall();
+                    dealData(data, action);
+                    String endMessage = "end dealData " + action;
+                    activity.traceCall();
+                }
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package galmevel.player.society;
+
+import galmevel.model.ChannelInfo;
+
+import java.util.ArrayList;
+
+final class ListRefreshTask2 implements Runnable {
+    final DownloaderListener owner;
+
+    ListRefreshTask2(DownloaderListener downloaderlistener) {
+        this.owner = downloaderlistener;
+    }
+
+    @Override
+    public final void run() {
+        // For cp 999999, mainView shares the adapter's copy. Otherwise it holds pendingList
+        // itself, which the next channel download clears and refills.
+        if (owner.activity.channelAdapter.getCpId() == 999999) {
+            owner.activity.channelAdapter.getChannels().clear();
+            owner.activity.channelAdapter.setChannels(
+                    (ArrayList<ChannelInfo>) owner.activity.pendingList.clone());
+            owner.activity.mainView.setChannels(owner.activity.channelAdapter.getChannels());
+        } else {
+            owner.activity.mainView.setChannels(owner.activity.pendingList);
+        }
+        owner.activity.uiHandler.sendEmptyMessage(-6);
+    }
+}

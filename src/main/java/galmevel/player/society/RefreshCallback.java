@@ -1,0 +1,8 @@
+package galmevel.player.society;
+
+/**
+ * Single-method callback; implementers are notified through onRefresh().
+ */
+public interface RefreshCallback {
+    void onRefresh();
+}

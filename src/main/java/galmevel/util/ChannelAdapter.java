@@ -1,0 +1,165 @@
+package galmevel.util;
+
+import galmevel.database.DbOperator;
+import galmevel.model.CategoryInfo;
+import galmevel.model.ChannelInfo;
+import galmevel.player.society.GalmevelApplication;
+import galmevel.player.society.MainActivity;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Holds the category list in items and the first category's channels in extraItems; the getters
+ * return the live lists, not copies.
+ */
+public final class ChannelAdapter {
+
+	private int state;
+	
+	/**
+	 * Guards state only; items and extraItems are accessed without it.
+	 */
+	private Object lock = new Object();
+	
+	private MainActivity activity;
+	private GalmevelApplication application;
+	private ArrayList items;
+	private ArrayList extraItems;
+
+	public final ArrayList getItems() {
+		return this.items;
+	}
+
+	public final ArrayList getExtraItems() {
+		return this.extraItems;
+	}
+	
+	public final void addExtraItems(ArrayList itemList) {
+		this.extraItems.addAll(itemList);
+	}
+
+	public ChannelAdapter(MainActivity activityInstance) {
+		
+		this.activity = activityInstance;
+		this.application = (GalmevelApplication) this.activity.getApplication();
+		if (this.items == null) {
+			this.items = new ArrayList();
+		}
+		if (this.extraItems == null) {
+			this.extraItems = new ArrayList();
+		}
+	}
+
+	public final void setState(int state) {
+		synchronized (lock) {
+			this.state = state;
+		}
+	}
+
+	public final int getState() {
+		synchronized (lock) {
+			return state;
+		}
+	}
+
+	/**
+	 * Replaces contents in place so anyone holding the list from getItems sees the new entries.
+	 */
+	public final void setItems(ArrayList newItems) {
+		items.clear();
+		items.addAll(newItems);
+	}
+	
+	/**
+	 * Loads categories from settings only while items is empty; a non-empty list is kept as is,
+	 * and a null result leaves it empty.
+	 */
+	public final void loadItems() {
+		
+		if (items == null || items.size() == 0) {
+			if (items == null) {
+				items = new ArrayList();
+			}
+		} else {
+			return;
+		}
+		if (items != null) {
+			items.clear();
+			ArrayList itemList = application.getSettings().getCategories();
+			if (itemList != null) {
+				items.addAll(itemList);
+			}
+		}
+	}
+
+	/**
+	 * Runs only while extraItems is empty and items already holds categories, so loadItems must
+	 * run first.
+	 */
+	public final void loadExtraItems() {
+		
+		if (extraItems == null || extraItems.size() == 0) {
+			if (extraItems == null) {
+				extraItems = new ArrayList();
+			}
+		} else {
+			return;
+		}
+		extraItems.clear();
+		if (items == null || items.size() == 0) {
+			return;
+		}
+		CategoryInfo category = (CategoryInfo) this.items.get(0);
+		ArrayList channels = application.getSettings().getChannels(category.position);
+		JSONObject conf = application.getConfig();
+		if (channels != null) {
+			// Play URLs are written onto each channel in place; if one lookup throws, later
+			// channels keep their old cover and sourceUrl, yet all channels are still added.
+			try {
+				for (int i = 0; i < channels.size(); i++) {
+					ChannelInfo channel = (ChannelInfo) channels.get(i);
+					String[] urls = UserUtils.getPlayUrls(channel.type, -1, conf);
+					channel.cover = urls[0];
+					channel.sourceUrl = urls[1];
+				}
+			} catch (Exception e) {
+			}
+			extraItems.addAll(channels);
+		}
+	}
+
+	/**
+	 * Returns whether the channel is already a favorite in the database; any exception yields
+	 * false.
+	 */
+	public static boolean saveProgram(ChannelInfo channel) {
+		
+		boolean success = false;
+		try {
+			success = DbOperator.getInstance().isFavorite(channel);
+		} catch (Exception e) {
+		}
+		return success;
+	}
+	
+	/**
+	 * Saves only when the channel is not yet a favorite. Returns false for null, for an existing
+	 * favorite, or on any exception.
+	 */
+	public static boolean saveProgramIfAbsent(ChannelInfo channel) {
+		
+		boolean success = false;
+		if (channel != null) {
+			try {
+				if (!saveProgram(channel)) {
+					success = DbOperator.getInstance().saveChannel(channel);
+				}
+			} catch (Exception e) {
+			}
+		}
+		return success;
+	}
+
+}

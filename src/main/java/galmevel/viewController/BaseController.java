@@ -1,0 +1,8 @@
+package galmevel.viewController;
+
+/**
+ * Empty common supertype for controllers; it declares no members.
+ */
+public abstract class BaseController
+{
+}

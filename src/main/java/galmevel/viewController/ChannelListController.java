@@ -1,0 +1,165 @@
+package galmevel.viewController;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+
+import galmevel.model.ChannelInfo;
+import galmevel.player.society.GalmevelApplication;
+import galmevel.player.society.EpgCallback;
+import galmevel.player.society.MainActivity;
+import galmevel.player.society.R;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * cpList categories appear in rightList through rightAdapter, and channels in leftList through
+ * leftAdapter. Despite the field names, rightList uses ChannelCategoryClickListener and leftList
+ * uses ChannelItemClickListener.
+ */
+public final class ChannelListController extends BaseController implements MoreView
+{
+	String logTag = "CnlListController";
+	boolean debugEnabled = false;
+
+	boolean visibleFlag = false;
+	int selectedLeftIndex = 0;
+
+	ArrayList cpList;
+	ArrayList channelList;
+
+	GalmevelApplication app;
+	JSONObject info;
+
+	LinearLayout rootLayout;
+
+	RelativeLayout leftLayout;
+
+	ListView leftList;
+	private ListView rightList;
+	MainActivity mainActivity;
+	private AdapterView.OnItemClickListener leftClickListener = new ChannelCategoryClickListener(
+			this);
+	private AdapterView.OnItemClickListener rightClickListener = new ChannelItemClickListener(
+			this);
+	ChannelListAdapter2 leftAdapter;
+	CpRightAdapter rightAdapter;
+
+	Handler refreshHandler = new ChannelListHandler(this);
+
+	private EpgCallback infoCallback = new ChannelListListener(this);
+
+	private Context context;
+
+	/**
+	 * Guards currentCpId, which the category click listener writes and getCurrentCpId reads.
+	 */
+	Object lock = new Object();
+
+	int currentCpId;
+
+	int clickedCpId;
+
+	public ChannelListController(Context context, MainActivity mainActivity) {
+		this.context = context;
+		this.mainActivity = mainActivity;
+		// cpList goes to rightAdapter and is also indexed by click position in
+		// ChannelCategoryClickListener, so both must keep the same order.
+		cpList = this.mainActivity.channelAdapter.getChannels();
+
+		app = (GalmevelApplication) mainActivity.getApplication();
+		// Message 13 redraws the lists only once info is non-null.
+		info = app.getDataStore().registerEpgCallback(this.infoCallback);
+		rootLayout = (LinearLayout) LayoutInflater.from(this.context).inflate(
+				R.layout.view_cp, null);
+		leftLayout = (RelativeLayout) rootLayout
+				.findViewById(R.id.cp_leftrlyout);
+		leftList = (ListView) rootLayout.findViewById(R.id.cp_list);
+		// Divider heights are in pixels: 10 between channels, 5 between categories.
+		this.leftList.setDividerHeight(10);
+		rightList = (ListView) rootLayout.findViewById(R.id.cp_rightlist);
+		this.rightList.setDividerHeight(5);
+		this.rightList.setOnItemClickListener(this.leftClickListener);
+		this.leftList.setOnItemClickListener(this.rightClickListener);
+		this.rightAdapter = new CpRightAdapter(this, this.context, cpList);
+		this.leftAdapter = new ChannelListAdapter2(this, this.context);
+		leftAdapter.registerDataSetObserver(new McpAdapterObserver(this));
+		rightAdapter.registerDataSetObserver(new RightAdapterObserver(this));
+		if (this.leftAdapter != null)
+			this.leftList.setAdapter(this.leftAdapter);
+		else if (this.debugEnabled)
+			Log.i(this.logTag, "mcplistAdapter is null");
+		if (this.rightAdapter != null)
+			this.rightList.setAdapter(this.rightAdapter);
+		else if (debugEnabled) {
+			Log.i(logTag, "mrightadapter is null");
+		}
+	}
+
+	public final View getView() {
+		return rootLayout;
+	}
+
+	/**
+	 * Showing also shows the main placeholder and posts message 13 to redraw both lists. Hiding
+	 * only sets the root to GONE.
+	 */
+	@Override
+	public final void setVisible(boolean visible) {
+		visibleFlag = visible;
+		if (!visibleFlag) {
+			rootLayout.setVisibility(View.GONE);
+			return;
+		}
+		mainActivity.setPlaceholderVisible(true);
+		rootLayout.setVisibility(View.VISIBLE);
+		refreshHandler.sendEmptyMessage(13);
+	}
+
+	@Override
+	public final void hide() {
+
+		if (debugEnabled) {
+			Log.i("TAG", "onViewStart");
+		}
+		// post runs ChannelListUpdater on the view's UI thread, after work already queued there.
+		rootLayout.post(new ChannelListUpdater(this));
+	}
+
+	/**
+	 * Favourite channels are used when available; otherwise the previous list is kept. If its
+	 * first channel belongs to a different cp id, that same list object is emptied before the
+	 * adapter gets it, so a previous category's channels are not shown.
+	 */
+	public final void refreshLists() {
+		if (mainActivity.channelAdapter.getFavChannels() != null) {
+			channelList = mainActivity.channelAdapter.getFavChannels();
+		}
+		if ((channelList != null) && (channelList.size() > 0)
+				&& (((ChannelInfo) this.channelList.get(0)).cpId != this.mainActivity.channelAdapter
+						.getCurrentCpId())) {
+			channelList.clear();
+		}
+		leftAdapter.setChannels(channelList);
+		leftAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * Reads under the same lock the category click listener uses for its write.
+	 */
+	final int getCurrentCpId() {
+		synchronized (lock) {
+			int cid = currentCpId;
+			return cid;
+		}
+
+	}
+}

@@ -1,0 +1,12 @@
+package galmevel.viewController;
+
+import java.util.ArrayList;
+
+/**
+ * Callback that receives the channel list after it changes.
+ */
+public abstract class ChannelListListener
+{
+
+	public abstract void onDataUpdated(ArrayList channels);
+}

@@ -1,0 +1,25 @@
+package galmevel.viewController;
+
+import galmevel.weibo.WeiboPost;
+
+/**
+ * Passes the chosen post to the content panel. The write panel gets it only when the content panel
+ * exists.
+ */
+final class ChannelSelectListener implements ItemChosenCallback {
+  ChannelSelectListener(WeiboController controller) {
+    this.controller = controller;
+  }
+
+  @Override
+  public final void onItemChosen(WeiboPost post) {
+    if (controller.weiboContentPanel != null) {
+      controller.weiboContentPanel.setWeiboData(post);
+      if (controller.writePanel != null)
+        controller.writePanel.setAccount(post);
+    }
+  }
+
+  private final WeiboController controller;
+
+}

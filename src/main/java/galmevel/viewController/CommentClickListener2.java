@@ -1,0 +1,30 @@
+package galmevel.viewController;
+
+import android.view.View;
+
+/**
+ * 评论按钮
+ */
+final class CommentClickListener2 implements View.OnClickListener {
+
+	final WeiboUserView owner;
+
+	@Override
+	public final void onClick(View view) {
+		// Reply mode is set before the tab switch. The "@nickname " prefill is sent only when a
+		// listener and dataSource exist, but tab 18 opens whenever a user is loaded.
+		WeiboWriteController.isSendReply = true;
+		if (owner.user != null) {
+			if (owner.listener != null && owner.dataSource != null) {
+				owner.listener.onCategoryChosen("@"
+						+ owner.user.getNickname() + " ");
+			}
+			owner.controller.switchTab(18);
+		}
+	}
+
+	CommentClickListener2(WeiboUserView weibouserview) {
+		super();
+		owner = weibouserview;
+	}
+}

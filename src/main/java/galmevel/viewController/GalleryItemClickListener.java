@@ -1,0 +1,53 @@
+package galmevel.viewController;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.AdapterView;
+
+import galmevel.model.ChannelInfo;
+import galmevel.util.ImageFileUtils;
+
+final class GalleryItemClickListener implements AdapterView.OnItemClickListener {
+	final HomeController home;
+
+	GalleryItemClickListener(HomeController aThis) {
+		super();
+		home = aThis;
+	}
+
+	@Override
+	public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+		if (home.favList != null) {
+			ChannelInfo ci = (ChannelInfo) home.favList.get(position);
+			// Items with a non-empty signFlag and lockState other than 1 open as channels; the
+			// rest may open their webUrl.
+			if ((ci.signFlag != null && ci.signFlag.length() != 0) && ci.lockState != 1) {
+				if (home.mainActivity != null) {
+					home.mainActivity.setLoadingVisible(true);
+				}
+				if (ci != null) {
+					ci.sourceType = 1;
+					ImageFileUtils.deleteFile(home.context, "HomeScreenshot.jpg");
+					ImageFileUtils.deleteFile(home.context, "SignPic.png");
+					home.openItem(ci);
+				}
+			} else {
+				// 非最后一项且带网页地址时用浏览器打开
+				if (position != home.gallery.getCount() - 1 && ci.webUrl != null && ci.webUrl.length() > 0) {
+					// Launch failures are caught and the tap does nothing.
+					try {
+						Uri uri = Uri.parse(ci.webUrl);
+						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+						home.context.startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+
+					} catch (Exception e) {
+
+					}
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package galmevel.viewController;
+
+import android.database.DataSetObserver;
+import android.util.Log;
+
+/**
+ * Any change in the cp list adapter sets the activity flag.
+ */
+final class McpAdapterObserver extends DataSetObserver
+{
+	final ChannelListController owner;
+	
+	McpAdapterObserver(ChannelListController controller)
+	{
+		super();
+		this.owner = controller;
+	}
+
+	@Override
+	public final void onChanged()
+	{
+		if(this.owner.debugEnabled)
+			Log.w(this.owner.logTag, "mcplistAdapter.registerDataSetObserver");
+			
+		super.onChanged();
+		this.owner.mainActivity.setFlag(true);
+	}
+}

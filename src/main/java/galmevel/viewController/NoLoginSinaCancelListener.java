@@ -1,0 +1,25 @@
+package galmevel.viewController;
+
+import android.view.View;
+import android.view.View.OnClickListener;
+
+import galmevel.dialog.CustomDialog;
+
+/**
+ * Cancel only closes the dialog; the action that called checkLogin stays stopped.
+ */
+final class NoLoginSinaCancelListener implements OnClickListener {
+	final WeiboContentController controller;
+	private final CustomDialog dialog;
+
+	NoLoginSinaCancelListener(WeiboContentController controller,
+			CustomDialog dialog) {
+		this.controller = controller;
+		this.dialog = dialog;
+	}
+
+	@Override
+	public void onClick(View view) {
+		dialog.dismiss();
+	}
+}

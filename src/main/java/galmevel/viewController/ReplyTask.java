@@ -1,0 +1,115 @@
+package galmevel.viewController;
+
+import android.widget.Toast;
+
+import galmevel.model.ChannelInfo;
+import galmevel.model.EpgProgram;
+import galmevel.player.society.R;
+import galmevel.util.NetworkTask;
+import galmevel.util.PlaybackLauncher;
+import galmevel.util.QqSession;
+import galmevel.util.UserUtils;
+import galmevel.util.WeiboSession;
+import galmevel.weibo.WeiboService;
+import galmevel.weibo2.SinaWeiboApi;
+import galmevel.weibo2.TencentWeibo;
+import galmevel.weibo.api.WeiboApi;
+
+import org.json.JSONObject;
+
+ /**
+  * Publishes the text through the single account in owner.account, unlike SendTask, which uses
+  * every logged-in session.
+  */
+ final class ReplyTask extends NetworkTask 
+{
+	final WeiboWriteController owner;
+	private String content;
+	 /**
+	  * Name of the current channel's first programme, passed to publishPost; it is empty when none
+	  * is found.
+	  */
+	 String author;
+	private int result;
+	private WeiboApi request;
+	public final void setContent(String text)
+	{
+		content=text;
+	}
+	ReplyTask(WeiboWriteController owner)
+	{
+		this.owner=owner;
+	}
+	@Override
+	public final void loadData() {
+		super.loadData();
+		ChannelInfo temChannelInfo=new ChannelInfo();
+		temChannelInfo.copyFrom(PlaybackLauncher.currentChannel);
+		// Reset on each load so a name from an earlier run is never reused.
+		author="";
+		JSONObject jsonObject = owner.app.getDataStore().loadJson(null);
+		if(jsonObject!=null)
+		{
+			EpgProgram [] program=UserUtils.getEpgPrograms(temChannelInfo.channelId, jsonObject);
+			// Only the first programme is used.
+			if ( program[0] !=null)
+				 author = program[0].programName;
+		}
+	}
+	@Override
+	public final void sendWeibo() {
+		super.sendWeibo();
+		ChannelInfo temChannelInfo=new ChannelInfo();
+		temChannelInfo.copyFrom(PlaybackLauncher.currentChannel);
+		// Null text is published as an empty string.
+		if(content==null)
+			 content="";
+		// Any other source type sends nothing, so result keeps its default of 0.
+		if(owner.account.getSourceType()==1)
+		{
+			request=new SinaWeiboApi();
+			request.setOAuthToken(WeiboSession.accessToken,WeiboSession.accessTokenSecret);
+			result=WeiboService.publishPost(request, content,
+					WeiboSession.userId, temChannelInfo,owner.microVideoUrl, 
+					owner.microVideoId, author);
+		}else if(owner.account.getSourceType()==2)
+		{
+			request=new TencentWeibo();
+			request.setOAuthToken(QqSession.accessToken,QqSession.accessTokenSecret);
+			result=WeiboService.publishPost(request, content,
+					QqSession.userId, temChannelInfo, owner.microVideoUrl,
+					owner.microVideoId, author);
+		}
+	}
+	@Override
+	protected final void onPostExecute(Object result) {
+		super.onPostExecute(result);
+		// Each source reports success, failure or repeat; any other code shows no toast.
+		if(owner.account.getSourceType()==1)
+		{
+			if(this.result==WeiboService.successCode)
+			{	if(owner.sentListener!=null)
+				owner.sentListener.onSent();
+				Toast.makeText(owner.context, R.string.sinaweibo_sendsuccess, Toast.LENGTH_SHORT).show();
+				owner.content="";//复位内容
+			}
+			else if(this.result==WeiboService.errorCode)
+					Toast.makeText(owner.context, R.string.sinaweibo_sendfailed, Toast.LENGTH_SHORT).show();
+			else if(this.result==WeiboService.serverErrorCode)
+				Toast.makeText(owner.context, R.string.sinaweibo_repeate, Toast.LENGTH_SHORT).show();
+		}
+		else if(owner.account.getSourceType()==2)
+		{
+			if(this.result==WeiboService.successCode)
+			{	if(owner.sentListener!=null)
+				owner.sentListener.onSent();
+				Toast.makeText(owner.context, R.string.qqweibo_sendsuccess, Toast.LENGTH_SHORT).show();
+				owner.content="";//复位内容
+			}
+			else if(this.result==WeiboService.errorCode)
+					Toast.makeText(owner.context, R.string.qqweibo_sendfailed, Toast.LENGTH_SHORT).show();
+			else if(this.result==WeiboService.retryLimit)
+				Toast.makeText(owner.context, R.string.qqweibo_repeate, Toast.LENGTH_SHORT).show();
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package galmevel.viewController;
+
+import galmevel.weibo.WeiboPost;
+
+import java.util.Comparator;
+
+/**
+ * Orders posts newest first by comparing createTime strings in reverse. Both times must be
+ * non-null and in one fixed-width format.
+ */
+final class ReverseOrderComparator implements Comparator {
+
+	final WeiboListLoadTask2 owner;
+
+	@Override
+	public final int compare(Object obj, Object obj1) {
+		WeiboPost wp1 = (WeiboPost) obj;
+		WeiboPost wp2 = (WeiboPost) obj1;
+		String date1 = wp1.getCreateTime();
+		String date2 = wp2.getCreateTime();
+		return date2.compareTo(date1);
+	}
+
+	ReverseOrderComparator(WeiboListLoadTask2 weibolistloadtask2) {
+		super();
+		owner = weibolistloadtask2;
+
+	}
+}

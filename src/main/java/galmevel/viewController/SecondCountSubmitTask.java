@@ -1,0 +1,24 @@
+package galmevel.viewController;
+
+import android.os.AsyncTask;
+
+import galmevel.util.UserUtils;
+
+final class SecondCountSubmitTask extends AsyncTask {
+    final WeiboContentController controller;
+
+    SecondCountSubmitTask(WeiboContentController controller) {
+        this.controller = controller;
+    }
+
+    @Override
+    protected final Object doInBackground(Object... params) {
+        // Submitting stops once the up count reaches 9999, matching the display cap in
+        // CountUpdateHandler.
+        if (controller.topCount < 9999){
+            UserUtils.hasServiceOne(controller.weiboData);
+        }
+        return null;
+    }
+
+}

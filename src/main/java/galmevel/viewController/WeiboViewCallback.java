@@ -1,0 +1,12 @@
+package galmevel.viewController;
+
+import galmevel.weibo2.WeiboService;
+
+/**
+ * Refresh clears the loaded user; update loads a user from the given service.
+ */
+public abstract interface WeiboViewCallback {
+  public abstract void onWeiboRefresh();
+
+  public abstract void onWeiboUpdate(String s, WeiboService service);
+}
