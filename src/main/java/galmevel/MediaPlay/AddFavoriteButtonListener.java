@@ -32,7 +32,7 @@ class AddFavoriteButtonListener implements View.OnClickListener {
         }
 
         UserUtils.showMessageDialog(controller.context, title);
-        controller.refreshFavorites();
+        ChannelVideoController.loadFavorites(controller);
         // Hidden after success or failure alike.
         controller.titleButton.setVisibility(View.GONE);
     }

@@ -32,7 +32,7 @@ class AddFavoriteDialogListener implements View.OnClickListener {
         }
 
         UserUtils.showMessageDialog(favTabListener.controller.context, title);
-        favTabListener.controller.refreshFavorites();
+        ChannelVideoController.loadFavorites(favTabListener.controller);
         // Hidden after success or failure; it reappears only when the favorites tab is opened
         // again.
         favTabListener.controller.titleButton.setVisibility(View.GONE);

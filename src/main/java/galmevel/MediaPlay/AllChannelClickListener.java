@@ -23,7 +23,7 @@ final class AllChannelClickListener implements android.view.View.OnClickListener
     {
         if(host.tracker != null)
             host.tracker.trackEvent("AudioInterface", "AllChannel", (new StringBuilder()).append(" ").append(host.currentItem.name).toString());
-        host.channelPanel.requestFocus();
+        host.allChannelList.requestFocus();
         // A status of -100 shows a dialog and returns before any adapter is set, so the popup does
         // not open.
         if(host.currentItem.status == -100)
@@ -34,7 +34,7 @@ final class AllChannelClickListener implements android.view.View.OnClickListener
         // Created once and reused on later clicks.
         if(host.secondaryAdapter == null)
             host.secondaryAdapter = new ChannelListAdapter(host);
-        if(((GalmevelApplication)host.context.getApplicationContext()).registerListener(host.playerEventListener) != null)
+        if(((GalmevelApplication)host.context.getApplicationContext()).requestList(host.playerEventListener) != null)
             host.handler.sendEmptyMessage(0xe);
         host.adapter = host.secondaryAdapter;
         host.showListPopup(view);

@@ -29,8 +29,8 @@ class AllChannelClickListener2 implements View.OnClickListener {
         }
 
         // 仅存储类型为 2 或 1 时可访问数据库
-        if (controller.currentChannel.storageType != 2 &&
-                controller.currentChannel.storageType != 1) {
+        if (controller.currentChannel.type != 2 &&
+                controller.currentChannel.type != 1) {
             UserUtils.showMessageDialog(controller.context,
                     controller.context.getString(R.string.can_not_access_to_the_database));
             return;
@@ -60,7 +60,7 @@ class AllChannelClickListener2 implements View.OnClickListener {
 
         // List taps resolve against this adapter from now on.
         controller.adapter = controller.favAdapter;
-        controller.showTab(view);
+        ChannelVideoController.showChannelList(controller, view);
     }
 
 }

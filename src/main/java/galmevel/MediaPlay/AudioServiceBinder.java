@@ -15,7 +15,7 @@ final class AudioServiceBinder extends AudioServiceStub {
     }
 
 	@Override
-	public final synchronized void play() {
+	public final synchronized void resumePlayback() {
         // With no engine, commands do nothing and queries return 0 or false.
         if(service.audioEngine != null)
         {
@@ -26,25 +26,25 @@ final class AudioServiceBinder extends AudioServiceStub {
 	}
 
 	@Override
-	public final synchronized void pause() {
+	public final synchronized void pausePlayback() {
         if(service.audioEngine != null)
             service.audioEngine.pause();
 	}
 
-	@Override
 	public final synchronized void seekTo(int PositionMs) {
         if(service.audioEngine != null)
             service.audioEngine.seekTo(PositionMs);
 	}
 
 	@Override
-	public final synchronized void open(String MediaPath, int serialNum) {
+	public final synchronized void playUrl(String MediaPath, int serialNum) {
         if(service.audioEngine != null)
             service.audioEngine.open(MediaPath, serialNum);
+        resumePlayback();
 	}
 
 	@Override
-	public final synchronized void stop() {
+	public final synchronized void stopPlayback() {
         if(service.audioEngine != null)
             service.audioEngine.stop();
 	}
@@ -55,12 +55,11 @@ final class AudioServiceBinder extends AudioServiceStub {
 	}
 
 	@Override
-	public final synchronized int getCurrentPosition() {
+	public final synchronized int getPosition() {
 		return service.audioEngine == null ? 0 : service.audioEngine.getCurrentPosition();
 	}
 
 	// The engine's result is ignored; callers always receive -1.
-	@Override
 	public final synchronized int getState() {
 		if(service.audioEngine != null)
             service.audioEngine.getState();
@@ -70,5 +69,16 @@ final class AudioServiceBinder extends AudioServiceStub {
 	@Override
 	public final synchronized boolean isPlaying() {
 		return service.audioEngine == null ? false : service.audioEngine.isPlaying();
+	}
+
+	@Override
+	public final synchronized int getBufferedPercent() {
+		return service.audioEngine == null ? 0 : service.audioEngine.getBufferedPercent();
+	}
+
+	@Override
+	public final synchronized void setVolume(int percent) {
+        if(service.audioEngine != null)
+            service.audioEngine.setVolume(percent);
 	}
 }

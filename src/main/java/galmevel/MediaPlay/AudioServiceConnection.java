@@ -42,7 +42,7 @@ final class AudioServiceConnection implements ServiceConnection {
 					if (PlayerController.sharedCurrent == null)
 						PlayerController.sharedCurrent = new ChannelInfo();
 					PlayerController.sharedCurrent.copyFrom(owner.current);
-					PlayerController.sharedCurrent.index = -1;
+					PlayerController.sharedCurrent.position = -1;
 					if (sepIndex < 0)
 						PlayerController.sharedCurrent.url = owner.current.url;
 					else

@@ -22,13 +22,13 @@ final class ChannelItemClickListener implements AdapterView.OnItemClickListener
 		{
 
 		case 0:
-			owner.loginController.login(
+			owner.panelRegistry.registerPanel(
 					1, 
 					this.owner.viewControllerListener);
 			break;
 
 		case 1:
-			owner.loginController.login(
+			owner.panelRegistry.registerPanel(
 					2,
 					this.owner.viewControllerListener);
 			break;

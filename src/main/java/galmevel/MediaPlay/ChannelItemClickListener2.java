@@ -20,16 +20,16 @@ class ChannelItemClickListener2 implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         final ChannelInfo info = (ChannelInfo) controller.adapter.getItem(position);
 
-        // The tapped item is changed in place: kind 1 gets streamType 7, any other kind 10.
+        // The tapped item is changed in place: kind 1 gets referrer 7, any other kind 10.
         if (info.kind == 1) {
-            info.streamType = 7;
+            info.referrer = 7;
         } else {
-            info.streamType = 10;
+            info.referrer = 10;
         }
 
         // The listener hears only of a switch to a different channel; changeChannel runs even for
         // the same one.
-        if (controller.itemSelectListener != null && !info.equals(controller.currentChannel)) {
+        if (controller.itemSelectListener != null && info.id != controller.currentChannel.id) {
             controller.itemSelectListener.onItemSelected(info);
         }
 

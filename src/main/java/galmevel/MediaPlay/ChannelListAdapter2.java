@@ -122,11 +122,11 @@ final class ChannelListAdapter2 extends BaseAdapter {
             // Shown only for a current entry with a non-empty name, as the playing label, a colon
             // and the name.
             if (curProgram != null
-                    && curProgram.programName != null
-                    && curProgram.programName.length() > 0) {
+                    && curProgram.title != null
+                    && curProgram.title.length() > 0) {
                 String strCur = controller.context.getString(R.string.playing);
                 tvProgram.setText(strCur + ":"
-                        + curProgram.programName);
+                        + curProgram.title);
             }
         }
 

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
-import galmevel.data.FavoriteStore;
+import galmevel.database.DbOperator;
 import galmevel.model.EpgProgram;
 import galmevel.model.ImageListInfo;
 import galmevel.player.society.GalmevelApplication;
@@ -88,7 +88,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 
 	Context context;
 
-	ChannelAdapter channelAdapter;
+	ChannelListAdapter2 channelAdapter;
 
 	galmevel.model.ChannelInfo currentChannel;
 	
@@ -122,14 +122,14 @@ public final class ChannelVideoController extends MediaControlBase implements
 	 */
 	public static int currentQuality = -1;
 
-	PlayerView playerView;
+	SharePanel playerView;
 
 	PopupWindow popupWindow;
 	galmevel.viewController.PanelLifecycle viewControllerListener;
 
 	View favView;
 
-	ProgressBar proDialog;
+	ProgressBar progressBar;
 
 	galmevel.player.society.RefreshCallback playerCallback; // Player callback
 
@@ -145,7 +145,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 
 	Handler handler;
 
-	ChannelAdapter favAdapter;
+	ChannelListAdapter2 favAdapter;
 
 	private View.OnClickListener
 	favClickListener, 
@@ -157,7 +157,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 
 	JSONObject programInfo = null;
 	JSONObject appConfig = null;
-	PlayerEventListener playerEventListener;
+	ShareCallback playerEventListener;
 
 	/**
 	 * Must equal the value checkStreamAvailable returns on success, or QualityClickListener never
@@ -179,7 +179,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 	 * setChannel replaces this object when the channel type changes, so do not keep a reference to
 	 * it.
 	 */
-	public PlaybackController controller;
+	public PlayerControlPanel controller;
 
 	boolean isPaused;
 
@@ -258,8 +258,8 @@ public final class ChannelVideoController extends MediaControlBase implements
 		// and, in modes 3 and 4, passes views to controller.
 		playerLayout = new RelativeLayout(context);
 		// currentChannel is still null here, so this first mode is computed without a channel.
-		controller = new PlaybackController(this,
-				ChannelTypes.getModeFor(currentChannel));
+		controller = new PlayerControlPanel(this,
+				PlayerController.getModeFor(currentChannel));
 		controller.setControlView(playerLayout);
 		setLayout(1); // 初始为小屏幕模式,后期控制全屏与小屏,可用
 
@@ -287,7 +287,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 				.findViewById(R.id.button_exit);
 		
 		button.setOnClickListener(new ControllerClickListener(this));
-		proDialog = (ProgressBar) favView.findViewById(R.id.progress);
+		progressBar = (ProgressBar) favView.findViewById(R.id.progress);
 		
 		RelativeLayout.LayoutParams params = 
 				new RelativeLayout.LayoutParams(
@@ -345,8 +345,8 @@ public final class ChannelVideoController extends MediaControlBase implements
 		{
 			if (currentChannel.type != channelInfo.type)
 			{
-				controller = new PlaybackController(this,
-						ChannelTypes.getModeFor(channelInfo));
+				controller = new PlayerControlPanel(this,
+						PlayerController.getModeFor(channelInfo));
 				controller.setStreamSource(streamSource);
 				controller.setControlView(playerLayout);
 				// The copy must happen before setLayout, which reads the mode from currentChannel.
@@ -378,7 +378,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 				// other channel hides it.
 				if (((currentChannel.type == 2) 
 						|| (currentChannel.type == 1))
-						&& !galmevel.util.FavoriteUtils.isFavorite(currentChannel))
+						&& !galmevel.util.ChannelAdapter.isFavorite(currentChannel))
 				{
 					titleButton.setOnClickListener(new AddFavoriteButtonListener(this));
 				} else
@@ -414,7 +414,6 @@ public final class ChannelVideoController extends MediaControlBase implements
 							codeStreamLayout.addView(streamDmlIcon);
 							if (urlLevels.length == 3)
 							{
-								codeStreamLayout.addView(streamDmlIcon);
 								codeStreamLayout.addView(streamChaoqingIcon);
 								codeStreamLayout.addView(streamGaoqingIcon);
 								codeStreamLayout.addView(streamBiaoqingIcon);
@@ -605,7 +604,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 						AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 		
 		// Saved so that the next inflated layer starts its volume bar at this value.
-		MediaActivity.volume = progress;
+		MediaActivity.savedVolume = progress;
 	}
 
 	@Override
@@ -628,7 +627,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 	final void setLayout(int layout)
 	{
 		int mode = 
-				ChannelTypes.getModeFor(currentChannel);
+				PlayerController.getModeFor(currentChannel);
 		if (layout == 2)
 		{
 			Log.d("ChannelVideoController", " landscape ");
@@ -643,7 +642,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 							RelativeLayout.LayoutParams.FILL_PARENT);
 			playerLayout.addView(controlLayer, layoutParams);
 
-			int volume = MediaActivity.volume;
+			int volume = MediaActivity.savedVolume;
 
 			this.volumeBar = 
 					(SeekBar) controlLayer
@@ -772,7 +771,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 							RelativeLayout.LayoutParams.FILL_PARENT);
 			playerLayout.addView(controlLayer, layoutParams);
 
-			int i = MediaActivity.volume;
+			int i = MediaActivity.savedVolume;
 
 			this.volumeBar = (SeekBar) controlLayer
 					.findViewById(galmevel.player.society.R.id.seekbar_volume);
@@ -839,7 +838,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 	{
 		// A null store result is shown as an empty list. This method touches views, so it must run
 		// on the UI thread.
-		ArrayList list = FavoriteStore.getInstance().getFavorites();
+		ArrayList list = DbOperator.getInstance().getFavChannels();
 		if (list == null)
 		{
 			list = new ArrayList<>();
@@ -853,19 +852,19 @@ public final class ChannelVideoController extends MediaControlBase implements
 				galmevel.model.ChannelInfo channel = (galmevel.model.ChannelInfo) list.get(index);
 				// Quality -1 is passed here. Index 0 goes to shareInfo and index 1 to url.
 				String[] playUrls = galmevel.util.UserUtils.getPlayUrls(channel.id, -1, config);
-				channel.shareInfo = playUrls[0];
+				channel.shareImageUrl = playUrls[0];
 				channel.url = playUrls[1];
 			}
 		} catch (Exception e)
 		{
 			// stops filling in URLs at the first failure
 		}
-		if (owner.proDialog != null)
+		if (owner.progressBar != null)
 		{
-			owner.proDialog.setVisibility(View.GONE);
+			owner.progressBar.setVisibility(View.GONE);
 		}
-		owner.favAdapter.setChannels(list);
-		owner.favAdapter.notifyDataSetChanged();
+		owner.channelAdapter.setItems(list);
+		owner.channelAdapter.notifyDataSetChanged();
 	}
 
 	
@@ -976,8 +975,8 @@ public final class ChannelVideoController extends MediaControlBase implements
 			if ((owner.playerView != null))
 			{
 				owner.playerView.setLoading(
-						owner.currentChannel.shareInfo != null
-	    						&& owner.currentChannel.shareInfo.length() != 0);
+						owner.currentChannel.shareImageUrl != null
+	    						&& owner.currentChannel.shareImageUrl.length() != 0);
 			}
 			owner.refreshTitle();
 			owner.controller.start();
@@ -1002,9 +1001,9 @@ public final class ChannelVideoController extends MediaControlBase implements
         // must be set first.
         if (owner.playerView == null)
         {
-            owner.playerView = new PlayerView(
-                    owner.context, owner.currentChannel.shareInfo != null && owner.currentChannel.shareInfo.length() != 0, 
-                    galmevel.util.UserUtils.playingChannel.name,
+            owner.playerView = new SharePanel(
+                    owner.context, owner.currentChannel.shareImageUrl != null && owner.currentChannel.shareImageUrl.length() != 0, 
+                    galmevel.util.UserUtils.playingChannel.shareTimespan,
                     owner.handler);
             owner.playerView.setCallback(owner.playerEventListener);
             owner.rootLayout.addView(owner.playerView.getView(), -1, -1);
@@ -1013,7 +1012,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 		{
 			// With non-empty shareInfo, the share image is cleared and the click is forwarded as
 			// if the share text had been tapped.
-			if (owner.currentChannel.shareInfo != null && owner.currentChannel.shareInfo.length() != 0)
+			if (owner.currentChannel.shareImageUrl != null && owner.currentChannel.shareImageUrl.length() != 0)
 			{
 				owner.playerView.setShareImage((Bitmap) null, (ImageListInfo) null);
 				if (owner.clickListener != null)
@@ -1067,8 +1066,8 @@ public final class ChannelVideoController extends MediaControlBase implements
 			controlLayer.setVisibility(View.VISIBLE);
 			if ((playerView != null))
 			{
-				playerView.setLoading(currentChannel.shareInfo != null
-						&& currentChannel.shareInfo.length() != 0);
+				playerView.setLoading(currentChannel.shareImageUrl != null
+						&& currentChannel.shareImageUrl.length() != 0);
 			}
 			refreshTitle();
 			controller.start();

@@ -51,8 +51,8 @@ class ChannelVideoHandler extends Handler {
                             String[] urls = UserUtils.getPlayUrls(info.id, -1, config);
                             // urls[0] is the play URL and urls[1] the stream URL; a shorter array
                             // throws and is caught below.
-                            info.playUrl = urls[0];
-                            info.streamUrl = urls[1];
+                            info.shareImageUrl = urls[0];
+                            info.url = urls[1];
                         }
                     } catch (Exception e) {
                         // 不做处理
@@ -80,11 +80,11 @@ class ChannelVideoHandler extends Handler {
                     GalmevelApplication.loggingEnabled = false;
                     // arg1 must hold a string resource id, as ShareInfoTask sets it.
                     UserUtils.showMessageDialog(controller.context, controller.context.getString(msg.arg1));
-                    StatusNotifier.onShareCodeChanged(msg.what);
+                    SharePanel.onShareCodeChanged(msg.what);
                 }
 
-                if (controller.resultListener != null) {
-                    controller.resultListener.onResult(msg.what);
+                if (controller.intListener != null) {
+                    controller.intListener.onValue(msg.what);
                 }
 
                 break;

@@ -20,11 +20,11 @@ final class ChatButtonListener implements View.OnClickListener
 	{
 		if (owner.playerListener != null)
 		{
-			owner.playerListener.stopPlayback();
+			owner.playerListener.stop();
 		}
-		if (owner.exitClickListener != null)
+		if (owner.clickListener != null)
 		{
-			owner.exitClickListener.onClick(v);
+			owner.clickListener.onClick(v);
 		}
 	}
 }

@@ -24,11 +24,11 @@ final class DoneClickListener implements View.OnClickListener
 		}
 		if (owner.playerListener != null)
 		{
-			owner.playerListener.stopPlayback();
+			owner.playerListener.stop();
 		}
-		if (owner.exitClickListener != null)
+		if (owner.clickListener != null)
 		{
-			owner.exitClickListener.onClick(v);
+			owner.clickListener.onClick(v);
 		}
 	}
 }

@@ -27,8 +27,8 @@ class FavTabClickListener implements View.OnClickListener {
         }
 
         // 仅存储类型为 2 或 1 时可访问数据库
-        if (controller.currentChannel.storageType != 2 &&
-                controller.currentChannel.storageType != 1) {
+        if (controller.currentChannel.type != 2 &&
+                controller.currentChannel.type != 1) {
             UserUtils.showMessageDialog(controller.context,
                     controller.context.getString(R.string.can_not_access_to_the_database));
             return;
@@ -42,8 +42,8 @@ class FavTabClickListener implements View.OnClickListener {
 
         // Reached only for storage type 2 or 1, so the add button shows exactly when the current
         // channel is not yet a favorite.
-        if ((controller.currentChannel.storageType == 2 ||
-                controller.currentChannel.storageType == 1)
+        if ((controller.currentChannel.type == 2 ||
+                controller.currentChannel.type == 1)
                 && !ChannelAdapter.isFavorite(controller.currentChannel)) {
             controller.titleButton.setVisibility(View.VISIBLE);
             controller.titleButton.setOnClickListener(new AddFavoriteDialogListener(this));
@@ -60,8 +60,8 @@ class FavTabClickListener implements View.OnClickListener {
         // ChannelItemClickListener2 reads items from controller.adapter, so list taps now resolve
         // against the favorites list.
         controller.adapter = controller.channelAdapter;
-        controller.refreshFavorites();
-        controller.showTab(view);
+        ChannelVideoController.loadFavorites(controller);
+        ChannelVideoController.showChannelList(controller, view);
     }
 
 }

@@ -23,7 +23,7 @@ class HighDefinitionClickListener implements View.OnClickListener {
             controller.streamChaoqingIcon.setBackgroundResource(R.drawable.chaoqing_);
             controller.streamBiaoqingIcon.setBackgroundResource(R.drawable.biaoqing);
             // Icons are updated before the quality is applied.
-            controller.applyQuality(2);
+            ChannelVideoController.selectQuality(controller, 2);
         }
     }
 }

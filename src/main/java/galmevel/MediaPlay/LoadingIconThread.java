@@ -24,8 +24,8 @@ final class LoadingIconThread extends Thread {
 	public final void run() {
 		super.run();
 		boolean flag = false;
-		int i = this.controller.channel.channelId;
-		String url = this.controller.channel.logoUrl;
+		int i = this.controller.channel.id;
+		String url = this.controller.channel.loadingUrl;
 		// Example: channelId 42 gives dataDir + "/cnl_loading_42.png".
 		String filePath = new StringBuilder(
 				String.valueOf(GalmevelApplication.dataDir)).append(File.separator).append("cnl_loading_")
@@ -44,9 +44,9 @@ final class LoadingIconThread extends Thread {
 			if (!((GalmevelApplication) ((MediaActivity) controller.activity)
 					.getApplication()).getSettings()
 					.hasChannelLogo(controller.channel,
-							controller.channel.logoName))
+							controller.channel.loadingImgName))
 				ImageFileUtils.deleteFile((MediaActivity) controller.activity,
-						"cnl_loading_" + controller.channel.channelId);
+						"cnl_loading_" + controller.channel.id);
 		}
 	}
 

@@ -44,7 +44,7 @@ public class MediaActivity extends Activity {
 	 * Static, so it outlives this instance. It is set in onResume for modes 2 and 3 and read in
 	 * onStop.
 	 */
-	public static boolean showNotificationOnStop = false;
+	public static boolean keepPlaying = false;
 	/**
 	 * Music volume captured in onCreate. HeadsetPlugReceiver puts it back whenever the headset
 	 * state changes.
@@ -58,7 +58,7 @@ public class MediaActivity extends Activity {
 	private ShareResultListener shareResultListener = new ModeCallback(this);
 	PanelLifecycle panel = new ControlCallback(this);
 	ChannelInfo channel;
-	PanelLifecycle lifecycle;
+	PanelLifecycle panelListener;
 	WeiboController weiboController;
 	Handler handler = new MediaHandler(this);
 	private PanelRegistry panelRegistry = new PanelRegistryImpl(this);
@@ -71,7 +71,8 @@ public class MediaActivity extends Activity {
 	ViewGroup rootView;
 	RelativeLayout container;
 	private ValueListener valueListener = new ValueListenerImpl(this);
-	OAuthView oauthView;
+	OAuthView currentPanel;
+	boolean inBackground;
 	private SimpleCallback simpleCallback = new SimpleCallbackImpl(this);
 	private ProgressListener progressListener = new ProgressListenerImpl(this);
 
@@ -146,6 +147,12 @@ public class MediaActivity extends Activity {
 		playerLayout = new RelativeLayout(this);
 		playerLayout.setId(1);
 
+		GalmevelApplication dapp = (GalmevelApplication) getApplication();
+		if (dapp != null) {
+			application = dapp.getChannelManager();
+			analyticsTracker = dapp.getAnalytics();
+		}
+
 		shareController = new ShareController(this, application,
 				analyticsTracker);
 		shareController.setShareResultListener(shareResultListener);
@@ -165,13 +172,7 @@ public class MediaActivity extends Activity {
 		// Requires weiboController and channelDetailView created above. channel is null in mode 5.
 		setChannel(channel);
 
-		switchLayout(weiboMode);
-
-		GalmevelApplication dapp = (GalmevelApplication) getApplication();
-		if (dapp != null) {
-			application = dapp.getChannelManager();
-			analyticsTracker = dapp.getAnalytics();
-		}
+		setState(weiboMode);
 
 		AudioManager am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		savedVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -186,6 +187,7 @@ public class MediaActivity extends Activity {
 
 	@Override
 	protected void onPause() {
+		inBackground = true;
 		if (channel != null) {
 			// Only channel types 0 and 1 pause when the activity leaves the foreground. With no
 			// channel it always pauses.
@@ -200,11 +202,12 @@ public class MediaActivity extends Activity {
 
 	@Override
 	protected void onResume() {
+		inBackground = false;
 		// Modes 2 and 3 show the player. The channel is handed to it again on every resume, and a
 		// notification will be posted on stop.
 		if (currentMode == 2 || currentMode == 3) {
 			shareController.setChannel(channel);
-			showNotificationOnStop = true;
+			keepPlaying = true;
 		}
 		super.onResume();
 	}
@@ -219,7 +222,7 @@ public class MediaActivity extends Activity {
 
 	@Override
 	protected void onStop() {
-		if (showNotificationOnStop) {
+		if (keepPlaying) {
 			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			Notification notification = new Notification(R.drawable.icon, "",
 					System.currentTimeMillis());
@@ -275,8 +278,8 @@ public class MediaActivity extends Activity {
 				if (handled)
 					return handled;
 			}
-			if (oauthView != null && oauthView.isVisible()) {
-				handled = oauthView.handleBack(keyCode);
+			if (currentPanel != null && currentPanel.isVisible()) {
+				handled = currentPanel.handleBack(keyCode);
 			} else {
 				handled = weiboController.handleAction(keyCode);
 			}
@@ -310,14 +313,14 @@ public class MediaActivity extends Activity {
 		return handled;
 	}
 
-	private void setChannel(ChannelInfo channel) {
+	void setChannel(ChannelInfo channel) {
 		this.channel = channel;
 		weiboController.showChannel(weiboType, this.channel);
 		channelDetailView.setChannel(this.channel);
 	}
 
 	// View ids used as anchors: 1 = player, 2 = channel details, 3 = weibo panel
-	private void switchLayout(int layoutType) {
+	void setState(int layoutType) {
 		// Recorded even for unknown layout types, which change nothing else.
 		previousMode = currentMode;
 		switch (layoutType) {

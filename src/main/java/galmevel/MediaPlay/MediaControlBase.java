@@ -11,7 +11,7 @@ import galmevel.viewController.PanelRegistry;
 public class MediaControlBase {
 	protected BooleanListener booleanListener;
 	protected IntListener intListener;
-	protected ItemSelectListener controller;
+	protected ItemSelectListener itemSelectListener;
 	protected PanelRegistry panelRegistry;
 	protected View.OnClickListener clickListener;
 	public static final int MODE_FULL = 2;
@@ -26,7 +26,7 @@ public class MediaControlBase {
 	}
 
 	public final void setController(ItemSelectListener l) {
-		this.controller = l;
+		this.itemSelectListener = l;
 	}
 
 	public final void setCallback(PanelRegistry callback) {

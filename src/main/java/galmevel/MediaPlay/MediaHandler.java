@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 
+import galmevel.model.ChannelInfo;
 import galmevel.player.society.GalmevelApplication;
 import galmevel.util.UserUtils;
 
@@ -24,12 +25,12 @@ final class MediaHandler extends Handler{
 		removeMessages(msg.what);
 		switch (msg.what) {
 		case 111:
-			owner.mediaController.stop();
+			owner.shareController.stop();
 			owner.setState(1);
 			break;
 		case 112:
 			owner.setState(2);
-			owner.mediaController.play(owner.channels);
+			owner.shareController.play(new ChannelInfo[] { owner.channel });
 			break;
 		case 113:
 			// switch to landscape
@@ -38,31 +39,31 @@ final class MediaHandler extends Handler{
 			owner.setRequestedOrientation(0);
 			break;
 		case 114:
-			owner.channelRibbon.setVisibility(View.GONE);
-			owner.controlPanel.setVisibility(View.GONE);
+			owner.channelView.setVisibility(View.GONE);
+			owner.rootView.setVisibility(View.GONE);
 			owner.playerLayout.setVisibility(View.GONE);
 
 			break;
 		case 115: {
 			// show the views that match the panel's display state
-			if (owner.playerPanel.getDisplayState() == 1) {
-				owner.channelRibbon.setVisibility(View.VISIBLE);
-				owner.controlPanel.setVisibility(View.VISIBLE);
-			} else if (owner.playerPanel.getDisplayState() == 2) {
-				owner.channelRibbon.setVisibility(View.GONE);
+			if (owner.currentMode == 1) {
+				owner.channelView.setVisibility(View.VISIBLE);
+				owner.rootView.setVisibility(View.VISIBLE);
+			} else if (owner.currentMode == 2) {
+				owner.channelView.setVisibility(View.GONE);
 				owner.playerLayout.setVisibility(View.VISIBLE);
-				owner.controlPanel.setVisibility(View.VISIBLE);
-			} else if (owner.playerPanel.getDisplayState() == 3) {
-				owner.controlPanel.setVisibility(View.GONE);
+				owner.rootView.setVisibility(View.VISIBLE);
+			} else if (owner.currentMode == 3) {
+				owner.rootView.setVisibility(View.GONE);
 				owner.playerLayout.setVisibility(View.VISIBLE);
-			} else if (owner.playerPanel.getDisplayState() == 4) {
-				owner.channelRibbon.setVisibility(View.VISIBLE);
-				owner.controlPanel.setVisibility(View.VISIBLE);
+			} else if (owner.currentMode == 4) {
+				owner.channelView.setVisibility(View.VISIBLE);
+				owner.rootView.setVisibility(View.VISIBLE);
 			} 
 			break;
 		}
 		case 116:
-			owner.mediaController.stop();
+			owner.shareController.stop();
 			owner.setState(5);
 			break;
 		// arg1 must be a string resource id; nothing is shown while the activity is in the
@@ -78,7 +79,7 @@ final class MediaHandler extends Handler{
 				UserUtils.showMessageDialog(owner,
 						owner.getString(msg.arg1));
 				SharePanel.onShareCodeChanged(msg.what);
-				owner.playerPanel.close();			
+				owner.shareController.close();			
 			}
 			break;
 		}

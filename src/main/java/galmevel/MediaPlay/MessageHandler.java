@@ -27,15 +27,15 @@ final class MessageHandler extends Handler {
 		case 14: {
 			ArrayList channels = ((GalmevelApplication) panel.context
 					.getApplicationContext())
-					.getChannelList((RefreshCallback) null);
+					.requestList((RefreshCallback) null);
 			if (channels != null) {
-				panel.progressView.setVisibility(8);
+				panel.allChannelProgress.setVisibility(8);
 				JSONObject epg = ((GalmevelApplication) panel.context
-						.getApplicationContext()).getEpgData();
+						.getApplicationContext()).getConfig();
 				try {
 					for (int index = 0; index < channels.size(); index++) {
 						ChannelInfo channel = (ChannelInfo) channels.get(index);
-						String[] urls = UserUtils.getChannelUrls(channel.id,
+						String[] urls = UserUtils.getPlayUrls(channel.id,
 								-1, epg);
 						// Index 0 holds the share image URL and index 1 the stream URL. An
 						// exception stops the loop, yet the adapter is still refreshed.
@@ -45,8 +45,8 @@ final class MessageHandler extends Handler {
 				} catch (Exception e) {
 					// channels keep the urls they already have
 				}
-				panel.channelAdapter.setChannels(channels);
-				panel.channelAdapter.notifyDataSetChanged();
+				panel.secondaryAdapter.setItems(channels);
+				panel.secondaryAdapter.notifyDataSetChanged();
 			}
 			break;
 		}

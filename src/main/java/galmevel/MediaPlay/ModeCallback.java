@@ -11,7 +11,7 @@ final class ModeCallback implements ShareResultListener {
 	}
 
 	@Override
-	public final void onResult(ChannelInfo info, int myMode) {
+	public final void onShareResult(ChannelInfo info, int myMode) {
 		switch (myMode) {
 		// Sets portrait (1) and then falls through into case 1.
 		case 3:
@@ -21,11 +21,11 @@ final class ModeCallback implements ShareResultListener {
 			// Only channel types 1 and 2 are playable.
 			if (info.type == 2
 					|| info.type == 1) {
-				owner.setPlayable(true);
-				owner.setupAndPlay(info);
+				owner.weiboController.setSignEnabled(true);
+				owner.setChannel(info);
 				PlaybackLauncher.currentChannel = info;
 			} else {
-				owner.setPlayable(false);
+				owner.weiboController.setSignEnabled(false);
 			}
 			break;
 		}

@@ -34,12 +34,12 @@ final class OkClickListener implements View.OnClickListener
 			// page above 7 sends no images.
 			if (panel.shareInfo == null
 					|| panel.shareInfo.images == null
-					|| panel.slider.getCurrentPage() > panel.shareInfo.totalCount
+					|| panel.slider.getCurrentPage() > panel.shareInfo.imageCount
 							- panel.maxImageCount)
 				jsonarray = null;
 			else {
 				int i = -panel.maxImageCount
-						+ (panel.shareInfo.totalCount - panel.slider
+						+ (panel.shareInfo.imageCount - panel.slider
 								.getCurrentPage());
 				// The last index, i + maxImageCount - 1, must lie inside images, or no images are
 				// sent.

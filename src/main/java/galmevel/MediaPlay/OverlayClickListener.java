@@ -17,8 +17,8 @@ class OverlayClickListener implements View.OnClickListener {
             controller.streamSource.stop();
         }
 
-        if (controller.secondaryClickListener != null) {
-            controller.secondaryClickListener.onClick(view);
+        if (controller.clickListener != null) {
+            controller.clickListener.onClick(view);
         }
     }
 }

@@ -17,7 +17,7 @@ final class PanelClickListener implements View.OnClickListener
     public final void onClick(View v){
         if ( owner.playerListener != null)
         {
-            owner.playerListener.onPanelClicked();
+            owner.playerListener.stop();
         }
         if ( owner.clickListener != null)
         {

@@ -17,7 +17,7 @@ final class PlayCallback implements ChannelChosenListener {
 	public final void onChannelChosen(ChannelInfo info) {
 		ChannelInfo infos[] = null;
 		// search for the first channel of type 2 or 1
-		infos = owner.mediaController.getChannels();
+		infos = owner.shareController.getChannels();
 		int oldChannelIndex = -1;
 		if (infos != null) {
 			for (int i = 0; i < infos.length; i++) {
@@ -49,6 +49,6 @@ final class PlayCallback implements ChannelChosenListener {
 			owner.setState(6);
 			break;
 		}
-		owner.mediaController.play(playList);
+		owner.shareController.play(playList);
 	}
 }

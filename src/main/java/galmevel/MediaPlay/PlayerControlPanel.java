@@ -10,12 +10,12 @@ final class PlayerControlPanel extends PlayerControlBase {
 
     /**
      * @param controller 所属播放控制器
-     * @param delay 传给基类的延时参数
+     * @param mode 播放模式 (PlayerController.getModeFor)
      */
-    public PlayerControlPanel(ChannelVideoController controller, int delay) {
+    public PlayerControlPanel(ChannelVideoController controller, int mode) {
         // The base constructor runs before controller is assigned, so anything it calls sees
         // controller as null.
-        super(delay);
+        super(mode);
         this.controller = controller;
         // Runs after controller is set, so initLayout can use it.
         initLayout();

@@ -89,7 +89,7 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 			stats.markStart();
 		else {
 			stats = ((GalmevelApplication) context.getApplicationContext())
-					.getAnalytics();
+					.getChannelManager();
 			stats.markStart();
 		}
 		switch (mode) {
@@ -134,7 +134,7 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 						if (sharedCurrent == null)
 							sharedCurrent = new ChannelInfo();
 						sharedCurrent.copyFrom(current);
-						sharedCurrent.index = -1;
+						sharedCurrent.position = -1;
 						if (sepIndex < 0)
 							sharedCurrent.url = current.url;
 						else
@@ -331,7 +331,7 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 			}
 		} else if (statsPending) {
 			stats = ((GalmevelApplication) context.getApplicationContext())
-					.getAnalytics();
+					.getChannelManager();
 			stats.trackSession("1", current.url);
 			statsPending = false;
 		}
@@ -347,13 +347,13 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 			// stats
 			if (stats != null) {
 				stats.markEnd();
-				stats.trackPlayback("1", current.url, current.title);
+				stats.trackPlayback("1", current.url, current.referrer);
 				statsPending = true;
 			} else {
 				stats = ((GalmevelApplication) context.getApplicationContext())
-						.getAnalytics();
+						.getChannelManager();
 				stats.markEnd();
-				stats.trackPlayback("1", current.url, current.title);
+				stats.trackPlayback("1", current.url, current.referrer);
 				statsPending = true;
 			}
 		}

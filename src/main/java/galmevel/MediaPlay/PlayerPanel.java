@@ -36,12 +36,12 @@ import galmevel.player.society.EpgCallback;
 import galmevel.player.society.MainActivity;
 import galmevel.player.society.R;
 import galmevel.player.society.RefreshCallback;
-import galmevel.util.FirstShareAccount;
-import galmevel.util.FirstShareTask;
 import galmevel.util.ImageFileUtils;
-import galmevel.util.SecondShareAccount;
-import galmevel.util.SecondShareTask;
+import galmevel.util.QqSession;
+import galmevel.util.QqShareTask;
+import galmevel.util.SignShareTask;
 import galmevel.util.UserUtils;
+import galmevel.util.WeiboSession;
 import galmevel.viewController.PanelLifecycle;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 	private Button									onlyChatButton;
 
 	ChannelListAdapter								listAdapter;
-	ChannelListAdapter								allChannelAdapter;
+	ChannelListAdapter								secondaryAdapter;
 	BaseAdapter										adapter;
 	boolean											popupShowing;
 	boolean											favoritePopupMode;
@@ -108,18 +108,18 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 	Context											context;
 	int												wordCount					= 0;
 	private AdapterView.OnItemClickListener			videoItemClickListener		= new VideoItemClickListener(this);
-	private View.OnClickListener					stopClickListener			= new StopClickListener(this);
-	CustomDialog									dialog						= null;
-	AdapterView.OnItemClickListener					channelItemClickListener	= new ChannelItemClickListener(this);
-	int												listMode					= 1;
-	PanelLifecycle									lifecycleListener			= new PanelLifecycleListener(this);
-	private View.OnClickListener					signClickListener			= new SignClickListener(this);
+	private View.OnClickListener					stopClickListener			= new PanelClickListener(this);
+	CustomDialog									adView						= null;
+	AdapterView.OnItemClickListener					channelItemClickListener	= new ShareItemClickListener(this);
+	int												viewMode					= 1;
+	PanelLifecycle									lifecycleListener			= new WeiboStateListener(this);
+	private View.OnClickListener					signClickListener			= new ShareButtonListener(this);
 	boolean											useDefaultShareText			= true;
-	private View.OnClickListener					shareClickListener			= new ShareClickListener(this);
-	private EpgCallback								serviceCallback				= new EpgUpdateListener(this);
-	Handler											handler						= new PanelHandler(this);
+	private View.OnClickListener					shareClickListener			= new ShareClickListener2(this);
+	private EpgCallback								serviceCallback				= new JsonResultCallback(this);
+	Handler											handler						= new MessageHandler(this);
 	private View.OnClickListener					allChannelClickListener		= new AllChannelClickListener(this);
-	RefreshCallback									refreshCallback				= new PlayerEventListener(this);
+	RefreshCallback									playerEventListener			= new PlayerEventListener(this);
 	public boolean									active						= true;
 	private View.OnClickListener					favClickListener			= new FavClickListener(this);
 	private View.OnClickListener					chatClickListener			= new ChatButtonListener(this);
@@ -437,7 +437,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 	 * Starts a share thread for every bound account, appending the current
 	 * programme info to the text.
 	 */
-	void share(String text)
+	void sendShare(String text)
 	{
 		// Without EPG data nothing is shared at all. currentItem must be non-null here, and slot 0
 		// is the current programme.
@@ -448,23 +448,23 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 			String firstSuffix;
 			if (program != null)
 			{
-				firstSuffix = " " + program.primaryText;
-				secondSuffix = " " + program.secondaryText;
+				firstSuffix = " " + program.shareMsg;
+				secondSuffix = " " + program.shareMsgQq;
 			}
 			else
 			{
 				secondSuffix = " ";
 				firstSuffix = " ";
 			}
-			if (FirstShareAccount.isBound())
+			if (WeiboSession.isLoggedIn())
 			{
 				// Each bound account posts through its own thread. Results come back through
 				// handler.
-				new Thread(new FirstShareTask(context, text + firstSuffix, null, "0", true, 0, handler)).start();
+				new Thread(new SignShareTask(context, text + firstSuffix, null, "0", true, 0, handler)).start();
 			}
-			if (SecondShareAccount.isBound())
+			if (QqSession.isLoggedIn())
 			{
-				new Thread(new SecondShareTask(context, text + secondSuffix, true, null, "0", 0, handler)).start();
+				new Thread(new QqShareTask(context, text + secondSuffix, true, null, "0", 0, handler)).start();
 			}
 		}
 	}
@@ -492,8 +492,8 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 			{
 				ChannelInfo channel = list.get(i);
 				// Slot 0 is the level and slot 1 is the url.
-				String urlLevels[] = UserUtils.getUrlLevels(channel.id, -1, o);
-				channel.urlLevel = urlLevels[0];
+				String urlLevels[] = UserUtils.getPlayUrls(channel.id, -1, o);
+				channel.shareImageUrl = urlLevels[0];
 				channel.url = urlLevels[1];
 			}
 		}
@@ -678,7 +678,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 	/**
 	 * Shows the all-channel list in a popup anchored at the given view.
 	 */
-	void showAllChannelPopup(View anchor)
+	void showListPopup(View anchor)
 	{
 		if (adapter != null)
 		{

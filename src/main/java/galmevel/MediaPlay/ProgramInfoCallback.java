@@ -14,7 +14,7 @@ final class ProgramInfoCallback extends EpgCallback
 	
 	
     @Override
-    public final void data(JSONObject jsonObject)
+    public final void onEpgUpdated(JSONObject jsonObject)
     {
     	this.owner.programInfo = jsonObject;
         // The data is stored even while paused. Only the title redraw is skipped.

@@ -19,7 +19,7 @@ final class ShareButtonListener implements View.OnClickListener {
     @Override
     public final void onClick(View arg0) {
         if(owner.tracker != null) {
-            owner.tracker.trackEvent("AudioInterface", "Sign" , " "+owner.currentItem.statLabel);
+            owner.tracker.trackEvent("AudioInterface", "Sign" , " "+owner.currentItem.id);
         }
         
         if (WeiboSession.isLoggedIn() || QqSession.isLoggedIn()) {

@@ -12,7 +12,7 @@ class ShareCallbackListener implements ShareCallback {
     }
 
     @Override
-    public final void onCallback() {
-    	controller.setShareDialogShown(false);
+    public final void onFinish() {
+    	ChannelVideoController.togglePlayerView(controller, false);
     }
 }

@@ -28,16 +28,16 @@ class ShareClickListener implements View.OnClickListener {
         }
 
         // Sharing needs storage type 1, stricter than the list tabs, which also accept 2.
-        if (controller.currentChannel.storageType != 1) {
+        if (controller.currentChannel.type != 1) {
             UserUtils.showMessageDialog(controller.context,
                     controller.context.getString(R.string.can_not_access_to_the_database));
         } else {
             // Cleared on every click that passes the storage check.
-            controller.sharePending = false;
+            controller.loginPending = false;
 
             // A login to either service goes straight to the share dialog.
             if (WeiboSession.isLoggedIn() || QqSession.isLoggedIn()) {
-            	controller.setShareDialogShown(true);
+            	ChannelVideoController.togglePlayerView(controller, true);
             } else {
                 // The control layer is hidden while the login dialog is open. The exit and cancel
                 // listeners make it visible again.

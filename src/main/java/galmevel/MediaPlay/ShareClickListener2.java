@@ -17,7 +17,7 @@ final class ShareClickListener2 implements View.OnClickListener
     public final void onClick(View v) {
         //共享图
         if(owner.tracker != null) { 
-            owner.tracker.trackEvent("AudioInterface","Share", ""+owner.currentItem.statLabel);
+            owner.tracker.trackEvent("AudioInterface","Share", ""+owner.currentItem.id);
         }
         if (WeiboSession.isLoggedIn() || QqSession.isLoggedIn()) {
             owner.showShareDialog();

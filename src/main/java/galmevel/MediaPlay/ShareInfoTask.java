@@ -2,7 +2,7 @@ package galmevel.MediaPlay;
 
 import android.os.Message;
 
-import galmevel.model.ProgramShareInfo;
+import galmevel.model.EpgProgram;
 import galmevel.player.society.R;
 import galmevel.util.ImageFileUtils;
 import galmevel.util.QqSession;
@@ -36,13 +36,13 @@ class ShareInfoTask implements Runnable {
 
         // Only the first entry is used. When it is null, nothing is fetched and all texts stay
         // null, so every logged-in service gets a sign-failed message.
-        ProgramShareInfo current = UserUtils.getEpgPrograms(
+        EpgProgram current = UserUtils.getEpgPrograms(
                 controller.currentChannel.id, controller.programInfo)[0];
 
         if (current != null) {
-            weiboText = current.text;
-            qqText = current.qqText;
-            imageUrl = current.imageUrl;
+            weiboText = current.signText;
+            qqText = current.signTextQq;
+            imageUrl = current.sinaImageUrl;
 
             // Downloaded only with a Weibo login and a URL that is not null, not the text "null"
             // in any case, and not blank. It is saved as SignPic.png.
@@ -54,8 +54,8 @@ class ShareInfoTask implements Runnable {
             }
 
             // A null response leaves both micro video fields null.
-            JSONObject responseJson = ServerApi.postRequest(
-                    controller.currentChannel.streamUrl,
+            JSONObject responseJson = ServerApi.cutVideo(
+                    controller.currentChannel.url,
                     null);
 
             // A missing DATA, MICRO_VIDEO_URL or MICRO_VIDEO_ID key throws and is caught. If only

@@ -14,10 +14,10 @@ final class ShareItemClickListener implements AdapterView.OnItemClickListener
        
         switch(position){
             case 0:
-                owner.controller.startLogin(1, owner.playerCallback);
+                owner.panelRegistry.registerPanel(1, owner.lifecycleListener);
                 break;
             case 1:
-                owner.controller.startLogin(2, owner.playerCallback);
+                owner.panelRegistry.registerPanel(2, owner.lifecycleListener);
                 break;
             
         }

@@ -173,8 +173,8 @@ public final class SharePanel extends BaseController {
 			// The measured width is 0 until the image view has been laid out.
 			if (imageview != null)
 				slider.setOffset(imageview.getMeasuredWidth());
-			slider.setup(bitmap, shareInfo.thumbWidth,
-					UserUtils.playingChannel.thumbHeight);
+			slider.setup(bitmap, shareInfo.imageLen,
+					maxImageCount);
 			flag = true;
 		}
 		return flag;

@@ -29,13 +29,13 @@ final class ShareSignTask implements Runnable
         String weiboSign = null;
         String qqSign = null;
         if (program!=null) {
-            weiboSign = program.weiboSign;//微博用户签名
-            qqSign = program.qqSign;      //qq微博用户签名
-            if (WeiboSession.isLoggedIn() && program.weiboPicUrl!=null && !program.weiboPicUrl.equalsIgnoreCase("null") && !program.weiboPicUrl.trim().equals("")) {
-                ImageFileUtils.downloadToFile(owner.context, program.weiboPicUrl, "SignPic.png");//微博分享的图片
+            weiboSign = program.signText;//微博用户签名
+            qqSign = program.signTextQq;      //qq微博用户签名
+            if (WeiboSession.isLoggedIn() && program.sinaImageUrl!=null && !program.sinaImageUrl.equalsIgnoreCase("null") && !program.sinaImageUrl.trim().equals("")) {
+                ImageFileUtils.downloadToFile(owner.context, program.sinaImageUrl, "SignPic.png");//微博分享的图片
             }
-            if (QqSession.isLoggedIn() && program.qqPicUrl!=null && !program.qqPicUrl.equalsIgnoreCase("null") && !program.qqPicUrl.trim().equals("")) {
-                ImageFileUtils.downloadToFile(owner.context, program.qqPicUrl, "SignPic_QQ.png");//qq微博分享的图片
+            if (QqSession.isLoggedIn() && program.qqImageUrl!=null && !program.qqImageUrl.equalsIgnoreCase("null") && !program.qqImageUrl.trim().equals("")) {
+                ImageFileUtils.downloadToFile(owner.context, program.qqImageUrl, "SignPic_QQ.png");//qq微博分享的图片
             }
         }
         if(WeiboSession.isLoggedIn()) {

@@ -48,17 +48,17 @@ public final class ShareTask extends AsyncTask {
 		Integer i;
 		// Holding lock keeps stopping the stream and checking the channel in one step.
 		synchronized (controller.lock) {
-			if (controller.controller.isStreaming()) {
+			if (controller.controller.isPlaying()) {
 				// Keeps streaming only in mode 1, for a channel of type other than 0 or 1, whose
-				// streamId contains the current shared streamId.
+				// url contains the shared url (sharedCurrent keeps it without its query).
 				if ((controller.channel.type == 1)
 						|| (controller.channel.type == 0)
 						|| (controller.controller.getMode() != 1)
 						|| (PlayerController.sharedCurrent == null)
-						|| (PlayerController.sharedCurrent.streamId == null)
-						|| (controller.channel.streamId
-								.indexOf(PlayerController.sharedCurrent.streamId) < 0)) {
-					controller.controller.stopStream();
+						|| (PlayerController.sharedCurrent.url == null)
+						|| (controller.channel.url
+								.indexOf(PlayerController.sharedCurrent.url) < 0)) {
+					controller.controller.stop();
 				}
 			}
 			// Set before checkChannel runs, while the lock is still held.

@@ -38,7 +38,7 @@ final class ShareUploadTask implements Runnable {
 		String videoId = null;
 		String url;
 		JSONObject jsonobject = ServerApi.cutVideo(
-				PlaybackLauncher.currentChannel.streamId, images);
+				PlaybackLauncher.currentChannel.url, images);
 		if (jsonobject != null) {
 			url = null;
 			try {

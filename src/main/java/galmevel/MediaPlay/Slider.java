@@ -222,10 +222,10 @@ public class Slider extends View {
 	}
 
 	private VelocityTracker velocityTracker;
-	private ScrollState scrollState;
+	int scrollState;
 
 	final void setPage(int page) {
-		if (page != lastPage && scrollState != null) {
+		if (page != lastPage) {
 			lastPage = page;
 		}
 	}

@@ -37,18 +37,18 @@ final class SliderScroller implements Runnable {
 					if (j > 0)
 						owner.scrollBy(Math.min(-speed, j), 0);
 				} else if (speed > 0) {
-					// Scrolls left by at most maxStep up to -pageBound, pulling back any
+					// Scrolls left by at most itemWidth up to -scrollLimit, pulling back any
 					// overshoot.
-					if (currentScrollX > -owner.pageBound)
-						owner.scrollBy(Math.max(-speed, -owner.maxStep), 0);
-					else if (currentScrollX < -owner.pageBound)
+					if (currentScrollX > -owner.scrollLimit)
+						owner.scrollBy(Math.max(-speed, -owner.itemWidth), 0);
+					else if (currentScrollX < -owner.scrollLimit)
 						owner.scrollBy(
-								Math.abs(currentScrollX + owner.pageBound), 0);
+								Math.abs(currentScrollX + owner.scrollLimit), 0);
 				}
 				frame = 1 + frame;
 			} else if (frame == 20) {
 				frame = 1 + frame;
-				owner.snapToPage(owner.snapForward, owner.snapBackward);
+				owner.snapToPage(owner.forward, owner.backward);
 				owner.scrollState = 0;
 				owner.setPage(0);
 				

@@ -23,7 +23,7 @@ class StandardDefinitionClickListener implements View.OnClickListener {
             controller.streamChaoqingIcon.setBackgroundResource(R.drawable.chaoqing);
             controller.streamBiaoqingIcon.setBackgroundResource(R.drawable.biaoqing);
             // Icons are updated before the quality is applied.
-            controller.applyQuality(1);
+            ChannelVideoController.selectQuality(controller, 1);
         }
     }
 

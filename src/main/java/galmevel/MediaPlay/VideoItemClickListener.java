@@ -25,11 +25,11 @@ final class VideoItemClickListener implements AdapterView.OnItemClickListener
 		ChannelInfo i = (ChannelInfo) owner.adapter.getItem(position);
 		if (owner.favoritePopupMode)
 		{
-			i.source = 7;
+			i.referrer = 7;
 		}
 		else
 		{
-			i.source = 10;
+			i.referrer = 10;
 		}
 
 		if (owner.currentItem.id == i.id)
@@ -46,9 +46,9 @@ final class VideoItemClickListener implements AdapterView.OnItemClickListener
 			{
 				owner.channelPopup.dismiss();
 			}
-			if (owner.selectListener != null)
+			if (owner.itemSelectListener != null)
 			{
-				owner.selectListener.onItemSelected(i);
+				owner.itemSelectListener.onItemSelected(i);
 				owner.currentItem.copyFrom(i);
 				owner.updateTitle();
 			}

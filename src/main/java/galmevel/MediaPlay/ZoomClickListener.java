@@ -31,8 +31,8 @@ class ZoomClickListener implements View.OnClickListener {
         controller.isLandscape = !controller.isLandscape;
 
         // Notified after every toggle, including repeated ones.
-        if (controller.landscapeListener != null) {
-            controller.landscapeListener.onChanged(controller.isLandscape);
+        if (controller.booleanListener != null) {
+            controller.booleanListener.onResult(controller.isLandscape);
         }
     }
 }

@@ -31,9 +31,9 @@ final class ZoomClickListener2 implements View.OnClickListener
 			owner.setLayoutMode(1);
 		}
 		owner.zoomed = !owner.zoomed;
-		if (owner.zoomCallback != null)
+		if (owner.booleanListener != null)
 		{
-			owner.zoomCallback.onZoomChanged(owner.zoomed);
+			owner.booleanListener.onResult(owner.zoomed);
 		}
 	}
 }

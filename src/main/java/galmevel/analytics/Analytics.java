@@ -56,14 +56,14 @@ public final class Analytics {
     private long startTime;
     private long endTime;
     /**
-     * Incremented by trackPlayback and reset to 0 by trackElapsed.
+     * Incremented by trackPlayback and reset to 0 by report.
      */
     private int eventCount = 0;// 播放次数
     private int sequence = 0;
 
     /**
-     * Set by reportDeviceInfo. trackElapsed reports the milliseconds since it, so it counts from 0
-     * if reportDeviceInfo was never called.
+     * Set by setNetworkType. report sends the milliseconds since it, so it counts from 0
+     * if setNetworkType was never called.
      */
     private long loginTime;
     private String appVersion;
@@ -141,10 +141,10 @@ public final class Analytics {
     }
 
     /**
-     * Reports the end of a whole session: "en" holds the milliseconds since reportDeviceInfo, and
+     * Reports the end of a whole session: "en" holds the milliseconds since setNetworkType, and
      * group/action are APPLICATION (10) and STOP (2).
      */
-    public final void trackElapsed(String url, String label) {
+    public final void report(String url, String label) {
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("v", "1");
         hashMap.put("tt", "ev");
@@ -229,10 +229,10 @@ public final class Analytics {
     }
 
     /**
-     * Also starts the clock that trackElapsed measures from. A null name is sent as "none", and
+     * Also starts the clock that report measures from. A null name is sent as "none", and
      * "i" is left out when no IMEI is known.
      */
-    public final void reportDeviceInfo(String networkName) {
+    public final void setNetworkType(String networkName) {
         this.loginTime = System.currentTimeMillis();
         if (networkName == null) {
             networkName = "none";
@@ -274,8 +274,8 @@ public final class Analytics {
         return buffer.toString();
     }
 
-    /* session id: the yyyyMMddHHmmss time of its first use, kept until trackElapsed() clears it */
-    private String sessionStamp() {
+    /* session id: the yyyyMMddHHmmss time of its first use, kept until report() clears it */
+    public final String sessionStamp() {
         String string;
         if (sessionId != null) {
             string = sessionId;

@@ -68,7 +68,7 @@ final class AdHandler extends DefaultHandler {
                         }
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(imageUrlAttr)) {
-                        videoCategory.imageUrl = attributes.getValue(i);
+                        videoCategory.iconUrl = attributes.getValue(i);
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(versionAttr)) {
                         String test = attributes.getValue(i);
@@ -95,7 +95,7 @@ final class AdHandler extends DefaultHandler {
                         }
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(videoXmlAttr)) {
-                        videoCategory.videoXml = attributes.getValue(i);
+                        videoCategory.channelListUrl = attributes.getValue(i);
                     }
                     
                 }

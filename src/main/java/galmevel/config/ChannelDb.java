@@ -39,6 +39,7 @@ public final class ChannelDb {
     {
         SAXParserFactory saxparserfactory;
         saxparserfactory = SAXParserFactory.newInstance();
+        saxparserfactory.setNamespaceAware(true);
         BufferedInputStream bufferedinputstream = new BufferedInputStream(new ByteArrayInputStream(configData) , 8);
         try
         {
@@ -67,10 +68,10 @@ public final class ChannelDb {
  
     }
     
-    public final void saveLoadingIcon() {
+    public final void prepare() {
         saveIcon(loadingUrl, "adsvIconLocalUrl", "adsvIconLocalPath", "adsvCacheImage.png");
     }
-    public final void saveRadioIcon() {
+    public final void load() {
         saveIcon(radioUrl, "adsaIconLocalUrl", "adsaIconLocalPath", "adsaCacheImage.png");
     }
     

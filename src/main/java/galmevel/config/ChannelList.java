@@ -23,6 +23,7 @@ public final class ChannelList {
     {
         SAXParserFactory saxparserfactory;
         saxparserfactory = SAXParserFactory.newInstance();
+        saxparserfactory.setNamespaceAware(true);
         disableExternalEntities(saxparserfactory);
         BufferedInputStream bufferedinputstream = new BufferedInputStream(new ByteArrayInputStream(configData) , 8);
         try
@@ -51,7 +52,7 @@ public final class ChannelList {
  
     }
     
-    public final ArrayList getTabs()
+    public final ArrayList getFavorites()
     {
         return tabs;
     }

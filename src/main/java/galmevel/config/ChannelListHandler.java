@@ -115,7 +115,7 @@ final class ChannelListHandler extends DefaultHandler {
                         videoChannel.name = attributes.getValue(i);
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(imageUrlAttr)) {
-                        videoChannel.imageUrl = attributes.getValue(i);
+                        videoChannel.iconUrl = attributes.getValue(i);
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(versionAttr)) {
                             test = attributes.getValue(i);
@@ -148,7 +148,7 @@ final class ChannelListHandler extends DefaultHandler {
                         }
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(urlStatusAttr)) {
-                        videoChannel.urlStatus = attributes.getValue(i);
+                        videoChannel.urlStates = attributes.getValue(i);
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(urlCountAttr)) {
                         test = attributes.getValue(i);
@@ -181,7 +181,7 @@ final class ChannelListHandler extends DefaultHandler {
                         videoChannel.epgDate = attributes.getValue(i);
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(updateUrlAttr)) {
-                        videoChannel.updateUrl = attributes.getValue(i);
+                        videoChannel.posterUrl = attributes.getValue(i);
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(cpIdAttr)) {
                         test = attributes.getValue(i);
@@ -210,7 +210,7 @@ final class ChannelListHandler extends DefaultHandler {
                     }else if (attributes.getLocalName(i).equalsIgnoreCase(infoTypeAttr)) {
                         test = attributes.getValue(i);
                         if(test != null && test.length() > 0) {
-                            videoChannel.infoType = Integer.parseInt(test);
+                            videoChannel.posterFlag = Integer.parseInt(test);
                         }
                     }else if (attributes.getLocalName(i).equalsIgnoreCase(tagsAttr)) {
                         test = attributes.getValue(i);
@@ -232,7 +232,7 @@ final class ChannelListHandler extends DefaultHandler {
                     if (videoChannel.loadingUrl != null && videoChannel.loadingVersion  > 0L) {
                         // extract file name from url string.
                         int position = videoChannel.loadingUrl.lastIndexOf('/');
-                        videoChannel.loadingFileName = videoChannel.loadingUrl.substring(position+1);   
+                        videoChannel.loadingImgName = videoChannel.loadingUrl.substring(position+1);   
                     }
                 }
                 channels.add(videoChannel);

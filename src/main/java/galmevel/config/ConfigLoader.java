@@ -13,16 +13,16 @@ import org.xml.sax.SAXException;
 import galmevel.model.AppConfig;
 
 /**
- * Holds one handler across calls, so each parse2 result replaces the previous one.
+ * Holds one handler across calls, so each parse result replaces the previous one.
  */
 public final class ConfigLoader
 {
 	private ConfigHandler handler;
 
 	/**
-	 * Needs a successful parse2 first; config is null before any parse and after a failed one.
+	 * Needs a successful parse first; config is null before any parse and after a failed one.
 	 */
-	public final long getSoftVersion() {
+	public final long getVersionInfo() {
 		return this.handler.config.softVersion;
 	}
 
@@ -33,9 +33,10 @@ public final class ConfigLoader
 	/**
 	 * Returns the parsed config, or null when the XML cannot be read or parsed.
 	 */
-	public final AppConfig parse2(byte[] xmldata)
+	public final AppConfig parse(byte[] xmldata)
 	{
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		// Refuse external entities where the parser supports these features
 		try	{
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);

@@ -17,6 +17,7 @@ public final class UrlListParser {
     {
         SAXParserFactory saxparserfactory;
         saxparserfactory = SAXParserFactory.newInstance();
+        saxparserfactory.setNamespaceAware(true);
         disableExternalEntities(saxparserfactory);
         BufferedInputStream bufferedinputstream = new BufferedInputStream(new ByteArrayInputStream(configData) , 8);
         try

@@ -11,7 +11,7 @@ import galmevel.model.ChannelInfo;
 import java.util.ArrayList;
 
 /**
- * Process-wide facade over FeeDao. init(Context) must run before any other method. Most methods
+ * Process-wide facade over FeeDao. attach(Context) must run before any other method. Most methods
  * dereference dao directly and throw NullPointerException otherwise. isFavorite throws
  * IllegalStateException instead, and getFavChannels returns null.
  */
@@ -37,7 +37,8 @@ public class DbOperator {
     }
 	
     private FeeDao dao;
-    public final void init(Context context){
+    private ArrayList cachedChannels = null;
+    public final void attach(Context context){
     	dao = new FeeDao(context);
     	dao.open();
     }
@@ -115,11 +116,47 @@ public class DbOperator {
 		}
 	}
 	
-	public final boolean deleteOrderedChannels(){
+	/**
+	 * Deletes the ordered channels. The favourites among them are kept aside first, for
+	 * getCachedChannels and restoreChannel.
+	 */
+	public final boolean clearChannels(){
+		cachedChannels = new ArrayList();
+		ArrayList channels = getChannels();
+		for(int i = 0; channels != null && i < channels.size(); i++)
+			if(((ChannelInfo) channels.get(i)).fav > 0)
+				cachedChannels.add(channels.get(i));
 		return dao.deleteOrderedChannels();
 	}
+
+	public final ArrayList getCachedChannels(){
+		return cachedChannels;
+	}
+
+	public final void clearCachedChannels(){
+		cachedChannels = null;
+	}
+
+	/**
+	 * Stores a channel that clearChannels kept aside again, as a favourite.
+	 */
+	public final boolean restoreChannel(ChannelInfo channel){
+		return saveChannel(channel);
+	}
+
+	/**
+	 * Marks a stored channel of the recommended list as ordered, so getChannels returns it and
+	 * clearChannels deletes it.
+	 */
+	public final boolean saveRecommendedChannel(ChannelInfo channel){
+		return channel != null && dao.markChannelOrdered(channel.id, channel.cpId);
+	}
+
+	public final boolean deleteChannel(int channelID){
+		return dao.deleteChannel(channelID);
+	}
 	
-	public final ArrayList getAllChannels(){
+	public final ArrayList getChannels(){
 			ArrayList channels = null;
 			Cursor cursor = dao.queryOrderedChannels();
 			if((cursor != null) && cursor.moveToFirst())
@@ -136,7 +173,7 @@ public class DbOperator {
 			return channels;
 	}
 	
-	public final boolean deleteSign(int vid, int uid) {
+	public final boolean deleteRecord(int vid, int uid) {
 		return dao.deleteSign(vid, uid);
 	}
 	
@@ -144,10 +181,14 @@ public class DbOperator {
 		return dao.deleteSignsByVid(vid);
 	}
 
+	public final long saveRecord(CacheRecord record) {
+		return dao.insertSign(record.vid, record.uid, record.name, record.expireTime, record.token);
+	}
+
 	/**
 	 * Only the first row for vid and uid is read. Returns null when there is none.
 	 */
-	public final CacheRecord getSign(int vid, int uid) {
+	public final CacheRecord getRecord(int vid, int uid) {
 		CacheRecord sign = null;
 		Cursor cursor = dao.querySign(vid, uid);
 		if((cursor != null) && cursor.moveToFirst())
@@ -156,8 +197,8 @@ public class DbOperator {
 			sign.vid = cursor.getInt(cursor.getColumnIndex("sign_vid"));
 			sign.uid = cursor.getInt(cursor.getColumnIndex("sign_uid"));
 			sign.name = cursor.getString(cursor.getColumnIndex("sign_name"));
-			sign.duration = cursor.getLong(cursor.getColumnIndex("sign_duration"));
-			sign.sign = cursor.getString(cursor.getColumnIndex("sign_sign"));
+			sign.expireTime = cursor.getLong(cursor.getColumnIndex("sign_duration"));
+			sign.token = cursor.getString(cursor.getColumnIndex("sign_sign"));
 		}
 		if(cursor != null)
 			cursor.close();
@@ -189,7 +230,7 @@ public class DbOperator {
 											channel.bVersion,
 											channel.sVersion,
 											channel.type,
-											channel.urlStatus,
+											channel.urlStates,
 											channel.price,
 											channel.cpId,
 											channel.epgDate);
@@ -250,7 +291,7 @@ public class DbOperator {
 	 * category must not be null. Example: incoming version 7 against stored 4 gives 3. Returns -1
 	 * when no provider with that id is stored.
 	 */
-	public final long getProviderDelta(CategoryInfo category){
+	public final long compareProvider(CategoryInfo category){
 		long delta = -1L;
 		CategoryInfo oldcategory = null;
 		Cursor cursor = dao.selectProviderById(category.id);
@@ -299,20 +340,20 @@ public class DbOperator {
 	}
 
 	/**
-	 * A null urlStatus is stored even when excludeFlag is 1. A non-null status must be non-empty
-	 * and excludeFlag must differ from 1. Returns the row id, or -1 when the channel is refused or
+	 * A null urlStates is stored even when status is 1. A non-null urlStates must be non-empty
+	 * and status must differ from 1. Returns the row id, or -1 when the channel is refused or
 	 * the database is closed.
 	 */
 	public final long insertChannel(ChannelInfo channel){
 		long insertedRecord = -1;
-		/* channels with an empty url status or an exclude flag of 1 are not stored */
+		/* channels with an empty url status or a status of 1 are not stored */
 		if(channel != null && 
-				(channel.urlStatus == null || (channel.urlStatus.length() != 0 && channel.excludeFlag != 1)))
-		insertedRecord = dao.insertChannel(channel.id, channel.name, channel.version, channel.bVersion, channel.revision, channel.sVersion, channel.type, channel.urlStatus, channel.price, channel.cpId, channel.epgDate);
+				(channel.urlStates == null || (channel.urlStates.length() != 0 && channel.status != 1)))
+		insertedRecord = dao.insertChannel(channel.id, channel.name, channel.version, channel.bVersion, channel.sVersion, channel.loadingVersion, channel.type, channel.urlStates, channel.price, channel.cpId, channel.epgDate);
 		return insertedRecord;
 	}
 	
-	public final boolean resetPlayTime(){
+	public final boolean clearHistory(){
 		return dao.resetPlayTime();
 	}
 	
@@ -331,7 +372,7 @@ public class DbOperator {
 		return channel;
 	}
 	
-	public final ArrayList getChannelsByProvider(int cpID){
+	public final ArrayList getChannels(int cpID){
 		ArrayList channels = null;
 		Cursor cursor = dao.selectChannels(cpID);
 		if(cursor != null)
@@ -421,7 +462,7 @@ public class DbOperator {
 	}
 	
 	/**
-	 * Loading version, play time and channel order are not copied into the ChannelInfo.
+	 * Play time and channel order are not copied into the ChannelInfo.
 	 */
 	private static ChannelInfo cursorToChannel(Cursor cursor){
 		ChannelInfo channel = new ChannelInfo();
@@ -431,17 +472,18 @@ public class DbOperator {
 		channel.bVersion = cursor.getInt(cursor.getColumnIndex("cnl_bversion"));
 		channel.sVersion = cursor.getInt(cursor.getColumnIndex("cnl_sversion"));
 		channel.type = cursor.getInt(cursor.getColumnIndex("cnl_type"));
-		channel.urlStatus = cursor.getString(cursor.getColumnIndex("cnl_urlstatus"));
+		channel.loadingVersion = cursor.getLong(cursor.getColumnIndex("cnl_loading_version"));
+		channel.urlStates = cursor.getString(cursor.getColumnIndex("cnl_urlstatus"));
 		channel.price = cursor.getInt(cursor.getColumnIndex("cnl_price"));
 		channel.cpId = cursor.getInt(cursor.getColumnIndex("cnl_cpid"));
-		channel.favFlag = cursor.getInt(cursor.getColumnIndex("cnl_flag_fav"));
+		channel.fav = cursor.getInt(cursor.getColumnIndex("cnl_flag_fav"));
 		channel.epgDate = cursor.getString(cursor.getColumnIndex("cnl_epg_date"));
 		return channel;
 	}
 	
 	/**
 	 * @param channel
-	 * @return difference of the revision against the stored channel,
+	 * @return difference of the loading version against the stored channel,
 	 * 			-1 if channel is null or no stored channel exists
 	 */
 	public final long channelDelta(ChannelInfo channel){
@@ -450,7 +492,7 @@ public class DbOperator {
 		{
 			ChannelInfo oldchannel = getChannel(channel.id, channel.cpId);
 			if(oldchannel != null)
-				delta = channel.revision - oldchannel.revision;
+				delta = channel.loadingVersion - oldchannel.loadingVersion;
 		}
 		return delta;
 	}
@@ -475,4 +517,11 @@ public class DbOperator {
 		return success;
 	}
 
+	/**
+	 * Records the loading image just fetched for the channel under its loading version. false,
+	 * also when the channel has no loading image name, means the file is not to be kept.
+	 */
+	public final boolean hasChannelLogo(ChannelInfo channel, String name) {
+		return name != null && updateLoadingVersion(channel, channel.loadingVersion);
+	}
 }

@@ -26,7 +26,7 @@ public final class FeeDao {
 	public final static int DV_KEY_CNL_PLAY_TIME = -1;
 	/**
 	 * Starting cnl_channel_order of every inserted channel. It differs from -1, so new rows are
-	 * not picked up by queryOrderedChannels or deleteOrderedChannels.
+	 * not picked up by queryOrderedChannels or deleteOrderedChannels until markChannelOrdered.
 	 */
 	public final static int DV_KEY_CNL_CHANNEL_ORDER = -2;
 	/**
@@ -118,6 +118,35 @@ public final class FeeDao {
 		return insertReturn;
 	}
 	
+	public synchronized long insertSign(int vid, int uid, String name, long duration, String sign) {
+		long insertReturn = -1L;
+		ContentValues initialValues = new ContentValues();
+		initialValues.put("sign_vid", vid);
+		initialValues.put("sign_uid", uid);
+		initialValues.put("sign_name", name);
+		initialValues.put("sign_duration", duration);
+		initialValues.put("sign_sign", sign);
+		if (this.database.isOpen()) {
+			insertReturn = this.database.insert("signs", "sign_name", initialValues);
+		}
+		return insertReturn;
+	}
+
+	public synchronized boolean deleteChannel(int cnlID) {
+		return this.database.isOpen() && this.database.delete("channels", "cnl_id = ?", new String[]{String.valueOf(cnlID)}) > 0;
+	}
+
+	/**
+	 * Sets cnl_channel_order to -1, the order that queryOrderedChannels and deleteOrderedChannels
+	 * match.
+	 */
+	public synchronized boolean markChannelOrdered(int cnlID, int cnlCPID) {
+		ContentValues initialValues = new ContentValues();
+		initialValues.put("cnl_channel_order", -1);
+		return this.database.isOpen() && this.database.update("channels", initialValues, "cnl_id = ? and cnl_cpid = ?",
+				new String[]{String.valueOf(cnlID), String.valueOf(cnlCPID)}) > 0;
+	}
+
 	public synchronized boolean deleteSign(int vid, int uid) {
 		boolean deleteReturn = false;
 		if (this.database.isOpen()) {
@@ -182,7 +211,7 @@ public final class FeeDao {
 		Cursor mCursor = null;
 		if (this.database.isOpen()) {
 			// Only rows whose order is exactly -1 are returned. insertChannel and
-			// clearChannelOrder both write -2, so those rows are never included.
+			// clearChannelOrder both write -2, so those rows are included only after markChannelOrdered.
 			mCursor = this.database.query("channels", CHANNEL_COLUMNS, "cnl_channel_order = -1", null, null, null, null);
 		}
 		return mCursor;

@@ -93,7 +93,7 @@ public final class HttpDownloader extends Thread {
         return 0;
     }
 
-    public final void setPaused(boolean value) {
+    public final void setStopped(boolean value) {
         this.paused = value;
         if (value) {
             if (this.requestQueue == null)
@@ -104,7 +104,7 @@ public final class HttpDownloader extends Thread {
         }
     }
 
-    public final void shutdown() {
+    public final void stopAll() {
         running = false;
         interrupt();
         try {
@@ -123,11 +123,11 @@ public final class HttpDownloader extends Thread {
         clearListeners();
     }
 
-    public final int addRequestIfAbsent(String url, int flag) {
+    public final int requestData(String url, int flag) {
         int i = -1;
         if (this.requestQueue == null)
             return -1;
-        this.setPaused(false);
+        this.setStopped(false);
         synchronized (queueLock) {
             for (i = 0; i < this.requestQueue.size(); i++) {
                 if (((DownloadRequest) this.requestQueue.get(i)).url
@@ -142,11 +142,11 @@ public final class HttpDownloader extends Thread {
         }
     }
 
-    public final int addRequest(String url, int p) {
+    public final int download(String url, int p) {
         int i = -1;
         if (this.requestQueue == null)
             return -1;
-        this.setPaused(false);
+        this.setStopped(false);
         synchronized (queueLock) {
             this.requestQueue.add(new DownloadRequest(this, url, p,(byte)0));
             i = this.requestQueue.size();
@@ -571,7 +571,7 @@ public final class HttpDownloader extends Thread {
         return ret;
     }
 
-    public final void addListener(DataListener listener) {
+    public final void addDataListener(DataListener listener) {
         if (listeners == null)
             listeners = new ArrayList<DataListener>();
 
@@ -584,7 +584,7 @@ public final class HttpDownloader extends Thread {
             listeners.add(listener);
     }
 
-    public final void removeListener(DataListener listener) {
+    public final void removeDataListener(DataListener listener) {
         if (listeners == null) return;
         for (int i = listeners.size() - 1; i >= 0; i--) {
             if (listeners.get(i) == listener) {

@@ -10,4 +10,9 @@ public final class CacheRecord {
 	public int height;
 	public long timestamp;
 	public String format;
+	public int vid;
+	public int uid;
+	public String name;
+	public long expireTime;
+	public String token;
 }

@@ -17,6 +17,16 @@ public final class CategoryInfo {
 	public Drawable icon;
 	public Drawable selectedIcon;
 	public Drawable disabledIcon;
+	public int id;
+	public String name;
+	public int price;
+	public String iconUrl;
+	public long version;
+	public String bImageUrl;
+	public long bVersion;
+	public String smallImageUrl;
+	public long sVersion;
+	public String channelListUrl;
 
 	/**
 	 * Numeric fields start at -1 and references at null so an unset value stands apart from a real

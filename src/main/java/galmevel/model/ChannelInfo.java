@@ -14,8 +14,8 @@ public final class ChannelInfo {
 	public final static int TYPE_CAT = 3;
 	
 	public String name;
-	public long id;
-	public String logo;
+	public int id;
+	public Drawable logo;
 	public int type;
 	public String title;
 	public String subtitle;
@@ -51,16 +51,47 @@ public final class ChannelInfo {
 	public int flags;
 	public char separator;
 	public String extra;
+	public String iconUrl;
+	public long version;
+	public String bImageUrl;
+	public long bVersion;
+	public String smallImageUrl;
+	public long sVersion;
+	public String urlStates;
+	public int urlCount;
+	public int price;
+	public String videoList;
+	public String urls;
+	public String catIds;
+	public String shareImageUrl;
+	public String epgDate;
+	public String posterUrl;
+	public int cpId;
+	public String cpName;
+	public String catIdsXml;
+	public String loadingUrl;
+	public long loadingVersion;
+	public String loadingImgName;
+	public int posterFlag;
+	public int[] tags;
+	public char firstChar;
+	public int fav;
+	public int referrer;
+	public String webUrl;
+	public int kind;
+	public int playMode;
+	public int programId;
 
 	/**
 	 * Every numeric field starts at -1 to mark it unset, except flags at 0; separator starts as a
-	 * space, references as null.
+	 * space, references as null. The fields after extra, which the channel lists and the
+	 * player fill, keep Java's defaults (0, null).
 	 */
 	public ChannelInfo() {
 
 		this.type = -1;
 		this.name = null;
-		this.id = -1L;
+		this.id = -1;
 		this.sourceUrl = null;
 		this.flags = 0;
 		this.level = -1;
@@ -142,6 +173,36 @@ public final class ChannelInfo {
 		this.id = info.id;
 		this.logo = info.logo;
 		this.extra = info.extra;
+		this.iconUrl = info.iconUrl;
+		this.version = info.version;
+		this.bImageUrl = info.bImageUrl;
+		this.bVersion = info.bVersion;
+		this.smallImageUrl = info.smallImageUrl;
+		this.sVersion = info.sVersion;
+		this.urlStates = info.urlStates;
+		this.urlCount = info.urlCount;
+		this.price = info.price;
+		this.videoList = info.videoList;
+		this.urls = info.urls;
+		this.catIds = info.catIds;
+		this.shareImageUrl = info.shareImageUrl;
+		this.epgDate = info.epgDate;
+		this.posterUrl = info.posterUrl;
+		this.cpId = info.cpId;
+		this.cpName = info.cpName;
+		this.catIdsXml = info.catIdsXml;
+		this.loadingUrl = info.loadingUrl;
+		this.loadingVersion = info.loadingVersion;
+		this.loadingImgName = info.loadingImgName;
+		this.posterFlag = info.posterFlag;
+		this.tags = info.tags;
+		this.firstChar = info.firstChar;
+		this.fav = info.fav;
+		this.referrer = info.referrer;
+		this.webUrl = info.webUrl;
+		this.kind = info.kind;
+		this.playMode = info.playMode;
+		this.programId = info.programId;
 	}
 	
 	/**

@@ -6,6 +6,9 @@ public final class ImageListInfo {
 	public int version;
 	public long[] dataBlocks;
 	public int length;
+	public long[] images;
+	public int imageCount;
+	public int imageLen;
 
 	/**
 	 * version and length start at -1 and dataBlocks at null until filled.

@@ -28,15 +28,15 @@ public final class ChannelAdapter {
 	private ArrayList items;
 	private ArrayList extraItems;
 
-	public final ArrayList getItems() {
+	public final ArrayList getCategories() {
 		return this.items;
 	}
 
-	public final ArrayList getExtraItems() {
+	public final ArrayList getChannels() {
 		return this.extraItems;
 	}
 	
-	public final void addExtraItems(ArrayList itemList) {
+	public final void setChannels(ArrayList itemList) {
 		this.extraItems.addAll(itemList);
 	}
 
@@ -52,22 +52,22 @@ public final class ChannelAdapter {
 		}
 	}
 
-	public final void setState(int state) {
+	public final void setLoadingId(int state) {
 		synchronized (lock) {
 			this.state = state;
 		}
 	}
 
-	public final int getState() {
+	public final int getCpId() {
 		synchronized (lock) {
 			return state;
 		}
 	}
 
 	/**
-	 * Replaces contents in place so anyone holding the list from getItems sees the new entries.
+	 * Replaces contents in place so anyone holding the list from getCategories sees the new entries.
 	 */
-	public final void setItems(ArrayList newItems) {
+	public final void setCategories(ArrayList newItems) {
 		items.clear();
 		items.addAll(newItems);
 	}
@@ -76,7 +76,7 @@ public final class ChannelAdapter {
 	 * Loads categories from settings only while items is empty; a non-empty list is kept as is,
 	 * and a null result leaves it empty.
 	 */
-	public final void loadItems() {
+	public final void refreshCategories() {
 		
 		if (items == null || items.size() == 0) {
 			if (items == null) {
@@ -87,7 +87,7 @@ public final class ChannelAdapter {
 		}
 		if (items != null) {
 			items.clear();
-			ArrayList itemList = application.getSettings().getCategories();
+			ArrayList itemList = application.getSettings().getProviders();
 			if (itemList != null) {
 				items.addAll(itemList);
 			}
@@ -95,10 +95,10 @@ public final class ChannelAdapter {
 	}
 
 	/**
-	 * Runs only while extraItems is empty and items already holds categories, so loadItems must
-	 * run first.
+	 * Runs only while extraItems is empty and items already holds categories, so
+	 * refreshCategories must run first.
 	 */
-	public final void loadExtraItems() {
+	public final void refreshLogos() {
 		
 		if (extraItems == null || extraItems.size() == 0) {
 			if (extraItems == null) {
@@ -112,17 +112,17 @@ public final class ChannelAdapter {
 			return;
 		}
 		CategoryInfo category = (CategoryInfo) this.items.get(0);
-		ArrayList channels = application.getSettings().getChannels(category.position);
+		ArrayList channels = application.getSettings().getChannels(category.id);
 		JSONObject conf = application.getConfig();
 		if (channels != null) {
 			// Play URLs are written onto each channel in place; if one lookup throws, later
-			// channels keep their old cover and sourceUrl, yet all channels are still added.
+			// channels keep their old shareImageUrl and url, yet all channels are still added.
 			try {
 				for (int i = 0; i < channels.size(); i++) {
 					ChannelInfo channel = (ChannelInfo) channels.get(i);
-					String[] urls = UserUtils.getPlayUrls(channel.type, -1, conf);
-					channel.cover = urls[0];
-					channel.sourceUrl = urls[1];
+					String[] urls = UserUtils.getPlayUrls(channel.id, -1, conf);
+					channel.shareImageUrl = urls[0];
+					channel.url = urls[1];
 				}
 			} catch (Exception e) {
 			}
@@ -134,7 +134,7 @@ public final class ChannelAdapter {
 	 * Returns whether the channel is already a favorite in the database; any exception yields
 	 * false.
 	 */
-	public static boolean saveProgram(ChannelInfo channel) {
+	public static boolean isFavorite(ChannelInfo channel) {
 		
 		boolean success = false;
 		try {
@@ -148,12 +148,12 @@ public final class ChannelAdapter {
 	 * Saves only when the channel is not yet a favorite. Returns false for null, for an existing
 	 * favorite, or on any exception.
 	 */
-	public static boolean saveProgramIfAbsent(ChannelInfo channel) {
+	public static boolean addFavorite(ChannelInfo channel) {
 		
 		boolean success = false;
 		if (channel != null) {
 			try {
-				if (!saveProgram(channel)) {
+				if (!isFavorite(channel)) {
 					success = DbOperator.getInstance().saveChannel(channel);
 				}
 			} catch (Exception e) {

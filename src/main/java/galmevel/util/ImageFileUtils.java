@@ -125,7 +125,7 @@ public final class ImageFileUtils
 		// Must build the same cache/weibo/head_ path that saveHeadImage writes.
 		String filename = "weibo" + "/head_" + userId;
 		String path = context.getCacheDir().getPath() + File.separator;
-		return decodeDrawableFromPath(path + filename);
+		return decodeFile(path + filename);
 	}
 
 	private static void writeFile(Context context, String filename, byte[] data)
@@ -151,7 +151,7 @@ public final class ImageFileUtils
 	public static Drawable loadLocalDrawable(Context context, String fileName)
 	{
 		String path = context.getFilesDir().getPath() + '/';
-		return decodeDrawableFromPath(path + fileName);
+		return decodeFile(path + fileName);
 	}
 	
 	public static Drawable loadLoadingImage(int channelId)
@@ -163,7 +163,7 @@ public final class ImageFileUtils
 	public static Drawable loadFileDrawable(Context context, String fileName)
 	{
 		String path = context.getFilesDir().getPath() + '/';
-		return decodeDrawableFromPath(path + fileName);
+		return decodeFile(path + fileName);
 	}
 
 	/**
@@ -309,7 +309,7 @@ public final class ImageFileUtils
 		return result;
 	}
 
-	public static Drawable decodeDrawableFromPath(String filePath)
+	public static Drawable decodeFile(String filePath)
 	{
 		Drawable result = null;
 		if (filePath != null)

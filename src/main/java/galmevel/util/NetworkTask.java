@@ -12,7 +12,7 @@ public class NetworkTask extends AsyncTask {
 	private NetworkTask lock;
 
 	/**
-	 * Runs on the worker thread, so onPrepare and onFinish run there too.
+	 * Runs on the worker thread, so loadData and sendWeibo run there too.
 	 */
 	@Override
 	protected Object doInBackground(Object... params) {
@@ -27,14 +27,14 @@ public class NetworkTask extends AsyncTask {
 		this.done = false;
 	}
 
-	public void onPrepare() {
+	public void loadData() {
 	}
 
-	public void onFinish() {
+	public void sendWeibo() {
 	}
 
 	// Links this task and the given one to each other so that both share one lock.
-	public final void attachTo(NetworkTask task) {
+	public final void setNext(NetworkTask task) {
 
 		NetworkTask child = this;
 		NetworkTask prev = task;
@@ -50,10 +50,10 @@ public class NetworkTask extends AsyncTask {
 			child.lock = child.next;
 	}
 
-	// Of two linked tasks, the one finishing second runs both onFinish callbacks.
+	// Of two linked tasks, the one finishing second runs both sendWeibo callbacks.
 	private Void doInBackground_() {
 
-		onPrepare();
+		loadData();
 		this.running = true;
 		if (this.next != null) {
 			// The shared lock makes checking the partner's state and setting done one step, so two
@@ -65,9 +65,9 @@ public class NetworkTask extends AsyncTask {
 					return null;
 				}
 			}
-			this.next.onFinish();
+			this.next.sendWeibo();
 		}
-		onFinish();
+		sendWeibo();
 		return null;
 	}
 }

@@ -9,6 +9,7 @@ import android.os.Handler;
 
 import galmevel.MediaPlay.AudioService;
 import galmevel.MediaPlay.MediaActivity;
+import galmevel.database.DbOperator;
 import galmevel.model.CacheRecord;
 import galmevel.model.ChannelInfo;
 import galmevel.player.society.GalmevelApplication;
@@ -319,6 +320,8 @@ public final class PlaybackLauncher {
 			try {
 				pi.send(Activity.RESULT_OK);
 				intentSent=true;
+				// The recently played list shows the channels by this time, latest first.
+				DbOperator.getInstance().updatePlayTime(channelInfo, System.currentTimeMillis());
 				
 				error = PlaybackLauncher.PLAY_SUCCESS;
 			}
@@ -434,6 +437,7 @@ public final class PlaybackLauncher {
 					intentSent=true;
 
 					((GalmevelApplication)activity.getApplication()).getAnalytics().trackPageView("/play " + channelInfo.url);
+					DbOperator.getInstance().updatePlayTime(channelInfo, System.currentTimeMillis());
 				}
 				catch(PendingIntent.CanceledException exception) {
 					exception.printStackTrace();

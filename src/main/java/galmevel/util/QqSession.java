@@ -16,13 +16,13 @@ public final class QqSession {
 	
 	public final static int SUCCESS = 0;
 
-	public static String username;
+	public static String screenName;
+	public static String openId;
 	public static String userId;
-	public static String tv3UserId;
-	public static String tokenKey;
-	public static String tokenSecret;
+	public static String accessToken;
+	public static String accessTokenSecret;
 	public static String location;
-	public static String sex;
+	public static String userSex;
 	public static String weiboCount;
 	public static String fansCount;
 
@@ -32,34 +32,34 @@ public final class QqSession {
 	/**
 	 * Replaces every in-memory field with the stored value, including fields already set.
 	 */
-	public static void load(Context context) {
+	public static void loadSession(Context context) {
 
-		tokenKey = DbOperator.getInstance().getInfo("qqweibo_tokenkey");
-		tokenSecret = DbOperator.getInstance().getInfo("qqweibo_tokensecret");
-		username = DbOperator.getInstance().getInfo("qqweibo_username");
-		userId = DbOperator.getInstance().getInfo("qqweibo_userid");
-		tv3UserId = DbOperator.getInstance().getInfo("qqweibo_tv3_userid");
+		accessToken = DbOperator.getInstance().getInfo("qqweibo_tokenkey");
+		accessTokenSecret = DbOperator.getInstance().getInfo("qqweibo_tokensecret");
+		screenName = DbOperator.getInstance().getInfo("qqweibo_username");
+		openId = DbOperator.getInstance().getInfo("qqweibo_userid");
+		userId = DbOperator.getInstance().getInfo("qqweibo_tv3_userid");
 		headIcon = ImageFileUtils.loadLocalDrawable(context, "qqweibo_head.png");
 		location = DbOperator.getInstance().getInfo("qqweibo_userlocation");
-		sex = DbOperator.getInstance().getInfo("qqweibo_usersex");
+		userSex = DbOperator.getInstance().getInfo("qqweibo_usersex");
 		followerCount = DbOperator.getInstance().getInfo("qqweibo_followercount");
 		weiboCount = DbOperator.getInstance().getInfo("qqweibo_weibocount");
 		fansCount = DbOperator.getInstance().getInfo("qqweibo_fanscount");
 	}
 
 	/**
-	 * Clears memory first, then storage. userId becomes an empty string, not null, so a later
+	 * Clears memory first, then storage. openId becomes an empty string, not null, so a later
 	 * save() writes it back. headIcon keeps its drawable; only the file is deleted.
 	 */
-	public static void clear(Context context) {
+	public static void clearSession(Context context) {
 
-		tokenKey = null;
-		tokenSecret = null;
-		username = null;
-		userId = "";
-		tv3UserId = null;
+		accessToken = null;
+		accessTokenSecret = null;
+		screenName = null;
+		openId = "";
+		userId = null;
 		location = null;
-		sex = null;
+		userSex = null;
 		followerCount = null;
 		weiboCount = null;
 		fansCount = null;
@@ -85,7 +85,7 @@ public final class QqSession {
 	 * Checks memory only, unlike getTokens, which falls back to storage.
 	 */
 	public static boolean isLoggedIn() {
-		return (tokenKey != null) && (tokenSecret != null);
+		return (accessToken != null) && (accessTokenSecret != null);
 	}
 
 	/**
@@ -95,13 +95,13 @@ public final class QqSession {
 	public static String[] getTokens() {
 
 		String[] tokens = new String[2];
-		if (tokenKey != null) {
-			tokens[0] = tokenKey;
+		if (accessToken != null) {
+			tokens[0] = accessToken;
 		} else {
 			tokens[0] = DbOperator.getInstance().getInfo("qqweibo_tokenkey");
 		}
-		if (tokenSecret != null) {
-			tokens[1] = tokenSecret;
+		if (accessTokenSecret != null) {
+			tokens[1] = accessTokenSecret;
 		} else {
 			tokens[1] = DbOperator.getInstance()
 					.getInfo("qqweibo_tokensecret");
@@ -113,31 +113,31 @@ public final class QqSession {
 	 * Writes only non-null fields, so a null never erases a stored entry; clear() does that.
 	 * headIcon is not written here.
 	 */
-	public static void save() {
+	public static void saveSession() {
 		try {
-			if (username != null) {
-				DbOperator.getInstance().putInfo("qqweibo_username", username);
+			if (screenName != null) {
+				DbOperator.getInstance().putInfo("qqweibo_username", screenName);
+			}
+			if (openId != null) {
+				DbOperator.getInstance().putInfo("qqweibo_userid", openId);
 			}
 			if (userId != null) {
-				DbOperator.getInstance().putInfo("qqweibo_userid", userId);
-			}
-			if (tv3UserId != null) {
 				DbOperator.getInstance().putInfo("qqweibo_tv3_userid",
-						tv3UserId);
+						userId);
 			}
-			if (tokenKey != null) {
-				DbOperator.getInstance().putInfo("qqweibo_tokenkey", tokenKey);
+			if (accessToken != null) {
+				DbOperator.getInstance().putInfo("qqweibo_tokenkey", accessToken);
 			}
-			if (tokenSecret != null) {
+			if (accessTokenSecret != null) {
 				DbOperator.getInstance().putInfo("qqweibo_tokensecret",
-						tokenSecret);
+						accessTokenSecret);
 			}
 			if (location != null) {
 				DbOperator.getInstance().putInfo("qqweibo_userlocation",
 						location);
 			}
-			if (sex != null) {
-				DbOperator.getInstance().putInfo("qqweibo_usersex", sex);
+			if (userSex != null) {
+				DbOperator.getInstance().putInfo("qqweibo_usersex", userSex);
 			}
 			if (followerCount != null) {
 				DbOperator.getInstance().putInfo("qqweibo_followercount",

@@ -79,7 +79,7 @@ public final class QqShareTask implements Runnable {
             resultCode = 201;
         } else {
             
-            response.setToken(tokens[0], tokens[1]);
+            response.setOAuthToken(tokens[0], tokens[1]);
             try {
                 
                 String messageText = new String(text.getBytes("UTF-8"));
@@ -88,9 +88,9 @@ public final class QqShareTask implements Runnable {
                         
                 // extraText takes precedence over any image.
                 if (extraText != null) {
-                    result = response.postWithExtra(messageText, extraText);
+                    result = response.postStatusWithAppend(messageText, extraText);
                 } else if (!withImage || imageArg == null) {
-                    result = response.postText(messageText);
+                    result = response.postStatus(messageText);
                 } else {
                     
                     FileInputStream fis = context.openFileInput(imageArg);
@@ -110,7 +110,7 @@ public final class QqShareTask implements Runnable {
                 ChannelInfo curChannelInfo = PlaybackLauncher.currentChannel;
                 boolean shareFlag = GalmevelApplication.shareFlag;
                 JSONObject addPostRet = ServerApi.addPost(
-                        QqSession.tv3UserId, messageText, 
+                        QqSession.userId, messageText, 
                         String.valueOf(curChannelInfo.type), curChannelInfo.title, curChannelInfo.owner, 
                         appKey, String.valueOf(curChannelInfo.height), GalmevelApplication.deviceTypeName, 2, o.getJSONObject("data").getString("id"), "0");
                 

@@ -176,9 +176,9 @@ public final class ServerApi {
                 return null;
             }
             JSONArray imageList = obj.getJSONArray("imageList");
-            ii.imageList = new long[ii.imageCount];
+            ii.images = new long[ii.imageCount];
             for (int i = 0; i != ii.imageCount; ++i) {
-                ii.imageList[i] = imageList.getLong(i);
+                ii.images[i] = imageList.getLong(i);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -210,7 +210,7 @@ public final class SignShareTask implements Runnable {
 				boolean playBackPost = GalmevelApplication.loggingEnabled;
 				JSONObject obj = ServerApi.addPost(WeiboSession.userId, 
 						url, String.valueOf(chf.id), 
-						chf.name, chf.icon, uid, 
+						chf.name, chf.iconUrl, uid, 
 						String.valueOf(chf.programId), GalmevelApplication.deviceTypeName, 
 						1, jsonObj.getString("id"), "0");
 				if (obj != null && obj.has("CODE") && 
@@ -245,7 +245,7 @@ public final class SignShareTask implements Runnable {
 				boolean playBackPost = GalmevelApplication.loggingEnabled;
 				JSONObject obj = ServerApi.addPost(WeiboSession.userId, 
 						url, String.valueOf(chf.id),  
-						chf.name, chf.icon, uid, String.valueOf(chf.programId),
+						chf.name, chf.iconUrl, uid, String.valueOf(chf.programId),
 						GalmevelApplication.deviceTypeName, 1, jsonObj.getString("id"),  "0");
 				if (obj != null && obj.has("CODE")
 						&& obj.getString("CODE").equalsIgnoreCase("SUCCESS")) {

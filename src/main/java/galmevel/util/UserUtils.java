@@ -406,12 +406,14 @@ public final class UserUtils
 						epg = new EpgProgram();
 						result[EPG_TYPE_CURRENT - 1] = epg;
 						epg.startTime = currentObj.getString("STARTTIME");
-						epg.epgName = currentObj.getString("EPG_NAME");
+						// The current programme ends where the next one starts.
+						epg.endTime = nextObj.getString("STARTTIME");
+						epg.title = currentObj.getString("EPG_NAME");
 						epg.shareMsg = currentObj.getString("SHAREMSG");
-						epg.signUrl = currentObj.getString("SIGNURL");
+						epg.sinaImageUrl = currentObj.getString("SIGNURL");
 						epg.signText = currentObj.getString("SIGNTEXT");
 						epg.shareMsgQq = currentObj.getString("SHAREMSG_QQ");
-						epg.signUrlQq = currentObj.getString("SIGNURL_QQ");
+						epg.qqImageUrl = currentObj.getString("SIGNURL_QQ");
 						epg.signTextQq = currentObj.getString("SIGNTEXT_QQ");
 					}
 
@@ -419,13 +421,13 @@ public final class UserUtils
 					{
 						epg = new EpgProgram();
 						result[EPG_TYPE_NEXT - 1] = epg;
-						epg.epgName = nextObj.getString("EPG_NAME");
+						epg.title = nextObj.getString("EPG_NAME");
 						epg.startTime = nextObj.getString("STARTTIME");
 						epg.shareMsg = nextObj.getString("SHAREMSG");
-						epg.signUrl = nextObj.getString("SIGNURL");
+						epg.sinaImageUrl = nextObj.getString("SIGNURL");
 						epg.signText = nextObj.getString("SIGNTEXT");
 						epg.shareMsgQq = nextObj.getString("SHAREMSG_QQ");
-						epg.signUrlQq = nextObj.getString("SIGNURL_QQ");
+						epg.qqImageUrl = nextObj.getString("SIGNURL_QQ");
 						epg.signTextQq = nextObj.getString("SIGNTEXT_QQ");
 					}
 				}

@@ -77,8 +77,8 @@ public final class AboutPageController extends BaseController implements MoreVie
 				screenName = WeiboSession.screenName;
 				uid = WeiboSession.uid + "";
 			} else if (QqSession.userId != null && !QqSession.userId.trim().equals("")) {
-				if (QqSession.userName != null) {
-					screenName = QqSession.userName;
+				if (QqSession.screenName != null) {
+					screenName = QqSession.screenName;
 					uid = QqSession.userId;
 				}
 			}

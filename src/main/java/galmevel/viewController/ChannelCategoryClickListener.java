@@ -51,18 +51,18 @@ final class ChannelCategoryClickListener implements AdapterView.OnItemClickListe
 				controller.currentCpId = controller.clickedCpId;
 			}
 			controller.mainActivity.channelAdapter
-					.setCurrentCpId(controller.clickedCpId);
-			controller.app.getListLoader().setLoading(true);
+					.setLoadingId(controller.clickedCpId);
+			controller.app.getListLoader().setStopped(true);
 
 			// Ids of 999999 and above are loaded with the negated id as key, so 1000005 loads with
 			// -1000005. All lower ids share key -2.
 			if ((cpInfo.id - 999999) >= 0)
 			{
-				controller.app.getListLoader().loadChannels(cpInfo.listUrl,
+				controller.app.getListLoader().download(cpInfo.channelListUrl,
 						(-cpInfo.id));
 			} else
 			{
-				controller.app.getListLoader().loadChannels(cpInfo.listUrl, (-2));
+				controller.app.getListLoader().download(cpInfo.channelListUrl, (-2));
 			}
 
 		}

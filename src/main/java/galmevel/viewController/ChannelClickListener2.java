@@ -34,7 +34,7 @@ final class ChannelClickListener2 implements OnClickListener
 		{
 			if(this.owner.owner.channelList != null)
 			{
-				if(this.channel.flag != 1)
+				if(this.channel.status != 1)
 				{
 					// The screenshot is taken before the loading indicator is shown and before
 					// playback is requested.
@@ -42,7 +42,7 @@ final class ChannelClickListener2 implements OnClickListener
                     if(this.owner.owner.mainActivity != null)
                         this.owner.owner.mainActivity.setLoadingVisible(true);
 						
-                    this.owner.owner.mainActivity.mainView.playChannel(this.channel);
+                    this.owner.owner.mainActivity.mainView.play(this.channel);
 				}
 			}
 		}

@@ -47,8 +47,8 @@ public final class ChannelDetailView implements View.OnClickListener {
 	 */
 	public final void setChannel(ChannelInfo channelInfo) {
 		if (channelInfo != null) {
-			if (channelInfo.source != null && channelInfo.source.equals("0")) {
-				if ((channelInfo.source != null) && (0 < channelInfo.source.length())) {
+			if (channelInfo.urlStates != null && channelInfo.urlStates.equals("0")) {
+				if ((channelInfo.urlStates != null) && (0 < channelInfo.urlStates.length())) {
 					this.favButton.setVisibility(View.VISIBLE);
 					this.playButton.setVisibility(View.GONE);
 				}

@@ -29,7 +29,7 @@ final class ChannelItemClickListener implements AdapterView.OnItemClickListener
 				// The row is looked up in the adapter's list, not in channelList.
 				channelInfo = (ChannelInfo) controller.leftAdapter
 						.getChannels().get(i);
-				if ((channelInfo.source != null) && (0 < channelInfo.source.length())
+				if ((channelInfo.urlStates != null) && (0 < channelInfo.urlStates.length())
 						&& (channelInfo.status != 1))
 				{
 					controller.mainActivity.saveScreenshot();
@@ -41,15 +41,15 @@ final class ChannelItemClickListener implements AdapterView.OnItemClickListener
 
 					// Source "0" in any case shows the channel and returns before playMode is set.
 					// Any other source opens as a favourite and gets playMode 2.
-					if (channelInfo.source.equalsIgnoreCase("0"))
+					if (channelInfo.urlStates.equalsIgnoreCase("0"))
 					{
 						controller.mainActivity.mainView
-								.showChannel(channelInfo);
+								.play(channelInfo);
 						return;
 					} else
 					{
 						controller.mainActivity.mainView
-								.showFavoriteChannel(channelInfo);
+								.openItem(channelInfo);
 					}
 					channelInfo.playMode = 2;
 				}

@@ -73,7 +73,7 @@ final class ChannelListAdapter extends BaseAdapter {
 			channelNameText.setText(channelinfo.name);
 			// Without user info the EPG text is left untouched.
 			if (this.owner.userInfo != null) {
-				ProgramDetail[] programDetails = UserUtils.getEpgPrograms(channelinfo.channelId, this.owner.userInfo);
+				ProgramDetail[] programDetails = UserUtils.getEpgPrograms(channelinfo.id, this.owner.userInfo);
 				// Only the first returned program is shown.
 				ProgramDetail programDetail = programDetails[0];
 				if (programDetail != null && programDetail.title != null && programDetail.title.length() > 0) {

@@ -47,7 +47,7 @@ final class ChannelListAdapter2 extends BaseAdapter
 			ChannelInfo channel = (ChannelInfo)list.get(i);
 			// A channel needs a non-empty url and a flag other than 1. The click listener applies
 			// the same flag rule.
-			if(channel.url != null && channel.url.length() > 0 && channel.flag != 1)
+			if(channel.url != null && channel.url.length() > 0 && channel.status != 1)
 				this.channels.add(channel);
 		}
 
@@ -113,7 +113,7 @@ final class ChannelListAdapter2 extends BaseAdapter
             {
 				convertView.setVisibility(View.VISIBLE);
 				// Only the first program returned for the channel is shown, wrapped in 《 》.
-				ProgramDetail program = UserUtils.getEpgPrograms(channel.channelId, this.owner.info)[0];
+				ProgramDetail program = UserUtils.getEpgPrograms(channel.id, this.owner.info)[0];
 				if(program != null && program.title != null && program.title.length() > 0)
 				{
 

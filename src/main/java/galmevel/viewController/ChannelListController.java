@@ -55,7 +55,7 @@ public final class ChannelListController extends BaseController implements MoreV
 
 	Handler refreshHandler = new ChannelListHandler(this);
 
-	private EpgCallback infoCallback = new ChannelListListener(this);
+	private EpgCallback infoCallback = new EpgListener(this);
 
 	private Context context;
 
@@ -73,7 +73,7 @@ public final class ChannelListController extends BaseController implements MoreV
 		this.mainActivity = mainActivity;
 		// cpList goes to rightAdapter and is also indexed by click position in
 		// ChannelCategoryClickListener, so both must keep the same order.
-		cpList = this.mainActivity.channelAdapter.getChannels();
+		cpList = this.mainActivity.channelAdapter.getCategories();
 
 		app = (GalmevelApplication) mainActivity.getApplication();
 		// Message 13 redraws the lists only once info is non-null.
@@ -135,17 +135,18 @@ public final class ChannelListController extends BaseController implements MoreV
 	}
 
 	/**
-	 * Favourite channels are used when available; otherwise the previous list is kept. If its
+	 * The adapter's channels of the loaded cp are used when available; otherwise the previous list
+	 * is kept. If its
 	 * first channel belongs to a different cp id, that same list object is emptied before the
 	 * adapter gets it, so a previous category's channels are not shown.
 	 */
-	public final void refreshLists() {
-		if (mainActivity.channelAdapter.getFavChannels() != null) {
-			channelList = mainActivity.channelAdapter.getFavChannels();
+	public final void reload() {
+		if (mainActivity.channelAdapter.getChannels() != null) {
+			channelList = mainActivity.channelAdapter.getChannels();
 		}
 		if ((channelList != null) && (channelList.size() > 0)
 				&& (((ChannelInfo) this.channelList.get(0)).cpId != this.mainActivity.channelAdapter
-						.getCurrentCpId())) {
+						.getCpId())) {
 			channelList.clear();
 		}
 		leftAdapter.setChannels(channelList);

@@ -8,5 +8,5 @@ import java.util.ArrayList;
 public abstract class ChannelListListener
 {
 
-	public abstract void onDataUpdated(ArrayList channels);
+	public abstract void onListChanged(ArrayList channels);
 }

@@ -26,7 +26,7 @@ final class ChannelListUpdater implements Runnable
 			Log.i("TAG", "onViewStart:post run");
 			
 		// Runs before the adapter is notified, so the redraw sees the refreshed data.
-		this.owner.refreshLists();
+		this.owner.reload();
 			
 		try
 		{

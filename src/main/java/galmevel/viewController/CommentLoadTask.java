@@ -33,7 +33,7 @@ final class CommentLoadTask extends AsyncTask {
         	controller.request.setOAuthToken(WeiboSession.accessToken, WeiboSession.accessTokenSecret);
     	} else if(controller.weiboData.getSourceType()==2){
     		controller.request = new TencentWeibo();
-        	controller.request.setOAuthToken(QqSession.accessToken, QqSession.openId);
+        	controller.request.setOAuthToken(QqSession.accessToken, QqSession.accessTokenSecret);
     	}
 
         comments = WeiboService.fetchComments(controller.request, controller.weiboData);

@@ -26,7 +26,7 @@ final class ConfirmLogoutListener implements View.OnClickListener {
 			QqSession.clearSession(owner.owner.context);
 		}
 		if(owner.owner.listener!=null)
-			owner.owner.listener.onDone();
+			owner.owner.listener.onFinish();
 		owner.owner.setVisible(false);
 		if(owner.owner.dataSource!=null)
 		{

@@ -193,7 +193,7 @@ final class FavListAdapter extends BaseAdapter implements OnClickListener
 				ViewAnimator deleteSwitcher = (ViewAnimator)row.findViewById(268435460);
 				if(this.owner.jsonData != null)
                 {
-					ProgramDetail program = UserUtils.getEpgPrograms(channel.channelId, this.owner.jsonData)[0];
+					ProgramDetail program = UserUtils.getEpgPrograms(channel.id, this.owner.jsonData)[0];
 					if(program != null && program.title != null && program.title.length() > 0)
 					{
 						programText.setText("《" + program.title + "》");

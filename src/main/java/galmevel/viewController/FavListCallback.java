@@ -17,7 +17,7 @@ final class FavListCallback extends ChannelListListener
 	}
 
 	@Override
-	public final void onDataUpdated(ArrayList channels)
+	public final void onListChanged(ArrayList channels)
 	{
 		if(this.owner.observers != null)
 			for(int i = 0; i < this.owner.observers.size(); ++i)

@@ -82,9 +82,9 @@ public final class FavPanel extends BaseController implements MoreView
 	            	ChannelInfo channel;
 	                String[] urls;
 	                channel = (ChannelInfo)favorites.get(i);
-	                urls = UserUtils.getPlayUrls(channel.channelId, -1, appConfig);
-					channel.playUrl = urls[0];
-					channel.streamUrl = urls[1];
+	                urls = UserUtils.getPlayUrls(channel.id, -1, appConfig);
+					channel.shareImageUrl = urls[0];
+					channel.url = urls[1];
 	            }
             }
             catch(Exception e)
@@ -113,9 +113,9 @@ public final class FavPanel extends BaseController implements MoreView
 		return this.favLayout.getListView();
 	}
 
-	public final int getCount2()
+	public final int getFavoriteCount()
 	{
-		return this.favLayout.getListView().getAdapter().getCount();
+		return this.channelList.size();
 	}
 
 	@Override

@@ -21,14 +21,14 @@ final class GalleryItemClickListener implements AdapterView.OnItemClickListener 
 	public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		if (home.favList != null) {
 			ChannelInfo ci = (ChannelInfo) home.favList.get(position);
-			// Items with a non-empty signFlag and lockState other than 1 open as channels; the
+			// Items with non-empty urlStates and a status other than 1 open as channels; the
 			// rest may open their webUrl.
-			if ((ci.signFlag != null && ci.signFlag.length() != 0) && ci.lockState != 1) {
+			if ((ci.urlStates != null && ci.urlStates.length() != 0) && ci.status != 1) {
 				if (home.mainActivity != null) {
 					home.mainActivity.setLoadingVisible(true);
 				}
 				if (ci != null) {
-					ci.sourceType = 1;
+					ci.referrer = 1;
 					ImageFileUtils.deleteFile(home.context, "HomeScreenshot.jpg");
 					ImageFileUtils.deleteFile(home.context, "SignPic.png");
 					home.openItem(ci);

@@ -67,7 +67,7 @@ public final class HomeController extends BaseController implements OnSelectList
 	JSONObject userInfo;
 
 	/**
-	 * Shared with the gallery adapter. setFavorites refills it in place, so the adapter keeps the
+	 * Shared with the gallery adapter. setChannels refills it in place, so the adapter keeps the
 	 * same list.
 	 */
 	ArrayList favList = new ArrayList();
@@ -168,7 +168,7 @@ public final class HomeController extends BaseController implements OnSelectList
 	/**
 	 * A null argument is ignored and the list keeps its contents.
 	 */
-	public final void setFavorites(ArrayList data) {
+	public final void setChannels(ArrayList data) {
 		if (data != null) {
 			favList.clear();
 			favList.addAll(data);
@@ -176,7 +176,7 @@ public final class HomeController extends BaseController implements OnSelectList
 		}
 	}
 
-	public final ArrayList getFavorites() {
+	public final ArrayList<ChannelInfo> getChannels() {
 		return favList;
 	}
 
@@ -213,7 +213,7 @@ public final class HomeController extends BaseController implements OnSelectList
 	 * The list and the welcome image only switch while the recent tab is selected; both adapters
 	 * are notified either way.
 	 */
-	public final void refreshLists() {
+	public final void reload() {
 		loadRecent();
 		if (recentButton.isSelected()) {
 			if (recentlyPlayed.size() > 0) {
@@ -267,15 +267,15 @@ public final class HomeController extends BaseController implements OnSelectList
 	}
 
 	/**
-	 * For channelType other than 0, url and backupUrl become the first two entries from
-	 * getUrlLevels. On JSONException the old URLs stay and playback still launches.
+	 * For type other than 0, shareImageUrl and url become the two entries from
+	 * getPlayUrls. On JSONException the old URLs stay and playback still launches.
 	 */
 	public final void play(ChannelInfo ci) {
 		try {
-			if(ci.channelType!=0){
-				String[] ls = UserUtils.getUrlLevels(ci.channelId,-1,app.getConfig());
-				ci.url = ls[0];
-				ci.backupUrl = ls[1];
+			if(ci.type!=0){
+				String[] ls = UserUtils.getPlayUrls(ci.id,-1,app.getConfig());
+				ci.shareImageUrl = ls[0];
+				ci.url = ls[1];
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -289,10 +289,10 @@ public final class HomeController extends BaseController implements OnSelectList
 	 */
 	public final void openItem(ChannelInfo ci) {
 		try {
-			if (ci.channelType != 0) {
-				String[] ls = UserUtils.getUrlLevels(ci.channelId, -1, app.getConfig());
-				ci.url = ls[0];
-				ci.backupUrl = ls[1];
+			if (ci.type != 0) {
+				String[] ls = UserUtils.getPlayUrls(ci.id, -1, app.getConfig());
+				ci.shareImageUrl = ls[0];
+				ci.url = ls[1];
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -22,11 +22,11 @@ final class LoadFeedTask extends AsyncTask {
 	 * First loading stage. It fills cachedItems and shows them. When a channel is playing, it then
 	 * starts WeiboListLoadTask2 to merge in keyword search results.
 	 */
-	final StreamSource owner;
+	final WeiboHomeViewController owner;
 
 	@Override
 	protected final Object doInBackground(Object[] params) {
-		Integer actionType[] = (Integer[]) params;
+		Integer actionType[] = java.util.Arrays.copyOf(params, params.length, Integer[].class);
 		// Set on the background thread. WeiboListLoadTask2.onPostExecute clears it.
 		owner.loading = true;
 
@@ -150,12 +150,12 @@ final class LoadFeedTask extends AsyncTask {
 		}
 	}
 
-	private LoadFeedTask(StreamSource streamsource, byte byte0) {
+	private LoadFeedTask(WeiboHomeViewController streamsource, byte byte0) {
 		super();
 		owner = streamsource;
 	}
 
-	LoadFeedTask(StreamSource streamsource) {
+	LoadFeedTask(WeiboHomeViewController streamsource) {
 		this(streamsource, (byte) 0);
 	}
 }

@@ -46,7 +46,7 @@ public final class MainMenuController extends BaseController{
 	 * Takes menu container ids, not image ids. Unknown ids are ignored. Unselect runs first, so
 	 * the same id for both leaves that tab selected.
 	 */
-	public final void setSelectedTab(int unselectedId,int selectedId){
+	public final void switchMenu(int unselectedId,int selectedId){
 		switch(unselectedId){
 		case R.id.vmain_menu_home: homeImage.setSelected(false); break;
 		case R.id.vmain_menu_channel: channelImage.setSelected(false); break;

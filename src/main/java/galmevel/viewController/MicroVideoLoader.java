@@ -21,7 +21,7 @@ final class MicroVideoLoader extends NetworkTask
 	@Override
 	public final void loadData() {
 		super.loadData();
-		JSONObject jsonObject=ServerApi.setPostNum(PlaybackLauncher.currentChannel.postNum, null);
+		JSONObject jsonObject=ServerApi.setPostNum(PlaybackLauncher.currentChannel.id, null);
 		try {
 			if(jsonObject!=null)
 			{

@@ -14,4 +14,21 @@ public interface MoreView {
 	 * 隐藏页面
 	 */
 	void hide();
+
+	/**
+	 * The menu's names: setActive shows or hides, refresh runs hide (each page's refresh), resume
+	 * does both as onResume does.
+	 */
+	default void setActive(boolean active) {
+		setVisible(active);
+	}
+
+	default void refresh() {
+		hide();
+	}
+
+	default void resume() {
+		setVisible(true);
+		hide();
+	}
 }

@@ -28,7 +28,7 @@ final class PromptOkClickListener implements View.OnClickListener {
         ChannelInfo info = new ChannelInfo();
         // Integer.valueOf throws NumberFormatException on a non-numeric id. Type 0 makes
         // onPlayInfoChanged reuse the cached list.
-        info.channelId = Integer.valueOf(item.getMicroVid());
+        info.id = Integer.valueOf(item.getMicroVid());
         info.url = item.getMicroUrl();
         info.type = 0;
         home.callback.onChannelSelected(info);

@@ -4,7 +4,7 @@ import galmevel.util.ImageFileUtils;
 import galmevel.util.QqSession;
 import galmevel.util.ServerApi;
 import galmevel.weibo.LoginResult;
-import galmevel.weibo.QqWeiboUser;
+import galmevel.weibo.TencentUser;
 import galmevel.weibo2.TencentWeibo;
 import galmevel.weibo2.WeiboException;
 
@@ -25,15 +25,15 @@ final class QqLoginThread extends Thread {
 
 		try {
 			TencentWeibo tencentWeibo = new TencentWeibo();
-			tencentWeibo.setConsumer(QqSession.accessToken, QqSession.accessTokenSecret);
-			LoginResult loginResult = new QqWeiboUser(tencentWeibo.getUserInfo());
-			QqSession.screenName = loginResult.getScreenName();
+			tencentWeibo.setOAuthToken(QqSession.accessToken, QqSession.accessTokenSecret);
+			LoginResult loginResult = new TencentUser(tencentWeibo.getUserInfo());
+			QqSession.screenName = loginResult.getNickname();
 			QqSession.location = loginResult.getLocation();
 			QqSession.userSex = loginResult.getGender();
-			QqSession.followerCount = loginResult.getFriendsCount();
-			QqSession.weiboCount = loginResult.getStatusesCount();
+			QqSession.followerCount = loginResult.getFollowingCount();
+			QqSession.weiboCount = loginResult.getPostCount();
 			QqSession.fansCount = loginResult.getFollowersCount();
-			String headIconUrl = loginResult.getProfileImageUrl();
+			String headIconUrl = loginResult.getAvatarUrl();
 			ImageFileUtils.downloadToFile(this.owner.owner.context, headIconUrl, "qqweibo_head.png");
 			QqSession.headIcon = ImageFileUtils.downloadDrawable(headIconUrl);
 			QqSession.saveSession();

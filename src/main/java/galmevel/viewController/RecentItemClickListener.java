@@ -27,20 +27,20 @@ final class RecentItemClickListener implements AdapterView.OnItemClickListener {
 		if (home.recentButton.isSelected()) {
 			ci = (ChannelInfo) home.recentlyPlayed.get(position);
 			if (ci != null) {
-				ci.sourceType = 5;
+				ci.referrer = 5;
 			}
 		} else {
 			ci = (ChannelInfo) home.favView.getChannelList().get(position);
 			if (ci != null) {
-				ci.sourceType = 6;
+				ci.referrer = 6;
 			}
 		}
 		// Cached image files are deleted before every open.
 		ImageFileUtils.deleteFile(home.context, "HomeScreenshot.jpg");
 		ImageFileUtils.deleteFile(home.context, "SignPic.png");
-		// signFlag "0" plays directly; other values run the connection check through openItem
+		// urlStates "0" plays directly; other values run the connection check through openItem
 		// first.
-		if (ci != null && !ci.signFlag.equalsIgnoreCase("0")) {
+		if (ci != null && !ci.urlStates.equalsIgnoreCase("0")) {
 			home.openItem(ci);
 		} else {
 			home.play(ci);

@@ -50,10 +50,10 @@ import org.json.JSONObject;
 		JSONObject jsonObject = owner.app.getDataStore().loadJson(null);
 		if(jsonObject!=null)
 		{
-			EpgProgram [] program=UserUtils.getEpgPrograms(temChannelInfo.channelId, jsonObject);
+			EpgProgram [] program=UserUtils.getEpgPrograms(temChannelInfo.id, jsonObject);
 			// Only the first programme is used.
 			if ( program[0] !=null)
-				 author = program[0].programName;
+				 author = program[0].title;
 		}
 	}
 	@Override

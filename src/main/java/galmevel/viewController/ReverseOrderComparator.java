@@ -5,8 +5,8 @@ import galmevel.weibo.WeiboPost;
 import java.util.Comparator;
 
 /**
- * Orders posts newest first by comparing createTime strings in reverse. Both times must be
- * non-null and in one fixed-width format.
+ * Orders posts newest first by comparing createTime values in reverse. Both times must be
+ * non-null.
  */
 final class ReverseOrderComparator implements Comparator {
 
@@ -16,8 +16,8 @@ final class ReverseOrderComparator implements Comparator {
 	public final int compare(Object obj, Object obj1) {
 		WeiboPost wp1 = (WeiboPost) obj;
 		WeiboPost wp2 = (WeiboPost) obj1;
-		String date1 = wp1.getCreateTime();
-		String date2 = wp2.getCreateTime();
+		Long date1 = wp1.getCreateTime();
+		Long date2 = wp2.getCreateTime();
 		return date2.compareTo(date1);
 	}
 

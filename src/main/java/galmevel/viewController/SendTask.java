@@ -49,10 +49,10 @@ final class SendTask extends NetworkTask {
 		if(jsonObject!=null)
 		{
 			EpgProgram[] programs = UserUtils.getEpgPrograms(
-					PlaybackLauncher.currentChannel.channelId, jsonObject);
+					PlaybackLauncher.currentChannel.id, jsonObject);
 			// Only the first programme of the current channel is used.
 			if(programs[0]!=null)
-				subject = programs[0].programName;
+				subject = programs[0].title;
 		}
 	}
 	@Override

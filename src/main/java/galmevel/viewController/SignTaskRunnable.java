@@ -39,8 +39,8 @@ final class SignTaskRunnable implements Runnable {
     String microVideoUrl = null;
     String microVideoId = null;
     if(currentEpg != null){
-    	mText = currentEpg.sinaText;
- 	    mText_qq = currentEpg.qqText;
+    	mText = currentEpg.signText;
+ 	    mText_qq = currentEpg.signTextQq;
  	    // An image URL that is blank or reads "null" in any case counts as absent.
  	    if(WeiboSession.isLoggedIn() && currentEpg.sinaImageUrl != null 
  	    		&& !currentEpg.sinaImageUrl.equalsIgnoreCase("null") && !currentEpg.sinaImageUrl.trim().equals("")){
@@ -53,7 +53,7 @@ final class SignTaskRunnable implements Runnable {
 	    JSONObject url = null;
 		// A failed request or a missing DATA object leaves both video fields null. A missing key
 		// ends parsing with only the fields read before it.
-		url = ServerApi.postRequest(controller.currentChannel.infoUrl, null);
+		url = ServerApi.cutVideo(controller.currentChannel.url, null);
 		try {
 			if (url != null) {
 				url = url.getJSONObject("DATA");

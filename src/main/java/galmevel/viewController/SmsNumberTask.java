@@ -87,7 +87,7 @@ final class SmsNumberTask extends AsyncTask {
 			WeiboSession.sendSms(this.owner.context, this.owner.smsNumber);
 		} else {
 			CustomDialog dialog = new CustomDialog(this.owner.context, 2, (byte) 0);
-			dialog.setTitle(this.owner.context.getString(R.string.prompt));
+			dialog.setTitleText(this.owner.context.getString(R.string.prompt));
 			dialog.setMessage(this.owner.context.getString(R.string.registerfailed));
 			dialog.setOkButton(this.owner.context.getString(R.string.ok), new RetryClickListener(this, dialog));
 			dialog.setCancelButton(this.owner.context.getString(R.string.cancle), new CloseClickListener(this, dialog));

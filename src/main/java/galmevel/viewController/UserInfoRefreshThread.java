@@ -37,9 +37,9 @@ final class UserInfoRefreshThread extends Thread {
 				WeiboSession.screenName = twitterUser.getNickname();
 				WeiboSession.location = twitterUser.getLocation();
 				WeiboSession.userSex = twitterUser.getGender();
-				WeiboSession.followerCount = twitterUser.getFollowersCount();
-				WeiboSession.weiboCount = twitterUser.getWeiboCount();
-				WeiboSession.fansCount = twitterUser.getFansCount();
+				WeiboSession.followerCount = twitterUser.getFollowingCount();
+				WeiboSession.weiboCount = twitterUser.getPostCount();
+				WeiboSession.fansCount = twitterUser.getFollowersCount();
 				// 下载头像
 				ImageFileUtils.downloadToFile(owner.owner.context, twitterUser.getAvatarUrl(), "sinaweibo_head.png");
 				WeiboSession.headIcon = ImageFileUtils.downloadDrawable(twitterUser.getAvatarUrl());
@@ -55,9 +55,9 @@ final class UserInfoRefreshThread extends Thread {
 				QqSession.screenName = tencentUser.getNickname();
 				QqSession.location = tencentUser.getLocation();
 				QqSession.userSex = tencentUser.getGender();
-				QqSession.followerCount = tencentUser.getFollowersCount();
-				QqSession.weiboCount = tencentUser.getWeiboCount();
-				QqSession.fansCount = tencentUser.getFansCount();
+				QqSession.followerCount = tencentUser.getFollowingCount();
+				QqSession.weiboCount = tencentUser.getPostCount();
+				QqSession.fansCount = tencentUser.getFollowersCount();
 				// 下载头像
 				ImageFileUtils.downloadToFile(owner.owner.context, tencentUser.getAvatarUrl(), "qqweibo_head.png");
 				QqSession.headIcon = ImageFileUtils.downloadDrawable(tencentUser.getAvatarUrl());

@@ -38,9 +38,9 @@ final class UserLoadTask extends AsyncTask {
 				owner.avatar.setImageDrawable(owner.user.getAvatar());
 				owner.nameView.setText(owner.user.getNickname());
 				owner.infoView.setText(owner.user.getIntroduction());
-				owner.weiboCountView.setText(owner.user.getWeiboCount());
-				owner.followCountView.setText(owner.user.getFollowersCount());
-				owner.fansCountView.setText(owner.user.getFansCount());
+				owner.weiboCountView.setText(owner.user.getPostCount());
+				owner.followCountView.setText(owner.user.getFollowingCount());
+				owner.fansCountView.setText(owner.user.getFollowersCount());
 				owner.addressView.setText((new StringBuilder(String.valueOf(owner.context.getString(R.string.label_address)))).append(owner.user.getLocation()).toString());
 			}
 			// The follow button is hidden on the account's own profile.
@@ -86,7 +86,7 @@ final class UserLoadTask extends AsyncTask {
 				if ((owner.dataSource instanceof SinaWeiboApi && owner.user
 						.getAccount().equals(WeiboSession.uid))
 						|| (owner.dataSource instanceof TencentWeibo && owner.user
-								.getAccount().equals(QqSession.uid))) {
+								.getAccount().equals(QqSession.openId))) {
 					owner.ownProfile = true;
 				} else {
 					owner.ownProfile = false;

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 /**
- * Plain holder for the widgets of one list row, tied to its StreamSource. It has no behaviour of
+ * Plain holder for the widgets of one list row, tied to its WeiboHomeViewController. It has no behaviour of
  * its own.
  */
 final class ViewHolder {
@@ -16,14 +16,14 @@ final class ViewHolder {
 	public TextView addressView;
 	public TextView countView;
 	public ImageView genderView;
-	final StreamSource owner;
+	final WeiboHomeViewController owner;
 
-	private ViewHolder(StreamSource streamsource, byte byte0) {
+	private ViewHolder(WeiboHomeViewController streamsource, byte byte0) {
 		super();
 		owner = streamsource;
 	}
 
-	ViewHolder(StreamSource streamsource) {
+	ViewHolder(WeiboHomeViewController streamsource) {
 		this(streamsource, (byte) 0);
 	}
 }

@@ -24,7 +24,7 @@ import galmevel.weibo.Comment;
 import galmevel.weibo.WeiboPost;
 import galmevel.weibo2.SinaWeiboApi;
 import galmevel.weibo2.TencentWeibo;
-import galmevel.weibo2.WeiboService;
+import galmevel.weibo.api.WeiboApi;
 import galmevel.util.QqSession;
 import galmevel.util.WeiboSession;
 
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  */
 public final class WeiboContentController extends BaseController
 		implements PanelView {
-	public static boolean promptShown = false;
+	public static boolean longPressed = false;
 	public static Comment sessionHolder = null;
 	Context context;
 	WeiboController host;
@@ -75,7 +75,7 @@ public final class WeiboContentController extends BaseController
 	int topCount;
 	int downCount;
 	String weiboId;
-	WeiboService request = null;
+	WeiboApi request = null;
 	SharedPreferences prefs;
 	/**
 	 * Preference key. A true value, which is also the default, means ask before playing a video.
@@ -155,7 +155,7 @@ public final class WeiboContentController extends BaseController
 		// The cast requires the context to be a MediaActivity; any other Context throws
 		// ClassCastException here.
 		commentList.setOnCreateContextMenuListener((MediaActivity)context);
-		commentList.setOnLongClickListener(new ItemLongClickListener(this));
+		commentList.setOnItemLongClickListener(new ItemLongClickListener(this));
 		refreshButton.setOnClickListener(refreshClickListener);
 		downButton.setOnClickListener(downClickListener);
 		topButton.setOnClickListener(topClickListener);
@@ -294,7 +294,7 @@ public final class WeiboContentController extends BaseController
 		String cancelString = context.getString(R.string.cancle);
 		if (weiboData.getSourceType() == 1
 				&& !WeiboSession.isLoggedIn()) {
-			customDialog.setTitle(title);
+			customDialog.setTitleText(title);
 			message = context.getString(R.string.no_login_sina);
 			customDialog.setMessage(message);
 			customDialog.setOkButton(okString, new NoLoginSinaOkListener(this, customDialog));
@@ -304,7 +304,7 @@ public final class WeiboContentController extends BaseController
 			return true;
 		}else if(weiboData.getSourceType() == 2
 				&& !QqSession.isLoggedIn()){
-			customDialog.setTitle(title);
+			customDialog.setTitleText(title);
 			message = context.getString(R.string.no_login_qq);
 			customDialog.setMessage(message);
 			customDialog.setOkButton(okString, new NoLoginQqOkListener(this, customDialog));
@@ -313,7 +313,7 @@ public final class WeiboContentController extends BaseController
 			customDialog.show();
 			return true;
 		} else if (!WeiboSession.isLoggedIn() && !QqSession.isLoggedIn()) {
-			customDialog.setTitle(title);
+			customDialog.setTitleText(title);
 			message = context.getString(R.string.not_login);
 			customDialog.setMessage(message);
 			customDialog.setOkButton(okString, new NotLoginOkListener(this,customDialog));
@@ -359,6 +359,13 @@ public final class WeiboContentController extends BaseController
 
 	void notifyHost(boolean visible) {
 		host.setProgressVisible(visible);
+	}
+
+	/**
+	 * Hides the progress that setWeiboData showed before CommentLoadTask ran.
+	 */
+	static void onCommentsLoaded(WeiboContentController controller) {
+		controller.notifyHost(false);
 	}
 
 	@Override

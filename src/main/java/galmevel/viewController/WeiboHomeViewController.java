@@ -180,7 +180,7 @@ public final class WeiboHomeViewController extends BaseController implements Pan
             PlaybackLauncher.currentChannel = current;
             // Reload only when the cached list belongs to another channel and the type is not 0.
             // Type 0, set by a post's play button, reuses the cached list.
-            if (GalmevelApplication.getListIndex() != current.channelId && current.type != 0) {
+            if (GalmevelApplication.getListIndex() != current.id && current.type != 0) {
                 this.setLoading(true);
                 this.app.clearList();
                 if (loadTask == null) {
@@ -191,7 +191,7 @@ public final class WeiboHomeViewController extends BaseController implements Pan
                     loadTask = new LoadFeedTask(this);
                     loadTask.execute();
                 }
-            } else if (GalmevelApplication.getListIndex() == current.channelId || current.type == 0) {
+            } else if (GalmevelApplication.getListIndex() == current.id || current.type == 0) {
                 this.setLoading(false);
                 this.items = this.app.getList();
                 // The cached list is empty, so it is fetched even though the channel matches.
@@ -253,6 +253,14 @@ public final class WeiboHomeViewController extends BaseController implements Pan
     @Override
     public final void onRightAction() {
         this.refresh();
+    }
+
+    /**
+     * Ends the loading indicator; the empty text shows only while the list has no rows.
+     */
+    final void updateEmptyView() {
+        this.setLoading(false);
+        this.emptyText.setVisibility(this.items == null || this.items.size() == 0 ? View.VISIBLE : View.GONE);
     }
 
     public final void setListener(ItemChosenCallback listener) {

@@ -37,7 +37,7 @@ final class WeiboItemPlayClickListener implements View.OnClickListener {
         } else {
             ChannelInfo info = new ChannelInfo();
             // Integer.valueOf throws on a non-numeric id.
-            info.channelId = Integer.valueOf(item.getMicroVid());
+            info.id = Integer.valueOf(item.getMicroVid());
             info.url = item.getMicroUrl();
             info.type = 0;
             this.adapter.home.callback.onChannelSelected(info);

@@ -65,7 +65,7 @@ final class WeiboListLoadTask extends AsyncTask {
             }
             // Stores the list with the channel id that onPlayInfoChanged compares against
             // getListIndex.
-            home.app.setListAndIndex(this.home.items, PlaybackLauncher.currentChannel.channelId);
+            home.app.setListAndIndex(this.home.items, PlaybackLauncher.currentChannel.id);
             this.home.loading = false;
         }
     }
@@ -81,7 +81,7 @@ final class WeiboListLoadTask extends AsyncTask {
         } catch (NumberFormatException e) {
             e.printStackTrace();
         }
-        JSONObject object = ServerApi.checkNewPost(PlaybackLauncher.currentChannel.channelId, sinceTime.longValue(), WeiboSession.userId);
+        JSONObject object = ServerApi.checkNewPost(PlaybackLauncher.currentChannel.id, sinceTime.longValue(), WeiboSession.userId);
         try {
             // Posts are fetched only when the check reports a positive DATA count.
             if (!object.isNull("DATA") && object.getInt("DATA") > 0) {

@@ -32,7 +32,7 @@ final class WeiboListLoadTask2 extends AsyncTask {
 	 * Loads keyword search posts from Sina and QQ in the background, then merges them into the
 	 * owner's cached list on the UI thread.
 	 */
-	final StreamSource owner;
+	final WeiboHomeViewController owner;
 	private List results;
 
 	@Override
@@ -82,7 +82,7 @@ final class WeiboListLoadTask2 extends AsyncTask {
 					results.addAll(WeiboService.searchPosts(sinaWeiboApi,
 							keyword));
 				} else if (keyword != null) {
-					results = WeiboService.searchPosts(sinaWeiboApi, keyword);
+					results = new ArrayList(WeiboService.searchPosts(sinaWeiboApi, keyword));
 				}
 			}
 
@@ -173,12 +173,12 @@ final class WeiboListLoadTask2 extends AsyncTask {
 		}
 	}
 
-	private WeiboListLoadTask2(StreamSource streamSource, byte byte0) {
+	private WeiboListLoadTask2(WeiboHomeViewController streamSource, byte byte0) {
 		super();
 		owner = streamSource;
 	}
 
-	WeiboListLoadTask2(StreamSource streamsource) {
+	WeiboListLoadTask2(WeiboHomeViewController streamsource) {
 		this(streamsource, (byte) 0);
 	}
 }

@@ -55,12 +55,12 @@ public final class WeiboLoginPanel extends BaseController implements OnClickList
 		setVisible(false);
 	}
 
-	public View getRootLayout() {
+	public View getView() {
 		return rootLayout;
 	}
 
 	@Override
-	public void onShow() {
+	public void hide() {
 		sinaBgLayout.setVisibility(View.VISIBLE);
 		qqBgLayout.setVisibility(View.VISIBLE);
 		// post queues the refresh on the view's message queue, so it runs after the current event
@@ -88,8 +88,8 @@ public final class WeiboLoginPanel extends BaseController implements OnClickList
 	private void startLogin(int loginType) {
 		activity.ensureMenu();
 		// The callback must be set before login starts, or the result would not reach this panel.
-		activity.menu.setCallback(loginCallback);
-		activity.menu.login(loginType);
+		activity.menu.setListener(loginCallback);
+		activity.menu.startLogin(loginType);
 		rootLayout.setVisibility(View.GONE);
 		activity.setPlaceholderVisible(false);
 	}

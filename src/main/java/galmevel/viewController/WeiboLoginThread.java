@@ -27,13 +27,13 @@ final class WeiboLoginThread extends Thread {
 			SinaWeiboApi sinaWeiboApi = new SinaWeiboApi();
 			sinaWeiboApi.setOAuthToken(WeiboSession.accessToken, WeiboSession.accessTokenSecret);
 			LoginResult twitterUser = new TwitterUser(sinaWeiboApi.getUserShow(WeiboSession.uid));
-			WeiboSession.screenName = twitterUser.getScreenName();
+			WeiboSession.screenName = twitterUser.getNickname();
 			WeiboSession.location = twitterUser.getLocation();
 			WeiboSession.userSex = twitterUser.getGender();
-			WeiboSession.followerCount = twitterUser.getFriendsCount();
-			WeiboSession.weiboCount = twitterUser.getStatusesCount();
+			WeiboSession.followerCount = twitterUser.getFollowingCount();
+			WeiboSession.weiboCount = twitterUser.getPostCount();
 			WeiboSession.fansCount = twitterUser.getFollowersCount();
-			String headIconUrl = twitterUser.getProfileImageUrl();
+			String headIconUrl = twitterUser.getAvatarUrl();
 			ImageFileUtils.downloadToFile(this.owner.owner.context, headIconUrl, "sinaweibo_head.png");
 			WeiboSession.headIcon = ImageFileUtils.downloadDrawable(headIconUrl);
 			WeiboSession.saveSession();

@@ -94,7 +94,7 @@ public final class WeiboUserInfoView extends BaseController implements MoreView 
 		if (show) {
 			// The slide animation plays only when the page becomes visible from hidden.
 			if (this.rootView.getVisibility() != View.VISIBLE) {
-				this.rootView.setAnimation(StreamSource.createSlideAnimation());
+				this.rootView.setAnimation(WeiboHomeViewController.createSlideAnimation());
 			}
 			this.rootView.setVisibility(View.VISIBLE);
 			// Logout is enabled again in case a refresh left it disabled.

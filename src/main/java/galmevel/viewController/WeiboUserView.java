@@ -12,7 +12,7 @@ import android.widget.TextView;
 import galmevel.model.ChannelInfo;
 import galmevel.player.society.R;
 import galmevel.weibo.LoginResult;
-import galmevel.weibo.api.WeiboClient;
+import galmevel.weibo.api.WeiboApi;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +26,7 @@ import java.net.URLConnection;
 public final class WeiboUserView extends BaseController implements PanelView {
 
 	/**
-	 * Detail panel for one weibo user. UserLoadTask fills it from the userId and WeiboClient that
+	 * Detail panel for one weibo user. UserLoadTask fills it from the userId and WeiboApi that
 	 * loadUser sets.
 	 */
 	RelativeLayout rootView;
@@ -45,7 +45,7 @@ public final class WeiboUserView extends BaseController implements PanelView {
 	boolean loaded;
 	WeiboDataCallback listener;
 	private Button refreshButton;
-	WeiboClient dataSource;
+	WeiboApi dataSource;
 	TextView fansCountView;
 	ScrollView scrollView;
 	private View.OnClickListener refreshClickListener;
@@ -92,7 +92,7 @@ public final class WeiboUserView extends BaseController implements PanelView {
 	}
 
 	@Override
-	public final void hide() {
+	public final void onShow() {
 		// Leaving this panel ends the reply mode that the comment button turns on.
 		WeiboWriteController.isSendReply = false;
 		rootView.setVisibility(View.INVISIBLE);
@@ -127,7 +127,7 @@ public final class WeiboUserView extends BaseController implements PanelView {
 	}
 
 	/** 加载用户详细 */
-	public final void loadUser(String s, WeiboClient weiboclient) {
+	public final void loadUser(String s, WeiboApi weiboclient) {
 		// Busy is cleared by UserLoadTask.onPostExecute.
 		setBusy(true);
 		userId = s;

@@ -1,6 +1,6 @@
 package galmevel.viewController;
 
-import galmevel.weibo2.WeiboService;
+import galmevel.weibo.api.WeiboApi;
 
 /**
  * Refresh clears the loaded user; update loads a user from the given service.
@@ -8,5 +8,5 @@ import galmevel.weibo2.WeiboService;
 public abstract interface WeiboViewCallback {
   public abstract void onWeiboRefresh();
 
-  public abstract void onWeiboUpdate(String s, WeiboService service);
+  public abstract void onWeiboUpdate(String s, WeiboApi service);
 }

@@ -1,6 +1,6 @@
 package galmevel.viewController;
 
-import galmevel.weibo2.WeiboService;
+import galmevel.weibo.api.WeiboApi;
 
 /**
  * Refresh clears the user panel's loaded user, and update loads the named user from the given
@@ -18,7 +18,7 @@ final class WeiboViewListener implements WeiboViewCallback  {
   }
 
   @Override
-  public final void onWeiboUpdate(String s, WeiboService service) {
+  public final void onWeiboUpdate(String s, WeiboApi service) {
     if (controller.userInfoPanel != null)
       controller.userInfoPanel.loadUser(s, service);
   }

@@ -2,7 +2,7 @@ package galmevel.weibo;
 
 import android.util.Log;
 
-import galmevel.channel.ChannelInfo;
+import galmevel.model.ChannelInfo;
 import galmevel.player.society.GalmevelApplication;
 import galmevel.util.QqSession;
 import galmevel.util.ServerApi;
@@ -110,7 +110,7 @@ public final class WeiboService
                 }
                 else if (weiboApi instanceof TencentWeibo)
                 {
-                    ServerApi.addPost(QqSession.qqId,
+                    ServerApi.addPost(QqSession.userId,
                                       text,
                                       rePost.getVideoId(),
                                       rePost.getVideoName(),
@@ -154,7 +154,7 @@ public final class WeiboService
                 }
                 else if (weiboApi instanceof TencentWeibo)
                 {
-                    ServerApi.addComment(QqSession.qqId,
+                    ServerApi.addComment(QqSession.userId,
                                          post.getPostId(),
                                          text,
                                          post.getVideoId(),
@@ -282,7 +282,7 @@ public final class WeiboService
      * A null comment returns errorCode without calling the API. The comment's sourceId (its
      * status) and postId (its own id) are passed in that order.
      */
-    public static int replyComment(WeiboApi weiboApi, Comment replyComment, String text)
+    public static int replyToComment(WeiboApi weiboApi, Comment replyComment, String text)
     {
         int result = errorCode;
         if (replyComment != null)
@@ -302,7 +302,7 @@ public final class WeiboService
     /**
      * Posts with pic_path attached when it is non-blank, otherwise text only, then records the
      * post on the server under the given userId. channel must be non-null for Sina and Tencent,
-     * since its id, name and number are sent.
+     * since its id, name and cpId are sent.
      */
     public static int publishPost(WeiboApi weiboApi,
                            String text,
@@ -331,7 +331,7 @@ public final class WeiboService
             }
 
             // Source types 1 and 2 match WeiboPost.getSourceType; "0" is passed where forwardPost
-            // passes the original post's postId, and channel.number fills the cpId position.
+            // passes the original post's postId, and channel.cpId fills the cpId position.
             if (weiboApi instanceof SinaWeiboApi)
             {
                 ServerApi.addPost(userId,
@@ -340,7 +340,7 @@ public final class WeiboService
                                   channel.name,
                                   program_name,
                                   microVid,
-                                  String.valueOf(channel.number),
+                                  String.valueOf(channel.cpId),
                                   GalmevelApplication.deviceTypeName,
                                   1,
                                   postResult.getString("id"),
@@ -354,7 +354,7 @@ public final class WeiboService
                                   channel.name,
                                   program_name,
                                   microVid,
-                                  String.valueOf(channel.number),
+                                  String.valueOf(channel.cpId),
                                   GalmevelApplication.deviceTypeName,
                                   2,
                                   postResult.getJSONObject("data").getString("id"),
@@ -372,7 +372,7 @@ public final class WeiboService
 
     /**
      * Returns the channel's keywords joined by spaces, or null. Only CODE "SUCCESS" (any case) is
-     * read. PARAMS 1 (TYPE_CP) nests channels under the channel number, then CHANNELS; 2 keys them
+     * read. PARAMS 1 (TYPE_CP) nests channels under the channel's cpId, then CHANNELS; 2 keys them
      * directly in DATA; 3 or more yields null.
      */
     public static String parseKeywords(Object channel, JSONObject dataObj)
@@ -392,7 +392,7 @@ public final class WeiboService
                         ChannelInfo channelInfo = (ChannelInfo)channel;
                         if (params == TYPE_CP)
                         {
-                            JSONObject channelsObj = jsonObj.getJSONObject(channelInfo.number + "");
+                            JSONObject channelsObj = jsonObj.getJSONObject(channelInfo.cpId + "");
                             if(channelsObj != null)
                             {
                                 jsonObj = channelsObj.getJSONObject("CHANNELS");

@@ -144,7 +144,6 @@ public final class HttpClient2 {
         if (signer == null)
             signer = new OAuthSigner(SinaWeiboApi.source, SinaWeiboApi.appSecret);
         if (signer != null) {
-            auth.setToken(null);
             authorization = signer.sign("POST", url, params, auth);
         }
 

@@ -1,12 +1,14 @@
 package galmevel.weibo2;
 
+import galmevel.weibo.api.WeiboApi;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class TencentWeibo extends WeiboService {
+public final class TencentWeibo extends WeiboApi {
 
     private HttpRequest client = new HttpRequest();
     private Auth auth = null;
@@ -45,7 +47,7 @@ public final class TencentWeibo extends WeiboService {
         return client.execute("http://open.t.qq.com/api/t/add", "POST", getAuthParams(), params);
     }
 
-    public final String addPic(String content, byte[] file, String fileName) throws ApiException {
+    public final String postWithImage(String content, byte[] file, String fileName) throws ApiException {
         final String urlPath = "http://open.t.qq.com/api/t/add_pic";
         List<Param> params = new ArrayList<Param>();
         params.add(new Param("content", content));

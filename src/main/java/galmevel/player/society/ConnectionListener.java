@@ -37,13 +37,13 @@ final class ConnectionListener implements ResponseListener {
                         activity.uiHandler.post(activity.hideTask);
                     } else {
                         activity.traceCall();
-                        activity.reporter.request(GalmevelApplication.categoryUrl, -1);
+                        activity.fetcher.fetch(GalmevelApplication.categoryUrl, -1);
                     }
                 }
             } else {
                 // retry once before reporting the failure
                 if (activity.menuState <= 0) {
-                    activity.reporter.request(GalmevelApplication.configUrl, length);
+                    activity.fetcher.fetch(GalmevelApplication.configUrl, length);
                     // menuState goes from 0 to 1 on the first failure. A second failure sends -11
                     // and resets it to 0. Both request kinds share this counter.
                     activity.menuState++;
@@ -56,7 +56,7 @@ final class ConnectionListener implements ResponseListener {
         case -1:
             if (status == HttpURLConnection.HTTP_OK && data != null) {
                 activity.menuState = 0;
-                activity.channelAdapter.setCategories(activity.categoryParser.parse(data));
+                activity.channelAdapter.setCategories(activity.dbHelper.parse(data));
                 activity.traceCall();
                 if (!activity.channelsLoaded) {
                     activity.traceCall();
@@ -68,7 +68,7 @@ final class ConnectionListener implements ResponseListener {
                 }
             } else {
                 if (activity.menuState <= 0) {
-                    activity.reporter.request(GalmevelApplication.categoryUrl, length);
+                    activity.fetcher.fetch(GalmevelApplication.categoryUrl, length);
                     activity.menuState++;
                 } else {
                     activity.uiHandler.sendEmptyMessage(-12);

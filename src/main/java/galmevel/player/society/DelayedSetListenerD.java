@@ -16,7 +16,7 @@ final class DelayedSetListenerD implements View.OnClickListener {
         host.activity.app.getListLoader().setStopped(false);
         host.activity.uiHandler.sendEmptyMessageDelayed(1, 20000L);
         host.activity.resetState();
-		host.activity.app.getListLoader().load(GalmevelApplication.ACTION_DOWNLOAD_LATER, -1);
+		host.activity.app.getListLoader().download(GalmevelApplication.ACTION_DOWNLOAD_LATER, -1);
 		host.activity.promptDialog.dismiss();
 	}
 

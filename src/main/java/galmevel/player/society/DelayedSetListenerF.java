@@ -17,7 +17,7 @@ final class DelayedSetListenerF implements View.OnClickListener {
         host.activity.app.getListLoader().setStopped(false);
         host.activity.uiHandler.sendEmptyMessageDelayed(8, 20000L);
         host.activity.resetState();
-        ((GalmevelApplication) host.activity.getApplication()).getListLoader().load(GalmevelApplication.ACTION_CANCEL, -7);
+        ((GalmevelApplication) host.activity.getApplication()).getListLoader().download(GalmevelApplication.ACTION_CANCEL, -7);
         host.activity.promptDialog.dismiss();
 	}
 

@@ -27,7 +27,7 @@ final class DontShowAgainListener implements View.OnClickListener {
         }
         activity.resetState();
         // Same ACTION_SKIP and -5 as DelayedSetListenerE, dispatched after resetState.
-        activity.actionDispatcher.dispatch(GalmevelApplication.ACTION_SKIP, -5);
+        activity.fetcher.fetch(GalmevelApplication.ACTION_SKIP, -5);
         dialog.dismiss();
 	}
 

@@ -38,7 +38,7 @@ final class DownloaderListener implements DataListener {
             while (iterator.hasNext()) {
                 category = iterator.next();
                 if (category.id == 999999) {
-                    category.logo = Drawable.createFromStream(new ByteArrayInputStream(data), "src");
+                    category.icon = Drawable.createFromStream(new ByteArrayInputStream(data), "src");
                 }
             }
             if (activity.isFlagSet()) {
@@ -51,7 +51,7 @@ final class DownloaderListener implements DataListener {
                 r = -1;
             }
             for (ChannelInfo channel : activity.mainView.getChannels()) {
-                if (channel.channelId == r) {
+                if (channel.id == r) {
                     channel.logo = Drawable.createFromStream(new ByteArrayInputStream(data), "src");
                     // This is sent once per match. The handler removes queued 6s first, so a burst
                     // repaints only once.
@@ -65,7 +65,7 @@ final class DownloaderListener implements DataListener {
             activity.getBaseContext();
             ArrayList<ChannelDetail> list = (new ChannelDetailParser()).parse(data);
             for (ChannelInfo channel : activity.channelAdapter.getChannels()) {
-                if (channel.channelId == r) {
+                if (channel.id == r) {
                     // Only the first parsed detail is used, so the parser must return at least one
                     // entry.
                     channel.description = list.get(0).text;
@@ -76,7 +76,7 @@ final class DownloaderListener implements DataListener {
             ImageFileUtils.saveCpLogo(activity.getBaseContext(), r, data);
             for (CategoryInfo category : activity.channelAdapter.getCategories()) {
                 if (category.id == r) {
-                    category.logo = Drawable.createFromStream(new ByteArrayInputStream(data), "src");
+                    category.icon = Drawable.createFromStream(new ByteArrayInputStream(data), "src");
                 }
             }
             if (activity.isFlagSet()) {
@@ -86,7 +86,7 @@ final class DownloaderListener implements DataListener {
             // Below 10000, the action is the channel id itself.
             ImageFileUtils.saveChannelLogo(activity.getBaseContext(), action, data);
             for (ChannelInfo channel : activity.channelAdapter.getChannels()) {
-                if (channel.channelId == action) {
+                if (channel.id == action) {
                     channel.logo = Drawable.createFromStream(new ByteArrayInputStream(data), "src");
                 }
             }
@@ -107,13 +107,13 @@ final class DownloaderListener implements DataListener {
             switch (action) {
             case -1:
                 activity.traceCall();
-                ArrayList<CategoryInfo> categories = activity.categoryParser.parse(data);
+                ArrayList<CategoryInfo> categories = activity.dbHelper.parse(data);
                 activity.channelAdapter.setCategories(categories);
                 activity.traceCall();
                 // With at least one category, channels for the first one are requested. Message 5
                 // then repaints the category list.
                 if (activity.channelAdapter.getCategories().size() > 0) {
-                    String str = activity.channelAdapter.getCategories().get(0).url;
+                    String str = activity.channelAdapter.getCategories().get(0).channelListUrl;
                     int ai = activity.channelAdapter.getCategories().get(0).id;
                     String message = "mDownloaderListener start requestChannel-" + ai;
                     activity.traceCall();

@@ -23,14 +23,14 @@ public final class EpgUpdateManager {
     JSONObject epgData;
     long lastFetchTime;
     /**
-     * While true, no fetch thread starts and results are not broadcast; refresh() and requestEpg()
+     * While true, no fetch thread starts and results are not broadcast; start() and loadJson()
      * clear it.
      */
     boolean pendingRefresh = true;
     ArrayList callbacks;
     boolean fetching;
 
-    public final JSONObject requestEpg(EpgCallback callback) {
+    public final JSONObject loadJson(EpgCallback callback) {
         long now = System.currentTimeMillis();
         // Refetch when nothing is cached or the last request is over twenty minutes old;
         // lastRequestTime 0 means no request yet.
@@ -48,14 +48,26 @@ public final class EpgUpdateManager {
         return epgData;
     }
 
+    public final JSONObject loadEpg(EpgCallback callback) {
+        return loadJson(callback);
+    }
+
+    public final JSONObject registerEpgCallback(EpgCallback callback) {
+        return loadJson(callback);
+    }
+
+    public final JSONObject addCallback(EpgCallback callback) {
+        return loadJson(callback);
+    }
+
     ArrayList listeners;
 
-    public final boolean addListener(EpgCallback callback) {
+    public final boolean addEpgCallback(EpgCallback callback) {
         if (listeners == null) listeners = new ArrayList();
         return listeners.add(callback);
     }
 
-    public final boolean removeListener(EpgCallback callback) {
+    public final boolean removeCallback(EpgCallback callback) {
         if (callback != null && listeners != null) {
             for (int i = 0; i < listeners.size(); i++) {
                 // Matched by identity; only the first occurrence is removed.
@@ -68,13 +80,13 @@ public final class EpgUpdateManager {
         return false;
     }
     
-    public final void clearListeners() {
+    public final void release() {
     	if (listeners != null) {
     		listeners.clear();
     	}
     }
 
-    public final void refresh() {
+    public final void start() {
         long now = System.currentTimeMillis();
         if (epgData == null || (lastRequestTime > 0 && (now - lastRequestTime) > cacheTimeout) || pendingRefresh) {
             handler.sendEmptyMessage(1);
@@ -82,7 +94,7 @@ public final class EpgUpdateManager {
         pendingRefresh = false;
     }
 
-    public final void cancelRefresh() {
+    public final void stop() {
         handler.removeMessages(1);
         lastFetchTime = 0;
         epgData = null;

@@ -43,8 +43,8 @@ import galmevel.dialog.CustomDialog;
 import galmevel.download.DataListener;
 import galmevel.download.HttpFetcher;
 import galmevel.download.ResponseListener;
+import galmevel.model.CategoryInfo;
 import galmevel.model.ChannelInfo;
-import galmevel.model.ProviderInfo;
 import galmevel.util.ChannelAdapter;
 import galmevel.util.ImageFileUtils;
 import galmevel.util.PlaybackLauncher;
@@ -128,7 +128,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 	
 	private boolean flagValue = true;
 	public Object lock;
-	ArrayList pendingList = new ArrayList();
+	ArrayList<ChannelInfo> pendingList = new ArrayList<ChannelInfo>();
 	MoreController coverView;
 	AboutPageController appsView;
 	public MoreView currentView;
@@ -181,7 +181,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 		channelList = new ChannelList();
 		channelStore = new ConfigLoader();
 		app.initListLoader();
-		app.getListLoader().setDataListener(dataListener);
+		app.getListLoader().addDataListener(dataListener);
 		
 		if(GalmevelApplication.debugMode == true){
 			Toast.makeText(this, "TestNum = " + GalmevelApplication.versionName, Toast.LENGTH_LONG).show();
@@ -236,6 +236,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 			activity.currentView = activity.mainView;
 			activity.mainView.hide();
 			activity.mainView.setVisible(true);
+			activity.mainShown = true;
 		}
 		if (activity.promptDialog != null) {
 			activity.promptDialog.dismiss();
@@ -328,7 +329,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 		Button close = (Button) welcomeLayout.findViewById(R.id.close);
 		ImageView v_sinaweibo = (ImageView) welcomeLayout.findViewById(R.id.v_sinaweibo);
 		ImageView qq_sinaweibo = (ImageView) welcomeLayout.findViewById(R.id.v_qqweibo);
-		welcomePopup.showAtLocation(findViewById(R.id.vmain), Gravity.CENTER, 0, 0);
+		welcomePopup.showAtLocation((View) findViewById(R.id.vmain), Gravity.CENTER, 0, 0);
 		close.setOnClickListener(new PopupDismissListener(this,welcomePopup));
 		v_sinaweibo.setOnClickListener(new SinaWeiboClickListener(this,welcomePopup));
 		qq_sinaweibo.setOnClickListener(new QqWeiboClickListener(this, welcomePopup));
@@ -351,9 +352,9 @@ public class MainActivity extends Activity implements OnSelectListener {
 	}
 	
 	static void requestFirstProvider(MainActivity activity) {
-		if (activity.channelAdapter.getProviders().size() > 0) {
-			String url = ((ProviderInfo) activity.channelAdapter.getProviders().get(0)).channelListUrl;
-			int id = ((ProviderInfo) activity.channelAdapter.getProviders().get(0)).id;
+		if (activity.channelAdapter.getCategories().size() > 0) {
+			String url = ((CategoryInfo) activity.channelAdapter.getCategories().get(0)).channelListUrl;
+			int id = ((CategoryInfo) activity.channelAdapter.getCategories().get(0)).id;
 			String message = "afterGetAllUrl start requestChannel-" + id;
 			activity.requestChannel(url, id);
 		}
@@ -363,12 +364,69 @@ public class MainActivity extends Activity implements OnSelectListener {
 	static void markChannelsLoaded(MainActivity activity) {
 		activity.channelsLoaded = true;
 	}
+
+	final void loadChannels() {
+		requestFirstProvider(this);
+	}
+
+	final void scheduleUpdate() {
+		markChannelsLoaded(this);
+	}
+
+	final void setCategories(ArrayList list) {
+		updateProviders(this, list);
+	}
+
+	// Off the UI thread (ListUpdateTask).
+	final void updateList(ArrayList list) {
+		updateProviders(this, list);
+	}
+
+	final void showChannels(ArrayList list, int type) {
+		updateChannels(this, list, type);
+	}
+
+	// Off the UI thread (ListRefreshTask).
+	final void refreshList(ArrayList list, int type) {
+		updateChannels(this, list, type);
+	}
+
+	// The config has been read: no more config prompts, and the main screen shows.
+	final void refreshChannelViews() {
+		markUpdateReady(this);
+		showMainScreen(this);
+	}
+
+	// Each retry gets its own second try.
+	final void resetState() {
+		menuState = 0;
+	}
+
+	final void traceCall() {
+		Log.d("MainActivity", "at " + new Throwable().getStackTrace()[1]);
+	}
+
+	final void refreshCategoryView() {
+		if (cpView != null && currentView == cpView) {
+			cpView.refresh();
+		}
+	}
+
+	final void refreshChannelView() {
+		if (currentView != null) {
+			updateCurrentView(this);
+		}
+	}
+
+	public final void notifyHost(boolean visible) {
+		setPlaceholderVisible(visible);
+	}
 	
 	// Stores the providers and requests the icons that are not cached yet.
 	static void updateProviders(MainActivity activity, ArrayList list) {
 		int size = list.size();
 		for (int i = 0; i < size; i++) {
-			ProviderInfo provider = (ProviderInfo) list.get(i);
+			CategoryInfo provider = (CategoryInfo) list.get(i);
 			int iconId;
 			if (provider.id >= ID_RECOMMAND_CP) {
 				iconId = provider.id - ID_RECOMMAND_CP + 10000;
@@ -417,7 +475,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 			for (int i = 0; i < size; i++) {
 				try {
 					ChannelInfo channel = (ChannelInfo) list.get(i);
-					if (channel.icon == null && type == 1) {
+					if (channel.logo == null && type == 1) {
 						int iconId = channel.id;
 						if (type == 1) {
 							if (channel.id == -1) {
@@ -437,7 +495,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 						} else if (result[0] == 0L && channel.cpId == ID_RECOMMAND_CP) {
 							String fileName = "cnl" + iconId + ".png";
 							String dir = activity.getFilesDir().getPath() + '/';
-							channel.icon = ImageFileUtils.decodeFile(dir + fileName);
+							channel.logo = ImageFileUtils.decodeFile(dir + fileName);
 						} else {
 							if (result[0] != -1L) {
 								continue;
@@ -447,7 +505,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 						if (type == 1) {
 							activity.app.getSettings().saveRecommendedChannel(channel);
 						}
-						if (channel.icon == null && channel.iconUrl != null) {
+						if (channel.logo == null && channel.iconUrl != null) {
 							activity.app.getListLoader().download(channel.iconUrl, iconId);
 						}
 					}
@@ -564,7 +622,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 		activity.apkDownloaded = true;
 	}
 	
-	static void requestInstall(MainActivity activity, String packageName) {
+	static void installApk(MainActivity activity, String packageName) {
 		activity.installApk(packageName);
 	}
 	

@@ -70,7 +70,7 @@ final class MessageHandler extends Handler {
             // While another account is available, the config request is repeated with code -5 and
             // no prompt is shown.
             if (activity.app.nextAccount()) {
-                activity.reporter.request(GalmevelApplication.configUrl, -5);
+                activity.fetcher.fetch(GalmevelApplication.configUrl, -5);
                 return;
             } else {
                 // No prompt once an update is ready.

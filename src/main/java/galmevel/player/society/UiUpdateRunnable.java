@@ -11,7 +11,7 @@ final class UiUpdateRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Runs on the UI thread, posted by InitTask through runOnUiThread.
-		task.activity.menuController.update();
+		task.activity.menuController.updateAccountIcon();
 	}
 
 }

@@ -1,0 +1,254 @@
+package galmevel.player.society;
+
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Handler;
+
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+
+import galmevel.analytics.Analytics;
+import galmevel.config.ChannelList;
+import galmevel.database.DbOperator;
+import galmevel.download.HttpDownloader;
+import galmevel.model.ChannelInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * The application: its server URLs and device settings (res/values/settings.xml), the shared
+ * downloader, EPG store, database and analytics, the play-URL table, the app-level channel list
+ * and the microblog list cache.
+ */
+public class GalmevelApplication extends Application {
+	public static String versionXmlUrl;
+	public static String configUrl;
+	public static String categoryUrl;
+	/** The config URL, loaded after the user prompt (id -5). */
+	public static String ACTION_SKIP;
+	/** The category URL, loaded when the update is put off (id -1). */
+	public static String ACTION_DOWNLOAD_LATER;
+	public static String ACTION_CANCEL;
+	public static String userUrl;
+	public static String cmsUrl;
+	public static String blogUrl;
+	public static String weiboLoginUrl;
+	public static String weiboLoginCallbackUrl;
+	public static String aboutUrl;
+	public static int deviceTypeId;
+	public static int deviceType;
+	public static String deviceTypeName;
+	/** Loading images on the external storage; ends with a separator. */
+	public static String dataDir;
+	public static int screenHeight;
+	public static boolean loggingEnabled;
+	public static boolean shareFlag;
+	public static boolean debugMode;
+	public static String versionName;
+
+	/** The play-URL table {cpid:{SHAREIMG,URLS}} that AllUrlSaveThread fetches. */
+	JSONObject config;
+	/** Set while the app runs (attachHandler), cleared by reset(). */
+	boolean ready;
+	ChannelList cache;
+
+	private String[] configUrls;
+	private int account;
+	private String allChannelsUrl;
+	private HttpDownloader listLoader;
+	private EpgUpdateManager dataStore;
+	private Analytics channelManager;
+	private GoogleAnalyticsTracker analytics;
+	private ArrayList<ChannelInfo> channels;
+	private ArrayList cachedList;
+	private final ArrayList<RefreshCallback> callbacks = new ArrayList<RefreshCallback>();
+	private int requestCount;
+	private List list;
+	private static int listIndex = -1;
+	private JSONObject feed;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		versionXmlUrl = getString(R.string.version_xml_url);
+		configUrls = getResources().getStringArray(R.array.config_urls);
+		configUrl = configUrls[0];
+		categoryUrl = getString(R.string.category_url);
+		ACTION_SKIP = versionXmlUrl;
+		ACTION_DOWNLOAD_LATER = categoryUrl;
+		ACTION_CANCEL = configUrl;
+		allChannelsUrl = getString(R.string.all_channels_url);
+		userUrl = getString(R.string.user_url);
+		cmsUrl = getString(R.string.cms_url);
+		blogUrl = getString(R.string.blog_url);
+		weiboLoginUrl = getString(R.string.weibo_login_url);
+		weiboLoginCallbackUrl = getString(R.string.weibo_login_callback_url);
+		aboutUrl = getString(R.string.about_url);
+		deviceTypeId = getResources().getInteger(R.integer.device_type_id);
+		deviceType = getResources().getInteger(R.integer.device_type);
+		deviceTypeName = getString(R.string.device_type_name);
+		dataDir = Environment.getExternalStorageDirectory().getPath() + "/" + getString(R.string.data_dir) + "/";
+		screenHeight = getResources().getDisplayMetrics().heightPixels;
+		debugMode = getResources().getBoolean(R.bool.debug_mode);
+		shareFlag = getResources().getBoolean(R.bool.share_flag);
+		try {
+			versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+		} catch (PackageManager.NameNotFoundException e) {
+		}
+		dataStore = new EpgUpdateManager();
+		analytics = new GoogleAnalyticsTracker();
+	}
+
+	public final DbOperator getSettings() {
+		return DbOperator.getInstance();
+	}
+
+	/** A new downloader each time: a stopped thread cannot be restarted. */
+	public final void initListLoader() {
+		listLoader = new HttpDownloader();
+		listLoader.addDataListener(new ChannelCacheListener(this));
+		listLoader.startDownload();
+	}
+
+	public final HttpDownloader getListLoader() {
+		return listLoader;
+	}
+
+	public final HttpDownloader getDownloader() {
+		return listLoader;
+	}
+
+	public final EpgUpdateManager getDataStore() {
+		return dataStore;
+	}
+
+	public final synchronized Analytics getChannelManager() {
+		if (channelManager == null) {
+			channelManager = new Analytics(this);
+		}
+		return channelManager;
+	}
+
+	public final GoogleAnalyticsTracker getAnalytics() {
+		return analytics;
+	}
+
+	public final JSONObject getConfig() {
+		return config;
+	}
+
+	public final JSONObject getEpgData() {
+		return config;
+	}
+
+	/** Fetches the play-URL table; the handler gets message -10 when it is done. */
+	public final void attachHandler(Handler handler) {
+		ready = true;
+		new AllUrlSaveThread(this, handler).start();
+	}
+
+	/** Moves to the next config server; false when none is left. */
+	public final boolean nextAccount() {
+		if (account + 1 >= configUrls.length) {
+			return false;
+		}
+		configUrl = configUrls[++account];
+		return true;
+	}
+
+	public final synchronized int nextId() {
+		return ++requestCount;
+	}
+
+	/** Drops what the last run loaded. */
+	public final synchronized void reset() {
+		ready = false;
+		config = null;
+		cache = null;
+		channels = null;
+		cachedList = null;
+		callbacks.clear();
+		clearList();
+		feed = null;
+	}
+
+	final synchronized void setChannels(ArrayList list) {
+		channels = list;
+	}
+
+	final synchronized void setCachedList(ArrayList list) {
+		cachedList = list;
+	}
+
+	/** Tells the callbacks waiting for the channel list that it has arrived. */
+	final void flushCallbacks() {
+		ArrayList<RefreshCallback> waiting;
+		synchronized (this) {
+			waiting = new ArrayList<RefreshCallback>(callbacks);
+			callbacks.clear();
+		}
+		for (int i = 0; i < waiting.size(); i++) {
+			waiting.get(i).onRefresh();
+		}
+	}
+
+	/**
+	 * The channels of all providers, or null while they load; the callback, when given, is told
+	 * once they have arrived.
+	 */
+	public final synchronized ArrayList<ChannelInfo> requestList(RefreshCallback callback) {
+		if (channels == null) {
+			if (callback != null && !callbacks.contains(callback)) {
+				callbacks.add(callback);
+			}
+			listLoader.requestData(allChannelsUrl, -3);
+		}
+		return channels;
+	}
+
+	public final ArrayList<ChannelInfo> getChannelList(RefreshCallback callback) {
+		return requestList(callback);
+	}
+
+	public final ArrayList<ChannelInfo> registerListener(RefreshCallback callback) {
+		return requestList(callback);
+	}
+
+	/** The cached microblog posts; never null. */
+	public final List getList() {
+		if (list == null) {
+			list = new ArrayList();
+		}
+		return list;
+	}
+
+	public final void clearList() {
+		list = null;
+		listIndex = -1;
+	}
+
+	/** Keeps the posts of the channel with the given id. */
+	public final void setListAndIndex(List posts, int index) {
+		list = posts;
+		listIndex = index;
+	}
+
+	public final void updateList(List posts, int index) {
+		setListAndIndex(posts, index);
+	}
+
+	public static int getListIndex() {
+		return listIndex;
+	}
+
+	public final void saveFeed(JSONObject json) {
+		feed = json;
+	}
+
+	public final JSONObject getCachedFeed() {
+		return feed;
+	}
+}

@@ -1,0 +1,17 @@
+package galmevel.player.society;
+
+import android.view.View;
+
+final class RetryClickListener implements View.OnClickListener {
+	final MessageHandler owner;
+
+	RetryClickListener(MessageHandler messageHandler) {
+		owner = messageHandler;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		owner.activity.fetcher.fetch(GalmevelApplication.versionXmlUrl, -5);
+		owner.activity.promptDialog.dismiss();
+	}
+}

@@ -1,0 +1,1 @@
+stub stream city-tv-sd.ts

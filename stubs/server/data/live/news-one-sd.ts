@@ -1,0 +1,1 @@
+stub stream news-one-sd.ts

@@ -1,0 +1,1 @@
+stub stream sports-plus-hd.ts
