@@ -54,10 +54,12 @@ public class AudioEngine extends StreamEngine {
 	 */
 	public void stop() {
 		halt();
+		send(5);
 	}
 
 	public void release() {
 		halt();
+		send(5);
 	}
 
 	public int getDuration() {
@@ -110,10 +112,5 @@ public class AudioEngine extends StreamEngine {
 	@Override
 	void onFailed() {
 		send(4);
-	}
-
-	@Override
-	void onHalted() {
-		send(5);
 	}
 }

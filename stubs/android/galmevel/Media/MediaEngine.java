@@ -12,10 +12,12 @@
 package galmevel.Media;
 
 import android.content.Context;
+import android.os.Message;
 import android.view.SurfaceView;
 import android.widget.RelativeLayout;
 
 public class MediaEngine extends StreamEngine {
+	private static final int RELEASED = 9;
 	private final RelativeLayout container;
 	private final SurfaceView surfaceView;
 	private OnStartListener startListener;
@@ -80,12 +82,23 @@ public class MediaEngine extends StreamEngine {
 	 */
 	public void release() {
 		halt();
+		broadcast("galmevel.Media.VideoEngine", 5);
+		obtainMessage(RELEASED, generation, 0).sendToTarget();
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		// The picture leaves on the main thread, unless a new play() came first.
+		if (msg.what != RELEASED)
+			super.handleMessage(msg);
+		else if (msg.arg1 == generation && surfaceView.getParent() != null)
+			container.removeView(surfaceView);
 	}
 
 	@Override
 	void onAnswered() {
 		if (checker != null && !checker.canPlay()) {
-			halt();
+			release();
 			return;
 		}
 		state = PLAYING;
@@ -109,12 +122,5 @@ public class MediaEngine extends StreamEngine {
 	@Override
 	void onFailed() {
 		broadcast("galmevel.Media.VideoEngine", 4);
-	}
-
-	@Override
-	void onHalted() {
-		if (surfaceView.getParent() != null)
-			container.removeView(surfaceView);
-		broadcast("galmevel.Media.VideoEngine", 5);
 	}
 }

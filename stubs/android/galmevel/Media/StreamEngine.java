@@ -1,5 +1,7 @@
 // Part of the media engine stand-in (see MediaEngine): the state that the video and the audio
 // engine share. Each open stream has a generation; a reply of a stream that was dropped is ignored.
+// Stop and release broadcast at once on the calling thread, so the broadcast is on its way before a
+// later play() on the main thread.
 package galmevel.Media;
 
 import android.content.Context;
@@ -10,7 +12,6 @@ import android.os.Message;
 
 abstract class StreamEngine extends Handler {
 	static final int IDLE = 0, PREPARING = 1, PLAYING = 2, PAUSED = 3, STOPPED = 4;
-	private static final int HALTED = 5;
 	final Context context;
 	volatile int generation;
 	volatile int state = IDLE;
@@ -30,15 +31,15 @@ abstract class StreamEngine extends Handler {
 	}
 
 	/**
-	 * Drops the current stream. Safe on any thread: onHalted runs on the main thread.
+	 * Drops the current stream; safe on any thread.
 	 */
 	final void halt() {
 		state = STOPPED;
-		obtainMessage(HALTED, ++generation, 0).sendToTarget();
+		generation++;
 	}
 
 	@Override
-	public final void handleMessage(Message msg) {
+	public void handleMessage(Message msg) {
 		if (msg.arg1 != generation)
 			return;
 		switch (msg.what) {
@@ -60,9 +61,6 @@ abstract class StreamEngine extends Handler {
 			state = STOPPED;
 			onFailed();
 			break;
-		case HALTED:
-			onHalted();
-			break;
 		}
 	}
 
@@ -80,6 +78,4 @@ abstract class StreamEngine extends Handler {
 	abstract void onEnded();
 
 	abstract void onFailed();
-
-	abstract void onHalted();
 }

@@ -222,12 +222,11 @@ public class MediaActivity extends Activity {
 
 	@Override
 	protected void onStop() {
-		if (keepPlaying) {
+		if (keepPlaying && channel != null) {
 			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			Notification notification = new Notification(R.drawable.icon, "",
 					System.currentTimeMillis());
 			Intent intent = new Intent(this, MediaActivity.class);
-			// Requires channel to be non-null whenever showNotificationOnStop is set.
 			// FLAG_UPDATE_CURRENT replaces the extras of an existing pending intent.
 			intent.putExtra("URL", channel.url);
 			intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

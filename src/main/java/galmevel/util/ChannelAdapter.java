@@ -25,14 +25,14 @@ public final class ChannelAdapter {
 	
 	private MainActivity activity;
 	private GalmevelApplication application;
-	private ArrayList items;
-	private ArrayList extraItems;
+	private ArrayList<CategoryInfo> items;
+	private ArrayList<ChannelInfo> extraItems;
 
-	public final ArrayList getCategories() {
+	public final ArrayList<CategoryInfo> getCategories() {
 		return this.items;
 	}
 
-	public final ArrayList getChannels() {
+	public final ArrayList<ChannelInfo> getChannels() {
 		return this.extraItems;
 	}
 	

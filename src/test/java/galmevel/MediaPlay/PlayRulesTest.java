@@ -23,6 +23,7 @@ import galmevel.analytics.Analytics;
 import galmevel.model.ChannelInfo;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +85,7 @@ public class PlayRulesTest {
 	/** Runs the main looper while the engine's thread reads the stream. */
 	private static void settle() throws InterruptedException {
 		for (int i = 0; i < 20; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(50);
 		}
 	}

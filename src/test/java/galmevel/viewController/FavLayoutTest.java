@@ -59,7 +59,7 @@ public class FavLayoutTest {
         assertEquals(2, favs.size());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        FavLayout fav = new FavLayout(activity, null);
+        FavLayout fav = new FavLayout(activity, (OnSelectListener) null);
         final ArrayList[] changed = new ArrayList[1];
         fav.setListener(new ChannelListListener() {
             @Override

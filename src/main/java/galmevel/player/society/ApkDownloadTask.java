@@ -75,7 +75,7 @@ final class ApkDownloadTask extends AsyncTask<String, Integer, Void> {
 	@Override
 	protected final void onPreExecute() {
         if (activity.progressBar != null) {
-        	activity.progressBar.setVisibility(View.GONE);
+        	activity.progressBar.setVisibility(View.VISIBLE);
         } else {
         	progressDialog = new ProgressDialog(activity);
             String cancelBtnText = activity.getString(R.string.cancle);

@@ -204,7 +204,9 @@ public class GalmevelApplication extends Application {
 			if (callback != null && !callbacks.contains(callback)) {
 				callbacks.add(callback);
 			}
-			listLoader.requestData(allChannelsUrl, -3);
+			if (listLoader != null) {
+				listLoader.requestData(allChannelsUrl, -3);
+			}
 		}
 		return channels;
 	}

@@ -2,15 +2,15 @@ package galmevel.player.society;
 
 final class UiUpdateRunnable implements Runnable {
 	
-	final InitTask task;
+	final StartupLoadTask task;
 	
-	UiUpdateRunnable(InitTask task) {
+	UiUpdateRunnable(StartupLoadTask task) {
 		this.task = task;
 	}
 
 	@Override
 	public final void run() {
-		// Runs on the UI thread, posted by InitTask through runOnUiThread.
+		// Runs on the UI thread, posted by StartupLoadTask through runOnUiThread.
 		task.activity.menuController.updateAccountIcon();
 	}
 

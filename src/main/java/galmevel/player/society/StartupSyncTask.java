@@ -2,11 +2,11 @@ package galmevel.player.society;
 
 import android.os.AsyncTask;
 
-final class ChannelLoadTask extends AsyncTask<Object, Integer, Object> {
+final class StartupSyncTask extends AsyncTask<Object, Integer, Object> {
 	
 	final MainActivity activity;
 	
-	ChannelLoadTask(MainActivity activity) {
+	StartupSyncTask(MainActivity activity) {
 		this.activity = activity;
 	}
 
