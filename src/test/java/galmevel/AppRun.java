@@ -3,17 +3,35 @@ package galmevel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.TextView;
 
+import galmevel.MediaPlay.ChannelVideoController;
+import galmevel.MediaPlay.MediaActivity;
+import galmevel.MediaPlay.PlayerController;
+import galmevel.MediaPlay.SharePanel;
+import galmevel.download.HttpDownloader;
+import galmevel.player.society.GalmevelApplication;
 import galmevel.player.society.MainActivity;
 import galmevel.player.society.R;
+import galmevel.stubserver.StubServer;
+import galmevel.util.PlaybackLauncher;
+import galmevel.util.QqSession;
+import galmevel.util.SignShareTask;
+import galmevel.util.UserUtils;
+import galmevel.util.WeiboSession;
+import galmevel.viewController.WeiboContentController;
+import galmevel.viewController.WeiboWriteController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -32,6 +50,124 @@ public final class AppRun {
 	private AppRun() {
 	}
 
+	/**
+	 * One test's run of the app as a process of its own, for the job tests to hold as a @Rule. On a device a launch
+	 * may start a new process; here all test classes share one JVM and sandbox, so a player started, a sign-in or
+	 * a busy flag would carry from one test into the next, and so would the work of its threads that posts to the
+	 * main looper after the test. Before the test, the statics are put back as a new process has them and the stub
+	 * server starts with its data fresh; after it, the downloader threads are stopped, the other threads of the app
+	 * are waited for (up to 10 s) and the server stops.
+	 */
+	public static final class Process extends ExternalResource {
+		@Override
+		protected void before() throws Exception {
+			endThreads();
+			freshStatics();
+			StubServer.start();
+			StubServer.reset();
+		}
+
+		@Override
+		protected void after() {
+			try {
+				endThreads();
+				StubServer.stop();
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	private static final Field RUNNING = field(HttpDownloader.class, "running");
+
+	private static void endThreads() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < end; Thread.sleep(50)) {
+			quiet = appRuns() ? 0 : quiet + 1;
+		}
+	}
+
+	/** Stops the downloader threads, and tells whether another thread runs the app's code (one that waits with no
+	 * time limit, as an idle analytics worker, only waits for work). */
+	private static boolean appRuns() throws Exception {
+		boolean runs = false;
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey() instanceof HttpDownloader) {
+				// not stopAll(): its interrupt fails a host lookup under way, and the JVM keeps that failure for 10 s
+				RUNNING.setBoolean(thread.getKey(), false);
+				thread.getKey().join(5000);
+			} else if (thread.getKey() != Thread.currentThread() && thread.getKey().getState() != Thread.State.WAITING) {
+				for (StackTraceElement frame : thread.getValue()) {
+					runs |= frame.getClassName().startsWith("galmevel.")
+							&& !frame.getClassName().startsWith("galmevel.stubserver.");
+				}
+			}
+		}
+		return runs;
+	}
+
+	private static void freshStatics() throws Exception {
+		PlaybackLauncher.playing = PlaybackLauncher.playStarted = PlaybackLauncher.intentSent = PlaybackLauncher.busy = false;
+		PlaybackLauncher.currentChannel = null;
+		PlaybackLauncher.lastCacheRecord = null;
+		PlayerController.sharedCurrent = null;
+		MediaActivity.keepPlaying = false;
+		MediaActivity.savedVolume = 0;
+		ChannelVideoController.currentQuality = -1;
+		MainActivity.packageName = "";
+		MainActivity.inputEnabled = true;
+		GalmevelApplication.loggingEnabled = SignShareTask.flag = false;
+		UserUtils.selectedLevel = UserUtils.defaultLevel = UserUtils.userId = 0;
+		UserUtils.needsReload = false;
+		UserUtils.playingChannel = null;
+		UserUtils.userName = UserUtils.deviceId = null;
+		WeiboSession.weiboCount = WeiboSession.followerCount = WeiboSession.fansCount = WeiboSession.screenName = null;
+		WeiboSession.accessToken = WeiboSession.accessTokenSecret = WeiboSession.location = null;
+		WeiboSession.uid = "0";
+		WeiboSession.userId = WeiboSession.userSex = "";
+		WeiboSession.headIcon = QqSession.headIcon = null;
+		QqSession.screenName = QqSession.openId = QqSession.userId = QqSession.accessToken = null;
+		QqSession.accessTokenSecret = QqSession.location = QqSession.userSex = null;
+		QqSession.weiboCount = QqSession.fansCount = QqSession.followerCount = null;
+		WeiboContentController.longPressed = false;
+		WeiboContentController.sessionHolder = null;
+		WeiboWriteController.isComment = WeiboWriteController.isCommentReply = WeiboWriteController.isSend = false;
+		WeiboWriteController.isRepost = WeiboWriteController.isSendReply = false;
+		WeiboWriteController.canWrite = true;
+		set(UserUtils.class, "lastUrlLevel", -1);
+		set(GalmevelApplication.class, "listIndex", -1);
+		set(SharePanel.class, "inputField", null);
+		set(SharePanel.class, "rememberDefaultText", true);
+	}
+
+	private static void set(Class<?> type, String name, Object value) throws Exception {
+		field(type, name).set(null, value);
+	}
+
+	private static Field field(Class<?> type, String name) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			return field;
+		} catch (NoSuchFieldException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** As the sign-in sets them: alice on Sina, bob on QQ. */
+	public static void signInBoth() {
+		WeiboSession.uid = "1900000001";
+		WeiboSession.accessToken = "sina-token-alice";
+		WeiboSession.accessTokenSecret = "sina-secret-alice";
+		WeiboSession.userId = "1001";
+		WeiboSession.saveSession();
+		QqSession.openId = "qq-openid-bob";
+		QqSession.accessToken = "qq-token-bob";
+		QqSession.accessTokenSecret = "qq-secret-bob";
+		QqSession.userId = "2001";
+		QqSession.saveSession();
+	}
+
 	/** Idles the main looper between short sleeps until the condition holds; fails after timeoutMs. */
 	public static void until(Condition condition, long timeoutMs) throws Exception {
 		long end = System.currentTimeMillis() + timeoutMs;
@@ -43,6 +179,18 @@ public final class AppRun {
 			Thread.sleep(50);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits until the app has sent the intent of the next screen and the request that sent it (PlaybackLauncher's,
+	 * on the connection check's thread) is over, and returns that intent. */
+	public static Intent started() throws Exception {
+		until(new Condition() {
+			public boolean met() {
+				return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null
+						&& !PlaybackLauncher.busy && MainActivity.inputEnabled;
+			}
+		}, 10000);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Moves the looper's clock on, running the delayed messages that fall due. */

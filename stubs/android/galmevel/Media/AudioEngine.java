@@ -5,7 +5,9 @@
  * broadcast as "galmevel.Media.AudioEngine" with action_type 1 (started), 3 with "percent" (as
  * the reply arrives), 2 (an on-demand stream, mode 3, whose reply ended; a live one, mode 1,
  * plays on until stopped), 4 (failed) and 5 (stopped or released). A suspended engine (no client
- * bound) broadcasts nothing. It knows no duration; position and volume are kept as given.
+ * bound) reports nothing of its stream, but its release still goes out, so that the app's playing
+ * flags are cleared when the service ends. It knows no duration; position and volume are kept as
+ * given.
  */
 package galmevel.Media;
 
@@ -59,7 +61,7 @@ public class AudioEngine extends StreamEngine {
 
 	public void release() {
 		halt();
-		send(5);
+		broadcast("galmevel.Media.AudioEngine", 5);
 	}
 
 	public int getDuration() {

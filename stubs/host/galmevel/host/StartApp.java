@@ -15,11 +15,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Gallery;
-import android.widget.TextView;
 
+import galmevel.AppRun;
 import galmevel.player.society.MainActivity;
 import galmevel.player.society.R;
 import galmevel.stubserver.StubServer;
@@ -45,7 +44,7 @@ public class StartApp {
 			for (int i = 0; i < 600 && !mainScreenReady(activity); i++) {
 				Dialog prompt = ShadowDialog.getLatestDialog();
 				if (prompt != null && prompt.isShowing()) {
-					System.out.println("[dialog] " + texts(prompt.getWindow().getDecorView()));
+					System.out.println("[dialog] " + AppRun.texts(prompt.getWindow().getDecorView()));
 					Button ok = (Button) prompt.findViewById(R.id.two_ok);
 					System.out.println("[user] " + ok.getText());
 					ok.performClick();
@@ -54,7 +53,7 @@ public class StartApp {
 				Thread.sleep(100);
 			}
 			View screen = activity.getWindow().getDecorView();
-			System.out.println("[screen] " + texts(screen));
+			System.out.println("[screen] " + AppRun.texts(screen));
 			Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 			screen.draw(new Canvas(bitmap));
 			FileOutputStream out = new FileOutputStream("target/screen.png");
@@ -69,21 +68,5 @@ public class StartApp {
 	private static boolean mainScreenReady(MainActivity activity) {
 		Gallery gallery = (Gallery) activity.findViewById(R.id.gallery_home);
 		return gallery != null && gallery.getCount() > 0;
-	}
-
-	private static String texts(View view) {
-		StringBuilder out = new StringBuilder();
-		if (view.getVisibility() != View.VISIBLE) {
-			return "";
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.append(((TextView) view).getText()).append(" | ");
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				out.append(texts(((ViewGroup) view).getChildAt(i)));
-			}
-		}
-		return out.toString();
 	}
 }

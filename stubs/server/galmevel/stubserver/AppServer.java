@@ -3,9 +3,11 @@ package galmevel.stubserver;
 import galmevel.stubserver.StubServer.Request;
 import galmevel.stubserver.StubServer.Response;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -46,6 +48,8 @@ final class AppServer {
     static final Map<String, JSONObject> profiles = new HashMap<String, JSONObject>();
     static final Set<Integer> paid = new HashSet<Integer>();
     static final Map<String, String> overrides = new HashMap<String, String>();
+    /** "cpid:channelId" of every provider list entry, the recommended provider's included. */
+    static final Set<String> listings = new HashSet<String>();
     private static final String[] PUBLIC = { "/xml/", "/img/", "/detail/", "/live/", "/apk/", "/download.html",
             "/about.html" };
 
@@ -60,6 +64,7 @@ final class AppServer {
         profiles.clear();
         paid.clear();
         overrides.clear();
+        listings.clear();
         File[] lists = new File(StubServer.DATA, "xml/channels").listFiles();
         Arrays.sort(lists);
         for (File f : lists) {
@@ -67,6 +72,7 @@ final class AppServer {
                     .getElementsByTagName("video");
             for (int i = 0; i < videos.getLength(); i++) {
                 Element v = (Element) videos.item(i);
+                listings.add(v.getAttribute("cpid") + ":" + v.getAttribute("id"));
                 // a channel listed again under the recommended provider keeps its own provider
                 if (!channels.containsKey(v.getAttribute("id"))) {
                     JSONObject c = new JSONObject();
@@ -109,7 +115,30 @@ final class AppServer {
             }
         }
         File f = file(path);
+        if (f != null && path.equals(data.getJSONObject("strip").getString("picture"))) {
+            return strip(Files.readAllBytes(f.toPath()));
+        }
         return f == null ? notFound() : new Response(200, type(path), Files.readAllBytes(f.toPath()));
+    }
+
+    /**
+     * The share picture strip (a channel's SHAREIMG): one frame a second up to now, imageLen pixels
+     * wide each, then its image list (the frames' times, in seconds) and the list's length in 8 bytes.
+     */
+    private static Response strip(byte[] picture) throws Exception {
+        int imageLen = data.getJSONObject("strip").getInt("imageLen");
+        int count = ByteBuffer.wrap(picture, 16, 4).getInt() / imageLen; // the PNG's width
+        JSONArray times = new JSONArray();
+        for (int i = count - 1; i >= 0; i--) {
+            times.put(now() - i);
+        }
+        byte[] list = new JSONObject().put("imageCount", count).put("imageLen", imageLen).put("imageList", times)
+                .toString().getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(picture);
+        out.write(list);
+        out.write(ByteBuffer.allocate(8).putLong(list.length).array());
+        return new Response(200, "image/png", out.toByteArray());
     }
 
     private static Response notFound() {
@@ -190,7 +219,7 @@ final class AppServer {
         } else if (a.equals("getCurrentPlaying")) {
             return success(epg(p.optLong(1)));
         } else if (a.equals("cutVideo")) {
-            return cut(p.optString(0));
+            return cut(p.optString(0), p.optJSONArray(1));
         } else if (a.equals("userInfo")) {
             profiles.put(p.optString(0), new JSONObject().put("nick", p.optString(1)).put("head", p.optString(2)));
             return success("1");
@@ -275,11 +304,11 @@ final class AppServer {
         return success(new JSONObject().put("URLS", urls).put("TIMEOUT", stale ? 1 : 0));
     }
 
-    /** The current and next programme of every scheduled channel at the given time (0: now). */
+    /** The current and next programme of every scheduled channel at the given time (seconds; 0: now). */
     private static JSONObject epg(long time) throws Exception {
         Calendar cal = Calendar.getInstance();
         if (time > 0) {
-            cal.setTimeInMillis(time);
+            cal.setTimeInMillis(time * 1000);
         }
         String now = String.format("%02d:%02d", cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE));
         JSONObject schedule = data.getJSONObject("schedule");
@@ -310,8 +339,8 @@ final class AppServer {
         return p;
     }
 
-    /** cutVideo: a clip of a known stream, served at /micro/<id>.mp4. */
-    private static JSONObject cut(String url) throws Exception {
+    /** cutVideo: a clip of a known stream (of the chosen frames' times, if given), served at /micro/<id>.mp4. */
+    private static JSONObject cut(String url, JSONArray frames) throws Exception {
         File source = url.startsWith(BASE + "/live/") ? file(url.substring(BASE.length())) : null;
         if (source == null) {
             return error(205);
@@ -327,7 +356,7 @@ final class AppServer {
             }
         }
         JSONObject clip = new JSONObject().put("id", String.valueOf(clips.size() + 1)).put("channel", channel)
-                .put("file", source.getPath());
+                .put("file", source.getPath()).put("frames", frames == null ? new JSONArray() : frames);
         clips.add(clip);
         return success(clip(clip));
     }
@@ -376,7 +405,7 @@ final class AppServer {
         return null;
     }
 
-    /** PARAMS 1: by provider id, then CHANNELS by channel id; PARAMS 2: by channel id. */
+    /** PARAMS 1: by provider id, then CHANNELS (the channels of its list) by channel id; PARAMS 2: by channel id. */
     private static JSONObject keywords(int params, JSONArray ids) throws Exception {
         JSONObject result = new JSONObject().put("PARAMS", params);
         JSONObject words = data.getJSONObject("keywords");
@@ -385,7 +414,7 @@ final class AppServer {
             JSONObject group = new JSONObject();
             for (JSONObject c : channels.values()) {
                 String key = c.getString("id");
-                if (words.has(key) && (params == 1 ? c.getString("cpid").equals(id) : key.equals(id))) {
+                if (words.has(key) && (params == 1 ? listings.contains(id + ":" + key) : key.equals(id))) {
                     group.put(key, new JSONObject().put("KEYWORKDS", words.getString(key)));
                 }
             }

@@ -129,7 +129,7 @@ public final class StubServer {
         }
     }
 
-    /** Makes an app server path (e.g. "/live/news-one-sd.ts", "/api/blog") answer 404. */
+    /** Makes an app server or SMS service path (e.g. "/live/news-one-sd.ts", "/api/blog") answer 404. */
     public static void fail(String path) {
         override(path, null);
     }
@@ -148,10 +148,25 @@ public final class StubServer {
         }
     }
 
+    /** The micro video clips cut so far: id, channel and the chosen frames. */
+    public static JSONArray clips() throws Exception {
+        synchronized (LOCK) {
+            return new JSONArray(new JSONArray(AppServer.clips).toString());
+        }
+    }
+
     /** The statuses, comments and reposts a microblog account (e.g. "alice") wrote. */
     public static JSONArray microblogPosts(String account) throws Exception {
         synchronized (LOCK) {
             return new JSONArray(Weibo.postsBy(account).toString());
+        }
+    }
+
+    /** What the app server was told of a signed-in user (userInfo: nick, head), by app user id; null if nothing. */
+    public static JSONObject appUser(String userId) throws Exception {
+        synchronized (LOCK) {
+            JSONObject p = AppServer.profiles.get(userId);
+            return p == null ? null : new JSONObject(p.toString());
         }
     }
 
@@ -187,7 +202,7 @@ public final class StubServer {
         if (r.host.endsWith("t.sina.com.cn")) {
             return Weibo.sina(r);
         }
-        if (r.host.equals("api.weibo.cn")) {
+        if (r.host.equals("api.weibo.cn") && !AppServer.overrides.containsKey(r.path)) {
             // SMS number service: the number that sign-up texts go to
             String number = AppServer.data.getJSONObject("sms").getString("cmcc");
             return new Response(200, "text/xml; charset=UTF-8",

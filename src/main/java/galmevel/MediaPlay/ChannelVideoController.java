@@ -396,33 +396,46 @@ public final class ChannelVideoController extends MediaControlBase implements
 					{
 						titleText.setText(R.string.app_name);
 					}
+					// The programmes of the EPG held so far replace the name.
+					refreshTitle();
 				}
 
-				if (codeStreamLayout != null)
-				{
-					try
-					{
-						// The number of levels decides which icons are placed. With 2 levels, the
-						// second value decides which extra icon is added: 0 adds the biaoqing icon
-						// at the bottom, and 2 adds the chaoqing icon aligned with ID_DMLBG. Other
-						// values add no extra icon.
-						int[] urlLevels = 
-								galmevel.util.UserUtils.getUrlLevels(currentChannel.id, appConfig);
+				showStreamLevels();
+			}
+		}
+	}
+	
+	/**
+	 * Puts the icons of the channel's quality levels into the landscape layer's stream area.
+	 */
+	private void showStreamLevels()
+	{
+		if (codeStreamLayout != null)
+		{
+			codeStreamLayout.removeAllViews();
+			try
+			{
+				// The number of levels decides which icons are placed. With 2 levels, the
+				// second value decides which extra icon is added: 0 adds the biaoqing icon
+				// at the bottom, and 2 adds the chaoqing icon aligned with ID_DMLBG. Other
+				// values add no extra icon.
+				int[] urlLevels = 
+						galmevel.util.UserUtils.getUrlLevels(currentChannel.id, appConfig);
 
-						if (urlLevels != null)
-						{
-							codeStreamLayout.addView(streamDmlIcon);
-							if (urlLevels.length == 3)
-							{
-								codeStreamLayout.addView(streamChaoqingIcon);
-								codeStreamLayout.addView(streamGaoqingIcon);
-								codeStreamLayout.addView(streamBiaoqingIcon);
-							} else if (urlLevels.length == 2)
-							{
-								RelativeLayout.LayoutParams params = 
-										new RelativeLayout.LayoutParams(
-												RelativeLayout.LayoutParams.WRAP_CONTENT, 
-												RelativeLayout.LayoutParams.WRAP_CONTENT);
+				if (urlLevels != null)
+				{
+					codeStreamLayout.addView(streamDmlIcon);
+					if (urlLevels.length == 3)
+					{
+						codeStreamLayout.addView(streamChaoqingIcon);
+						codeStreamLayout.addView(streamGaoqingIcon);
+						codeStreamLayout.addView(streamBiaoqingIcon);
+					} else if (urlLevels.length == 2)
+					{
+						RelativeLayout.LayoutParams params = 
+								new RelativeLayout.LayoutParams(
+										RelativeLayout.LayoutParams.WRAP_CONTENT, 
+										RelativeLayout.LayoutParams.WRAP_CONTENT);
 
                                 // -1 is RelativeLayout.TRUE. The one-argument addRule on the next
                                 // line sets the same value.
@@ -438,52 +451,50 @@ public final class ChannelVideoController extends MediaControlBase implements
                                 // detached first and then re-added with new params.
                                 codeStreamLayout.removeView(streamGaoqingIcon);
                                 codeStreamLayout.addView(streamGaoqingIcon, params);
-								if (urlLevels[1] == 0)
-								{
-									params = 
-											new RelativeLayout.LayoutParams(
-													RelativeLayout.LayoutParams.WRAP_CONTENT, 
-													RelativeLayout.LayoutParams.WRAP_CONTENT);
+						if (urlLevels[1] == 0)
+						{
+							params = 
+									new RelativeLayout.LayoutParams(
+											RelativeLayout.LayoutParams.WRAP_CONTENT, 
+											RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-									params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-									params.setMargins(
-											streamBiaoqingIcon.getPaddingLeft(), 
-											streamBiaoqingIcon.getPaddingTop(), 
-											streamBiaoqingIcon.getPaddingRight(), 
-											20);
-									codeStreamLayout.removeView(streamBiaoqingIcon);
-									codeStreamLayout.addView(streamBiaoqingIcon, params);
-								} 
-								else if (urlLevels[1] == 2)
-								{
-									params = 
-											new RelativeLayout.LayoutParams(
-													RelativeLayout.LayoutParams.WRAP_CONTENT, 
-													RelativeLayout.LayoutParams.WRAP_CONTENT);
+							params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
+							params.setMargins(
+									streamBiaoqingIcon.getPaddingLeft(), 
+									streamBiaoqingIcon.getPaddingTop(), 
+									streamBiaoqingIcon.getPaddingRight(), 
+									20);
+							codeStreamLayout.removeView(streamBiaoqingIcon);
+							codeStreamLayout.addView(streamBiaoqingIcon, params);
+						} 
+						else if (urlLevels[1] == 2)
+						{
+							params = 
+									new RelativeLayout.LayoutParams(
+											RelativeLayout.LayoutParams.WRAP_CONTENT, 
+											RelativeLayout.LayoutParams.WRAP_CONTENT);
 
-									params.addRule(RelativeLayout.ALIGN_BOTTOM, galmevel.player.society.R.id.ID_DMLBG);
-									params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-									 params.setMargins(
-										streamChaoqingIcon.getPaddingLeft(), 
-										streamChaoqingIcon.getPaddingTop(), 
-										streamChaoqingIcon.getPaddingRight(), 
-										20);
-									codeStreamLayout.removeView(streamChaoqingIcon);
-									codeStreamLayout.addView(streamChaoqingIcon, params);
-								} 
-							}
-							streamDmlIcon.setVisibility(View.VISIBLE);
-						}
-					} catch (JSONException e)
-					{
-						// A config error leaves the stream area as it was.
-						e.printStackTrace();
+							params.addRule(RelativeLayout.ALIGN_BOTTOM, galmevel.player.society.R.id.ID_DMLBG);
+							params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+							 params.setMargins(
+								streamChaoqingIcon.getPaddingLeft(), 
+								streamChaoqingIcon.getPaddingTop(), 
+								streamChaoqingIcon.getPaddingRight(), 
+								20);
+							codeStreamLayout.removeView(streamChaoqingIcon);
+							codeStreamLayout.addView(streamChaoqingIcon, params);
+						} 
 					}
+					streamDmlIcon.setVisibility(View.VISIBLE);
 				}
+			} catch (JSONException e)
+			{
+				// A config error leaves the stream area empty.
+				e.printStackTrace();
 			}
 		}
 	}
-	
+
 	/**
 	 * Mode 1 selects the small, portrait layout and mode 2 the landscape layout. The layer is only
 	 * re-inflated when the state actually changes.
@@ -738,9 +749,10 @@ public final class ChannelVideoController extends MediaControlBase implements
 			this.streamBiaoqingIcon.setOnClickListener(biaoqingClickListener);
 			this.streamChaoqingIcon.setOnClickListener(chaoqingClickListener);
 			this.streamGaoqingIcon.setOnClickListener(gaoqingClickListener);
-			// The stream area starts empty. It is filled again only when setChannel sees a
-			// different channel id.
+			// The stream area starts empty, then holds the icons of the current channel's levels.
 			this.codeStreamLayout.removeAllViews();
+			if (currentChannel != null)
+				showStreamLevels();
 			this.signText.setOnClickListener(signClickListener);
 			this.shareText.setOnClickListener(shareClickListener);
 			this.stopText.setOnClickListener(stopClickListener);
@@ -957,7 +969,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 				{
 					String[] 
 					channelPaths = 
-							galmevel.util.UserUtils.getPlayUrlsIfChanged(
+							galmevel.util.UserUtils.getPlayUrls(
 							owner.currentChannel.id, 
 							quality,
 							owner.appConfig);
@@ -965,6 +977,9 @@ public final class ChannelVideoController extends MediaControlBase implements
 					if ((channelPaths != null) && (channelPaths[1] != null))
 					{
 						owner.currentChannel.url = channelPaths[1];
+						// The player plays the channel again, now on this level's url.
+						if (owner.itemSelectListener != null)
+							owner.itemSelectListener.onItemSelected(owner.currentChannel);
 					}
 					
 				} catch (Exception e)
@@ -987,7 +1002,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 					"SignPic.png");
 			
 			// Passing the current channel makes changeChannel take its equal branch, which only
-			// re-shows the controls.
+			// re-shows the controls; the player has the new url already.
 			owner.changeChannel(owner.currentChannel);
 		}
 	}
@@ -1028,11 +1043,11 @@ public final class ChannelVideoController extends MediaControlBase implements
 				EpgProgram[] updatePrograms = 
 						galmevel.util.UserUtils.getEpgPrograms(
 						owner.currentChannel.id, owner.programInfo);
-				// Only the first EPG entry supplies the time range.
+				// Only the first EPG entry, the current programme, supplies the share messages.
 				EpgProgram updatedProgram = updatePrograms != null ? updatePrograms[0] : null; 
 				if (updatedProgram != null)
 				{
-					owner.playerView.setAppendText(updatedProgram.startTime, updatedProgram.endTime);
+					owner.playerView.setAppendText(updatedProgram.shareMsg, updatedProgram.shareMsgQq);
 				}
 			}
 			owner.playerView.show();

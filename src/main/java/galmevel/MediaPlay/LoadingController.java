@@ -67,7 +67,7 @@ public class LoadingController extends RelativeLayout {
 		this.channel = channel;
 		Drawable loadingImage = null;
 		// The channel image is tried only with external storage mounted and a known data dir. If
-		// it yields nothing, the current background is kept.
+		// it yields nothing, the ad image or the placeholder is shown, not the last channel's.
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)
 				&& GalmevelApplication.dataDir != null
@@ -76,6 +76,8 @@ public class LoadingController extends RelativeLayout {
 		}
 		if (loadingImage != null) {
 			setBackgroundDrawable(loadingImage);
+		} else {
+			loadBackground();
 		}
 	}
 

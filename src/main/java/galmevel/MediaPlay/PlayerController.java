@@ -175,7 +175,7 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 		}
 			break;
 		default:
-			current = null;
+			// current keeps the last channel, so the next play can copy into it.
 			this.mode = -1;
 		}
 		return 0;

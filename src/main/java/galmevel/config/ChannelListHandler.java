@@ -169,7 +169,11 @@ final class ChannelListHandler extends DefaultHandler {
                         // ignored
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(urlsAttr)) {
-                        videoChannel.urls = attributes.getValue(i);
+                        // an on-demand channel's play URL (live ones get theirs from the URL table)
+                        test = attributes.getValue(i);
+                        if(test != null && test.length() != 0) {
+                            videoChannel.url = test;
+                        }
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(catIdsAttr)) {
                         videoChannel.catIds = attributes.getValue(i);

@@ -61,7 +61,6 @@ public final class ChannelInfo {
 	public int urlCount;
 	public int price;
 	public String videoList;
-	public String urls;
 	public String catIds;
 	public String shareImageUrl;
 	public String epgDate;
@@ -183,7 +182,6 @@ public final class ChannelInfo {
 		this.urlCount = info.urlCount;
 		this.price = info.price;
 		this.videoList = info.videoList;
-		this.urls = info.urls;
 		this.catIds = info.catIds;
 		this.shareImageUrl = info.shareImageUrl;
 		this.epgDate = info.epgDate;

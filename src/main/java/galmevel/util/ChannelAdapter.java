@@ -36,7 +36,22 @@ public final class ChannelAdapter {
 		return this.extraItems;
 	}
 	
+	/**
+	 * Live channels take their play URLs from the table (getConfig), as in refreshLogos; on-demand
+	 * ones keep the URL of their list.
+	 */
 	public final void setChannels(ArrayList itemList) {
+		for (int i = 0; i < itemList.size(); i++) {
+			ChannelInfo channel = (ChannelInfo) itemList.get(i);
+			try {
+				if (channel.type != 0) {
+					String[] urls = UserUtils.getPlayUrls(channel.id, -1, application.getConfig());
+					channel.shareImageUrl = urls[0];
+					channel.url = urls[1];
+				}
+			} catch (Exception e) {
+			}
+		}
 		this.extraItems.addAll(itemList);
 	}
 

@@ -50,8 +50,9 @@ public class NetworkTask extends AsyncTask {
 			child.lock = child.next;
 	}
 
-	// Of two linked tasks, the one finishing second runs both sendWeibo callbacks.
-	private Void doInBackground_() {
+	// Of two linked tasks, the one finishing second runs both sendWeibo callbacks; the first
+	// returns Boolean.FALSE, so that only the second reports, for both.
+	private Object doInBackground_() {
 
 		loadData();
 		this.running = true;
@@ -62,12 +63,22 @@ public class NetworkTask extends AsyncTask {
 				if (this.next.running && !this.next.done) {
 					this.done = true;
 				} else {
-					return null;
+					return Boolean.FALSE;
 				}
 			}
 			this.next.sendWeibo();
 		}
 		sendWeibo();
 		return null;
+	}
+
+	/**
+	 * The task that sent for both also reports for its partner, which was given Boolean.FALSE.
+	 */
+	@Override
+	protected void onPostExecute(Object result) {
+		if (done) {
+			next.onPostExecute(null);
+		}
 	}
 }

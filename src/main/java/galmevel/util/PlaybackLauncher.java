@@ -44,8 +44,10 @@ public final class PlaybackLauncher {
 		// busy stays true for the whole request and is reset on every return path.
 		busy=true;
 		
-		// Cleared first so that a null channel leaves no current channel.
+		// Cleared first so that a null channel leaves no current channel, and no earlier server
+		// error code is taken for this request's.
 		currentChannel = null;
+		errorCode = PlaybackLauncher.PLAY_SUCCESS;
 		
 		if(channelInfo == null) {
 			busy=false;
@@ -68,6 +70,10 @@ public final class PlaybackLauncher {
 			if(record == null)
 				error = prepareAndPlay(channelInfo, 0, handler, context);
 			else error=prepareAndPlay(channelInfo, 1, handler, context);
+		} else if (errorCode != PlaybackLauncher.PLAY_SUCCESS) {
+			// The server's error code went to the handler (202), which shows its message: the
+			// caller shows no failure of its own.
+			error = PlaybackLauncher.PLAY_SUCCESS;
 		}
 
 		busy=false;

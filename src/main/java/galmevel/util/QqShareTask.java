@@ -58,12 +58,12 @@ public final class QqShareTask implements Runnable {
         }
         
         String imageArg = null;
-        // SignPic.png takes precedence over HomeScreenshot.jpg; with neither in the files dir, a
-        // text-only post is made.
+        // The QQ check-in picture takes precedence over HomeScreenshot.jpg; with neither in the
+        // files dir, a text-only post is made.
         if (withImage) {
-            String picPath = context.getFilesDir().getAbsolutePath() + "/" + "SignPic.png";
+            String picPath = context.getFilesDir().getAbsolutePath() + "/" + "SignPic_QQ.png";
             if (new File(picPath).exists()) {
-                imageArg = "SignPic.png";
+                imageArg = "SignPic_QQ.png";
             } else {
                 picPath = context.getFilesDir().getAbsolutePath() + "/" + "HomeScreenshot.jpg";
                 if (new File(picPath).exists()) {
@@ -111,8 +111,8 @@ public final class QqShareTask implements Runnable {
                 boolean shareFlag = GalmevelApplication.shareFlag;
                 JSONObject addPostRet = ServerApi.addPost(
                         QqSession.userId, messageText, 
-                        String.valueOf(curChannelInfo.type), curChannelInfo.title, curChannelInfo.owner, 
-                        appKey, String.valueOf(curChannelInfo.height), GalmevelApplication.deviceTypeName, 2, o.getJSONObject("data").getString("id"), "0");
+                        String.valueOf(curChannelInfo.id), curChannelInfo.name, curChannelInfo.iconUrl, 
+                        appKey, String.valueOf(curChannelInfo.programId), GalmevelApplication.deviceTypeName, 2, o.getJSONObject("data").getString("id"), "0");
                 
                 // Only a CODE equal to SUCCESS, in any letter case, keeps resultCode at 0.
                 if (addPostRet == null || !addPostRet.has("CODE") || 

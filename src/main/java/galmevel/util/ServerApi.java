@@ -254,14 +254,18 @@ public final class ServerApi {
         return obj;
     }
 
-    public static JSONObject setPostNum(int chId, String userId) {
+    /**
+     * num is the vote (1 up, 0 down) on the post postId; with a null postId, the channel whose
+     * latest micro video DATA returns (MICRO_VIDEO_URL, MICRO_VIDEO_ID).
+     */
+    public static JSONObject setPostNum(int num, String postId) {
         JSONObject obj = new JSONObject();
         JSONObject ret = null;
         JSONArray p = new JSONArray();
         try {
             obj.put("a", "setPostNum");
-            p.put(chId);
-            p.put(userId);
+            p.put(num);
+            p.put(postId);
             p.put(1);
             obj.put("p", p);
             String result = postRequest(GalmevelApplication.blogUrl, obj);

@@ -540,7 +540,7 @@ public final class UserUtils
 	{
 		// True only when CODE is SUCCESS and DATA is "1", both ignoring case. A null response or a
 		// JSON error gives false. post must be non-null.
-		JSONObject object = ServerApi.setPostNum(1, post.getPostId());
+		JSONObject object = ServerApi.setPostNum(ServerApi.POST_UP, post.getPostId());
 		if (object != null)
 		{
 			try 
@@ -573,7 +573,7 @@ public final class UserUtils
 	public static boolean hasServiceZero(WeiboPost post)
 	{
 		// Same as hasServiceOne but sends 0 instead of 1.
-		JSONObject object = ServerApi.setPostNum(0, post.getPostId());
+		JSONObject object = ServerApi.setPostNum(ServerApi.POST_DOWN, post.getPostId());
 		if (object != null) 
 		{
 			try

@@ -84,7 +84,10 @@ import org.json.JSONObject;
 	@Override
 	protected final void onPostExecute(Object result) {
 		super.onPostExecute(result);
-		// Each source reports success, failure or repeat; any other code shows no toast.
+		// The micro-video loader has not finished yet: it sends, then reports through this again.
+		if (Boolean.FALSE.equals(result))
+			return;
+		// Each source reports success, repeat, or failure for any other code (e.g. QQ 8, Sina 40309).
 		if(owner.account.getSourceType()==1)
 		{
 			if(this.result==WeiboService.successCode)
@@ -93,7 +96,7 @@ import org.json.JSONObject;
 				Toast.makeText(owner.context, R.string.sinaweibo_sendsuccess, Toast.LENGTH_SHORT).show();
 				owner.content="";//复位内容
 			}
-			else if(this.result==WeiboService.errorCode)
+			else if(this.result!=WeiboService.serverErrorCode)
 					Toast.makeText(owner.context, R.string.sinaweibo_sendfailed, Toast.LENGTH_SHORT).show();
 			else if(this.result==WeiboService.serverErrorCode)
 				Toast.makeText(owner.context, R.string.sinaweibo_repeate, Toast.LENGTH_SHORT).show();
@@ -106,7 +109,7 @@ import org.json.JSONObject;
 				Toast.makeText(owner.context, R.string.qqweibo_sendsuccess, Toast.LENGTH_SHORT).show();
 				owner.content="";//复位内容
 			}
-			else if(this.result==WeiboService.errorCode)
+			else if(this.result!=WeiboService.retryLimit)
 					Toast.makeText(owner.context, R.string.qqweibo_sendfailed, Toast.LENGTH_SHORT).show();
 			else if(this.result==WeiboService.retryLimit)
 				Toast.makeText(owner.context, R.string.qqweibo_repeate, Toast.LENGTH_SHORT).show();

@@ -39,14 +39,14 @@ final class RepostTask extends AsyncTask
 		super.onPostExecute(result);
 		if(owner.account.getSourceType()==1)
 		{
-			// Sina maps the three known codes to toasts; any other code shows nothing.
+			// Sina reports success, repeat, or failure for any other code.
 			if(this.result==WeiboService.successCode)
 			{	if(owner.sentListener!=null)
 					owner.sentListener.onSent();
 				Toast.makeText(owner.context, R.string.sinaweibo_repostsuccess, Toast.LENGTH_SHORT).show();
 				owner.content="";//复位内容
 			}
-			else if(this.result==WeiboService.errorCode)
+			else if(this.result!=WeiboService.serverErrorCode)
 					Toast.makeText(owner.context, R.string.sinaweibo_repostfailed, Toast.LENGTH_SHORT).show();
 			else if(this.result==WeiboService.serverErrorCode)
 				Toast.makeText(owner.context, R.string.sinaweibo_repeate, Toast.LENGTH_SHORT).show();

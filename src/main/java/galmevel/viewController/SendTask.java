@@ -89,6 +89,9 @@ final class SendTask extends NetworkTask {
 	@Override
 	protected final void onPostExecute(Object result) {
 		super.onPostExecute(result);
+		// The micro-video loader has not finished yet: it sends, then reports through this again.
+		if (Boolean.FALSE.equals(result))
+			return;
 		  // Login state is read again here, so a session that ended meanwhile has its result left
 		  // unreported.
 		  if(WeiboSession.isLoggedIn())
@@ -100,7 +103,7 @@ final class SendTask extends NetworkTask {
 					Toast.makeText(owner.context, R.string.sinaweibo_sendsuccess, Toast.LENGTH_SHORT).show();
 					owner.content="";//复位内容
 				}
-				else if(sinaResult==WeiboService.errorCode)
+				else if(sinaResult!=WeiboService.serverErrorCode)
 						Toast.makeText(owner.context, R.string.sinaweibo_sendfailed, Toast.LENGTH_SHORT).show();
 				else if(sinaResult==WeiboService.serverErrorCode)
 					Toast.makeText(owner.context, R.string.sinaweibo_repeate, Toast.LENGTH_SHORT).show();
@@ -113,7 +116,7 @@ final class SendTask extends NetworkTask {
 					Toast.makeText(owner.context, R.string.qqweibo_sendsuccess, Toast.LENGTH_SHORT).show();
 					owner.content="";//复位内容
 				}
-				else if(qqResult==WeiboService.errorCode)
+				else if(qqResult!=WeiboService.retryLimit)
 						Toast.makeText(owner.context, R.string.qqweibo_sendfailed, Toast.LENGTH_SHORT).show();
 				else if(qqResult==WeiboService.retryLimit)
 					Toast.makeText(owner.context, R.string.qqweibo_repeate, Toast.LENGTH_SHORT).show();

@@ -2,10 +2,12 @@ package galmevel.MediaPlay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -13,14 +15,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import galmevel.AppRun;
 import galmevel.analytics.Analytics;
 import galmevel.model.ChannelInfo;
+import galmevel.player.society.MainActivity;
+import galmevel.player.society.R;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -30,6 +36,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,11 +45,14 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The rules the play jobs rest on: the play mode of a channel type, the audio binder's calls, the
- * attach check that keeps a radio stream already playing, and the engine broadcasts the receivers
- * act on. The streams come from a local server that answers a few bytes.
+ * attach check that keeps a radio stream already playing, the engine broadcasts the receivers act
+ * on, and the audio panel's fallback background and zoom. The streams come from a local server
+ * that answers a few bytes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayRulesTest {
+	@Rule
+	public final AppRun.Process process = new AppRun.Process();
 	private HttpServer server;
 	private String base;
 	private Application app;
@@ -126,6 +136,17 @@ public class PlayRulesTest {
 	}
 
 	@Test
+	public void playWithoutUrlLeavesThePlayerReadyForTheNext() throws Exception {
+		PlayerController video = controller(new RelativeLayout(app));
+		assertEquals(0, video.play(channel(1, null)));
+		assertEquals(-1, video.getMode());
+		assertEquals(0, video.play(channel(1, base + "news.ts")));
+		settle();
+		assertEquals(1, starts);
+		assertTrue(video.isPlaying());
+	}
+
+	@Test
 	public void binderCallsReachTheAudioEngine() throws Exception {
 		IAudioService audio = bindAudio();
 		audio.playUrl(base + "radio.aac", 1);
@@ -192,5 +213,28 @@ public class PlayRulesTest {
 		settle();
 		assertFalse(video.videoStarted);
 		assertEquals(0, video.play(live));
+	}
+
+	@Test
+	public void audioPanelBackgroundAndZoom() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// a cached ad image whose file is gone: the placeholder
+		app.getSharedPreferences(MainActivity.packageName, 0).edit().putString("adsaIconLocalPath", "gone.png").commit();
+		PlayerPanel panel = new PlayerPanel(activity, new RelativeLayout(activity), null);
+		assertEquals(R.drawable.audio_cache, shadowOf(panel.backgroundLayout.getChildAt(0).getBackground()).getCreatedFromResId());
+
+		// portrait has done and no zoom; landscape's zoom goes back to portrait and says so
+		assertEquals(View.INVISIBLE, panel.controlLayout.findViewById(R.id.btn_zoom).getVisibility());
+		panel.onModeChanged(MediaControlBase.MODE_FULL);
+		final boolean[] zoomed = { true };
+		panel.setView(new BooleanListener() {
+			public void onResult(boolean value) {
+				zoomed[0] = value;
+			}
+		});
+		panel.controlLayout.findViewById(R.id.btn_zoom).performClick();
+		assertFalse(zoomed[0]);
+		assertNotNull(panel.controlLayout.findViewById(R.id.btn_done));
+		assertNull(panel.controlLayout.findViewById(R.id.tv_stop));
 	}
 }

@@ -60,10 +60,10 @@ public class ConfigParsingTest {
         ChannelList parser = new ChannelList();
         ArrayList list = parser.parse(("<videos version=\"5\" taglist=\"1-News,x-Bad,2-Sports\">"
                 + "<video id=\"101\" name=\"A\" imageURL=\"http://h/101.png\" version=\"3\" sversion=\"4\" type=\"1\" urlstatus=\"0\""
-                + " cpid=\"7\" tags=\"1,2\" firstchar=\"Z\" info_type=\"1\" update_url=\"http://h/detail/101.xml\""
+                + " cpid=\"7\" tags=\"1,2\" firstchar=\"Z\" info_type=\"1\" update_url=\"http://h/detail/101.xml\" urls=\"http://h/101.mp4\""
                 + " loadingURL=\"http://h/img/l101.png\" loadingVersion=\"2\"/>"
                 + "<video id=\"102\" tags=\"1,x\"/>"
-                + "<video id=\"103\" loadingURL=\"http://h/l103.png\" loadingVersion=\"0\"/></videos>").getBytes());
+                + "<video id=\"103\" urls=\"\" loadingURL=\"http://h/l103.png\" loadingVersion=\"0\"/></videos>").getBytes());
         assertEquals(5, parser.version);
         ArrayList tabs = parser.getFavorites();
         assertEquals(2, tabs.size());
@@ -83,5 +83,8 @@ public class ConfigParsingTest {
         assertEquals("l101.png", channel.loadingImgName);
         assertEquals(103, ((ChannelInfo) list.get(1)).id);
         assertNull(((ChannelInfo) list.get(1)).loadingImgName);
+        // the play URL an on-demand channel carries; none for an empty one
+        assertEquals("http://h/101.mp4", channel.url);
+        assertNull(((ChannelInfo) list.get(1)).url);
     }
 }

@@ -52,8 +52,10 @@ public final class EpgUpdateManager {
         return loadJson(callback);
     }
 
+    /** Keeps the callback for every later update, and returns what is held now. */
     public final JSONObject registerEpgCallback(EpgCallback callback) {
-        return loadJson(callback);
+        if (listeners == null || !listeners.contains(callback)) addEpgCallback(callback);
+        return loadJson(null);
     }
 
     public final JSONObject addCallback(EpgCallback callback) {

@@ -231,7 +231,6 @@ public class MainActivity extends Activity implements OnSelectListener {
 			activity.app.getDataStore().start();
 			activity.progressBar = (ProgressBar) activity.findViewById(R.id.vprogressbar);
 			new StartupLoadTask(activity).execute(new Void[0]);
-			new StartupSyncTask(activity).execute(new Void[0]);
 			activity.previousView = activity.mainView;
 			activity.currentView = activity.mainView;
 			activity.mainView.hide();

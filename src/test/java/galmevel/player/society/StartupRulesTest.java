@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import galmevel.AppRun;
 import galmevel.download.HttpFetcher;
 import galmevel.download.ResponseListener;
 import galmevel.model.CategoryInfo;
@@ -23,6 +24,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** The start-up rules of player.society: config reply, provider list, app-level channel list. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupRulesTest {
+    @Rule
+    public final AppRun.Process process = new AppRun.Process();
 
     @After
     public void closeDb() {
