@@ -86,7 +86,7 @@ final class MessageHandler extends Handler {
                         .setPositiveButton(activity.getString(R.string.retry),
                                 new RetryClickListener(this))
                         .setNegativeButton(activity.getString(R.string.exit),
-                                new ExitConfirmListener2(this)).show();
+                                new ExitConfirmListener(this)).show();
                 activity.promptDialog.setCancelable(false);
                 break;
             }
@@ -164,7 +164,7 @@ final class MessageHandler extends Handler {
                         .setPositiveButton(activity.getString(R.string.retry),
                                 new DelayedSetListenerF(this))
                         .setNegativeButton(activity.getString(R.string.exit),
-                                new ExitConfirmListener2(this)).show();
+                                new ExitClickListener(this)).show();
                 activity.promptDialog.setCancelable(false);
             }
             break;

@@ -1,0 +1,18 @@
+package galmevel.player.society;
+
+import android.view.View;
+
+final class ExitClickListener implements View.OnClickListener {
+	final MessageHandler owner;
+
+	ExitClickListener(MessageHandler messageHandler) {
+		owner = messageHandler;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		owner.activity.exiting = true;
+		owner.activity.promptDialog.dismiss();
+		owner.activity.finish();
+	}
+}
