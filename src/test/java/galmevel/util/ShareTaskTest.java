@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import galmevel.AppRun;
 import galmevel.database.DbOperator;
 import galmevel.model.ChannelInfo;
 import galmevel.player.society.R;
@@ -20,6 +21,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 /** Sharing the programme to either service: the result message, a repeat, a revoked Sina sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTaskTest {
+    @Rule
+    public final AppRun.Process process = new AppRun.Process();
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> messages = new ArrayList<String>();
     private final Handler handler = new Handler(Looper.getMainLooper()) {
@@ -39,7 +43,6 @@ public class ShareTaskTest {
 
     @Before
     public void start() throws Exception {
-        StubServer.start();
         DbOperator.getInstance().attach(context);
         ChannelInfo channel = new ChannelInfo();
         channel.id = 101;
@@ -50,7 +53,6 @@ public class ShareTaskTest {
     @After
     public void stop() {
         DbOperator.getInstance().close();
-        StubServer.stop();
     }
 
     private String share(Runnable task) {

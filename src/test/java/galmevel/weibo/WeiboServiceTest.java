@@ -2,15 +2,14 @@ package galmevel.weibo;
 
 import static org.junit.Assert.assertEquals;
 
+import galmevel.AppRun;
 import galmevel.model.ChannelInfo;
-import galmevel.stubserver.StubServer;
 import galmevel.weibo2.SinaWeiboApi;
 import galmevel.weibo2.TencentWeibo;
 
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,16 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Posts go to the microblog and are recorded on the app server; comments and searches come back. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboServiceTest {
-
-    @Before
-    public void start() throws Exception {
-        StubServer.start();
-    }
-
-    @After
-    public void stop() {
-        StubServer.stop();
-    }
+    @Rule
+    public final AppRun.Process process = new AppRun.Process();
 
     @Test
     public void publishedPostIsRecordedCommentedAndNotRepeated() throws Exception {

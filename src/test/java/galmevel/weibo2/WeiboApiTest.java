@@ -5,12 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import galmevel.stubserver.StubServer;
+import galmevel.AppRun;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,16 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 /** The two API clients, signed in as a stub user: posts, pictures, follows and the services' error codes. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboApiTest {
-
-    @Before
-    public void start() throws Exception {
-        StubServer.start();
-    }
-
-    @After
-    public void stop() {
-        StubServer.stop();
-    }
+    @Rule
+    public final AppRun.Process process = new AppRun.Process();
 
     @Test
     public void sinaPostsUploadsFollowsAndReportsItsCodes() throws Exception {
