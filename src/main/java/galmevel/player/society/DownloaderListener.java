@@ -109,6 +109,11 @@ final class DownloaderListener implements DataListener {
                 activity.traceCall();
                 ArrayList<CategoryInfo> categories = activity.dbHelper.parse(data);
                 activity.channelAdapter.setCategories(categories);
+                // as on the config path (ConnectionListener): the ad images, and the play-URL table
+                new StartupSyncTask(activity).execute(new Void[0]);
+                if (!activity.channelsLoaded) {
+                    activity.app.attachHandler(activity.uiHandler);
+                }
                 activity.traceCall();
                 // With at least one category, channels for the first one are requested. Message 5
                 // then repaints the category list.

@@ -206,6 +206,14 @@ public class StartupJobsTest {
 		galleryFills(activity);
 		AppRun.advance(20000);
 		assertNull(AppRun.dialogWith(activity.getString(R.string.conn_fail)));
+		// the live channels come with their play URLs, so the Channel tab lists them
+		activity.findViewById(R.id.vmain_menu_channel).performClick();
+		final View channels = activity.findViewById(R.id.cp_list);
+		AppRun.until(new AppRun.Condition() {
+			public boolean met() {
+				return AppRun.texts(channels).contains("News One");
+			}
+		}, 10000);
 	}
 
 	/** The update put off: the provider list through the list loader, whose silence is a timeout (message 1). */
