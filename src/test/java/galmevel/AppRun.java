@@ -161,7 +161,7 @@ public final class AppRun {
 		WeiboSession.accessTokenSecret = "sina-secret-alice";
 		WeiboSession.userId = "1001";
 		WeiboSession.saveSession();
-		QqSession.openId = "qq-openid-bob";
+		QqSession.openId = "bob";
 		QqSession.accessToken = "qq-token-bob";
 		QqSession.accessTokenSecret = "qq-secret-bob";
 		QqSession.userId = "2001";

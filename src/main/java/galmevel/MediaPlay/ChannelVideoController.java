@@ -250,9 +250,9 @@ public final class ChannelVideoController extends MediaControlBase implements
 				.getConfig();
 		GalmevelApplication application = (GalmevelApplication) ((MediaActivity) context).getApplication();
 		// Returns the program info held so far. It may be null until ProgramInfoCallback delivers
-		// data.
+		// data, then each EPG update until onPause.
 		programInfo = application.getDataStore()
-				.addCallback(infoListener);
+				.registerEpgCallback(infoListener);
 
 		// playerLayout and controller must exist before setLayout. It inflates into playerLayout
 		// and, in modes 3 and 4, passes views to controller.
@@ -345,6 +345,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 		{
 			if (currentChannel.type != channelInfo.type)
 			{
+				controller.release();
 				controller = new PlayerControlPanel(this,
 						PlayerController.getModeFor(channelInfo));
 				controller.setStreamSource(streamSource);
@@ -862,7 +863,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 			for (int index = 0; index < list.size(); index++)
 			{
 				galmevel.model.ChannelInfo channel = (galmevel.model.ChannelInfo) list.get(index);
-				// Quality -1 is passed here. Index 0 goes to shareInfo and index 1 to url.
+				// Quality -1 is passed here. Index 0 goes to shareImageUrl and index 1 to url.
 				String[] playUrls = galmevel.util.UserUtils.getPlayUrls(channel.id, -1, config);
 				channel.shareImageUrl = playUrls[0];
 				channel.url = playUrls[1];

@@ -49,7 +49,7 @@ class ChannelVideoHandler extends Handler {
                         for (int idx = 0; idx < items.size(); idx++) {
                             ChannelInfo info = items.get(idx);
                             String[] urls = UserUtils.getPlayUrls(info.id, -1, config);
-                            // urls[0] is the play URL and urls[1] the stream URL; a shorter array
+                            // urls[0] is the share image URL and urls[1] the stream URL; a shorter array
                             // throws and is caught below.
                             info.shareImageUrl = urls[0];
                             info.url = urls[1];

@@ -135,7 +135,7 @@ public class MediaActivity extends Activity {
 				ViewGroup.LayoutParams.FILL_PARENT);
 		channelDetailView = new ChannelDetailView(this, handler);
 		channelView = (RelativeLayout) channelDetailView.getView();
-		// Ids 1, 2 and 3 are the anchors for the BELOW rules in switchLayout. Changing them breaks
+		// Ids 1, 2 and 3 are the anchors for the BELOW rules in setState. Changing them breaks
 		// those layouts.
 		channelView.setId(2);
 		weiboController = new WeiboController(this, weiboMode, handler,

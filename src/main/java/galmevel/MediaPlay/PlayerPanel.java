@@ -491,7 +491,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 			for (int i = 0; i < list.size(); i++)
 			{
 				ChannelInfo channel = list.get(i);
-				// Slot 0 is the level and slot 1 is the url.
+				// Slot 0 is the share image and slot 1 is the url.
 				String urlLevels[] = UserUtils.getPlayUrls(channel.id, -1, o);
 				channel.shareImageUrl = urlLevels[0];
 				channel.url = urlLevels[1];

@@ -275,7 +275,7 @@ public final class Analytics {
     }
 
     /* session id: the yyyyMMddHHmmss time of its first use, kept until report() clears it */
-    public final String sessionStamp() {
+    private String sessionStamp() {
         String string;
         if (sessionId != null) {
             string = sessionId;

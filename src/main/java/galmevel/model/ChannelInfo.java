@@ -40,7 +40,7 @@ public final class ChannelInfo {
 	public Drawable iconPressed;
 	public int columns;
 	public int rows;
-	public String cover;
+	public String shareImageUrl;
 	public String tag;
 	public String owner;
 	public String author;
@@ -62,7 +62,6 @@ public final class ChannelInfo {
 	public int price;
 	public String videoList;
 	public String catIds;
-	public String shareImageUrl;
 	public String epgDate;
 	public String posterUrl;
 	public int cpId;
@@ -96,7 +95,7 @@ public final class ChannelInfo {
 		this.level = -1;
 		this.logo = null;
 		this.url = null;
-		this.cover = null;
+		this.shareImageUrl = null;
 		this.title = null;
 		this.subtitle = null;
 		this.startTime = -1L;
@@ -158,7 +157,7 @@ public final class ChannelInfo {
 		this.height = info.height;
 		this.columns = info.columns;
 		this.rows = info.rows;
-		this.cover = info.cover;
+		this.shareImageUrl = info.shareImageUrl;
 		this.tag = info.tag;
 		this.owner = info.owner;
 		this.category = info.category;
@@ -183,7 +182,6 @@ public final class ChannelInfo {
 		this.price = info.price;
 		this.videoList = info.videoList;
 		this.catIds = info.catIds;
-		this.shareImageUrl = info.shareImageUrl;
 		this.epgDate = info.epgDate;
 		this.posterUrl = info.posterUrl;
 		this.cpId = info.cpId;

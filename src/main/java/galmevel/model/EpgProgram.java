@@ -7,7 +7,6 @@ package galmevel.model;
 public final class EpgProgram extends ProgramDetail {
 
 	public String startTime;
-	public String endTime;
 	public String shareMsg;
 	public String shareMsgQq;
 	public String signText;

@@ -49,7 +49,7 @@ public final class QqSession {
 
 	/**
 	 * Clears memory first, then storage. openId becomes an empty string, not null, so a later
-	 * save() writes it back. headIcon keeps its drawable; only the file is deleted.
+	 * saveSession() writes it back. headIcon keeps its drawable; only the file is deleted.
 	 */
 	public static void clearSession(Context context) {
 
@@ -110,7 +110,7 @@ public final class QqSession {
 	}
 
 	/**
-	 * Writes only non-null fields, so a null never erases a stored entry; clear() does that.
+	 * Writes only non-null fields, so a null never erases a stored entry; clearSession() does that.
 	 * headIcon is not written here.
 	 */
 	public static void saveSession() {

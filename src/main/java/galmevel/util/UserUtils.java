@@ -406,8 +406,6 @@ public final class UserUtils
 						epg = new EpgProgram();
 						result[EPG_TYPE_CURRENT - 1] = epg;
 						epg.startTime = currentObj.getString("STARTTIME");
-						// The current programme ends where the next one starts.
-						epg.endTime = nextObj.getString("STARTTIME");
 						epg.title = currentObj.getString("EPG_NAME");
 						epg.shareMsg = currentObj.getString("SHAREMSG");
 						epg.sinaImageUrl = currentObj.getString("SIGNURL");

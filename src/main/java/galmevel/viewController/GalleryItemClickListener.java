@@ -31,6 +31,7 @@ final class GalleryItemClickListener implements AdapterView.OnItemClickListener 
 					ci.referrer = 1;
 					ImageFileUtils.deleteFile(home.context, "HomeScreenshot.jpg");
 					ImageFileUtils.deleteFile(home.context, "SignPic.png");
+					ImageFileUtils.deleteFile(home.context, "SignPic_QQ.png");
 					home.openItem(ci);
 				}
 			} else {

@@ -38,6 +38,7 @@ final class RecentItemClickListener implements AdapterView.OnItemClickListener {
 		// Cached image files are deleted before every open.
 		ImageFileUtils.deleteFile(home.context, "HomeScreenshot.jpg");
 		ImageFileUtils.deleteFile(home.context, "SignPic.png");
+		ImageFileUtils.deleteFile(home.context, "SignPic_QQ.png");
 		// urlStates "0" plays directly; other values run the connection check through openItem
 		// first.
 		if (ci != null && !ci.urlStates.equalsIgnoreCase("0")) {

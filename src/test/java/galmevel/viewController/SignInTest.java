@@ -175,7 +175,7 @@ public class SignInTest {
 		signIn(view.webView, "bob");
 		waitGone(activity);
 		assertTrue(QqSession.isLoggedIn());
-		assertEquals("qq-openid-bob", QqSession.openId);
+		assertEquals("bob", QqSession.openId);
 		assertEquals("2001", QqSession.userId);
 		assertTrue(new File(context.getFilesDir(), "qqweibo_head.png").length() > 0);
 		waitAppUser("2001");
@@ -343,7 +343,7 @@ public class SignInTest {
 		assertEquals(View.GONE, web.getVisibility());
 		assertEquals(View.VISIBLE, view.overlayLayout.findViewById(R.id.oauthProgressBar).getVisibility());
 		web.getWebViewClient().onPageStarted(web, GalmevelApplication.weiboLoginCallbackUrl
-				+ "?user_id=2001&user_type=4&third_id=qq-openid-bob&oauth_token=stale&oauth_token_secret=x", null);
+				+ "?user_id=2001&user_type=4&third_id=bob&oauth_token=stale&oauth_token_secret=x", null);
 		waitGone(activity);
 		assertFalse(QqSession.isLoggedIn());
 		assertNotNull(AppRun.dialogWith(context.getString(R.string.authorFailed)));

@@ -58,10 +58,6 @@ public final class EpgUpdateManager {
         return loadJson(null);
     }
 
-    public final JSONObject addCallback(EpgCallback callback) {
-        return loadJson(callback);
-    }
-
     ArrayList listeners;
 
     public final boolean addEpgCallback(EpgCallback callback) {

@@ -140,10 +140,6 @@ public class GalmevelApplication extends Application {
 		return config;
 	}
 
-	public final JSONObject getEpgData() {
-		return config;
-	}
-
 	/** Fetches the play-URL table; the handler gets message -10 when it is done. */
 	public final void attachHandler(Handler handler) {
 		ready = true;
@@ -209,14 +205,6 @@ public class GalmevelApplication extends Application {
 			}
 		}
 		return channels;
-	}
-
-	public final ArrayList<ChannelInfo> getChannelList(RefreshCallback callback) {
-		return requestList(callback);
-	}
-
-	public final ArrayList<ChannelInfo> registerListener(RefreshCallback callback) {
-		return requestList(callback);
 	}
 
 	/** The cached microblog posts; never null. */

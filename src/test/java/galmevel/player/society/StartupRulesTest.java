@@ -162,7 +162,7 @@ public class StartupRulesTest {
             }
         };
         assertNull(app.requestList(callback));
-        assertNull(app.registerListener(callback));
+        assertNull(app.requestList(callback));
 
         byte[] list = ("<videos version=\"1\" taglist=\"1-News\"><video id=\"101\" name=\"A\" cpid=\"1\"/>"
                 + "<video id=\"102\" name=\"B\" cpid=\"1\"/></videos>").getBytes();
@@ -171,7 +171,7 @@ public class StartupRulesTest {
         assertEquals(0, calls[0]);
         cacheListener.onData(list, list.length, "all.xml", -3);
         assertEquals(1, calls[0]);
-        assertEquals(2, app.getChannelList(null).size());
+        assertEquals(2, app.requestList(null).size());
 
         // Callbacks are told once; the list stays until reset.
         cacheListener.onData(list, list.length, "all.xml", -3);
