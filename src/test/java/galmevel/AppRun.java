@@ -134,7 +134,7 @@ public final class AppRun {
 		WeiboWriteController.isComment = WeiboWriteController.isCommentReply = WeiboWriteController.isSend = false;
 		WeiboWriteController.isRepost = WeiboWriteController.isSendReply = false;
 		WeiboWriteController.canWrite = true;
-		set(UserUtils.class, "lastUrlLevel", -1);
+		set(UserUtils.class, "lastUrlLevel", Integer.MIN_VALUE);
 		set(GalmevelApplication.class, "listIndex", -1);
 		set(SharePanel.class, "inputField", null);
 		set(SharePanel.class, "rememberDefaultText", true);

@@ -76,8 +76,11 @@ final class ThreadPool {
             // wait for a task to be delegated
             synchronized (lock) {
                 try {
-                    // Interruption is ignored; the loop goes on to recheck running and the list.
-                    lock.wait();
+                    // Checked again under the lock, so a task or a shutdown that came after the
+                    // check above is not missed. Interruption is ignored; the loop goes on to
+                    // recheck running and the list.
+                    if (running && tasks.isEmpty())
+                        lock.wait();
                 } catch (InterruptedException ex) {
                 }
             }

@@ -37,6 +37,8 @@ public final class ChannelList {
             handler.channels= null;
           } catch (IOException e) {
               handler.channels= null;
+          } catch (NumberFormatException e) {
+              handler.channels= null;
           } finally {
         
             try {

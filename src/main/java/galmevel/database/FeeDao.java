@@ -428,7 +428,8 @@ public final class FeeDao {
 			}
 			finally
 			{
-				cur.close();
+				if (cur != null)
+					cur.close();
 			}
 		}
 		return isFav;

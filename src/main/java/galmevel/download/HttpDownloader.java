@@ -469,6 +469,12 @@ public final class HttpDownloader extends Thread {
                         | SelectionKey.OP_READ);
             } catch (Exception e) {
                 e.printStackTrace();
+                if (sc != null) {
+                    try {
+                        sc.close();
+                    } catch (IOException e1) {
+                    }
+                }
                 return -9;
             }
 
@@ -725,10 +731,12 @@ public final class HttpDownloader extends Thread {
                             continue;
                         }
 
+                        // Counted also when the response buffer is full, so decodeBody ends an
+                        // oversized response instead of waiting for bytes that were dropped.
+                        bytesReceived += bytes;
                         try {
                             readBuffer.flip();
                             responseBuffer.put(readBuffer);
-                            bytesReceived += bytes;
                         } catch (Exception e) {
                         }
                     }

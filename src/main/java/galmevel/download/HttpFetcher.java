@@ -64,7 +64,7 @@ public final class HttpFetcher
 		// Turns off the Expect: 100-continue handshake.
 		httpclient.getParams().setBooleanParameter("http.protocol.expect-continue", false);
 		HttpGet httpget = new HttpGet(url);
-		httpget.addHeader("Accept-Encoding", "gzip, deflate");
+		httpget.addHeader("Accept-Encoding", "gzip");
 
 		this.body = new StringBuilder();
 		String line = "";
@@ -99,10 +99,10 @@ public final class HttpFetcher
 		                bufreader = new BufferedReader(isReader, 8192);
 					}
 
-					// readLine drops line breaks, so a body of "a\nb" is stored as "ab".
+					// readLine drops line breaks, so each line is stored with a '\n' after it.
 					while ((line = bufreader.readLine()) != null)
 					{
-						this.body.append(line);
+						this.body.append(line).append('\n');
 					}
 				}
 			}

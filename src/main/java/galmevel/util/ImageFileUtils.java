@@ -132,9 +132,9 @@ public final class ImageFileUtils
 	{
 		try
 		{
-			FileOutputStream fos = context.openFileOutput(filename, Context.MODE_WORLD_READABLE);
+			FileOutputStream fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
 			fos.write(data);
-
+			fos.close();
 		}
 		catch (IOException e)
 		{
@@ -186,7 +186,7 @@ public final class ImageFileUtils
 			InputStream ips = null;
 			try
 			{
-				fos = context.openFileOutput(fileName, Context.MODE_WORLD_READABLE);
+				fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
 				
 				ips = openUrlStream(urlString);
 				if (ips != null)
@@ -246,8 +246,7 @@ public final class ImageFileUtils
 	 */
 	public static boolean downloadUrlToFile(String urlString, String filePath)
 	{
-		// Returns true even when the URL stream could not be opened; the file is then left empty.
-		// Only an IOException deletes it.
+		// A URL stream that cannot be opened, or an IOException, gives false and deletes the file.
 		boolean result = false;
 		if (filePath != null)
 		{
@@ -262,8 +261,12 @@ public final class ImageFileUtils
 				{
 					byte[] buffer = readStreamBytes(is);
 					ops.write(buffer);
+					result = true;
 				}
-				result = true;
+				else
+				{
+					new File(filePath).delete();
+				}
 			}
 			catch (IOException e)
 			{
@@ -379,26 +382,20 @@ public final class ImageFileUtils
 		return ips;
 	}
 
-	private static byte[] readStreamBytes(InputStream ips)
+	private static byte[] readStreamBytes(InputStream ips) throws IOException
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream(bufferSize);
 		int readed = 0;
 		byte[] buffer = new byte[bufferSize];
 
-		try
+		// Reads until read returns -1. A read error reaches the caller, so no partial content is
+		// taken for the whole.
+		while ((readed = ips.read(buffer)) >= 0)
 		{
-			// Reads until read returns -1. On a read error the bytes gathered so far are still
-			// returned.
-			while ((readed = ips.read(buffer)) >= 0)
-			{
-				baos.write(buffer, 0, readed);
-			}
-			baos.flush();
-			baos.close();
+			baos.write(buffer, 0, readed);
 		}
-		catch (IOException e)
-		{
-		}
+		baos.flush();
+		baos.close();
 		return baos.toByteArray();
 	}
 

@@ -267,6 +267,10 @@ public final class PlaybackLauncher {
 		int mediaType = 0;
 		int error = PlaybackLauncher.PLAY_ERROR;
 		
+		if(channelInfo == null) {
+			return error;
+		}
+		
 		// Maps type 0→4, 1→2, 2→1; any other type is rejected before busy is set.
 		if(channelInfo.type == 0) {
 			mediaType = 4;
@@ -282,11 +286,6 @@ public final class PlaybackLauncher {
 		}
 		
 		busy=true;
-		
-		if(channelInfo == null) {
-			busy=false;
-			return error;
-		}
 		
 		currentChannel = channelInfo;
 		

@@ -339,7 +339,7 @@ public final class ServerApi {
             // The body is the encrypted JSON text, not form fields.
             String data = PayloadCipher.encrypt(obj.toString());// 对post请求一个加密
             p.setEntity(new StringEntity(data));
-            p.addHeader("Accept-Encoding", "gzip, deflate");
+            p.addHeader("Accept-Encoding", "gzip");
             HttpResponse response = httpclient.execute(p);
             if (response.getStatusLine().getStatusCode() == 200) {
                 HttpEntity entity = response.getEntity();
@@ -369,11 +369,13 @@ public final class ServerApi {
                     while ((line = rd.readLine()) != null) {
                         resp.append(line);
                     }
+                    rd.close();
                 }
             }
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
         }
+        httpclient.getConnectionManager().shutdown();
         String decryptData = "";
         try {
             // A decrypt IllegalArgumentException leaves "". Callers then fail in new JSONObject.

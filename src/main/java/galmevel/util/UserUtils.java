@@ -56,10 +56,10 @@ public final class UserUtils
 	public static int defaultLevel = 0;
 
 	/**
-	 * -1 means no level has been requested yet, so the first getPlayUrlsIfChanged call always
-	 * fetches.
+	 * Integer.MIN_VALUE means no level has been requested yet, so the first getPlayUrlsIfChanged
+	 * call always fetches, also for AUTO_SELECT_LEVEL.
 	 */
-	private static int lastUrlLevel = -1;// 最近一次请求的url level
+	private static int lastUrlLevel = Integer.MIN_VALUE;// 最近一次请求的url level
 
 	public static boolean needsReload = false;
 

@@ -2,6 +2,7 @@ package galmevel.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,7 +16,14 @@ import galmevel.model.ChannelInfo;
 import galmevel.player.society.R;
 import galmevel.stubserver.StubServer;
 
+import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -87,5 +95,42 @@ public class ShareTaskTest {
         QqShareTask task = new QqShareTask(context, "Watching News One", false, null, "0", 0, handler);
         assertEquals("200:" + R.string.qqweibo_sharesuccess, share(task));
         assertEquals("40025:" + R.string.qqweibo_repeate, share(task));
+    }
+
+    @Test
+    public void sharePictureIsKeptOnlyWhenWhollyFetched() throws Exception {
+        File picture = new File(context.getFilesDir(), "SignPic.png");
+        ImageFileUtils.downloadToFile(context, "http://galmevel.example/img/alice.png", "SignPic.png");
+        assertTrue(picture.length() > 0);
+
+        // A connection that drops after part of the picture: no file is kept.
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        Thread dropper = new Thread() {
+            public void run() {
+                try {
+                    Socket socket = server.accept();
+                    BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), "US-ASCII"));
+                    for (String line = in.readLine(); line != null && line.length() > 0; line = in.readLine()) {
+                    }
+                    OutputStream out = socket.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n0123456789".getBytes("US-ASCII"));
+                    out.flush();
+                    Thread.sleep(300);
+                    socket.setSoLinger(true, 0);
+                    socket.close();
+                } catch (Exception e) {
+                }
+            }
+        };
+        dropper.start();
+        ImageFileUtils.downloadToFile(context, "http://127.0.0.1:" + server.getLocalPort() + "/pic.png", "SignPic.png");
+        dropper.join();
+        server.close();
+        assertFalse(picture.exists());
+
+        // A loading image whose URL cannot be opened: false, and no empty file.
+        File loading = new File(context.getFilesDir(), "cnl_loading_101.png");
+        assertFalse(ImageFileUtils.downloadUrlToFile("http://galmevel.example/img/missing.png", loading.getPath()));
+        assertFalse(loading.exists());
     }
 }

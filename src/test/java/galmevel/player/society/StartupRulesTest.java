@@ -14,14 +14,27 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import galmevel.AppRun;
+import galmevel.download.DataListener;
+import galmevel.download.HttpDownloader;
 import galmevel.download.HttpFetcher;
 import galmevel.download.ResponseListener;
 import galmevel.model.CategoryInfo;
+import galmevel.stubserver.StubServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.DeflaterOutputStream;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -178,5 +191,66 @@ public class StartupRulesTest {
         assertEquals(1, calls[0]);
         app.reset();
         assertNull(app.requestList(null));
+    }
+
+    @Test
+    public void fetcherAndListLoaderDeliverWholeReplies() throws Exception {
+        // A server that answers in deflate whenever the request accepts it.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = "<conf version=\"3\"\nsoftversion=\"1\"/>\n".getBytes("UTF-8");
+                String accepted = exchange.getRequestHeaders().getFirst("Accept-Encoding");
+                if (accepted != null && accepted.contains("deflate")) {
+                    ByteArrayOutputStream packed = new ByteArrayOutputStream();
+                    DeflaterOutputStream out = new DeflaterOutputStream(packed);
+                    out.write(body);
+                    out.close();
+                    body = packed.toByteArray();
+                    exchange.getResponseHeaders().set("Content-Encoding", "deflate");
+                }
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        server.start();
+        final List<String> replies = Collections.synchronizedList(new ArrayList<String>());
+        try {
+            HttpFetcher fetcher = new HttpFetcher(RuntimeEnvironment.getApplication());
+            fetcher.setListener(new ResponseListener() {
+                public void onResult(byte[] data, int id, int status) {
+                    replies.add(new String(data));
+                }
+            });
+            fetcher.fetch("http://127.0.0.1:" + server.getAddress().getPort() + "/conf.xml", -5);
+            AppRun.until(new AppRun.Condition() {
+                public boolean met() {
+                    return !replies.isEmpty();
+                }
+            }, 10000);
+            assertEquals("<conf version=\"3\"\nsoftversion=\"1\"/>\n", replies.remove(0));
+        } finally {
+            server.stop(0);
+        }
+
+        // A reply larger than the loader's buffer is dropped, and the next request still comes through.
+        StubServer.override("/xml/big.xml", new String(new char[600 * 1024]).replace('\0', 'x'));
+        StubServer.override("/xml/small.xml", "<videos/>");
+        HttpDownloader loader = new HttpDownloader();
+        loader.addDataListener(new DataListener() {
+            public void onData(byte[] responseBytes, int contentLength, String requestUrl, int requestId) {
+                replies.add(requestUrl);
+            }
+        });
+        loader.startDownload();
+        loader.requestData("http://galmevel.example/xml/big.xml", 1);
+        loader.requestData("http://galmevel.example/xml/small.xml", 2);
+        AppRun.until(new AppRun.Condition() {
+            public boolean met() {
+                return !replies.isEmpty();
+            }
+        }, 10000);
+        assertEquals("[http://galmevel.example/xml/small.xml]", replies.toString());
     }
 }
