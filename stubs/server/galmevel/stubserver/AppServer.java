@@ -243,7 +243,7 @@ final class AppServer {
                 return error(0);
             }
             post.getJSONArray("comments").put(new JSONObject().put("user_id", p.optString(0)).put("text", p.optString(2))
-                    .put("weibo_comment_id", p.optString(4)).put("create_time", now()));
+                    .put("device", p.optString(3)).put("weibo_comment_id", p.optString(4)).put("create_time", now()));
             post.put("comment", String.valueOf(post.getJSONArray("comments").length()));
             return success("1");
         } else if (a.equals("setPostNum")) {

@@ -9,6 +9,7 @@ import galmevel.weibo.api.WeiboApi;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -158,9 +159,9 @@ public final class WeiboPost
                 if(sinaDate!=null){
                     String[] dateFieldArray=sinaDate.split(" ");
                     if(dateFieldArray.length >= 6){
-                        // The fifth field is never read, so the time is taken in the default time
-                        // zone of Calendar.getInstance.
+                        // The fifth field is the post's offset (e.g. +0800); the time is taken in it.
                         Calendar cal = Calendar.getInstance();
+                        cal.setTimeZone(TimeZone.getTimeZone("GMT" + dateFieldArray[4]));
                         // A month matching no prefix keeps "00", which hits no case below, so mm
                         // stays -1; a lenient Calendar then rolls back to December of the previous
                         // year.
@@ -203,9 +204,8 @@ public final class WeiboPost
                           case 12: mm = Calendar.DECEMBER; break;
                         }
 
-                        // set() leaves the millisecond field from getInstance(), so createTime
-                        // carries the current clock's milliseconds.
                         cal.set(year, mm, day, hourOfDay, minute, second);
+                        cal.set(Calendar.MILLISECOND, 0);
                         parsedDate=cal.getTime();
                     }
                 }

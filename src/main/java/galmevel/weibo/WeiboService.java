@@ -157,7 +157,7 @@ public final class WeiboService
                     ServerApi.addComment(QqSession.userId,
                                          post.getPostId(),
                                          text,
-                                         post.getVideoId(),
+                                         GalmevelApplication.deviceTypeName,
                                          commentResult.getJSONObject("data").getString("id"));
                 }
             }

@@ -42,7 +42,7 @@ public final class HttpClient2 {
         if (param != null)
             params.add(param);
         params.add(new Param("source", SinaWeiboApi.source));
-        return getWithParams(url, params);
+        return doRequest(url, params, "POST");
     }
 
     public final String getWithParams(String url, ArrayList<Param> params) throws ResponseException {
@@ -68,6 +68,8 @@ public final class HttpClient2 {
             if (signer == null)
                 signer = new OAuthSigner(SinaWeiboApi.source, SinaWeiboApi.appSecret);
             String autr = null;
+            if (params != null)
+                httpMethod = "POST";
             if (signer != null)
                 autr = signer.sign(httpMethod, url, params, auth);
             connection.addRequestProperty("Authorization", autr);
@@ -180,7 +182,7 @@ public final class HttpClient2 {
                 stringBuilder.append("--").append(BOUNDARY).append("\r\n");
                 stringBuilder.append("Content-Disposition: form-data; name=\""
                         + paramter.getName() + "\"\r\n");
-                stringBuilder.append("Content-Type: text/plain;charset=US-ASCII\r\n");
+                stringBuilder.append("Content-Type: text/plain;charset=UTF-8\r\n");
                 stringBuilder.append("Content-Transfer-Encoding: 8bit\r\n\r\n"); // 参数头设置完以后需要两个换行，然后才是参数内容
                 stringBuilder.append(paramter.getValue());
                 stringBuilder.append("\r\n");
@@ -188,7 +190,7 @@ public final class HttpClient2 {
 
             // 获得输出流，向服务器写入数据
             dos = new DataOutputStream(connection.getOutputStream());
-            dos.write(stringBuilder.toString().getBytes());
+            dos.write(stringBuilder.toString().getBytes("UTF-8"));
 
             String mime = MimeUtil.getMimeType(fileName);
 

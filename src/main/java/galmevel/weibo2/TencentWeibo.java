@@ -55,7 +55,7 @@ public final class TencentWeibo extends WeiboApi {
         params.add(new Param("clientip", "127.0.0.1"));
         RequestParams authParams = getAuthParams();
         String result;
-        if (urlPath.equals("")) {
+        if (urlPath.equals("") || authParams == null) {
             result = null;
         } else {
             TencentOAuth oauth = new TencentOAuth();

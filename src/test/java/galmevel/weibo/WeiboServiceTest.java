@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import galmevel.AppRun;
 import galmevel.model.ChannelInfo;
+import galmevel.player.society.GalmevelApplication;
+import galmevel.util.ServerApi;
 import galmevel.weibo2.SinaWeiboApi;
 import galmevel.weibo2.TencentWeibo;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +37,20 @@ public class WeiboServiceTest {
         assertEquals(WeiboService.successCode, WeiboService.commentOnPost(sina, "Agreed", post));
         assertEquals("Agreed", ((Comment) WeiboService.fetchComments(sina, post).get(0)).getText());
         assertEquals(WeiboService.serverErrorCode, WeiboService.publishPost(sina, "Evening news", "1001", channel, null, "0", null));
+    }
+
+    @Test
+    public void qqCommentIsRecordedWithTheDeviceType() throws Exception {
+        TencentWeibo qq = new TencentWeibo();
+        qq.setOAuthToken("qq-token-bob", "qq-secret-bob");
+        ChannelInfo channel = new ChannelInfo();
+        channel.id = 202;
+        WeiboPost post = (WeiboPost) WeiboService.fetchPostsByProgram(channel, 0).get(0);
+        assertEquals(WeiboService.successCode, WeiboService.commentOnPost(qq, "Quiet indeed", post));
+        JSONObject recorded = ServerApi.getPostList(202, 0).getJSONArray("DATA").getJSONObject(0)
+                .getJSONArray("comments").getJSONObject(0);
+        assertEquals("Quiet indeed", recorded.getString("text"));
+        assertEquals(GalmevelApplication.deviceTypeName, recorded.getString("device"));
     }
 
     @Test
