@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import galmevel.AppRun;
 import galmevel.MediaPlay.MediaActivity;
+import galmevel.database.DbOperator;
 import galmevel.model.CategoryInfo;
 import galmevel.model.ChannelInfo;
 import galmevel.player.society.MainActivity;
@@ -112,6 +113,9 @@ public class ChannelTabTest {
 				return "Film Archive: classic films on demand.".equals(channel(103).description);
 			}
 		}, 10000);
+		// the provider's channels are stored, each with its icon
+		assertEquals(4, DbOperator.getInstance().getChannels(1).size());
+		assertTrue(channel(103).logo != null && new File(main.getFilesDir(), "cnl103.png").length() > 0);
 
 		// the play button: the home screenshot first, then the player for the channel
 		File screenshot = new File(main.getFilesDir(), "HomeScreenshot.jpg");

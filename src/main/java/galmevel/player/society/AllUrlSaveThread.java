@@ -24,8 +24,11 @@ final class AllUrlSaveThread extends Thread {
         if (application.config != null && application.ready) {
             try {
                 FileOutputStream fos = application.openFileOutput("allurl.txt", Context.MODE_PRIVATE);
-                fos.write(application.config.toString().getBytes());
-                fos.close();
+                try {
+                    fos.write(application.config.toString().getBytes());
+                } finally {
+                    fos.close();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }

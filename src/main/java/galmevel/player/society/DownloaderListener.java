@@ -65,9 +65,8 @@ final class DownloaderListener implements DataListener {
             activity.getBaseContext();
             ArrayList<ChannelDetail> list = (new ChannelDetailParser()).parse(data);
             for (ChannelInfo channel : activity.channelAdapter.getChannels()) {
-                if (channel.id == r) {
-                    // Only the first parsed detail is used, so the parser must return at least one
-                    // entry.
+                if (channel.id == r && list != null && list.size() > 0) {
+                    // Only the first parsed detail is used; a document without one changes nothing.
                     channel.description = list.get(0).text;
                 }
             }
@@ -131,11 +130,13 @@ final class DownloaderListener implements DataListener {
                 break;
             case -2:
                 activity.traceCall();
-                activity.pendingList.clear();
-                activity.pendingList.addAll(activity.channelList.parse(data));
-                if (activity.pendingList.size() > 0) {
-                    // A list for a category other than the one shown in the adapter is dropped.
-                    if (activity.channelAdapter.getCpId() == activity.pendingList.get(0).cpId) {
+                ArrayList<ChannelInfo> channels = activity.channelList.parse(data);
+                if (channels.size() > 0) {
+                    // A list for a category other than the one shown in the adapter is dropped,
+                    // leaving pendingList as a queued reload task expects it.
+                    if (activity.channelAdapter.getCpId() == channels.get(0).cpId) {
+                        activity.pendingList.clear();
+                        activity.pendingList.addAll(channels);
                         Log.e("MainActivity", "UConstants.DID_CNL_XML isSwitcherOn()=" + activity.isFlagSet());
                         if (activity.isFlagSet()) {
                             activity.setCategories(activity.channelAdapter.getCategories());

@@ -2,6 +2,8 @@ package galmevel.player.society;
 
 import galmevel.util.UserUtils;
 
+import org.json.JSONObject;
+
 final class EpgFetchTask implements Runnable {
 	
 	final EpgUpdateManager manager;
@@ -14,8 +16,15 @@ final class EpgFetchTask implements Runnable {
 	public final void run() {
 		// The previous fetch time in seconds, e.g. 90500 ms becomes 90; 0 on the first fetch.
 		long lastFetchTime = manager.lastFetchTime / 1000;
-        manager.lastFetchTime = System.currentTimeMillis();
-        manager.epgData = UserUtils.mergeCurrentPlaying(lastFetchTime, manager.epgData);
+        long fetchTime = System.currentTimeMillis();
+        JSONObject epgData = UserUtils.mergeCurrentPlaying(lastFetchTime, manager.epgData);
+        synchronized (manager) {
+        	// A stop() during the fetch drops its result.
+        	if (!manager.pendingRefresh) {
+        		manager.lastFetchTime = fetchTime;
+        		manager.epgData = epgData;
+        	}
+        }
         manager.fetching = false;
         if (!manager.pendingRefresh) {
         	manager.handler.sendEmptyMessage(2);

@@ -41,8 +41,10 @@ public final class EpgUpdateManager {
             if (callback != null) callbacks.add(callback);
             pendingRefresh = false;
             handler.sendEmptyMessage(1);
-            // Returns null here; the callback receives data later through message 2.
+            // Returns null here; the callback receives data later through message 2, from a
+            // fetch made at once (time 0), however recent the last one was.
             epgData = null;
+            lastFetchTime = 0;
         }
         lastRequestTime = now;
         return epgData;
@@ -92,7 +94,7 @@ public final class EpgUpdateManager {
         pendingRefresh = false;
     }
 
-    public final void stop() {
+    public final synchronized void stop() {
         handler.removeMessages(1);
         lastFetchTime = 0;
         epgData = null;

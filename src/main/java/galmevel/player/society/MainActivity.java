@@ -474,7 +474,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 			for (int i = 0; i < size; i++) {
 				try {
 					ChannelInfo channel = (ChannelInfo) list.get(i);
-					if (channel.logo == null && type == 1) {
+					if (channel.logo == null) {
 						int iconId = channel.id;
 						if (type == 1) {
 							if (channel.id == -1) {
@@ -599,12 +599,14 @@ public class MainActivity extends Activity implements OnSelectListener {
 			return;
 		}
 		String fileName = name + ".apk";
+		FileOutputStream outStream = null;
+		BufferedInputStream inStream = null;
 		try {
 			Object content = url.getContent();
 			// World readable so that the package installer can open the file.
-			FileOutputStream outStream = activity.openFileOutput(fileName, 1);
+			outStream = activity.openFileOutput(fileName, 1);
 			byte[] buffer = new byte[5120000];
-			BufferedInputStream inStream = new BufferedInputStream((InputStream) content, 5000);
+			inStream = new BufferedInputStream((InputStream) content, 5000);
 			int read;
 			do {
 				read = inStream.read(buffer);
@@ -617,6 +619,12 @@ public class MainActivity extends Activity implements OnSelectListener {
 			e.printStackTrace();
 			activity.apkDownloaded = false;
 			return;
+		} finally {
+			try {
+				if (outStream != null) outStream.close();
+				if (inStream != null) inStream.close();
+			} catch (IOException e) {
+			}
 		}
 		activity.apkDownloaded = true;
 	}

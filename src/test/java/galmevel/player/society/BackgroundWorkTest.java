@@ -117,6 +117,20 @@ public class BackgroundWorkTest {
 		}, 10000);
 		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
 		newsOneShows(hour < 6 ? "Night News" : hour < 12 ? "Morning News" : hour < 19 ? "Noon Report" : "Evening News");
+		// twenty idle minutes again, a moment after that fetch: asking again fetches at once
+		epg.lastRequestTime = System.currentTimeMillis() - 4 * FIVE_MINUTES - 1000;
+		final JSONObject[] told = new JSONObject[1];
+		assertNull(epg.loadJson(new EpgCallback() {
+			@Override
+			public void onEpgUpdated(JSONObject data) {
+				told[0] = data;
+			}
+		}));
+		AppRun.until(new AppRun.Condition() {
+			public boolean met() {
+				return told[0] != null;
+			}
+		}, 10000);
 
 		exit();
 		assertFalse(epg.handler.hasMessages(1));
