@@ -24,7 +24,7 @@ final class ConnectCheckTask extends AsyncTask {
 	 */
 	protected final Object doInBackground(Object... vals) {
 		ChannelInfo[] channels = (ChannelInfo[]) vals;
-		if (channels != null) {
+		if (channels != null && channels.length > 0) {
 			this.connectResult = PlaybackLauncher.play(channels[0], this.owner.handler, this.owner.mainActivity);
 		}
 

@@ -73,11 +73,11 @@ public final class FavPanel extends BaseController implements MoreView
 				panel.channelList = new ArrayList();
 			GalmevelApplication application = (GalmevelApplication)panel.activity.getApplication();
 	        JSONObject appConfig = application.getConfig();
-			// An exception stops the URL loop; channels after it keep their old URLs, yet the
-			// whole list is still copied in.
-			try
+			// A failed lookup leaves that channel with its old URLs; the channels after it still get
+			// theirs, and the whole list is copied in.
+			for(int i = 0; i < favorites.size(); ++i)
             {
-	            for(int i = 0; i < favorites.size(); ++i)
+	            try
 	            {
 	            	ChannelInfo channel;
 	                String[] urls;
@@ -86,10 +86,10 @@ public final class FavPanel extends BaseController implements MoreView
 					channel.shareImageUrl = urls[0];
 					channel.url = urls[1];
 	            }
-            }
             catch(Exception e)
             {
-            	// a failed lookup leaves the remaining channels as they are
+            	// a failed lookup leaves this channel as it is
+            }
             }
 			panel.channelList.clear();
 			panel.channelList.addAll(favorites);

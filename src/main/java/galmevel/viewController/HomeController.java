@@ -225,6 +225,7 @@ public final class HomeController extends BaseController implements OnSelectList
 			} else {
 				welcomeImage.setVisibility(View.VISIBLE);
 				recentList.setVisibility(View.GONE);
+				recentEmptyText.setVisibility(View.GONE);
 			}
 		}
 		recentAdapter.notifyDataSetChanged();

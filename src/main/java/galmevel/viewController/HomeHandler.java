@@ -36,14 +36,14 @@ final class HomeHandler extends Handler {
 			//轮询 直到退出播放器
 			home.handler.removeMessages(300);
 			// Polls every 300 ms while playing, at most 5 times. At 5 the count resets and polling
-			// stops. When playback has ended the check runs once, and the count is carried into
-			// the next poll.
+			// stops. When playback has ended the check runs once, and the count resets for the
+			// next poll.
 			if(!PlaybackLauncher.playing || repeatCount==5){
 				if(repeatCount==5){
 					repeatCount = 0;
 					break;
 				}
-				repeatCount++;
+				repeatCount = 0;
 				new ConnectCheckTask(home).execute(new ChannelInfo[] { PlaybackLauncher.currentChannel });
 			} else {
 				sendEmptyMessageDelayed(300, 300);

@@ -32,6 +32,7 @@ final class ListRefresher implements Runnable {
 			} else {
 				owner.welcomeImage.setVisibility(View.VISIBLE);
 				owner.recentList.setVisibility(View.GONE);
+				owner.recentEmptyText.setVisibility(View.GONE);
 			}
 		}
 

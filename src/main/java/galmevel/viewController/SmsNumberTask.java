@@ -20,6 +20,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -59,7 +60,11 @@ final class SmsNumberTask extends AsyncTask {
 				// These match on Android, where the default is UTF-8.
 				BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(byteArrayInputStream, "utf-8"));
 				Document document = documentBuilder.parse(new InputSource(bufferedReader));
-				this.owner.smsNumber = document.getElementsByTagName("cmcc").item(0).getFirstChild().getNodeValue();
+				Node cmcc = document.getElementsByTagName("cmcc").item(0);
+				// A reply without a cmcc number (an error reply) leaves smsNumber as it was.
+				if (cmcc != null && cmcc.getFirstChild() != null) {
+					this.owner.smsNumber = cmcc.getFirstChild().getNodeValue();
+				}
 				bufferedReader.close();
 				byteArrayInputStream.close();
 			}

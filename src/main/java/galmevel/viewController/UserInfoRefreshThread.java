@@ -70,7 +70,11 @@ final class UserInfoRefreshThread extends Thread {
 				owner.owner.refreshHandler.sendEmptyMessage(0);
 			}
 		} catch (WeiboException we) {
-
+			// A failed request keeps the session as it was; the page is still redrawn from it,
+			// which ends the loading and enables logout again.
+			if (owner.owner.threadTag.equals(getName())) {
+				owner.owner.refreshHandler.sendEmptyMessage(0);
+			}
 		}
 	}
 

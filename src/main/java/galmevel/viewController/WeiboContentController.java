@@ -204,11 +204,11 @@ public final class WeiboContentController extends BaseController
 		}
 		// Reset the padding and hide the play button first, because this view is reused across
 		// posts.
-		contentText.setPadding(contentText.getLeft(), 0, 5, 5);
+		contentText.setPadding(contentText.getPaddingLeft(), 0, 5, 5);
 		playButtonView.setVisibility(View.GONE);
 		if (weiboData.getMicroUrl() != null && !weiboData.getMicroUrl().equals("")) {
 			// A right padding of 55 instead of 5 leaves room for the play button beside the text.
-			contentText.setPadding(contentText.getLeft(), 0, 55, 5);
+			contentText.setPadding(contentText.getPaddingLeft(), 0, 55, 5);
 			playButtonView.setVisibility(View.VISIBLE);
 			playButtonView.setOnClickListener(new ContentPlayClickListener(this));
 		}

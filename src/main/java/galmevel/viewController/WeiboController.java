@@ -451,7 +451,7 @@ public final class WeiboController implements View.OnClickListener, MoreView {
 			// goes back and then home from any other panel.
 			if (currentPanel != null) {
 				if (currentPanel == writePanel) {
-					if (lastPanel == channelPanel) {
+					if (!tabStack.empty() && ((Integer) tabStack.peek()).intValue() == 9) {
 						goBack();
 						channelPanel.refresh();
 					} else if (lastPanel != null) {

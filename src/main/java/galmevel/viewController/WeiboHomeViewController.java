@@ -105,7 +105,9 @@ public final class WeiboHomeViewController extends BaseController implements Pan
      * Undoes the registration made in the constructor.
      */
     public final void unregisterListener() {
-        this.app.getListLoader().removeDataListener(this.imageListener);
+        if (app != null && app.getListLoader() != null) {
+            this.app.getListLoader().removeDataListener(this.imageListener);
+        }
     }
 
     /**

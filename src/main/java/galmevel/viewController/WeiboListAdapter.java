@@ -70,7 +70,7 @@ final class WeiboListAdapter extends BaseAdapter {
             view = convertView;
         }
         // Padding and play-button visibility are reset on every bind, because rows are recycled.
-        holder.infoView.setPadding(holder.infoView.getLeft(), 0, 5, 5);
+        holder.infoView.setPadding(holder.infoView.getPaddingLeft(), 0, 5, 5);
         holder.genderView.setVisibility(View.GONE);
         holder.nameView.setText(post.getNickName());
         // The placeholder counts as no avatar, so the image stays hidden until a real one arrives.
@@ -84,7 +84,7 @@ final class WeiboListAdapter extends BaseAdapter {
         if ((post.getMicroUrl() != null) && (!post.getMicroUrl().equals(""))) {
             holder.genderView.setVisibility(View.VISIBLE);
             // The wider right padding of 55 keeps the text clear of the play button.
-            holder.infoView.setPadding(holder.infoView.getLeft(), 0, 55, 5);
+            holder.infoView.setPadding(holder.infoView.getPaddingLeft(), 0, 55, 5);
             // A new listener on each bind ties the button to this row's post.
             holder.genderView.setOnClickListener(new WeiboItemPlayClickListener(this, post));
         }
@@ -99,11 +99,13 @@ final class WeiboListAdapter extends BaseAdapter {
             Drawable drawable = ImageFileUtils.loadHeadImage(this.home.context, post.getWeiboUserId());
             if (drawable != null) {
                 post.setThumbnail(drawable);
+                holder.avatar.setVisibility(View.VISIBLE);
+                holder.avatar.setImageDrawable(drawable);
             } else {
                 if (post.getThumbnail() == null) {
                     post.setThumbnail(this.home.defaultHeadDrawable);
                 }
-                if (post.getWeiboUserId() != null && post.getWeiboUserId().length() > 0 && post.getImage() != null && post.getImage().length() > 0 && this.home.app != null) {
+                if (post.getWeiboUserId() != null && post.getWeiboUserId().length() > 0 && post.getImage() != null && post.getImage().length() > 0 && this.home.app != null && this.home.app.getListLoader() != null) {
                     this.home.app.getListLoader().requestData(post.getImage(), -13);
                 }
             }

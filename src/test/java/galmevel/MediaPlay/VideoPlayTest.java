@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -280,6 +281,26 @@ public class VideoPlayTest {
 		assertEquals(View.VISIBLE, overlay(player).getVisibility());
 		assertTrue(AppRun.texts(overlay(player)).contains(player.getString(R.string.loading_data)));
 		playing(fromGallery(0).get());
+	}
+
+	@Test
+	public void playerScreenRestoredWithoutTheMainScreenShowsTheTimelineAndCloses() throws Exception {
+		// as the system starts it again in a new process, with the intent the home screen gave it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MediaActivity.class);
+		intent.putExtra("media_type", 1);
+		intent.putExtra("channel_url", "http://galmevel.example/live/news-one-sd.ts");
+		intent.putExtra("channel_name", "News One");
+		intent.putExtra("channel_id", 101);
+		intent.putExtra("channel_cpid", 1);
+		intent.putExtra("channel_type", 1);
+		ActivityController<MediaActivity> screen = Robolectric.buildActivity(MediaActivity.class, intent).setup();
+		final View timeline = screen.get().findViewById(R.id.weibo_home_list);
+		AppRun.until(new AppRun.Condition() {
+			public boolean met() {
+				return AppRun.texts(timeline).contains("The news is on");
+			}
+		}, 10000);
+		screen.pause().stop().destroy();
 	}
 
 	@Test

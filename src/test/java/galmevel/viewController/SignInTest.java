@@ -271,6 +271,8 @@ public class SignInTest {
 		assertNull(AppRun.dialogWith(failed));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
+		// an error reply without a number offers the retry as well
+		StubServer.override(SMS_PATH, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><sms><error>busy</error></sms>");
 		view.overlayLayout.findViewById(R.id.oauthregister).performClick();
 		AppRun.dialogWith(context.getString(R.string.sina_register_through_sms_content)).findViewById(R.id.two_ok)
 				.performClick();
@@ -317,6 +319,18 @@ public class SignInTest {
 		}, 10000);
 		assertEquals("0", ((TextView) activity.findViewById(R.id.tvFans_count)).getText().toString());
 		assertTrue(activity.findViewById(R.id.vuserinfo_logout).isEnabled());
+
+		// a refresh that fails (no network) keeps the page as it was and ends the loading
+		StubServer.stop();
+		activity.findViewById(R.id.refresh_userinfo).performClick();
+		AppRun.until(new AppRun.Condition() {
+			public boolean met() {
+				return activity.findViewById(R.id.vuserinfo_logout).isEnabled();
+			}
+		}, 10000);
+		assertEquals(View.GONE, activity.findViewById(R.id.vprogressbar).getVisibility());
+		assertTrue(AppRun.texts(page).startsWith("Alice | Beijing | 1 | "));
+		StubServer.start();
 
 		activity.findViewById(R.id.vuserinfo_logout).performClick();
 		Dialog ask = AppRun.dialogWith(context.getString(R.string.login_out));

@@ -183,6 +183,10 @@ public class WeiboPanelsTest {
 		until(list, "Later news");
 		assertTrue(AppRun.texts(list.getChildAt(0)).contains("Later news from dave"));
 		assertEquals(3, list.getCount());
+		// rows bound again keep the text's own left padding, not its place beside the avatar
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertEquals(0, list.getChildAt(i).findViewById(R.id.weibo_item_content).getPaddingLeft());
+		}
 	}
 
 	@Test
