@@ -59,10 +59,10 @@ final class AudioServiceBinder extends AudioServiceStub {
 		return service.audioEngine == null ? 0 : service.audioEngine.getCurrentPosition();
 	}
 
-	// The engine's result is ignored; callers always receive -1.
+	// Without an engine the state is -1.
 	public final synchronized int getState() {
 		if(service.audioEngine != null)
-            service.audioEngine.getState();
+            return service.audioEngine.getState();
 		return -1;
 	}
 

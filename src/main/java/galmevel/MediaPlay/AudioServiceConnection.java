@@ -30,8 +30,8 @@ final class AudioServiceConnection implements ServiceConnection {
 				if (owner.audioService.isPlaying()
 						&& PlayerController.sharedCurrent != null
 						&& PlayerController.sharedCurrent.url != null
-						&& owner.current.url
-								.indexOf(PlayerController.sharedCurrent.url) >= 0)
+						&& owner.current.url.split("\\?")[0]
+								.equals(PlayerController.sharedCurrent.url))
 					owner.onStart();
 				else if (owner.current != null) {
 					if (owner.stats != null)

@@ -269,7 +269,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 		titleLabel = (TextView) favView.findViewById(R.id.title_text);
 		titleLabel.setText(R.string.myfav);
 		titleLabel.setGravity(Gravity.CENTER);
-		titleLabel.setTextAppearance(context, android.R.attr.textAppearanceLarge);
+		titleLabel.setTextAppearance(context, android.R.style.TextAppearance_Large);
 		titleButton = (Button) favView.findViewById(R.id.title_bt);
 
 		titleButton.setText(R.string.add_to_fav);
@@ -382,6 +382,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 						&& !galmevel.util.ChannelAdapter.isFavorite(currentChannel))
 				{
 					titleButton.setOnClickListener(new AddFavoriteButtonListener(this));
+					titleButton.setVisibility(View.VISIBLE);
 				} else
 				{
 					titleButton.setVisibility(View.GONE);

@@ -120,11 +120,11 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 				current.copyFrom(info);
 				this.mode = mode;
 				try {
-					// Attach check: a stored "x/a" matches a current "x/a?k=1", so a stream
-					// already playing is reported as started, not restarted.
+					// Attach check: a stored "x/a" matches a current "x/a?k=1" (not "x/ab"), so a
+					// stream already playing is reported as started, not restarted.
 					if (audioService.isPlaying() && sharedCurrent != null
 							&& sharedCurrent.url != null
-							&& current.url.indexOf(sharedCurrent.url) >= 0)
+							&& current.url.split("\\?")[0].equals(sharedCurrent.url))
 						this.onStart();
 					else {
 						audioService.playUrl(current.url, this.mode);

@@ -204,7 +204,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 		title_text = (TextView) favList.findViewById(R.id.title_text);
 		title_text.setText(R.string.myfav);
 		title_text.setGravity(Gravity.CENTER);
-		title_text.setTextAppearance(ctx, android.R.attr.textAppearanceLarge);
+		title_text.setTextAppearance(ctx, android.R.style.TextAppearance_Large);
 		title_bt = (Button) favList.findViewById(R.id.title_bt);
 		title_bt.setText(R.string.add_to_fav);
 		title_bt.setTextColor(Color.WHITE);
@@ -222,7 +222,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 		allChTitleText = (TextView) allChannelList.findViewById(R.id.allch_title_text);
 		allChTitleText.setText(R.string.all_channels);
 		allChTitleText.setGravity(Gravity.CENTER);
-		allChTitleText.setTextAppearance(ctx, android.R.attr.textAppearanceLarge);
+		allChTitleText.setTextAppearance(ctx, android.R.style.TextAppearance_Large);
 		allChannelListView = (ListView) allChannelList.findViewById(R.id.allch_listview_video);
 		allChannelListView.setOnItemClickListener(videoItemClickListener);
 		allChannelListView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
@@ -280,6 +280,8 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 		{
 			if (currentItem.type != i.type)
 			{
+				// The rebuilt layout takes its title from the new channel.
+				currentItem.copyFrom(i);
 				if (zoomed)
 				{
 					this.setLayoutMode(2);

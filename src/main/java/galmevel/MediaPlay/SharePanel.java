@@ -228,7 +228,7 @@ public final class SharePanel extends BaseController {
 		if (appendTextA != null)
 			shareText = (new StringBuilder(String.valueOf(shareText)))
 					.append(" ").append(appendTextA).toString();
-		if (appendTextA != null)
+		if (appendTextB != null)
 			shareTextOther = (new StringBuilder(String.valueOf(shareTextOther)))
 					.append(" ").append(appendTextB).toString();
 		// The upload path needs loading, a chosen image window and an image. Otherwise each

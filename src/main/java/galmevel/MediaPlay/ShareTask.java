@@ -50,14 +50,14 @@ public final class ShareTask extends AsyncTask {
 		synchronized (controller.lock) {
 			if (controller.controller.isPlaying()) {
 				// Keeps streaming only in mode 1, for a channel of type other than 0 or 1, whose
-				// url contains the shared url (sharedCurrent keeps it without its query).
+				// url without its query is the shared url (sharedCurrent keeps it so).
 				if ((controller.channel.type == 1)
 						|| (controller.channel.type == 0)
 						|| (controller.controller.getMode() != 1)
 						|| (PlayerController.sharedCurrent == null)
 						|| (PlayerController.sharedCurrent.url == null)
-						|| (controller.channel.url
-								.indexOf(PlayerController.sharedCurrent.url) < 0)) {
+						|| !controller.channel.url.split("\\?")[0]
+								.equals(PlayerController.sharedCurrent.url)) {
 					controller.controller.stop();
 				}
 			}

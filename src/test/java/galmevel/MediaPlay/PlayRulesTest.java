@@ -183,6 +183,18 @@ public class PlayRulesTest {
 		pc.play(channel(2, base + "other.aac"));
 		assertFalse(pc.isPlaying());
 		assertEquals(base + "other.aac", PlayerController.sharedCurrent.url);
+		settle();
+		// a stream whose url only begins with the one playing is another stream too
+		pc.play(channel(2, base + "other.aac64?&count=1"));
+		assertFalse(pc.isPlaying());
+		assertEquals(base + "other.aac64", PlayerController.sharedCurrent.url);
+		// a player that binds to the service anew checks the same way
+		settle();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AudioService.class),
+				pc.audioService.asBinder());
+		controller(null).play(channel(2, base + "other.aac64k"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(base + "other.aac64k", PlayerController.sharedCurrent.url);
 	}
 
 	@Test

@@ -197,6 +197,8 @@ public class VideoPlayTest {
 		playing(player);
 		assertFalse(bar.popupWindow.isShowing());
 		assertTrue(player.shareController.controller.current.url.startsWith("http://galmevel.example/live/city-tv-sd.ts"));
+		// City TV is no favourite: its add button shows again
+		assertEquals(View.VISIBLE, bar.titleButton.getVisibility());
 
 		// its three quality levels, each icon once; the highest one plays its own stream
 		assertEquals(4, levels.getChildCount());
