@@ -195,6 +195,8 @@ public class StartupRulesTest {
 
     @Test
     public void fetcherAndListLoaderDeliverWholeReplies() throws Exception {
+        GalmevelApplication app = (GalmevelApplication) RuntimeEnvironment.getApplication();
+        app.getSettings().attach(app);
         // A server that answers in deflate whenever the request accepts it.
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
@@ -216,6 +218,11 @@ public class StartupRulesTest {
         });
         server.start();
         final List<String> replies = Collections.synchronizedList(new ArrayList<String>());
+        AppRun.Condition replied = new AppRun.Condition() {
+            public boolean met() {
+                return !replies.isEmpty();
+            }
+        };
         try {
             HttpFetcher fetcher = new HttpFetcher(RuntimeEnvironment.getApplication());
             fetcher.setListener(new ResponseListener() {
@@ -224,11 +231,7 @@ public class StartupRulesTest {
                 }
             });
             fetcher.fetch("http://127.0.0.1:" + server.getAddress().getPort() + "/conf.xml", -5);
-            AppRun.until(new AppRun.Condition() {
-                public boolean met() {
-                    return !replies.isEmpty();
-                }
-            }, 10000);
+            AppRun.until(replied, 10000);
             assertEquals("<conf version=\"3\"\nsoftversion=\"1\"/>\n", replies.remove(0));
         } finally {
             server.stop(0);
@@ -246,11 +249,7 @@ public class StartupRulesTest {
         loader.startDownload();
         loader.requestData("http://galmevel.example/xml/big.xml", 1);
         loader.requestData("http://galmevel.example/xml/small.xml", 2);
-        AppRun.until(new AppRun.Condition() {
-            public boolean met() {
-                return !replies.isEmpty();
-            }
-        }, 10000);
+        AppRun.until(replied, 10000);
         assertEquals("[http://galmevel.example/xml/small.xml]", replies.toString());
     }
 }
