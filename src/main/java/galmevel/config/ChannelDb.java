@@ -68,10 +68,10 @@ public final class ChannelDb {
  
     }
     
-    public final void prepare() {
+    public final void saveLoadingIcon() {
         saveIcon(loadingUrl, "adsvIconLocalUrl", "adsvIconLocalPath", "adsvCacheImage.png");
     }
-    public final void load() {
+    public final void saveRadioIcon() {
         saveIcon(radioUrl, "adsaIconLocalUrl", "adsaIconLocalPath", "adsaCacheImage.png");
     }
     

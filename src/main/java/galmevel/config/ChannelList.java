@@ -54,7 +54,7 @@ public final class ChannelList {
  
     }
     
-    public final ArrayList getFavorites()
+    public final ArrayList getTabs()
     {
         return tabs;
     }

@@ -59,9 +59,9 @@ final class ConfigHandler extends DefaultHandler {
 							this.config.shareTimespan = Integer.valueOf(shareTimespan);
 					}
 					else if (attributes.getLocalName(i).equalsIgnoreCase(this.versionAttr)) {
-						String sribVersion = attributes.getValue(i);
-						if ((sribVersion != null) && (sribVersion.length() != 0))
-							this.config.version = Long.valueOf(sribVersion);
+						String configVersion = attributes.getValue(i);
+						if ((configVersion != null) && (configVersion.length() != 0))
+							this.config.version = Long.valueOf(configVersion);
 
 					}
 					else if (attributes.getLocalName(i).equalsIgnoreCase(this.forceUpdateAttr)) {

@@ -22,7 +22,7 @@ public final class ConfigLoader
 	/**
 	 * Needs a successful parse first; config is null before any parse and after a failed one.
 	 */
-	public final long getVersionInfo() {
+	public final long getSoftVersion() {
 		return this.handler.config.softVersion;
 	}
 

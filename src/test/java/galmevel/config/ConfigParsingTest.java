@@ -22,7 +22,7 @@ public class ConfigParsingTest {
     public void configGivesVersionsAndABadNumberStopsTheRest() {
         ConfigLoader loader = new ConfigLoader();
         AppConfig config = loader.parse("<conf softversion=\"12\" share_timespan=\"30\" version=\"3\" force_update=\"1\"/>".getBytes());
-        assertEquals(12L, loader.getVersionInfo());
+        assertEquals(12L, loader.getSoftVersion());
         assertEquals(30, config.shareTimespan);
         assertEquals(3L, config.version);
         assertEquals(1, config.forceUpdate);
@@ -65,7 +65,7 @@ public class ConfigParsingTest {
                 + "<video id=\"102\" tags=\"1,x\"/>"
                 + "<video id=\"103\" urls=\"\" loadingURL=\"http://h/l103.png\" loadingVersion=\"0\"/></videos>").getBytes());
         assertEquals(5, parser.version);
-        ArrayList tabs = parser.getFavorites();
+        ArrayList tabs = parser.getTabs();
         assertEquals(2, tabs.size());
         assertEquals("Sports", ((TabInfo) tabs.get(1)).name);
         assertEquals(2, list.size());

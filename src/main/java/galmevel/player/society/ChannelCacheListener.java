@@ -21,7 +21,7 @@ final class ChannelCacheListener implements DataListener {
 					application.cache = new ChannelList();
 				}
 				ArrayList drawables = application.cache.parse(data);
-				ArrayList favorites = application.cache.getFavorites();
+				ArrayList favorites = application.cache.getTabs();
 				if (drawables != null && drawables.size() > 0) {
 					application.setChannels(drawables);
 					application.setCachedList(favorites);

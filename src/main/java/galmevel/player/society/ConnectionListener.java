@@ -33,7 +33,7 @@ final class ConnectionListener implements ResponseListener {
                     activity.refreshChannelViews();
                     // When an update is available, the category request is skipped and hideTask is
                     // posted instead.
-                    if (VersionUtils.isUpdateAvailable(activity.getBaseContext(), activity.channelStore.getVersionInfo())) {
+                    if (VersionUtils.isUpdateAvailable(activity.getBaseContext(), activity.channelStore.getSoftVersion())) {
                         activity.uiHandler.post(activity.hideTask);
                     } else {
                         activity.traceCall();

@@ -163,7 +163,7 @@ final class DownloaderListener implements DataListener {
                     UserUtils.showMessageDialog(activity, activity.getString(R.string.unknow_error_code));
                 } else {
                     activity.refreshChannelViews();
-                    if (VersionUtils.isUpdateAvailable(activity.getBaseContext(), activity.channelStore.getVersionInfo())) {
+                    if (VersionUtils.isUpdateAvailable(activity.getBaseContext(), activity.channelStore.getSoftVersion())) {
                         activity.uiHandler.post(activity.hideTask);
                     } else {
                         activity.traceCall();

@@ -12,9 +12,9 @@ final class StartupSyncTask extends AsyncTask<Object, Integer, Object> {
 
 	@Override
 	protected final Object doInBackground(Object... pms) {
-		// prepare() runs before load(), both inside doInBackground; the result is always null.
-		activity.dbHelper.prepare();
-		activity.dbHelper.load();
+		// saveLoadingIcon() runs before saveRadioIcon(), both inside doInBackground; the result is always null.
+		activity.dbHelper.saveLoadingIcon();
+		activity.dbHelper.saveRadioIcon();
 		return null;
 	}
 
