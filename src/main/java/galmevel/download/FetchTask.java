@@ -14,13 +14,13 @@ final class FetchTask extends AsyncTask
 	@Override
 	protected final Object doInBackground(Object[] params)
 	{
-		String[] sTemp = (String[])params;
-		String str = null;
+		String[] urls = (String[])params;
+		String url = null;
 
-		if ((sTemp != null) && (sTemp.length > 0))
-			str = sTemp[0];
+		if ((urls != null) && (urls.length > 0))
+			url = urls[0];
 		// Null or empty params pass a null URL to download.
-		this.fetcher.download(str);
+		this.fetcher.download(url);
 		return null;
 	}
 
@@ -30,7 +30,7 @@ final class FetchTask extends AsyncTask
 	@Override
 	protected final void onPostExecute(Object result)
 	{
-		super.onPostExecute((Void)result);
+		super.onPostExecute(result);
 		if (this.fetcher.statusCode != 200)
 			this.fetcher.listener.onResult(null, this.fetcher.requestId, this.fetcher.statusCode);
 		else

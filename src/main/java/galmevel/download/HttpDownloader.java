@@ -72,7 +72,7 @@ public final class HttpDownloader extends Thread {
     private final int stateSendRequest = 3;
     private final int stateParseHeaders = 4;
     private final int stateReadBody = 5;
-    private int state = 0;
+    private int state = stateStart;
 
     public HttpDownloader() {
         try {
@@ -82,8 +82,8 @@ public final class HttpDownloader extends Thread {
             e.printStackTrace();
             return;
         }
-        this.connections = new Vector(2, 2);
-        this.requestQueue = new Vector(16, 8);
+        this.connections = new Vector(listInitialCapacity, listCapacityIncrement);
+        this.requestQueue = new Vector(queueInitialCapacity, queueCapacityIncrement);
         this.responseBuffer = ByteBuffer.allocate(this.bufferCapacity);
     }
 
@@ -93,11 +93,11 @@ public final class HttpDownloader extends Thread {
         return 0;
     }
 
-    public final void setStopped(boolean value) {
+    public final void setPaused(boolean value) {
         this.paused = value;
         if (value) {
             if (this.requestQueue == null)
-                this.requestQueue = new Vector(16, 8);
+                this.requestQueue = new Vector(queueInitialCapacity, queueCapacityIncrement);
             synchronized (queueLock) {
                 this.requestQueue.clear();
             }
@@ -123,11 +123,11 @@ public final class HttpDownloader extends Thread {
         clearListeners();
     }
 
-    public final int requestData(String url, int flag) {
+    public final int requestData(String url, int requestId) {
         int i = -1;
         if (this.requestQueue == null)
             return -1;
-        this.setStopped(false);
+        this.setPaused(false);
         synchronized (queueLock) {
             for (i = 0; i < this.requestQueue.size(); i++) {
                 if (((DownloadRequest) this.requestQueue.get(i)).url
@@ -137,18 +137,18 @@ public final class HttpDownloader extends Thread {
             }
             if (i < this.requestQueue.size())
                 return -1;
-            this.requestQueue.add(new DownloadRequest(this, url, flag));
+            this.requestQueue.add(new DownloadRequest(this, url, requestId));
             return this.requestQueue.size();
         }
     }
 
-    public final int download(String url, int p) {
+    public final int download(String url, int requestId) {
         int i = -1;
         if (this.requestQueue == null)
             return -1;
-        this.setStopped(false);
+        this.setPaused(false);
         synchronized (queueLock) {
-            this.requestQueue.add(new DownloadRequest(this, url, p,(byte)0));
+            this.requestQueue.add(new DownloadRequest(this, url, requestId,(byte)0));
             i = this.requestQueue.size();
         }
         return i;

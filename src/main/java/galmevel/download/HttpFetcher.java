@@ -58,8 +58,8 @@ public final class HttpFetcher
 		DefaultHttpClient httpclient = new DefaultHttpClient();
 		HttpParams httpParams = httpclient.getParams();
 
-		HttpConnectionParams.setConnectionTimeout(httpParams, 30000);
-		HttpConnectionParams.setSoTimeout(httpParams, 30000);
+		HttpConnectionParams.setConnectionTimeout(httpParams, timeoutMs);
+		HttpConnectionParams.setSoTimeout(httpParams, timeoutMs);
 
 		// Turns off the Expect: 100-continue handshake.
 		httpclient.getParams().setBooleanParameter("http.protocol.expect-continue", false);

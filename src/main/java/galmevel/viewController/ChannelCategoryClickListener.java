@@ -52,7 +52,7 @@ final class ChannelCategoryClickListener implements AdapterView.OnItemClickListe
 			}
 			controller.mainActivity.channelAdapter
 					.setLoadingId(controller.clickedCpId);
-			controller.app.getListLoader().setStopped(true);
+			controller.app.getListLoader().setPaused(true);
 
 			// Ids of 999999 and above are loaded with the negated id as key, so 1000005 loads with
 			// -1000005. All lower ids share key -2.

@@ -13,7 +13,7 @@ final class DelayedSetListenerE implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
         // The loader is un-stopped before the load; message 7 follows 20000 ms (20 s) later.
-        host.activity.app.getListLoader().setStopped(false);
+        host.activity.app.getListLoader().setPaused(false);
         host.activity.uiHandler.sendEmptyMessageDelayed(7, 20000L);
         host.activity.resetState();
         host.activity.app.getListLoader().download(GalmevelApplication.ACTION_SKIP, -5);

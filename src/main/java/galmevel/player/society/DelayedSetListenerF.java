@@ -14,7 +14,7 @@ final class DelayedSetListenerF implements View.OnClickListener {
 	public final void onClick(View v) {
         // The loader is restarted and message 8 is queued for 20000 ms (20 s) later, then a cancel
         // load is requested.
-        host.activity.app.getListLoader().setStopped(false);
+        host.activity.app.getListLoader().setPaused(false);
         host.activity.uiHandler.sendEmptyMessageDelayed(8, 20000L);
         host.activity.resetState();
         ((GalmevelApplication) host.activity.getApplication()).getListLoader().download(GalmevelApplication.ACTION_CANCEL, -7);

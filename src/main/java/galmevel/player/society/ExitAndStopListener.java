@@ -19,7 +19,7 @@ final class ExitAndStopListener implements View.OnClickListener {
 	public final void onClick(View v) {
         // Unlike the other exit listeners, this also stops the list loader before flagging exit
         // and finishing.
-        activity.app.getListLoader().setStopped(true);
+        activity.app.getListLoader().setPaused(true);
         activity.exiting = true;
         dialog.dismiss();
         activity.finish();
