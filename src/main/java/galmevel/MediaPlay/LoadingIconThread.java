@@ -39,11 +39,11 @@ final class LoadingIconThread extends Thread {
 			Log.e("drawableResolver", "no diretory "
 					+ GalmevelApplication.dataDir + " in SD card.");
 		}
-		// If settings report no logo under logoName, deleteFile gets the name without ".png".
+		// If settings do not record the loading image, deleteFile gets the name without ".png".
 		if (flag) {
 			if (!((GalmevelApplication) ((MediaActivity) controller.activity)
 					.getApplication()).getSettings()
-					.hasChannelLogo(controller.channel,
+					.recordLoadingImage(controller.channel,
 							controller.channel.loadingImgName))
 				ImageFileUtils.deleteFile((MediaActivity) controller.activity,
 						"cnl_loading_" + controller.channel.id);

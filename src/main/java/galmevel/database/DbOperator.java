@@ -521,7 +521,7 @@ public class DbOperator {
 	 * Records the loading image just fetched for the channel under its loading version. false,
 	 * also when the channel has no loading image name, means the file is not to be kept.
 	 */
-	public final boolean hasChannelLogo(ChannelInfo channel, String name) {
+	public final boolean recordLoadingImage(ChannelInfo channel, String name) {
 		return name != null && updateLoadingVersion(channel, channel.loadingVersion);
 	}
 }
