@@ -56,14 +56,14 @@ public final class Analytics {
     private long startTime;
     private long endTime;
     /**
-     * Incremented by trackPlayback and reset to 0 by report.
+     * Incremented by trackPlayback and reset to 0 by trackElapsed.
      */
     private int eventCount = 0;// 播放次数
     private int sequence = 0;
 
     /**
-     * Set by setNetworkType. report sends the milliseconds since it, so it counts from 0
-     * if setNetworkType was never called.
+     * Set by reportDeviceInfo. trackElapsed sends the milliseconds since it, so it counts from 0
+     * if reportDeviceInfo was never called.
      */
     private long loginTime;
     private String appVersion;
@@ -110,9 +110,8 @@ public final class Analytics {
             TelephonyManager telephonyManager = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
             imeiString = telephonyManager.getDeviceId();
-            String imei = imeiString;
             SharedPreferences.Editor editor = context.getSharedPreferences("imei", Context.MODE_PRIVATE).edit();
-            editor.putString("imei", imei);
+            editor.putString("imei", imeiString);
             editor.commit();
         }
         this.imei = imeiString;
@@ -141,10 +140,10 @@ public final class Analytics {
     }
 
     /**
-     * Reports the end of a whole session: "en" holds the milliseconds since setNetworkType, and
+     * Reports the end of a whole session: "en" holds the milliseconds since reportDeviceInfo, and
      * group/action are APPLICATION (10) and STOP (2).
      */
-    public final void report(String url, String label) {
+    public final void trackElapsed(String url, String label) {
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("v", "1");
         hashMap.put("tt", "ev");
@@ -152,17 +151,17 @@ public final class Analytics {
         hashMap.put("id", deviceId);
         hashMap.put("sid", sessionStamp());
         hashMap.put("uid", url);
-        hashMap.put("eg", new StringBuilder(String.valueOf(Analytics.APPLICATION)).toString());
-        hashMap.put("ea", new StringBuilder(String.valueOf(Analytics.STOP)).toString());
+        hashMap.put("eg", String.valueOf(Analytics.APPLICATION));
+        hashMap.put("ea", String.valueOf(Analytics.STOP));
         hashMap.put("el", label);
         StringBuffer eventString = new StringBuffer();
-        eventString.append(System.currentTimeMillis() - Analytics.this.loginTime);
+        eventString.append(System.currentTimeMillis() - loginTime);
         // Cleared only after "sid" was read above, so this record still carries the old session.
         // The next record starts a new session and count.
         sessionId = null;
         eventCount = 0;
         hashMap.put("en", eventString.toString());
-        hashMap.put("nt", networkTypeName(Analytics.this.context));
+        hashMap.put("nt", networkTypeName(context));
         send(hashMap);
     }
 
@@ -179,8 +178,8 @@ public final class Analytics {
         hashMap.put("id", deviceId);
         hashMap.put("sid", sessionStamp());
         hashMap.put("uid", url);
-        hashMap.put("eg", new StringBuilder(String.valueOf(Analytics.VIDO)).toString());
-        hashMap.put("ea", new StringBuilder(String.valueOf(Analytics.PLAY)).toString());
+        hashMap.put("eg", String.valueOf(Analytics.VIDO));
+        hashMap.put("ea", String.valueOf(Analytics.PLAY));
         hashMap.put("el", label);
         StringBuffer eventString = new StringBuffer();
         eventString.append(++eventCount).append(",").append(endTime - startTime).append(",").append(sequence);
@@ -229,15 +228,14 @@ public final class Analytics {
     }
 
     /**
-     * Also starts the clock that report measures from. A null name is sent as "none", and
+     * Also starts the clock that trackElapsed measures from. A null name is sent as "none", and
      * "i" is left out when no IMEI is known.
      */
-    public final void setNetworkType(String networkName) {
+    public final void reportDeviceInfo(String networkName) {
         this.loginTime = System.currentTimeMillis();
         if (networkName == null) {
             networkName = "none";
         }
-        String networkType = networkName;
         HashMap<String, String> hashMap = new HashMap<String, String>();
         hashMap.put("v", "1");
         hashMap.put("tt", "u");
@@ -251,10 +249,8 @@ public final class Analytics {
         hashMap.put("an", appName);
         hashMap.put("av", appVersion);
         Locale locale = Locale.getDefault();
-        String l;
-        l = locale.getCountry();
-        hashMap.put("l", l);
-        hashMap.put("nt", networkType);
+        hashMap.put("l", locale.getCountry());
+        hashMap.put("nt", networkName);
         hashMap.put("sr", screenSize);
         if (imei != null) {
             hashMap.put("i", imei);
@@ -274,7 +270,7 @@ public final class Analytics {
         return buffer.toString();
     }
 
-    /* session id: the yyyyMMddHHmmss time of its first use, kept until report() clears it */
+    /* session id: the yyyyMMddHHmmss time of its first use, kept until trackElapsed() clears it */
     private String sessionStamp() {
         String string;
         if (sessionId != null) {
@@ -289,7 +285,7 @@ public final class Analytics {
             // Calendar months run 0-11, hence the +1.
             int month = calendar.get(java.util.Calendar.MONTH) + 1;
             int day = calendar.get(java.util.Calendar.DAY_OF_MONTH);
-            int hourHour = calendar.get(java.util.Calendar.HOUR_OF_DAY);
+            int hour = calendar.get(java.util.Calendar.HOUR_OF_DAY);
             int minute = calendar.get(java.util.Calendar.MINUTE);
             int second = calendar.get(java.util.Calendar.SECOND);
 
@@ -308,10 +304,10 @@ public final class Analytics {
                 builder.append(day);
             }
 
-            if (hourHour < 10) {
-                builder.append("0").append(hourHour);
+            if (hour < 10) {
+                builder.append("0").append(hour);
             } else {
-                builder.append(hourHour);
+                builder.append(hour);
             }
 
             if (minute < 10) {

@@ -12,8 +12,8 @@ abstract class AnalyticsTask implements Runnable {
      * Stores the creating Analytics for subclasses. run() only calls perform() and catches
      * nothing.
      */
-    AnalyticsTask(Analytics c1) {
-        analytics = c1;
+    AnalyticsTask(Analytics analytics) {
+        this.analytics = analytics;
     }
 
     /**

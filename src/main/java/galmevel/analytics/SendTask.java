@@ -6,14 +6,12 @@ import java.util.HashMap;
 
 final class SendTask extends AnalyticsTask {
     private final HashMap params;
-    final Analytics analytics2;
 
     /**
      * Keeps the record map. perform() sends only the map and never uses the Analytics reference.
      */
-    SendTask(Analytics c1, HashMap map) {
-        super(c1);
-        this.analytics2 = c1;
+    SendTask(Analytics analytics, HashMap map) {
+        super(analytics);
         this.params = map;
     }
 
@@ -22,7 +20,6 @@ final class SendTask extends AnalyticsTask {
      */
     @Override
     final void perform() {
-        new HttpSender();
         HttpSender.send("http://analytics.example/android.htm", params);
     }
 }

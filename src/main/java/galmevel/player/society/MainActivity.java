@@ -576,7 +576,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 
 		unregisterReceiver(videoReceiver);
 		unregisterReceiver(audioReceiver);
-		app.getChannelManager().report("1", Analytics.appName);
+		app.getChannelManager().trackElapsed("1", Analytics.appName);
 
 		Intent audioService = new Intent(this, AudioService.class);
 		stopService(audioService);
@@ -686,7 +686,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 					promptShown = true;
 				}
 				promptShown = true;
-				app.getChannelManager().setNetworkType(networkTypeName);
+				app.getChannelManager().reportDeviceInfo(networkTypeName);
 			}
 		}
 		
