@@ -42,8 +42,8 @@ public final class PayloadCipher {
 		}
 	}
 
-	public static String encrypt(String payload) {
-		// Bytes come from the platform default charset and decrypt rebuilds the string with the
+	public static String encode(String payload) {
+		// Bytes come from the platform default charset and decode rebuilds the string with the
 		// same default, so both ends must share it.
 		byte[] buf = payload.getBytes();
 		return new String(encodeBlocks(buf, buf.length));
@@ -77,7 +77,7 @@ public final class PayloadCipher {
 		return out;
 	}
 
-	public static String decrypt(String payload) {
+	public static String decode(String payload) {
 		char[] buf = payload.toCharArray();
 		return new String(decodeBlocks(buf, buf.length));
 	}

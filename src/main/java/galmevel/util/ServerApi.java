@@ -29,15 +29,15 @@ import org.json.JSONObject;
  */
 public final class ServerApi {
 
-    public static JSONObject getTestUrl(int uid, int id, int pType, String bizId) {
+    public static JSONObject getTestUrl(int uid, int channelId, int deviceType, String deviceId) {
         JSONObject obj = new JSONObject();
         JSONObject ret = null;
         JSONArray p = new JSONArray();
         try {
             p.put(uid);
-            p.put(id);
-            p.put(pType);
-            p.put(bizId);
+            p.put(channelId);
+            p.put(deviceType);
+            p.put(deviceId);
             obj.put("a", "getTestUrl");
             obj.put("p", p);
             // On an empty or unparsable reply, new JSONObject throws. Methods that fill ret then
@@ -51,8 +51,8 @@ public final class ServerApi {
         return ret;
     }
 
-    public static JSONObject getVideoUrl(int uid, int id, int pType, int quality, long openTime,
-            String bizId, String encryptId) {
+    public static JSONObject getVideoUrl(int uid, int type, int channelId, int deviceType, long expireTime,
+            String token, String deviceId) {
         JSONObject obj = new JSONObject();
         JSONObject ret = null;
         JSONArray p = new JSONArray();
@@ -60,12 +60,12 @@ public final class ServerApi {
             obj.put("a", "getVideoUrl");
             p.put(uid);
             p.put(0);
-            p.put(id);
-            p.put(pType);
-            p.put(quality);
-            p.put(openTime);
-            p.put(bizId);
-            p.put(encryptId);
+            p.put(type);
+            p.put(channelId);
+            p.put(deviceType);
+            p.put(expireTime);
+            p.put(token);
+            p.put(deviceId);
             obj.put("p", p);
             String result = postRequest(GalmevelApplication.userUrl, obj);
             ret = new JSONObject(result);
@@ -75,13 +75,13 @@ public final class ServerApi {
         return ret;
     }
 
-    public static String getCurrentPlaying(int channeldId, long timestamp) {
+    public static String getCurrentPlaying(int deviceTypeId, long timestamp) {
         JSONObject obj = new JSONObject();
         JSONArray p = new JSONArray();
         String result = null;
         try {
             obj.put("a", "getCurrentPlaying");
-            p.put(channeldId);
+            p.put(deviceTypeId);
             p.put(timestamp);
             obj.put("p", p);
             result = postRequest(GalmevelApplication.cmsUrl, obj);
@@ -92,13 +92,13 @@ public final class ServerApi {
         return result;
     }
 
-    public static JSONObject getAllUrls(int uid, int version) {
+    public static JSONObject getAllUrls(int uid, int deviceTypeId) {
         JSONObject obj = new JSONObject();
         JSONArray p = new JSONArray();
         try {
             obj.put("a", "getAllUrls");
             p.put(uid);
-            p.put(version);
+            p.put(deviceTypeId);
             obj.put("p", p);
             String result = postRequest(GalmevelApplication.userUrl, obj);
             obj = new JSONObject(result);
@@ -108,19 +108,19 @@ public final class ServerApi {
         return obj;
     }
 
-    public static JSONObject getUserInfo(String userSabUid, String userId, String weiboUID,
-            int postType, String screenName, String location, String sex) {
+    public static JSONObject getUserInfo(String userId, String screenName, String headIconUrl,
+            int loginType, String weiboUid, String accessToken, String accessTokenSecret) {
         JSONObject obj = new JSONObject();
         JSONArray p = new JSONArray();
         try {
             obj.put("a", "userInfo");
-            p.put(userSabUid);
             p.put(userId);
-            p.put(weiboUID);
-            p.put(postType);
             p.put(screenName);
-            p.put(location);
-            p.put(sex);
+            p.put(headIconUrl);
+            p.put(loginType);
+            p.put(weiboUid);
+            p.put(accessToken);
+            p.put(accessTokenSecret);
             obj.put("p", p);
             String result = postRequest(GalmevelApplication.blogUrl, obj);
             obj = new JSONObject(result);
@@ -130,29 +130,29 @@ public final class ServerApi {
         return obj;
     }
 
-    public static JSONObject cutVideo(String speek, JSONArray sandboxCameraId) {
+    public static JSONObject cutVideo(String videoUrl, JSONArray images) {
         JSONObject obj = null;
         JSONObject ret = null;
-        if (speek == null || speek.length() == 0) {
+        if (videoUrl == null || videoUrl.length() == 0) {
             return obj;
         }
-        JSONObject obj2 = new JSONObject();
+        JSONObject request = new JSONObject();
         JSONArray p = new JSONArray();
         try {
             // Drops the query string, e.g. "a.mp4?x=1" is sent as "a.mp4". Returns null for a null
-            // or empty speek or an unparsable reply.
-            int idx = speek.indexOf('?');
+            // or empty videoUrl or an unparsable reply.
+            int idx = videoUrl.indexOf('?');
             if (idx != -1) {
-                speek = speek.substring(0, idx);
+                videoUrl = videoUrl.substring(0, idx);
             }
-            obj2.put("a", "cutVideo");
-            p.put(speek);
-            // p holds one item, or two when a camera array is given.
-            if (sandboxCameraId != null) {
-                p.put(sandboxCameraId);
+            request.put("a", "cutVideo");
+            p.put(videoUrl);
+            // p holds one item, or two when an image array is given.
+            if (images != null) {
+                p.put(images);
             }
-            obj2.put("p", p);
-            String result = postRequest(GalmevelApplication.blogUrl, obj2);
+            request.put("p", p);
+            String result = postRequest(GalmevelApplication.blogUrl, request);
             ret = new JSONObject(result);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -166,25 +166,25 @@ public final class ServerApi {
      * null.
      */
     public static ImageListInfo parseImageList(String result) {
-        ImageListInfo ii = null;
+        ImageListInfo info = null;
         try {
             JSONObject obj = new JSONObject(result);
-            ii = new ImageListInfo();
-            ii.imageCount = obj.getInt("imageCount");
-            ii.imageLen = obj.getInt("imageLen");
-            if (ii.imageCount <= 0 || ii.imageLen <= 0) {
+            info = new ImageListInfo();
+            info.imageCount = obj.getInt("imageCount");
+            info.imageLen = obj.getInt("imageLen");
+            if (info.imageCount <= 0 || info.imageLen <= 0) {
                 return null;
             }
             JSONArray imageList = obj.getJSONArray("imageList");
-            ii.images = new long[ii.imageCount];
-            for (int i = 0; i != ii.imageCount; ++i) {
-                ii.images[i] = imageList.getLong(i);
+            info.images = new long[info.imageCount];
+            for (int i = 0; i != info.imageCount; ++i) {
+                info.images[i] = imageList.getLong(i);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            ii = null;
+            info = null;
         }
-        return ii;
+        return info;
     }
 
     public static final int POST_UP = 1;
@@ -207,24 +207,24 @@ public final class ServerApi {
         return obj;
     }
 
-    public static JSONObject addPost(String userId, String userName, String userDisplayName,
-            String userType, String userIcon, String channelName, String postId, String channelId,
-            int postType, String postImgId, String playDateTime) {
+    public static JSONObject addPost(String userId, String content, String videoId,
+            String videoName, String programName, String microVid, String cpId, String deviceId,
+            int sourceType, String weiboPostId, String refPostId) {
         JSONObject obj = new JSONObject();
         JSONArray p = new JSONArray();
         try {
             obj.put("a", "addPost");
             p.put(userId);
-            p.put(userName);
-            p.put(userDisplayName);
-            p.put(userType);
-            p.put(userIcon);
-            p.put(channelName);
-            p.put(postId);
-            p.put(channelId);
-            p.put(postType);
-            p.put(postImgId);
-            p.put(playDateTime);
+            p.put(content);
+            p.put(videoId);
+            p.put(videoName);
+            p.put(programName);
+            p.put(microVid);
+            p.put(cpId);
+            p.put(deviceId);
+            p.put(sourceType);
+            p.put(weiboPostId);
+            p.put(refPostId);
             obj.put("p", p);
             String result = postRequest(GalmevelApplication.blogUrl, obj);
             obj = new JSONObject(result);
@@ -234,17 +234,17 @@ public final class ServerApi {
         return obj;
     }
 
-    public static JSONObject addComment(String postId, String userId,
-            String comment, String userName, String userIcon) {
+    public static JSONObject addComment(String userId, String postId,
+            String comment, String deviceType, String weiboCommentId) {
         JSONObject obj = new JSONObject();
         JSONArray p = new JSONArray();
         try {
             obj.put("a", "addComment");
-            p.put(postId);
             p.put(userId);
+            p.put(postId);
             p.put(comment);
-            p.put(userName);
-            p.put(userIcon);
+            p.put(deviceType);
+            p.put(weiboCommentId);
             obj.put("p", p);
             String result = postRequest(GalmevelApplication.blogUrl, obj);
             obj = new JSONObject(result);
@@ -315,9 +315,9 @@ public final class ServerApi {
     }
 
     /**
-     * Blocking network call, so run it off the UI thread. Returns the decrypted response body. A
+     * Blocking network call, so run it off the UI thread. Returns the decoded response body. A
      * non-200 status, a missing entity or an IO failure leaves the body empty, and "" is still
-     * passed to decrypt.
+     * passed to decode.
      */
     private static String postRequest(String url, JSONObject obj) {
         long startRequestTime = System.currentTimeMillis();
@@ -336,8 +336,8 @@ public final class ServerApi {
         StringBuilder resp = new StringBuilder();
         try {
 
-            // The body is the encrypted JSON text, not form fields.
-            String data = PayloadCipher.encrypt(obj.toString());// 对post请求一个加密
+            // The body is the encoded JSON text, not form fields.
+            String data = PayloadCipher.encode(obj.toString());// 对post请求一个加密
             p.setEntity(new StringEntity(data));
             p.addHeader("Accept-Encoding", "gzip");
             HttpResponse response = httpclient.execute(p);
@@ -364,8 +364,8 @@ public final class ServerApi {
                                 "UTF-8"), 8192);
                     }
                     String line = "";
-                    // readLine strips line breaks, so the ciphertext is joined into one string
-                    // before decrypting.
+                    // readLine strips line breaks, so the encoded text is joined into one string
+                    // before decoding.
                     while ((line = rd.readLine()) != null) {
                         resp.append(line);
                     }
@@ -376,13 +376,13 @@ public final class ServerApi {
         } catch (IOException e) {
         }
         httpclient.getConnectionManager().shutdown();
-        String decryptData = "";
+        String decodedData = "";
         try {
-            // A decrypt IllegalArgumentException leaves "". Callers then fail in new JSONObject.
-            decryptData = PayloadCipher.decrypt(resp.toString());
+            // A decode IllegalArgumentException leaves "". Callers then fail in new JSONObject.
+            decodedData = PayloadCipher.decode(resp.toString());
         } catch (IllegalArgumentException e) {
         }
-        return decryptData;
+        return decodedData;
     }
 
     public static JSONObject getPostListByUser(String userId, int chId) {
