@@ -119,7 +119,7 @@ public final class AppRun {
 		GalmevelApplication.loggingEnabled = SignShareTask.flag = false;
 		UserUtils.selectedLevel = UserUtils.defaultLevel = UserUtils.userId = 0;
 		UserUtils.needsReload = false;
-		UserUtils.playingChannel = null;
+		UserUtils.appConfig = null;
 		UserUtils.userName = UserUtils.deviceId = null;
 		WeiboSession.weiboCount = WeiboSession.followerCount = WeiboSession.fansCount = WeiboSession.screenName = null;
 		WeiboSession.accessToken = WeiboSession.accessTokenSecret = WeiboSession.location = null;

@@ -1014,13 +1014,13 @@ public final class ChannelVideoController extends MediaControlBase implements
 	 */
 	static void togglePlayerView(ChannelVideoController owner, boolean show)
 	{
-        // PlayerView is created once. The -1, -1 sizes are MATCH_PARENT. UserUtils.playingChannel
+        // PlayerView is created once. The -1, -1 sizes are MATCH_PARENT. UserUtils.appConfig
         // must be set first.
         if (owner.playerView == null)
         {
             owner.playerView = new SharePanel(
                     owner.context, owner.currentChannel.shareImageUrl != null && owner.currentChannel.shareImageUrl.length() != 0, 
-                    galmevel.util.UserUtils.playingChannel.shareTimespan,
+                    galmevel.util.UserUtils.appConfig.shareTimespan,
                     owner.handler);
             owner.playerView.setCallback(owner.playerEventListener);
             owner.rootLayout.addView(owner.playerView.getView(), -1, -1);

@@ -63,7 +63,7 @@ public final class UserUtils
 
 	public static boolean needsReload = false;
 
-	public static AppConfig playingChannel;
+	public static AppConfig appConfig;
 
 	static Context appContext;
 
@@ -165,8 +165,8 @@ public final class UserUtils
 	/**
 	 * 获取播放串
 	 * 
-	 * @param cpid
-	 *            节目源ID
+	 * @param channelId
+	 *            频道ID
 	 * @param level
 	 *            level，小于0时取第一个URL
 	 * @param data
@@ -174,45 +174,43 @@ public final class UserUtils
 	 * @return 字符串数组，[0]为分享图片，[1]为URL。
 	 * @throws JSONException 
 	 */
-	public static String[] getPlayUrls(int cpid, int level, JSONObject data) throws JSONException
+	public static String[] getPlayUrls(int channelId, int level, JSONObject data) throws JSONException
 	{
 		// Either slot stays null when its key or a matching level is not found.
 		String[] result = new String[2];
 
-		JSONObject dataObj = data;
-
-		JSONObject jcpidObj = null;
-		JSONArray lrsObj = null;
-		if (dataObj != null) 
+		JSONObject channelObj = null;
+		JSONArray urlList = null;
+		if (data != null) 
 		{
 			 // org.json throws JSONException for a missing key rather than returning null, so an
-			 // unknown cpid reaches the caller as an exception.
-			 jcpidObj = dataObj.getJSONObject(Integer.toString(cpid));
-			if (jcpidObj != null) 
+			 // unknown channel id reaches the caller as an exception.
+			 channelObj = data.getJSONObject(Integer.toString(channelId));
+			if (channelObj != null) 
 			{
-				lrsObj = jcpidObj.getJSONArray("URLS");
-				result[0] = jcpidObj.getString("SHAREIMG");
+				urlList = channelObj.getJSONArray("URLS");
+				result[0] = channelObj.getString("SHAREIMG");
 			}
 			
-			if (lrsObj != null)
+			if (urlList != null)
 			{
-				String lrsLevel = null;
-				// A negative level leaves lrsLevel null, so the first entry is taken. Otherwise
+				String levelText = null;
+				// A negative level leaves levelText null, so the first entry is taken. Otherwise
 				// the level is matched as decimal text, e.g. level 2 matches URLLEVEL "2".
 				if (level >= 0)
 				{
-					lrsLevel = Integer.toString(level);
+					levelText = Integer.toString(level);
 				}
-				for (int i = 0; i < lrsObj.length(); i++)
+				for (int i = 0; i < urlList.length(); i++)
 				{
-					JSONObject uo = lrsObj.getJSONObject(i);
-					String ul = uo.getString("URLLEVEL");
-					if (ul != null && (lrsLevel == null || ul.equalsIgnoreCase(lrsLevel)))
+					JSONObject urlObj = urlList.getJSONObject(i);
+					String urlLevel = urlObj.getString("URLLEVEL");
+					if (urlLevel != null && (levelText == null || urlLevel.equalsIgnoreCase(levelText)))
 					{
-						result[1] = uo.getString("URL");
+						result[1] = urlObj.getString("URL");
 						// Only a match on level "0" updates lastUrlLevel here; other levels keep
 						// the value set by getPlayUrlsIfChanged.
-						if (ul.equalsIgnoreCase("0"))
+						if (urlLevel.equalsIgnoreCase("0"))
 						{
 							lastUrlLevel = 0;
 						}
@@ -227,15 +225,15 @@ public final class UserUtils
 	/**
 	 * 获取播放串， level与上次的相等时返回null
 	 * 
-	 * @param cpid
-	 *            节目源ID
+	 * @param channelId
+	 *            频道ID
 	 * @param level
 	 *            level
 	 * @param data
 	 *            服务器端返回的数据。最原始的，没有解析过的数据。
 	 * @return 字符串数组，[0]为分享图片，[1]为URL；level未改变时返回null。
 	 */
-	public static String[] getPlayUrlsIfChanged(int cpid, int level, JSONObject data)
+	public static String[] getPlayUrlsIfChanged(int channelId, int level, JSONObject data)
 	{
 		String[] result = null;
 		// Two calls in a row with level 1 return URLs and then null. The level is stored before
@@ -244,7 +242,7 @@ public final class UserUtils
 		{
 			lastUrlLevel = level;
 			try {
-				result = getPlayUrls(cpid, level, data);
+				result = getPlayUrls(channelId, level, data);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -256,51 +254,49 @@ public final class UserUtils
 	/**
 	 * 获取节目源可用的URL level
 	 * 
-	 * @param cpid
-	 *            节目源ID
+	 * @param channelId
+	 *            频道ID
 	 * @param data
 	 *            服务器端返回的数据。最原始的，没有解析过的数据。
 	 * @return URL level数组；URL数量不是2或3时返回null。
 	 * @throws JSONException 
 	 */
-	public static int[] getUrlLevels(int cpid, JSONObject data) throws JSONException
+	public static int[] getUrlLevels(int channelId, JSONObject data) throws JSONException
 	{
 		// Only a URLS array of length 2 or 3 gives a result, in server order, e.g. ["0","1"] gives
 		// {0,1}. A non-numeric URLLEVEL throws NumberFormatException.
 		int[] result = null;
 
-		JSONObject dataObj = data;
-
-		JSONObject jcpidObj = null;
-		JSONArray lrsObj = null;
-		if (dataObj != null) 
+		JSONObject channelObj = null;
+		JSONArray urlList = null;
+		if (data != null) 
 		{
-			 jcpidObj = dataObj.getJSONObject(Integer.toString(cpid));
-			if (jcpidObj != null) 
+			 channelObj = data.getJSONObject(Integer.toString(channelId));
+			if (channelObj != null) 
 			{
-				lrsObj = jcpidObj.getJSONArray("URLS");
+				urlList = channelObj.getJSONArray("URLS");
 			}
-			if (lrsObj != null)
+			if (urlList != null)
 			{
-				Log.i("UserUtils", lrsObj.length()+"");
-				if (lrsObj.length() == 2)
+				Log.i("UserUtils", urlList.length()+"");
+				if (urlList.length() == 2)
 				{
 					result = new int[2];
-					for (int i = 0; i < lrsObj.length(); i++)
+					for (int i = 0; i < urlList.length(); i++)
 					{
-						JSONObject uo = lrsObj.getJSONObject(i);
-						String ul = uo.getString("URLLEVEL");
-						result[i] = Integer.valueOf(ul);
+						JSONObject urlObj = urlList.getJSONObject(i);
+						String urlLevel = urlObj.getString("URLLEVEL");
+						result[i] = Integer.valueOf(urlLevel);
 					}
 				}
-				else if (lrsObj.length() == 3)
+				else if (urlList.length() == 3)
 				{
 					result = new int[3];
-					for (int i = 0; i < lrsObj.length(); i++)
+					for (int i = 0; i < urlList.length(); i++)
 					{
-						JSONObject uo = lrsObj.getJSONObject(i);
-						String ul = uo.getString("URLLEVEL");
-						result[i] = Integer.valueOf(ul);
+						JSONObject urlObj = urlList.getJSONObject(i);
+						String urlLevel = urlObj.getString("URLLEVEL");
+						result[i] = Integer.valueOf(urlLevel);
 					}
 				}
 			}
@@ -333,7 +329,7 @@ public final class UserUtils
 	}
 	
 	/**
-	 * Mutates and returns src itself: each cpid key from the current-playing data overwrites the
+	 * Mutates and returns src itself: each channel id key from the current-playing data overwrites the
 	 * same key in src. Values that are not objects are skipped. A null or empty src is replaced by
 	 * a fresh query that passes 0 as the time, not curTime.
 	 */
@@ -375,30 +371,29 @@ public final class UserUtils
 
 	/**
 	 * 查询指定频道的EPG数据
-	 * @param cpid
-	 *            节目源ID
+	 * @param channelId
+	 *            频道ID
 	 * @param data
 	 *            服务器端返回的数据
 	 * @return 大小为2的数组，[0]为当前正在播送的EPG，[1]为下一个EPG。
 	 */
-	public static EpgProgram[] getEpgPrograms(int cpid, JSONObject data)
+	public static EpgProgram[] getEpgPrograms(int channelId, JSONObject data)
 	{
-		JSONObject dataObj = data;
 		// Slots are indexed by EPG_TYPE_CURRENT - 1 and EPG_TYPE_NEXT - 1.
 		EpgProgram[] result = new EpgProgram[2];
 
-		if (dataObj != null)
+		if (data != null)
 		{
 			try {
-				JSONObject jcpidObj = dataObj.getJSONObject(String.valueOf(cpid));
+				JSONObject channelObj = data.getJSONObject(String.valueOf(channelId));
 
-				if (jcpidObj != null)
+				if (channelObj != null)
 				{
-					JSONObject currentObj = jcpidObj.getJSONObject("CURRENT");
+					JSONObject currentObj = channelObj.getJSONObject("CURRENT");
 					// NEXT is read before CURRENT is filled, so a missing NEXT key returns both
 					// slots null. A missing field inside CURRENT leaves that slot partly filled
 					// and NEXT null.
-					JSONObject nextObj = jcpidObj.getJSONObject("NEXT");
+					JSONObject nextObj = channelObj.getJSONObject("NEXT");
 					EpgProgram epg = null;
 
 					if (currentObj != null)
@@ -466,8 +461,8 @@ public final class UserUtils
 		// service.
 		if (context != null) 
 		{
-			TelephonyManager m = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
-			deviceId = (m != null) ? m.getDeviceId() : "0";
+			TelephonyManager telephony = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
+			deviceId = (telephony != null) ? telephony.getDeviceId() : "0";
 		}
 	}
 
@@ -534,7 +529,7 @@ public final class UserUtils
 	 *            微博对象
 	 * @return 服务器返回成功且DATA为"1"时为true，否则为false。
 	 */
-	public static boolean hasServiceOne(WeiboPost post)
+	public static boolean votePostUp(WeiboPost post)
 	{
 		// True only when CODE is SUCCESS and DATA is "1", both ignoring case. A null response or a
 		// JSON error gives false. post must be non-null.
@@ -568,9 +563,9 @@ public final class UserUtils
 	 *            微博对象
 	 * @return 服务器返回成功且DATA为"1"时为true，否则为false。
 	 */
-	public static boolean hasServiceZero(WeiboPost post)
+	public static boolean votePostDown(WeiboPost post)
 	{
-		// Same as hasServiceOne but sends 0 instead of 1.
+		// Same as votePostUp but sends 0 instead of 1.
 		JSONObject object = ServerApi.setPostNum(ServerApi.POST_DOWN, post.getPostId());
 		if (object != null) 
 		{

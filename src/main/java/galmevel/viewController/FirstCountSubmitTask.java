@@ -15,7 +15,7 @@ final class FirstCountSubmitTask extends AsyncTask {
         // Submitting stops once the down count reaches 9999, matching the display cap in
         // CountUpdateHandler.
         if(controller.downCount < 9999){
-        UserUtils.hasServiceZero(controller.weiboData);
+        UserUtils.votePostDown(controller.weiboData);
         }
         return null;
     }

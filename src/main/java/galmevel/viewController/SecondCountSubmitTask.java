@@ -16,7 +16,7 @@ final class SecondCountSubmitTask extends AsyncTask {
         // Submitting stops once the up count reaches 9999, matching the display cap in
         // CountUpdateHandler.
         if (controller.topCount < 9999){
-            UserUtils.hasServiceOne(controller.weiboData);
+            UserUtils.votePostUp(controller.weiboData);
         }
         return null;
     }

@@ -26,8 +26,8 @@ final class ConnectionListener implements ResponseListener {
                 // again.
                 activity.menuState = 0;
                 activity.traceCall();
-                UserUtils.playingChannel = activity.channelStore.parse(data);
-                if (UserUtils.playingChannel == null) {
+                UserUtils.appConfig = activity.channelStore.parse(data);
+                if (UserUtils.appConfig == null) {
                     UserUtils.showMessageDialog(activity, activity.getString(R.string.unknow_error_code));
                 } else {
                     activity.refreshChannelViews();

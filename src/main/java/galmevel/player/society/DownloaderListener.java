@@ -158,8 +158,8 @@ final class DownloaderListener implements DataListener {
                 break;
             case -5:
                 activity.traceCall();
-                UserUtils.playingChannel = activity.channelStore.parse(data);
-                if (UserUtils.playingChannel == null) {
+                UserUtils.appConfig = activity.channelStore.parse(data);
+                if (UserUtils.appConfig == null) {
                     UserUtils.showMessageDialog(activity, activity.getString(R.string.unknow_error_code));
                 } else {
                     activity.refreshChannelViews();

@@ -20,9 +20,9 @@ final class UpdatePromptTask implements Runnable {
         String btnCancel;
         android.view.View.OnClickListener listener;
 
-        // A positive playingChannel.forceUpdate turns the cancel button into Exit; otherwise it
+        // A positive appConfig.forceUpdate turns the cancel button into Exit; otherwise it
         // postpones through UpdateLaterListener.
-        if (UserUtils.playingChannel.forceUpdate > 0) {
+        if (UserUtils.appConfig.forceUpdate > 0) {
             btnCancel = activity.getString(R.string.exit);
             listener = new UpdateExitListener(this, dialog);
         } else {
