@@ -44,7 +44,7 @@ public final class ChannelAdapter {
 		for (int i = 0; i < itemList.size(); i++) {
 			ChannelInfo channel = (ChannelInfo) itemList.get(i);
 			try {
-				if (channel.type != 0) {
+				if (channel.type != ChannelInfo.TYPE_VOD_VIDEO) {
 					String[] urls = UserUtils.getPlayUrls(channel.id, -1, application.getConfig());
 					channel.shareImageUrl = urls[0];
 					channel.url = urls[1];

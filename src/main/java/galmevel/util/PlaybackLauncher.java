@@ -57,7 +57,7 @@ public final class PlaybackLauncher {
 		currentChannel = channelInfo;
 
 		//先处理直播点播且已有播放地址的情况
-		if((channelInfo.type==1 || channelInfo.type==2)&& channelInfo.url != null) {
+		if((channelInfo.type==ChannelInfo.TYPE_LIVE_VIDEO || channelInfo.type==ChannelInfo.TYPE_LIVE_AUDIO)&& channelInfo.url != null) {
 			error = prepareAndPlay(channelInfo, 1, handler, context);
 			busy=false;
 			return error;
@@ -117,9 +117,7 @@ public final class PlaybackLauncher {
 		int channelId = channelInfo.id;
 		//查找该频道的缓存记录，如果有，先看过期没
 		record = ((GalmevelApplication)context.getApplicationContext()).getSettings().getRecord(channelId, UserUtils.userId);				
-		if(record == null) {
-			record = null;
-		} else {
+		if(record != null) {
 			// expireTime is in seconds, so the current time is divided by 1000 before comparing.
 			// An expired record is also removed from settings.
 			if (record.expireTime < System.currentTimeMillis()/1000) {
@@ -128,7 +126,7 @@ public final class PlaybackLauncher {
 			}
 		}
 		
-		return (record != null) ? record : null;
+		return record;
 	}
 	
 	private static boolean fetchStreamUrl(ChannelInfo channelInfo, CacheRecord record, Handler handler, Activity context) {
@@ -136,8 +134,8 @@ public final class PlaybackLauncher {
 		JSONObject returnObject = null;
 		
 		//类型为0时直接使用已有地址
-		if(channelInfo.type==0)
-			return (channelInfo.url != null && channelInfo.url.length()>0) ? true : false;
+		if(channelInfo.type==ChannelInfo.TYPE_VOD_VIDEO)
+			return channelInfo.url != null && channelInfo.url.length()>0;
 		
 		if(record != null) {
 			returnObject = ServerApi.getVideoUrl(UserUtils.userId,
@@ -207,8 +205,8 @@ public final class PlaybackLauncher {
 		JSONObject returnObject = null;
 		
 		//类型为0时直接使用已有地址
-		if(channelInfo.type==0)
-			return (channelInfo.url != null && channelInfo.url.length()>0) ? true : false;		
+		if(channelInfo.type==ChannelInfo.TYPE_VOD_VIDEO)
+			return channelInfo.url != null && channelInfo.url.length()>0;		
 		
 		if(record != null) {
 			returnObject = ServerApi.getVideoUrl(UserUtils.userId,
@@ -272,13 +270,13 @@ public final class PlaybackLauncher {
 		}
 		
 		// Maps type 0→4, 1→2, 2→1; any other type is rejected before busy is set.
-		if(channelInfo.type == 0) {
+		if(channelInfo.type == ChannelInfo.TYPE_VOD_VIDEO) {
 			mediaType = 4;
 		}
-		else if(channelInfo.type == 1) {
+		else if(channelInfo.type == ChannelInfo.TYPE_LIVE_VIDEO) {
 			mediaType = 2;
 		}
-		else if(channelInfo.type == 2) {
+		else if(channelInfo.type == ChannelInfo.TYPE_LIVE_AUDIO) {
 			mediaType = 1;
 		}
 		else {
@@ -370,31 +368,31 @@ public final class PlaybackLauncher {
 		return error;
 	}
 	
-	private static int startPlayback(ChannelInfo channelInfo, int forward, Activity activity, Handler handler) {
+	private static int startPlayback(ChannelInfo channelInfo, int playMode, Activity activity, Handler handler) {
 		int error = PlaybackLauncher.PLAY_ERROR;
 		int mediaType = 0;
 		
-		if(channelInfo.type == 0) {
+		if(channelInfo.type == ChannelInfo.TYPE_VOD_VIDEO) {
 			mediaType = 4;
 		}
-		else if(channelInfo.type == 1) {
+		else if(channelInfo.type == ChannelInfo.TYPE_LIVE_VIDEO) {
 			mediaType = 2;
 		}
-		else if(channelInfo.type == 2) {
+		else if(channelInfo.type == ChannelInfo.TYPE_LIVE_AUDIO) {
 			mediaType = 1;
 		}
 		else {
 			return error;
 		}
 		
-		// Starting a non-type-2 channel stops the audio service and cancels its notification (id
-		// 1337).
-		if(channelInfo.type != 2) {
+		// Starting a channel other than live audio stops the audio service and cancels its
+		// notification.
+		if(channelInfo.type != ChannelInfo.TYPE_LIVE_AUDIO) {
 			//停止音频服务，并取消其通知
 			Intent it = new Intent(activity, AudioService.class);		
 			activity.stopService(it);
 			NotificationManager nMgr=(NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE);
-			nMgr.cancel(1337);
+			nMgr.cancel(MediaActivity.NOTIFY_ME_ID);
 		}
 		else {
 			// Type 2 clears the playing flags and uses media type 0, so it always takes the launch
@@ -408,7 +406,7 @@ public final class PlaybackLauncher {
 			//使用PendingIntent发送播放请求	    
 			Intent innerIntent = new Intent(activity, MediaActivity.class);
 			innerIntent.putExtra("media_type", mediaType);
-			innerIntent.putExtra("play_mode", forward);
+			innerIntent.putExtra("play_mode", playMode);
 			innerIntent.putExtra("channel_url", channelInfo.url);
 			innerIntent.putExtra("channel_name", channelInfo.name);
 			innerIntent.putExtra("channel_video_list", channelInfo.videoList);
@@ -461,7 +459,7 @@ public final class PlaybackLauncher {
 	/**
 	 * 预处理视频url，然后开始播放
 	 */
-	private static int prepareAndPlay(ChannelInfo channelInfo, int forward, Handler handler, Activity activity) {
+	private static int prepareAndPlay(ChannelInfo channelInfo, int playMode, Handler handler, Activity activity) {
 		int error=PlaybackLauncher.PLAY_ERROR;
 		if(channelInfo == null) {
 			return error;
@@ -482,21 +480,21 @@ public final class PlaybackLauncher {
 		}
 		
 		// Later steps modify the copy, not the caller's ChannelInfo.
-		ChannelInfo channelInfo0=new ChannelInfo();
-		channelInfo0.copyFrom(channelInfo);
+		ChannelInfo channelCopy=new ChannelInfo();
+		channelCopy.copyFrom(channelInfo);
 
         String count = "&count="+String.valueOf(((GalmevelApplication)activity.getApplication()).nextId());
                 
-        if ((channelInfo0.type == 1) || (channelInfo0.type == 2)) {
-            if(channelInfo0.url.indexOf("?") == -1) {
-                channelInfo0.url += "?" + count;
+        if ((channelCopy.type == ChannelInfo.TYPE_LIVE_VIDEO) || (channelCopy.type == ChannelInfo.TYPE_LIVE_AUDIO)) {
+            if(channelCopy.url.indexOf("?") == -1) {
+                channelCopy.url += "?" + count;
             }
             else {
-                channelInfo0.url += count;
+                channelCopy.url += count;
             }
         }
 		
-		error = startPlayback(channelInfo0, forward, activity, handler);
+		error = startPlayback(channelCopy, playMode, activity, handler);
 		
 		return error;
 	}
