@@ -72,14 +72,14 @@ public final class QqShareTask implements Runnable {
             }
         }
         
-        TencentWeibo response = new TencentWeibo();
+        TencentWeibo weibo = new TencentWeibo();
         String tokens[] = QqSession.getTokens();
         // A missing token key or secret fails with 201 before any post is attempted.
         if (tokens == null || tokens.length != 2 || tokens[0] == null || tokens[1] == null) {
             resultCode = 201;
         } else {
             
-            response.setOAuthToken(tokens[0], tokens[1]);
+            weibo.setOAuthToken(tokens[0], tokens[1]);
             try {
                 
                 String messageText = new String(text.getBytes("UTF-8"));
@@ -88,9 +88,9 @@ public final class QqShareTask implements Runnable {
                         
                 // extraText takes precedence over any image.
                 if (extraText != null) {
-                    result = response.postStatusWithAppend(messageText, extraText);
+                    result = weibo.postStatusWithAppend(messageText, extraText);
                 } else if (!withImage || imageArg == null) {
-                    result = response.postStatus(messageText);
+                    result = weibo.postStatus(messageText);
                 } else {
                     
                     FileInputStream fis = context.openFileInput(imageArg);
@@ -101,14 +101,13 @@ public final class QqShareTask implements Runnable {
                         bos.write(buf, 0, count);
                     }
                     fis.close();
-                    result = response.postWithImage(messageText, bos.toByteArray(), imageArg);
+                    result = weibo.postWithImage(messageText, bos.toByteArray(), imageArg);
                 }
                 
                 // The post id is read from data.id of the reply. A missing field, or a null
                 // current channel, ends in the generic 201 catch.
                 JSONObject o = new JSONObject(result);
                 ChannelInfo curChannelInfo = PlaybackLauncher.currentChannel;
-                boolean shareFlag = GalmevelApplication.shareFlag;
                 JSONObject addPostRet = ServerApi.addPost(
                         QqSession.userId, messageText, 
                         String.valueOf(curChannelInfo.id), curChannelInfo.name, curChannelInfo.iconUrl, 
@@ -135,10 +134,10 @@ public final class QqShareTask implements Runnable {
         
         // Any code other than SUCCESS or REPEATE is reported as 201, with the failure string
         // chosen above.
-        int whatWhat = 201;
+        int what = 201;
         switch (resultCode) {
             case QqSession.SUCCESS:
-                whatWhat = 200;
+                what = 200;
                 if (shareType == 0) {
                     id = R.string.qqweibo_sharesuccess;
                 } else if (shareType == 1) {
@@ -148,7 +147,7 @@ public final class QqShareTask implements Runnable {
                 
             case QqSession.REPEATE:
 
-                whatWhat = 40025;
+                what = 40025;
                 if (shareType == 0) {
                     id = R.string.qqweibo_repeate;
                 } else if (shareType == 1) {
@@ -159,7 +158,7 @@ public final class QqShareTask implements Runnable {
         if (id != 0) {
             // what carries 200, 40025 or 201, and arg1 the string resource to display.
             Message msg = new Message();
-            msg.what = whatWhat;
+            msg.what = what;
             msg.arg1 = id;
             resultHandler.sendMessage(msg);
         }

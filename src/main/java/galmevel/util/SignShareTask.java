@@ -7,6 +7,7 @@ import android.os.Message;
 import galmevel.model.ChannelInfo;
 import galmevel.player.society.GalmevelApplication;
 import galmevel.player.society.R;
+import galmevel.weibo2.ResponseException;
 import galmevel.weibo2.SinaWeiboApi;
 import galmevel.weibo2.WeiboException;
 
@@ -162,7 +163,7 @@ public final class SignShareTask implements Runnable {
 			break;
 		// Besides the message, this code clears the stored Weibo session, so
 		// WeiboSession.isLoggedIn() is false afterwards.
-		case 40072:
+		case ResponseException.ERROR40072:
 			WeiboSession.clearSession(context);
 			if (action == SHARETOWEIBO || action == HOMESHARE) {
 				resId = R.string.authorizationReleaseShare;
@@ -206,12 +207,11 @@ public final class SignShareTask implements Runnable {
 				// The "id" of the new Weibo post is recorded on the server with the current
 				// channel's fields.
 				JSONObject jsonObj = new JSONObject(p);
-				ChannelInfo chf = PlaybackLauncher.currentChannel;
-				boolean playBackPost = GalmevelApplication.loggingEnabled;
+				ChannelInfo channel = PlaybackLauncher.currentChannel;
 				JSONObject obj = ServerApi.addPost(WeiboSession.userId, 
-						url, String.valueOf(chf.id), 
-						chf.name, chf.iconUrl, uid, 
-						String.valueOf(chf.programId), GalmevelApplication.deviceTypeName, 
+						url, String.valueOf(channel.id), 
+						channel.name, channel.iconUrl, uid, 
+						String.valueOf(channel.programId), GalmevelApplication.deviceTypeName, 
 						1, jsonObj.getString("id"), "0");
 				if (obj != null && obj.has("CODE") && 
 						obj.getString("CODE").equalsIgnoreCase("SUCCESS")) {
@@ -241,11 +241,10 @@ public final class SignShareTask implements Runnable {
 				status = new String(status.getBytes("UTF-8"));
 				String p = sina.uploadStatusWithPic(status, pic, picName);
 				JSONObject jsonObj = new JSONObject(p);
-				ChannelInfo chf = PlaybackLauncher.currentChannel;
-				boolean playBackPost = GalmevelApplication.loggingEnabled;
+				ChannelInfo channel = PlaybackLauncher.currentChannel;
 				JSONObject obj = ServerApi.addPost(WeiboSession.userId, 
-						url, String.valueOf(chf.id),  
-						chf.name, chf.iconUrl, uid, String.valueOf(chf.programId),
+						url, String.valueOf(channel.id),  
+						channel.name, channel.iconUrl, uid, String.valueOf(channel.programId),
 						GalmevelApplication.deviceTypeName, 1, jsonObj.getString("id"),  "0");
 				if (obj != null && obj.has("CODE")
 						&& obj.getString("CODE").equalsIgnoreCase("SUCCESS")) {
