@@ -11,33 +11,33 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Holds the category list in items and the first category's channels in extraItems; the getters
+ * Holds the category list and the first category's channels; the getters
  * return the live lists, not copies.
  */
 public final class ChannelAdapter {
 
-	private int state;
+	private int cpId;
 	
 	/**
-	 * Guards state only; items and extraItems are accessed without it.
+	 * Guards cpId only; categories and channels are accessed without it.
 	 */
 	private Object lock = new Object();
 	
 	private MainActivity activity;
 	private GalmevelApplication application;
-	private ArrayList<CategoryInfo> items;
-	private ArrayList<ChannelInfo> extraItems;
+	private ArrayList<CategoryInfo> categories;
+	private ArrayList<ChannelInfo> channels;
 
 	public final ArrayList<CategoryInfo> getCategories() {
-		return this.items;
+		return this.categories;
 	}
 
 	public final ArrayList<ChannelInfo> getChannels() {
-		return this.extraItems;
+		return this.channels;
 	}
 	
 	/**
-	 * Live channels take their play URLs from the table (getConfig), as in refreshLogos; on-demand
+	 * Live channels take their play URLs from the table (getConfig), as in refreshChannels; on-demand
 	 * ones keep the URL of their list.
 	 */
 	public final void setChannels(ArrayList itemList) {
@@ -52,30 +52,30 @@ public final class ChannelAdapter {
 			} catch (Exception e) {
 			}
 		}
-		this.extraItems.addAll(itemList);
+		this.channels.addAll(itemList);
 	}
 
 	public ChannelAdapter(MainActivity activityInstance) {
 		
 		this.activity = activityInstance;
 		this.application = (GalmevelApplication) this.activity.getApplication();
-		if (this.items == null) {
-			this.items = new ArrayList();
+		if (this.categories == null) {
+			this.categories = new ArrayList();
 		}
-		if (this.extraItems == null) {
-			this.extraItems = new ArrayList();
+		if (this.channels == null) {
+			this.channels = new ArrayList();
 		}
 	}
 
-	public final void setLoadingId(int state) {
+	public final void setCpId(int cpId) {
 		synchronized (lock) {
-			this.state = state;
+			this.cpId = cpId;
 		}
 	}
 
 	public final int getCpId() {
 		synchronized (lock) {
-			return state;
+			return cpId;
 		}
 	}
 
@@ -83,65 +83,65 @@ public final class ChannelAdapter {
 	 * Replaces contents in place so anyone holding the list from getCategories sees the new entries.
 	 */
 	public final void setCategories(ArrayList newItems) {
-		items.clear();
-		items.addAll(newItems);
+		categories.clear();
+		categories.addAll(newItems);
 	}
 	
 	/**
-	 * Loads categories from settings only while items is empty; a non-empty list is kept as is,
+	 * Loads categories from settings only while categories is empty; a non-empty list is kept as is,
 	 * and a null result leaves it empty.
 	 */
 	public final void refreshCategories() {
 		
-		if (items == null || items.size() == 0) {
-			if (items == null) {
-				items = new ArrayList();
+		if (categories == null || categories.size() == 0) {
+			if (categories == null) {
+				categories = new ArrayList();
 			}
 		} else {
 			return;
 		}
-		if (items != null) {
-			items.clear();
+		if (categories != null) {
+			categories.clear();
 			ArrayList itemList = application.getSettings().getProviders();
 			if (itemList != null) {
-				items.addAll(itemList);
+				categories.addAll(itemList);
 			}
 		}
 	}
 
 	/**
-	 * Runs only while extraItems is empty and items already holds categories, so
+	 * Runs only while channels is empty and categories is already filled, so
 	 * refreshCategories must run first.
 	 */
-	public final void refreshLogos() {
+	public final void refreshChannels() {
 		
-		if (extraItems == null || extraItems.size() == 0) {
-			if (extraItems == null) {
-				extraItems = new ArrayList();
+		if (channels == null || channels.size() == 0) {
+			if (channels == null) {
+				channels = new ArrayList();
 			}
 		} else {
 			return;
 		}
-		extraItems.clear();
-		if (items == null || items.size() == 0) {
+		channels.clear();
+		if (categories == null || categories.size() == 0) {
 			return;
 		}
-		CategoryInfo category = (CategoryInfo) this.items.get(0);
-		ArrayList channels = application.getSettings().getChannels(category.id);
+		CategoryInfo category = this.categories.get(0);
+		ArrayList providerChannels = application.getSettings().getChannels(category.id);
 		JSONObject conf = application.getConfig();
-		if (channels != null) {
+		if (providerChannels != null) {
 			// Play URLs are written onto each channel in place; if one lookup throws, later
 			// channels keep their old shareImageUrl and url, yet all channels are still added.
 			try {
-				for (int i = 0; i < channels.size(); i++) {
-					ChannelInfo channel = (ChannelInfo) channels.get(i);
+				for (int i = 0; i < providerChannels.size(); i++) {
+					ChannelInfo channel = (ChannelInfo) providerChannels.get(i);
 					String[] urls = UserUtils.getPlayUrls(channel.id, -1, conf);
 					channel.shareImageUrl = urls[0];
 					channel.url = urls[1];
 				}
 			} catch (Exception e) {
 			}
-			extraItems.addAll(channels);
+			channels.addAll(providerChannels);
 		}
 	}
 

@@ -23,7 +23,7 @@ final class DownloadClickListener implements View.OnClickListener
 	public final void onClick(View v)
 	{
 		Uri uri = Uri.parse(UserUtils.appContext.getString(R.string.download_website_url));
-		Intent it = new Intent(Intent.ACTION_VIEW, uri);
-		UserUtils.appContext.startActivity(it);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		UserUtils.appContext.startActivity(intent);
 	}
 }

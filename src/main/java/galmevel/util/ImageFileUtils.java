@@ -31,9 +31,9 @@ public final class ImageFileUtils
 		writeFile(context, filename, data);
 	}
 
-	public static void saveCpLogo(Context context, int channelId, byte[] data)
+	public static void saveCpLogo(Context context, int cpId, byte[] data)
 	{
-		String filename = "cp" + channelId + ".png";
+		String filename = "cp" + cpId + ".png";
 		writeFile(context, filename, data);
 	}
 	
@@ -414,8 +414,8 @@ public final class ImageFileUtils
 		// Resolves against getFilesDir, where openFileOutput writes, so it removes files made by
 		// downloadToFile and writeFile.
 		String baseDir = context.getFilesDir().getPath();
-		File corruptFile = new File(baseDir + "/" + name);
-		return corruptFile.delete();
+		File file = new File(baseDir + "/" + name);
+		return file.delete();
 	}
 
 

@@ -51,7 +51,7 @@ final class ChannelCategoryClickListener implements AdapterView.OnItemClickListe
 				controller.currentCpId = controller.clickedCpId;
 			}
 			controller.mainActivity.channelAdapter
-					.setLoadingId(controller.clickedCpId);
+					.setCpId(controller.clickedCpId);
 			controller.app.getListLoader().setPaused(true);
 
 			// Ids of 999999 and above are loaded with the negated id as key, so 1000005 loads with

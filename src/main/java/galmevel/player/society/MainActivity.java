@@ -462,7 +462,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 		if (id - ID_RECOMMAND_CP == 0){
 			reqId = -id;
 		}
-		channelAdapter.setLoadingId(id);
+		channelAdapter.setCpId(id);
 
 		app.getListLoader().download(url, reqId);
 	}

@@ -139,7 +139,7 @@ final class MessageHandler extends Handler {
             break;
         case 6:
             activity.uiHandler.removeMessages(6);
-            activity.channelAdapter.refreshLogos();
+            activity.channelAdapter.refreshChannels();
             activity.refreshChannelView();
             break;
         case 4:
