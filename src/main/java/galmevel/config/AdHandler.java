@@ -53,45 +53,45 @@ final class AdHandler extends DefaultHandler {
                 int count = attributes.getLength();
                 for(int i = 0; i < count; i++) {
                     if(attributes.getLocalName(i).equalsIgnoreCase(idAttr)) {
-                        String test =attributes.getValue(i);
-                        if(test!=null && test.length()!= 0) {
-                            videoCategory.id =Integer.parseInt(test); 
+                        String value =attributes.getValue(i);
+                        if(value!=null && value.length()!= 0) {
+                            videoCategory.id =Integer.parseInt(value); 
                         }
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(nameAttr)) {
                         videoCategory.name = attributes.getValue(i);
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(priceAttr)) {
-                        String test = attributes.getValue(i);
-                        if(test!=null && test.length()!=0 ) {
-                            videoCategory.price = Integer.parseInt(test);
+                        String value = attributes.getValue(i);
+                        if(value!=null && value.length()!=0 ) {
+                            videoCategory.price = Integer.parseInt(value);
                         }
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(imageUrlAttr)) {
                         videoCategory.iconUrl = attributes.getValue(i);
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(versionAttr)) {
-                        String test = attributes.getValue(i);
-                        if(test!=null && test.length()!=0) {
-                            videoCategory.version =Integer.parseInt(test); 
+                        String value = attributes.getValue(i);
+                        if(value!=null && value.length()!=0) {
+                            videoCategory.version =Integer.parseInt(value); 
                         }
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(bImageUrlAttr)) {
                         videoCategory.bImageUrl = attributes.getValue(i);
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(bVersionAttr)) {
-                        String test = attributes.getValue(i);
-                        if(test!= null && test.length()!=0) {
-                            videoCategory.bVersion =Integer.parseInt(test); 
+                        String value = attributes.getValue(i);
+                        if(value!= null && value.length()!=0) {
+                            videoCategory.bVersion =Integer.parseInt(value); 
                         }
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(smallImageUrlAttr)) {
                         videoCategory.smallImageUrl = attributes.getValue(i);
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(sVersionAttr)) {
-                        String test = attributes.getValue(i);
-                        if(test!= null&& test.length()!=0) {
-                            videoCategory.sVersion =Integer.parseInt(test); 
+                        String value = attributes.getValue(i);
+                        if(value!= null&& value.length()!=0) {
+                            videoCategory.sVersion =Integer.parseInt(value); 
                         }
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(videoXmlAttr)) {

@@ -68,20 +68,20 @@ final class ChannelListHandler extends DefaultHandler {
             Attributes attributes) {
         
         if(localName.equalsIgnoreCase(videosTag)) {
-            String test;
+            String value;
             int count  = attributes.getLength();
             for (int i = 0; i < count ; i ++) {
                 
                 if(attributes.getLocalName(i).equalsIgnoreCase(videosVersionAttr)) {
-                     test =attributes.getValue(i);
-                    if(test!= null&& test.length()!=0) {
-                        owner.version =Integer.parseInt(test); 
+                     value =attributes.getValue(i);
+                    if(value!= null&& value.length()!=0) {
+                        owner.version =Integer.parseInt(value); 
                     }
                 }
                 else if (attributes.getLocalName(i).equalsIgnoreCase(taglistAttr)) {
-                    test = attributes.getValue(i);
-                    if (test != null && test.length() > 0) {
-                        String[] tabs = test.split(tagSeparator);
+                    value = attributes.getValue(i);
+                    if (value != null && value.length() > 0) {
+                        String[] tabs = value.split(tagSeparator);
                         for (int j = 0; j < tabs.length; j++) {
                             try{
                                 String[] temp = tabs[j].split("-");
@@ -100,15 +100,15 @@ final class ChannelListHandler extends DefaultHandler {
             }
         }
         else if (localName.equalsIgnoreCase(videoTag)) {
-            String test;
+            String value;
             int count = attributes.getLength();
             try {
                 ChannelInfo videoChannel = new ChannelInfo();
                 for(int i = 0; i < count; i++) {
                     if(attributes.getLocalName(i).equalsIgnoreCase(idAttr)) {
-                         test =attributes.getValue(i);
-                        if(test!= null&& test.length()!=0) {
-                            videoChannel.id =Integer.parseInt(test); 
+                         value =attributes.getValue(i);
+                        if(value!= null&& value.length()!=0) {
+                            videoChannel.id =Integer.parseInt(value); 
                         }
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(nameAttr)) {
@@ -118,48 +118,48 @@ final class ChannelListHandler extends DefaultHandler {
                         videoChannel.iconUrl = attributes.getValue(i);
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(versionAttr)) {
-                            test = attributes.getValue(i);
-                        if(test!= null&& test.length()!=0) {
-                            videoChannel.version =Integer.parseInt(test); 
+                            value = attributes.getValue(i);
+                        if(value!= null&& value.length()!=0) {
+                            videoChannel.version =Integer.parseInt(value); 
                         }
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(bImageUrlAttr)) {
                         videoChannel.bImageUrl = attributes.getValue(i);
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(bVersionAttr)) {
-                        test = attributes.getValue(i);
-                        if(test!= null&& test.length()!=0) {
-                            videoChannel.bVersion =Integer.parseInt(test); 
+                        value = attributes.getValue(i);
+                        if(value!= null&& value.length()!=0) {
+                            videoChannel.bVersion =Integer.parseInt(value); 
                         }
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(smallImageUrlAttr)) {
                         videoChannel.smallImageUrl = attributes.getValue(i);
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(sVersionAttr)) {
-                        test = attributes.getValue(i);
-                        if(test!= null&& test.length()!=0) {
-                            videoChannel.sVersion =Integer.parseInt(test); 
+                        value = attributes.getValue(i);
+                        if(value!= null&& value.length()!=0) {
+                            videoChannel.sVersion =Integer.parseInt(value); 
                         }
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(typeAttr)) {
-                        test = attributes.getValue(i);
-                        if(test!= null&& test.length()!=0) {
-                            videoChannel.type =Integer.parseInt(test); 
+                        value = attributes.getValue(i);
+                        if(value!= null&& value.length()!=0) {
+                            videoChannel.type =Integer.parseInt(value); 
                         }
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(urlStatusAttr)) {
                         videoChannel.urlStates = attributes.getValue(i);
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(urlCountAttr)) {
-                        test = attributes.getValue(i);
-                        if(test!= null&& test.length()!=0) {
-                            videoChannel.urlCount =Integer.parseInt(test); 
+                        value = attributes.getValue(i);
+                        if(value!= null&& value.length()!=0) {
+                            videoChannel.urlCount =Integer.parseInt(value); 
                         }
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(priceAttr)) {
-                        test = attributes.getValue(i);
-                        if(test!= null&& test.length()!=0) {
-                            videoChannel.price =Integer.parseInt(test); 
+                        value = attributes.getValue(i);
+                        if(value!= null&& value.length()!=0) {
+                            videoChannel.price =Integer.parseInt(value); 
                         }
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(videoListAttr)) {
@@ -170,9 +170,9 @@ final class ChannelListHandler extends DefaultHandler {
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(urlsAttr)) {
                         // an on-demand channel's play URL (live ones get theirs from the URL table)
-                        test = attributes.getValue(i);
-                        if(test != null && test.length() != 0) {
-                            videoChannel.url = test;
+                        value = attributes.getValue(i);
+                        if(value != null && value.length() != 0) {
+                            videoChannel.url = value;
                         }
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(catIdsAttr)) {
@@ -188,38 +188,38 @@ final class ChannelListHandler extends DefaultHandler {
                         videoChannel.posterUrl = attributes.getValue(i);
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(cpIdAttr)) {
-                        test = attributes.getValue(i);
-                        if(test != null && test.length() != 0) {
-                            videoChannel.cpId = Integer.parseInt(test);
+                        value = attributes.getValue(i);
+                        if(value != null && value.length() != 0) {
+                            videoChannel.cpId = Integer.parseInt(value);
                         }
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(cpNameAttr)) {
-                        test = attributes.getValue(i);
-                        if(test != null && test.length() != 0) {
-                            videoChannel.cpName = test;
+                        value = attributes.getValue(i);
+                        if(value != null && value.length() != 0) {
+                            videoChannel.cpName = value;
                         }
                     }
                     else if (attributes.getLocalName(i).equalsIgnoreCase(catIdsXmlAttr)) {
-                        test = attributes.getValue(i);
-                        if(test != null && test.length() != 0) {
-                            videoChannel.catIdsXml = test;
+                        value = attributes.getValue(i);
+                        if(value != null && value.length() != 0) {
+                            videoChannel.catIdsXml = value;
                         }
                     }else if (attributes.getLocalName(i).equalsIgnoreCase(loadingUrlAttr)) {
                         videoChannel.loadingUrl = attributes.getValue(i);
                     }else if (attributes.getLocalName(i).equalsIgnoreCase(loadingVersionAttr)) {
-                        test = attributes.getValue(i);
-                        if(test != null && test.length() > 0) {
-                            videoChannel.loadingVersion = Integer.parseInt(test);
+                        value = attributes.getValue(i);
+                        if(value != null && value.length() > 0) {
+                            videoChannel.loadingVersion = Integer.parseInt(value);
                         }
                     }else if (attributes.getLocalName(i).equalsIgnoreCase(infoTypeAttr)) {
-                        test = attributes.getValue(i);
-                        if(test != null && test.length() > 0) {
-                            videoChannel.posterFlag = Integer.parseInt(test);
+                        value = attributes.getValue(i);
+                        if(value != null && value.length() > 0) {
+                            videoChannel.posterFlag = Integer.parseInt(value);
                         }
                     }else if (attributes.getLocalName(i).equalsIgnoreCase(tagsAttr)) {
-                        test = attributes.getValue(i);
-                        if(test != null && test.length() > 0) {
-                            String[] temp = test.split(",");
+                        value = attributes.getValue(i);
+                        if(value != null && value.length() > 0) {
+                            String[] temp = value.split(",");
                             if (temp.length > 0) {
                                 videoChannel.tags = new int[temp.length];
                                 for(int j = 0; j <temp.length; j++) {
@@ -228,8 +228,8 @@ final class ChannelListHandler extends DefaultHandler {
                             }
                         }
                     }else if (attributes.getLocalName(i).equalsIgnoreCase(firstCharAttr)) {
-                        test = attributes.getValue(i);
-                        if(test != null && test.length() > 0) {
+                        value = attributes.getValue(i);
+                        if(value != null && value.length() > 0) {
                             videoChannel.firstChar = attributes.getValue(i).charAt(0);
                         }
                     }

@@ -12,7 +12,7 @@ import org.xml.sax.SAXException;
 
 public final class UrlListParser {
 
-    private UrlListHandler  handler=new UrlListHandler(UrlListParser.this);
+    private UrlListHandler  handler=new UrlListHandler(this);
     public final ArrayList parse(byte[] configData)
     {
         SAXParserFactory saxparserfactory;
