@@ -613,20 +613,19 @@ public final class HttpDownloader extends Thread {
         if (listeners == null)
             return;
         for (int i = 0; i < listeners.size(); i++) {
-            DataListener dataListener = (DataListener) listeners.get(i);
+            DataListener dataListener = listeners.get(i);
             dataListener.onData(body, contentLength, currentUrl, currentRequestId);
         }
     }
 
-    private int pollChannels(int i) {
-        int selectResult;
+    private int pollChannels(int timeoutMs) {
+        int numReadyChannels;
         try {
-            selectResult = this.selector.select(i);
+            numReadyChannels = this.selector.select(timeoutMs);
         } catch (Exception e) {
             e.printStackTrace();
             return -1;
         }
-        int numReadyChannels = selectResult;
         // register channels queued for re-registration
         synchronized (pendingRegistrations) {
             for (Iterator iter = this.pendingRegistrations.iterator(); iter.hasNext();) {
