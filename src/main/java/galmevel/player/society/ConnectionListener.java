@@ -26,14 +26,14 @@ final class ConnectionListener implements ResponseListener {
                 // again.
                 activity.menuState = 0;
                 activity.traceCall();
-                UserUtils.playingChannel = activity.channelStore.parse(data);
-                if (UserUtils.playingChannel == null) {
+                UserUtils.appConfig = activity.channelStore.parse(data);
+                if (UserUtils.appConfig == null) {
                     UserUtils.showMessageDialog(activity, activity.getString(R.string.unknow_error_code));
                 } else {
                     activity.refreshChannelViews();
                     // When an update is available, the category request is skipped and hideTask is
                     // posted instead.
-                    if (VersionUtils.isUpdateAvailable(activity.getBaseContext(), activity.channelStore.getVersionInfo())) {
+                    if (VersionUtils.isUpdateAvailable(activity.getBaseContext(), activity.channelStore.getSoftVersion())) {
                         activity.uiHandler.post(activity.hideTask);
                     } else {
                         activity.traceCall();

@@ -158,12 +158,12 @@ final class DownloaderListener implements DataListener {
                 break;
             case -5:
                 activity.traceCall();
-                UserUtils.playingChannel = activity.channelStore.parse(data);
-                if (UserUtils.playingChannel == null) {
+                UserUtils.appConfig = activity.channelStore.parse(data);
+                if (UserUtils.appConfig == null) {
                     UserUtils.showMessageDialog(activity, activity.getString(R.string.unknow_error_code));
                 } else {
                     activity.refreshChannelViews();
-                    if (VersionUtils.isUpdateAvailable(activity.getBaseContext(), activity.channelStore.getVersionInfo())) {
+                    if (VersionUtils.isUpdateAvailable(activity.getBaseContext(), activity.channelStore.getSoftVersion())) {
                         activity.uiHandler.post(activity.hideTask);
                     } else {
                         activity.traceCall();
