@@ -32,12 +32,12 @@ final class AllChannelClickListener implements android.view.View.OnClickListener
             return;
         }
         // Created once and reused on later clicks.
-        if(host.secondaryAdapter == null)
-            host.secondaryAdapter = new ChannelListAdapter(host);
-        if(((GalmevelApplication)host.context.getApplicationContext()).requestList(host.playerEventListener) != null)
+        if(host.allChannelAdapter == null)
+            host.allChannelAdapter = new ChannelListAdapter(host);
+        if(((GalmevelApplication)host.context.getApplicationContext()).requestList(host.refreshCallback) != null)
             host.handler.sendEmptyMessage(0xe);
-        host.adapter = host.secondaryAdapter;
-        host.showListPopup(view);
+        host.adapter = host.allChannelAdapter;
+        host.showAllChannelPopup(view);
     }
 
     final PlayerPanel host;

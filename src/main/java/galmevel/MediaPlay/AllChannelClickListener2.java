@@ -43,13 +43,13 @@ class AllChannelClickListener2 implements View.OnClickListener {
         controller.titleLabel.setText(R.string.all_channels);
         controller.titleButton.setVisibility(View.GONE);
 
-        // The all-channels list uses the favAdapter field; message 14 fills this same adapter.
-        if (controller.favAdapter == null) {
-            controller.favAdapter = new ChannelListAdapter2(controller);
+        // The all-channels list uses the allChannelAdapter field; message 14 fills this same adapter.
+        if (controller.allChannelAdapter == null) {
+            controller.allChannelAdapter = new ChannelListAdapter2(controller);
         }
 
         GalmevelApplication app = (GalmevelApplication) ((MediaActivity) controller.context).getApplication();
-        // A non-null result posts message 14, which requests the list again and fills favAdapter.
+        // A non-null result posts message 14, which requests the list again and fills allChannelAdapter.
         // With null, the list and the visible progress bar stay as they are until message 14
         // arrives.
         ArrayList<ChannelInfo> items = app.requestList(controller.playerCallback);
@@ -59,7 +59,7 @@ class AllChannelClickListener2 implements View.OnClickListener {
         }
 
         // List taps resolve against this adapter from now on.
-        controller.adapter = controller.favAdapter;
+        controller.adapter = controller.allChannelAdapter;
         ChannelVideoController.showChannelList(controller, view);
     }
 

@@ -7,7 +7,7 @@ import galmevel.model.ImageListInfo;
 /** 获取图片结果 */
 class BitmapResultRunnable implements Runnable {
     /**
-     * Applies a fetched bitmap to playerView. A false result from setShareImage hides the view;
+     * Applies a fetched bitmap to sharePanel. A false result from setShareImage hides the view;
      * true shows the slider.
      */
     final ChannelVideoController controller;
@@ -22,12 +22,12 @@ class BitmapResultRunnable implements Runnable {
 
     @Override
     public final void run() {
-        boolean hasImage = controller.playerView.setShareImage(bitmap, info);
+        boolean hasImage = controller.sharePanel.setShareImage(bitmap, info);
 
         if (!hasImage) {
-            controller.playerView.hide();
+            controller.sharePanel.hide();
         } else {
-            controller.playerView.showSlider();
+            controller.sharePanel.showSlider();
         }
     }
 }

@@ -88,7 +88,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 
 	Context context;
 
-	ChannelListAdapter2 channelAdapter;
+	ChannelListAdapter2 favoriteAdapter;
 
 	galmevel.model.ChannelInfo currentChannel;
 	
@@ -122,7 +122,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 	 */
 	public static int currentQuality = -1;
 
-	SharePanel playerView;
+	SharePanel sharePanel;
 
 	PopupWindow popupWindow;
 	galmevel.viewController.PanelLifecycle viewControllerListener;
@@ -145,7 +145,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 
 	Handler handler;
 
-	ChannelListAdapter2 favAdapter;
+	ChannelListAdapter2 allChannelAdapter;
 
 	private View.OnClickListener
 	favClickListener, 
@@ -157,7 +157,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 
 	JSONObject programInfo = null;
 	JSONObject appConfig = null;
-	ShareCallback playerEventListener;
+	ShareCallback shareCallback;
 
 	/**
 	 * Must equal the value checkStreamAvailable returns on success, or QualityClickListener never
@@ -184,7 +184,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 	boolean isPaused;
 
 	/**
-	 * While true, PlayerViewListener.onEnter starts watching and does not show the player view.
+	 * While true, PlayerViewListener.onEnter starts watching and does not show the share panel.
 	 */
 	boolean loginPending = true;
 
@@ -217,7 +217,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 
 		shareClickListener = new ShareClickListener(this);
 		
-		playerEventListener = new ShareCallbackListener(this);
+		shareCallback = new ShareCallbackListener(this);
 		
 		dmlClickListener = new BackgroundToggleListener(this);
 		chaoqingClickListener = new HighDefinitionClickListener(this);
@@ -877,8 +877,8 @@ public final class ChannelVideoController extends MediaControlBase implements
 		{
 			owner.progressBar.setVisibility(View.GONE);
 		}
-		owner.channelAdapter.setItems(list);
-		owner.channelAdapter.notifyDataSetChanged();
+		owner.favoriteAdapter.setItems(list);
+		owner.favoriteAdapter.notifyDataSetChanged();
 	}
 
 	
@@ -989,9 +989,9 @@ public final class ChannelVideoController extends MediaControlBase implements
 					e.printStackTrace();
 				}
 			}
-			if ((owner.playerView != null))
+			if ((owner.sharePanel != null))
 			{
-				owner.playerView.setLoading(
+				owner.sharePanel.setLoading(
 						owner.currentChannel.shareImageUrl != null
 	    						&& owner.currentChannel.shareImageUrl.length() != 0);
 			}
@@ -1012,33 +1012,33 @@ public final class ChannelVideoController extends MediaControlBase implements
 	/**
 	 * 显示或隐藏播放器上层视图
 	 */
-	static void togglePlayerView(ChannelVideoController owner, boolean show)
+	static void toggleSharePanel(ChannelVideoController owner, boolean show)
 	{
-        // PlayerView is created once. The -1, -1 sizes are MATCH_PARENT. UserUtils.appConfig
+        // The share panel is created once. The -1, -1 sizes are MATCH_PARENT. UserUtils.appConfig
         // must be set first.
-        if (owner.playerView == null)
+        if (owner.sharePanel == null)
         {
-            owner.playerView = new SharePanel(
+            owner.sharePanel = new SharePanel(
                     owner.context, owner.currentChannel.shareImageUrl != null && owner.currentChannel.shareImageUrl.length() != 0, 
                     galmevel.util.UserUtils.appConfig.shareTimespan,
                     owner.handler);
-            owner.playerView.setCallback(owner.playerEventListener);
-            owner.rootLayout.addView(owner.playerView.getView(), -1, -1);
+            owner.sharePanel.setCallback(owner.shareCallback);
+            owner.rootLayout.addView(owner.sharePanel.getView(), -1, -1);
         }
 		if (show)
 		{
-			// With non-empty shareInfo, the share image is cleared and the click is forwarded as
+			// With a non-empty shareImageUrl, the share image is cleared and the click is forwarded as
 			// if the share text had been tapped.
 			if (owner.currentChannel.shareImageUrl != null && owner.currentChannel.shareImageUrl.length() != 0)
 			{
-				owner.playerView.setShareImage((Bitmap) null, (ImageListInfo) null);
+				owner.sharePanel.setShareImage((Bitmap) null, (ImageListInfo) null);
 				if (owner.clickListener != null)
 				{
 					owner.clickListener.onClick(owner.shareText);
 				}
 			}
-	        // The control layer stays hidden while the player view is shown, and hiding the player
-	        // view restores it.
+	        // The control layer stays hidden while the share panel is shown, and hiding the share
+	        // panel restores it.
 	        owner.controlLayer.setVisibility(View.INVISIBLE);
 			if (owner.programInfo != null)
 			{
@@ -1049,13 +1049,13 @@ public final class ChannelVideoController extends MediaControlBase implements
 				EpgProgram updatedProgram = updatePrograms != null ? updatePrograms[0] : null; 
 				if (updatedProgram != null)
 				{
-					owner.playerView.setAppendText(updatedProgram.shareMsg, updatedProgram.shareMsgQq);
+					owner.sharePanel.setAppendText(updatedProgram.shareMsg, updatedProgram.shareMsgQq);
 				}
 			}
-			owner.playerView.show();
+			owner.sharePanel.show();
 		} else
 		{
-			owner.playerView.hide();
+			owner.sharePanel.hide();
 			owner.controlLayer.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1081,9 +1081,9 @@ public final class ChannelVideoController extends MediaControlBase implements
 			}
 			currentChannel.copyFrom(galmevelChannel); // set 需要播放的 channel
 			controlLayer.setVisibility(View.VISIBLE);
-			if ((playerView != null))
+			if ((sharePanel != null))
 			{
-				playerView.setLoading(currentChannel.shareImageUrl != null
+				sharePanel.setLoading(currentChannel.shareImageUrl != null
 						&& currentChannel.shareImageUrl.length() != 0);
 			}
 			refreshTitle();

@@ -62,8 +62,8 @@ class ChannelVideoHandler extends Handler {
                         controller.progressBar.setVisibility(View.GONE);
                     }
 
-                    controller.favAdapter.setItems(items);
-                    controller.favAdapter.notifyDataSetChanged();
+                    controller.allChannelAdapter.setItems(items);
+                    controller.allChannelAdapter.notifyDataSetChanged();
                 }
 
                 break;

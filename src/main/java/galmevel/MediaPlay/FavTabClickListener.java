@@ -53,13 +53,13 @@ class FavTabClickListener implements View.OnClickListener {
 
         // Created once and reused on later clicks, so the favorites list keeps its items between
         // tab switches.
-        if (controller.channelAdapter == null) {
-            controller.channelAdapter = new ChannelListAdapter2(controller);
+        if (controller.favoriteAdapter == null) {
+            controller.favoriteAdapter = new ChannelListAdapter2(controller);
         }
 
         // ChannelItemClickListener2 reads items from controller.adapter, so list taps now resolve
         // against the favorites list.
-        controller.adapter = controller.channelAdapter;
+        controller.adapter = controller.favoriteAdapter;
         ChannelVideoController.loadFavorites(controller);
         ChannelVideoController.showChannelList(controller, view);
     }

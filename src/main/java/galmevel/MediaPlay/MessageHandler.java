@@ -45,8 +45,8 @@ final class MessageHandler extends Handler {
 				} catch (Exception e) {
 					// channels keep the urls they already have
 				}
-				panel.secondaryAdapter.setItems(channels);
-				panel.secondaryAdapter.notifyDataSetChanged();
+				panel.allChannelAdapter.setItems(channels);
+				panel.allChannelAdapter.notifyDataSetChanged();
 			}
 			break;
 		}

@@ -96,7 +96,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 	private Button									onlyChatButton;
 
 	ChannelListAdapter								listAdapter;
-	ChannelListAdapter								secondaryAdapter;
+	ChannelListAdapter								allChannelAdapter;
 	BaseAdapter										adapter;
 	boolean											popupShowing;
 	boolean											favoritePopupMode;
@@ -109,7 +109,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 	int												wordCount					= 0;
 	private AdapterView.OnItemClickListener			videoItemClickListener		= new VideoItemClickListener(this);
 	private View.OnClickListener					stopClickListener			= new PanelClickListener(this);
-	CustomDialog									adView						= null;
+	CustomDialog									loginDialog					= null;
 	AdapterView.OnItemClickListener					channelItemClickListener	= new ShareItemClickListener(this);
 	int												viewMode					= 1;
 	PanelLifecycle									lifecycleListener			= new WeiboStateListener(this);
@@ -119,7 +119,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 	private EpgCallback								serviceCallback				= new JsonResultCallback(this);
 	Handler											handler						= new MessageHandler(this);
 	private View.OnClickListener					allChannelClickListener		= new AllChannelClickListener(this);
-	RefreshCallback									playerEventListener			= new PlayerEventListener(this);
+	RefreshCallback									refreshCallback				= new PlayerEventListener(this);
 	public boolean									active						= true;
 	private View.OnClickListener					favClickListener			= new FavClickListener(this);
 	private View.OnClickListener					chatClickListener			= new ChatButtonListener(this);
@@ -680,7 +680,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 	/**
 	 * Shows the all-channel list in a popup anchored at the given view.
 	 */
-	void showListPopup(View anchor)
+	void showAllChannelPopup(View anchor)
 	{
 		if (adapter != null)
 		{

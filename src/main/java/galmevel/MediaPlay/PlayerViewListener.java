@@ -17,7 +17,7 @@ final class PlayerViewListener implements PanelLifecycle
 	public final void onEnter()
 	{
 		// While loginPending is set, entering starts watching and restores the controls. Otherwise
-		// it shows the player view.
+		// it shows the share panel.
 		if(this.owner.loginPending)
 		{
 			this.owner.startWatching();	
@@ -25,7 +25,7 @@ final class PlayerViewListener implements PanelLifecycle
 		}
 		else
 		{
-			ChannelVideoController.togglePlayerView(this.owner, true);
+			ChannelVideoController.toggleSharePanel(this.owner, true);
 		}
 	}
 

@@ -27,9 +27,9 @@ final class ShareButtonListener implements View.OnClickListener {
         }
         else {   //login sina or  qq weibo.
             owner.viewMode = 1;
-            owner.adView =new CustomDialog(owner.context);
+            owner.loginDialog =new CustomDialog(owner.context);
             owner.context.getString(R.string.back);
-            owner.adView.setExitButton(new ShareDialogDismissListener(this))
+            owner.loginDialog.setExitButton(new ShareDialogDismissListener(this))
             .setLoginItemListener(owner.channelItemClickListener)
             .show();
         }

@@ -13,6 +13,6 @@ class ShareCallbackListener implements ShareCallback {
 
     @Override
     public final void onFinish() {
-    	ChannelVideoController.togglePlayerView(controller, false);
+    	ChannelVideoController.toggleSharePanel(controller, false);
     }
 }

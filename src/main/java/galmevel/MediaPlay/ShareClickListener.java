@@ -37,7 +37,7 @@ class ShareClickListener implements View.OnClickListener {
 
             // A login to either service goes straight to the share dialog.
             if (WeiboSession.isLoggedIn() || QqSession.isLoggedIn()) {
-            	ChannelVideoController.togglePlayerView(controller, true);
+            	ChannelVideoController.toggleSharePanel(controller, true);
             } else {
                 // The control layer is hidden while the login dialog is open. The exit and cancel
                 // listeners make it visible again.

@@ -24,9 +24,9 @@ final class ShareClickListener2 implements View.OnClickListener
         }
         else {   //login sina or  qq weibo.
             owner.viewMode = 2;
-            owner.adView= new CustomDialog(owner.context);
+            owner.loginDialog= new CustomDialog(owner.context);
             owner.context.getString(R.string.back);
-            owner.adView.setExitButton(new ShareDialogDismissListener2(this))
+            owner.loginDialog.setExitButton(new ShareDialogDismissListener2(this))
             .setLoginItemListener(owner.channelItemClickListener)
             .show();
         }

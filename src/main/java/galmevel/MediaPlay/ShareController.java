@@ -196,8 +196,8 @@ public final class ShareController implements Checker, Starter, PercentListener,
 	 * Closes the share panel of the video controls or the share dialog of the audio panel.
 	 */
 	void close() {
-		if (videoController != null && videoController.playerView != null)
-			ChannelVideoController.togglePlayerView(videoController, false);
+		if (videoController != null && videoController.sharePanel != null)
+			ChannelVideoController.toggleSharePanel(videoController, false);
 		if (audioPanel != null && audioPanel.shareDialog.getVisibility() == View.VISIBLE) {
 			audioPanel.shareDialog.setVisibility(View.GONE);
 			audioPanel.controlLayout.setVisibility(View.VISIBLE);

@@ -10,7 +10,7 @@ final class ShareDialogDismissListener implements View.OnClickListener {
         this.owner= listener;
     }
     public final void onClick(View arg0) {
-        owner.owner.adView.dismiss();
+        owner.owner.loginDialog.dismiss();
     }
 
 }

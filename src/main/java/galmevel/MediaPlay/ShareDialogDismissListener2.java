@@ -9,7 +9,7 @@ final class ShareDialogDismissListener2 implements View.OnClickListener {
         this.owner= listener;
     }
     public final void onClick(View arg0) {
-        owner.owner.adView.dismiss();
+        owner.owner.loginDialog.dismiss();
     }
 
 }

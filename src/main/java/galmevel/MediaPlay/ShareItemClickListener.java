@@ -21,6 +21,6 @@ final class ShareItemClickListener implements AdapterView.OnItemClickListener
                 break;
             
         }
-        owner.adView.dismiss();
+        owner.loginDialog.dismiss();
     }
 }

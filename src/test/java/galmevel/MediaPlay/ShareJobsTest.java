@@ -278,7 +278,7 @@ public class ShareJobsTest {
 	/** The share text of the bar opens the share panel, which waits for the channel's picture strip. */
 	private static SharePanel openShare(ChannelVideoController bar) throws Exception {
 		bar.rootLayout.findViewById(R.id.tv_share).performClick();
-		final SharePanel share = bar.playerView;
+		final SharePanel share = bar.sharePanel;
 		AppRun.until(new AppRun.Condition() {
 			public boolean met() {
 				return share.slider.getVisibility() == View.VISIBLE;
