@@ -88,7 +88,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 
 	Context context;
 
-	ChannelListAdapter2 favoriteAdapter;
+	VideoChannelListAdapter favoriteAdapter;
 
 	galmevel.model.ChannelInfo currentChannel;
 	
@@ -98,7 +98,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 	listItemClickListener;
 
 	AdapterView.OnItemClickListener
-	channelClickListener;
+	loginItemClickListener;
 
 	StreamSource streamSource;
 	
@@ -145,7 +145,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 
 	Handler handler;
 
-	ChannelListAdapter2 allChannelAdapter;
+	VideoChannelListAdapter allChannelAdapter;
 
 	private View.OnClickListener
 	favClickListener, 
@@ -160,7 +160,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 	ShareCallback shareCallback;
 
 	/**
-	 * Must equal the value checkStreamAvailable returns on success, or QualityClickListener never
+	 * Must equal the value checkStreamAvailable returns on success, or BiaoqingClickListener never
 	 * switches quality.
 	 */
 	static int STREAM_AVAILABLE = 1;
@@ -210,7 +210,7 @@ public final class ChannelVideoController extends MediaControlBase implements
         // views it inflates.
         infoListener = new ProgramInfoCallback(this);
 
-        listItemClickListener =  new ChannelItemClickListener2(this);
+        listItemClickListener =  new VideoChannelItemClickListener(this);
         onlyChatClickListener = new OverlayClickListener(this);
 		
 		zoomClickListener = new ZoomClickListener(this);
@@ -219,14 +219,14 @@ public final class ChannelVideoController extends MediaControlBase implements
 		
 		shareCallback = new ShareCallbackListener(this);
 		
-		dmlClickListener = new BackgroundToggleListener(this);
-		chaoqingClickListener = new HighDefinitionClickListener(this);
-		gaoqingClickListener = new StandardDefinitionClickListener(this);
-		biaoqingClickListener = new QualityClickListener(this);
+		dmlClickListener = new LevelIconsToggleListener(this);
+		chaoqingClickListener = new ChaoqingClickListener(this);
+		gaoqingClickListener = new GaoqingClickListener(this);
+		biaoqingClickListener = new BiaoqingClickListener(this);
 		
 		signClickListener = new SignClickListener(this);
 		
-		channelClickListener = new ChannelItemClickListener(this);
+		loginItemClickListener = new LoginItemClickListener(this);
 
 		viewControllerListener = new PlayerViewListener(this);
 
@@ -235,7 +235,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 
 		favClickListener = new FavTabClickListener(this);
 
-		allChannelClickListener = new AllChannelClickListener2(this);
+		allChannelClickListener = new VideoAllChannelClickListener(this);
 		
 		playerCallback = new RefreshCallbackListener(this);
 		

@@ -54,10 +54,10 @@ class FavTabClickListener implements View.OnClickListener {
         // Created once and reused on later clicks, so the favorites list keeps its items between
         // tab switches.
         if (controller.favoriteAdapter == null) {
-            controller.favoriteAdapter = new ChannelListAdapter2(controller);
+            controller.favoriteAdapter = new VideoChannelListAdapter(controller);
         }
 
-        // ChannelItemClickListener2 reads items from controller.adapter, so list taps now resolve
+        // VideoChannelItemClickListener reads items from controller.adapter, so list taps now resolve
         // against the favorites list.
         controller.adapter = controller.favoriteAdapter;
         ChannelVideoController.loadFavorites(controller);

@@ -22,10 +22,10 @@ import galmevel.player.society.GalmevelApplication;
 public final class PlayerController implements OnStartListener, OnProgressListener,
 		OnCompletionListener, PlayChecker, StreamSource {
 	/**
-	 * Notification id that ActionReceiver2 cancels when it shuts the audio service down.
+	 * Notification id that AudioEngineReceiver cancels when it shuts the audio service down.
 	 */
 	public static final int NOTIFY_ME_ID = 1337;
-	ActionReceiver2 actionReceiver;
+	AudioEngineReceiver audioReceiver;
 	AudioServiceConnection serviceConnection;
 	Checker checker;
 	Context context;
@@ -71,8 +71,8 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 	 */
 	public final void release() {
 
-		if (actionReceiver != null)
-			context.unregisterReceiver(actionReceiver);
+		if (audioReceiver != null)
+			context.unregisterReceiver(audioReceiver);
 		if (videoReceiver != null)
 			context.unregisterReceiver(videoReceiver);
 		if (serviceConnection != null)
@@ -103,9 +103,9 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 				this.mode = mode;
 				if (serviceIntent == null)
 					serviceIntent = new Intent(context, AudioService.class);
-				if (actionReceiver == null) {
-					actionReceiver = new ActionReceiver2(this);
-					context.registerReceiver(actionReceiver, new IntentFilter(
+				if (audioReceiver == null) {
+					audioReceiver = new AudioEngineReceiver(this);
+					context.registerReceiver(audioReceiver, new IntentFilter(
 							"galmevel.Media.AudioEngine"));
 				}
 				if (serviceConnection == null)

@@ -115,7 +115,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 	PanelLifecycle									lifecycleListener			= new WeiboStateListener(this);
 	private View.OnClickListener					signClickListener			= new ShareButtonListener(this);
 	boolean											useDefaultShareText			= true;
-	private View.OnClickListener					shareClickListener			= new ShareClickListener2(this);
+	private View.OnClickListener					shareClickListener			= new AudioShareClickListener(this);
 	private EpgCallback								serviceCallback				= new JsonResultCallback(this);
 	Handler											handler						= new MessageHandler(this);
 	private View.OnClickListener					allChannelClickListener		= new AllChannelClickListener(this);
@@ -123,7 +123,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 	public boolean									active						= true;
 	private View.OnClickListener					favClickListener			= new FavClickListener(this);
 	private View.OnClickListener					chatClickListener			= new ChatButtonListener(this);
-	private View.OnClickListener					zoomClickListener			= new ZoomClickListener2(this);
+	private View.OnClickListener					zoomClickListener			= new AudioZoomClickListener(this);
 	private View.OnClickListener					doneClickListener			= new DoneClickListener(this);
 	boolean											zoomed						= false;
 

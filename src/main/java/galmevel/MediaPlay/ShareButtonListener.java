@@ -29,7 +29,7 @@ final class ShareButtonListener implements View.OnClickListener {
             owner.viewMode = 1;
             owner.loginDialog =new CustomDialog(owner.context);
             owner.context.getString(R.string.back);
-            owner.loginDialog.setExitButton(new ShareDialogDismissListener(this))
+            owner.loginDialog.setExitButton(new SignLoginExitListener(this))
             .setLoginItemListener(owner.channelItemClickListener)
             .show();
         }

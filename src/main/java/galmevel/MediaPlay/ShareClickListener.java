@@ -46,7 +46,7 @@ class ShareClickListener implements View.OnClickListener {
                 controller.context.getString(R.string.back);
                 controller.actionDialog
                         .setExitButton(new ShareDialogButtonListener(this))
-                        .setLoginItemListener(controller.channelClickListener)
+                        .setLoginItemListener(controller.loginItemClickListener)
                         .setCancelListener(new ShareDialogCancelListener(this))
                         .show();
             }

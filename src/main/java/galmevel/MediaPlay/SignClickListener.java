@@ -49,7 +49,7 @@ implements View.OnClickListener
 				this.owner.context.getString(R.string.back);
 				this.owner.actionDialog
 						.setExitButton(new DismissDialogListener(this))
-						.setLoginItemListener(this.owner.channelClickListener)
+						.setLoginItemListener(this.owner.loginItemClickListener)
 						.setCancelListener(new DialogCancelListener(this))
 						.show();
 			}

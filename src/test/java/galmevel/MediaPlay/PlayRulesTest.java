@@ -211,7 +211,7 @@ public class PlayRulesTest {
 		app.sendBroadcast(new Intent("galmevel.Media.AudioEngine").putExtra("action_type", 2));
 		settle();
 		assertNull(pc.audioService);
-		assertNull(pc.actionReceiver);
+		assertNull(pc.audioReceiver);
 		assertEquals(AudioService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
 		// video: busy until the engine's release is broadcast

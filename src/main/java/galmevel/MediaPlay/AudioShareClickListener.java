@@ -7,10 +7,10 @@ import galmevel.player.society.R;
 import galmevel.util.QqSession;
 import galmevel.util.WeiboSession;
 
-final class ShareClickListener2 implements View.OnClickListener
+final class AudioShareClickListener implements View.OnClickListener
 {
     final PlayerPanel owner;
-    ShareClickListener2(PlayerPanel panel )
+    AudioShareClickListener(PlayerPanel panel )
     {
         this.owner= panel;
     }
@@ -26,7 +26,7 @@ final class ShareClickListener2 implements View.OnClickListener
             owner.viewMode = 2;
             owner.loginDialog= new CustomDialog(owner.context);
             owner.context.getString(R.string.back);
-            owner.loginDialog.setExitButton(new ShareDialogDismissListener2(this))
+            owner.loginDialog.setExitButton(new ShareLoginExitListener(this))
             .setLoginItemListener(owner.channelItemClickListener)
             .show();
         }

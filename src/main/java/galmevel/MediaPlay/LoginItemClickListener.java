@@ -3,11 +3,11 @@ package galmevel.MediaPlay;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class ChannelItemClickListener implements AdapterView.OnItemClickListener
+final class LoginItemClickListener implements AdapterView.OnItemClickListener
 {
 	final ChannelVideoController owner;
 	
-	ChannelItemClickListener(ChannelVideoController owner)
+	LoginItemClickListener(ChannelVideoController owner)
 	{
 		this.owner = owner;
 	}

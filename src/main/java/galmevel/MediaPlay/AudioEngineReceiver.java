@@ -9,10 +9,10 @@ import android.content.Intent;
  * Receives "galmevel.Media.AudioEngine" broadcasts and dispatches on "action_type"; a missing extra
  * reads as 0 and is ignored.
  */
-final class ActionReceiver2 extends BroadcastReceiver {
+final class AudioEngineReceiver extends BroadcastReceiver {
 	final PlayerController owner;
 
-	ActionReceiver2(PlayerController owner) {
+	AudioEngineReceiver(PlayerController owner) {
 		this.owner = owner;
 	}
 
@@ -29,14 +29,14 @@ final class ActionReceiver2 extends BroadcastReceiver {
 				((NotificationManager) owner.context
 						.getSystemService(Context.NOTIFICATION_SERVICE))
 						.cancel(PlayerController.NOTIFY_ME_ID);
-				if (owner.actionReceiver != null)
-					owner.context.unregisterReceiver(owner.actionReceiver);
+				if (owner.audioReceiver != null)
+					owner.context.unregisterReceiver(owner.audioReceiver);
 				if (owner.serviceConnection != null)
 					owner.context.unbindService(owner.serviceConnection);
 				owner.context.stopService(owner.serviceIntent);
 				// Clearing the fields keeps release() from unregistering or unbinding twice and
 				// makes the next play() bind again.
-				owner.actionReceiver = null;
+				owner.audioReceiver = null;
 				owner.audioService = null;
 				owner.serviceIntent = null;
 				owner.serviceConnection = null;
@@ -51,12 +51,12 @@ final class ActionReceiver2 extends BroadcastReceiver {
 				((NotificationManager) owner.context
 						.getSystemService(Context.NOTIFICATION_SERVICE))
 						.cancel(PlayerController.NOTIFY_ME_ID);
-				if (owner.actionReceiver != null)
-					owner.context.unregisterReceiver(owner.actionReceiver);
+				if (owner.audioReceiver != null)
+					owner.context.unregisterReceiver(owner.audioReceiver);
 				if (owner.serviceConnection != null)
 					owner.context.unbindService(owner.serviceConnection);
 				owner.context.stopService(owner.serviceIntent);
-				owner.actionReceiver = null;
+				owner.audioReceiver = null;
 				owner.audioService = null;
 				owner.serviceIntent = null;
 				owner.serviceConnection = null;

@@ -5,10 +5,10 @@ import android.view.View;
 import galmevel.player.society.R;
 
 /** 切换到清晰度 1 的按钮处理器 */
-class StandardDefinitionClickListener implements View.OnClickListener {
+class GaoqingClickListener implements View.OnClickListener {
     final ChannelVideoController controller;
 
-    StandardDefinitionClickListener(ChannelVideoController controller) {
+    GaoqingClickListener(ChannelVideoController controller) {
         this.controller = controller;
     }
 

@@ -2,10 +2,9 @@ package galmevel.MediaPlay;
 
 import android.view.View;
 
-final class ShareDialogDismissListener implements View.OnClickListener {
-    final ShareButtonListener owner;
-    
-    ShareDialogDismissListener(ShareButtonListener listener)
+final class ShareLoginExitListener implements View.OnClickListener {
+    final AudioShareClickListener owner;
+    ShareLoginExitListener(AudioShareClickListener listener)
     {
         this.owner= listener;
     }

@@ -2,10 +2,10 @@ package galmevel.MediaPlay;
 
 import android.view.View;
 
-final class QualityClickListener implements View.OnClickListener
+final class BiaoqingClickListener implements View.OnClickListener
 {
 	final ChannelVideoController owner;
-	QualityClickListener(ChannelVideoController owner)
+	BiaoqingClickListener(ChannelVideoController owner)
 	{
 		this.owner = owner;
 	}

@@ -2,9 +2,10 @@ package galmevel.MediaPlay;
 
 import android.view.View;
 
-final class ShareDialogDismissListener2 implements View.OnClickListener {
-    final ShareClickListener2 owner;
-    ShareDialogDismissListener2(ShareClickListener2 listener)
+final class SignLoginExitListener implements View.OnClickListener {
+    final ShareButtonListener owner;
+    
+    SignLoginExitListener(ShareButtonListener listener)
     {
         this.owner= listener;
     }

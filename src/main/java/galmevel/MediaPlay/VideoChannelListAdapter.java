@@ -15,14 +15,14 @@ import galmevel.util.UserUtils;
 import java.util.ArrayList;
 
 /** 频道列表适配器 */
-final class ChannelListAdapter2 extends BaseAdapter {
+final class VideoChannelListAdapter extends BaseAdapter {
     /**
      * Holds ChannelInfo entries; null until setItems, and getCount reports 0 meanwhile.
      */
     private ArrayList items;
     final ChannelVideoController controller;
 
-    ChannelListAdapter2(ChannelVideoController controller) {
+    VideoChannelListAdapter(ChannelVideoController controller) {
         super();
         this.controller = controller;
     }

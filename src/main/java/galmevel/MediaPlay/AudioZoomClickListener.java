@@ -3,11 +3,11 @@ package galmevel.MediaPlay;
 import android.util.Log;
 import android.view.View;
 
-final class ZoomClickListener2 implements View.OnClickListener
+final class AudioZoomClickListener implements View.OnClickListener
 {
 	final PlayerPanel	owner;
 
-	ZoomClickListener2(PlayerPanel owner)
+	AudioZoomClickListener(PlayerPanel owner)
 	{
 		this.owner = owner;
 	}

@@ -5,10 +5,10 @@ import android.view.View;
 import galmevel.player.society.R;
 
 /** 切换到清晰度 2 的按钮处理器 */
-class HighDefinitionClickListener implements View.OnClickListener {
+class ChaoqingClickListener implements View.OnClickListener {
     final ChannelVideoController controller;
 
-    HighDefinitionClickListener(ChannelVideoController controller) {
+    ChaoqingClickListener(ChannelVideoController controller) {
         this.controller = controller;
     }
 

@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 import galmevel.model.ChannelInfo;
 
 /** 频道列表点击事件处理器 */
-class ChannelItemClickListener2 implements AdapterView.OnItemClickListener {
+class VideoChannelItemClickListener implements AdapterView.OnItemClickListener {
     final ChannelVideoController controller;
 
-    ChannelItemClickListener2(ChannelVideoController controller) {
+    VideoChannelItemClickListener(ChannelVideoController controller) {
         this.controller = controller;
     }
 

@@ -10,13 +10,13 @@ import galmevel.util.UserUtils;
 import java.util.ArrayList;
 
 /** 全部频道按钮事件处理器 */
-class AllChannelClickListener2 implements View.OnClickListener {
+class VideoAllChannelClickListener implements View.OnClickListener {
     /**
      * Unlike the favorites tab, this tab always hides the add button.
      */
     final ChannelVideoController controller;
 
-    AllChannelClickListener2(ChannelVideoController controller) {
+    VideoAllChannelClickListener(ChannelVideoController controller) {
         this.controller = controller;
     }
 
@@ -45,7 +45,7 @@ class AllChannelClickListener2 implements View.OnClickListener {
 
         // The all-channels list uses the allChannelAdapter field; message 14 fills this same adapter.
         if (controller.allChannelAdapter == null) {
-            controller.allChannelAdapter = new ChannelListAdapter2(controller);
+            controller.allChannelAdapter = new VideoChannelListAdapter(controller);
         }
 
         GalmevelApplication app = (GalmevelApplication) ((MediaActivity) controller.context).getApplication();

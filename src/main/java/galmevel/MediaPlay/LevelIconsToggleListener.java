@@ -6,13 +6,13 @@ import android.view.View;
 import galmevel.player.society.R;
 
 /** 清晰度选项显示切换处理器 */
-class BackgroundToggleListener implements View.OnClickListener {
+class LevelIconsToggleListener implements View.OnClickListener {
     /**
      * isVisible true means the three quality icons are closed and the next click opens them.
      */
     final ChannelVideoController controller;
 
-    BackgroundToggleListener(ChannelVideoController controller) {
+    LevelIconsToggleListener(ChannelVideoController controller) {
         this.controller = controller;
     }
 
