@@ -12,10 +12,10 @@ import galmevel.util.UserUtils;
  */
 final class AllChannelClickListener implements android.view.View.OnClickListener {
 
-	AllChannelClickListener(PlayerPanel playerpanel1)
+	AllChannelClickListener(PlayerPanel panel)
 	{
 		super();
-		host = playerpanel1;
+		host = panel;
 	}
 
     @Override

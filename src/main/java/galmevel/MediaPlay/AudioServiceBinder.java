@@ -31,15 +31,15 @@ final class AudioServiceBinder extends AudioServiceStub {
             service.audioEngine.pause();
 	}
 
-	public final synchronized void seekTo(int PositionMs) {
+	public final synchronized void seekTo(int positionMs) {
         if(service.audioEngine != null)
-            service.audioEngine.seekTo(PositionMs);
+            service.audioEngine.seekTo(positionMs);
 	}
 
 	@Override
-	public final synchronized void playUrl(String MediaPath, int serialNum) {
+	public final synchronized void playUrl(String url, int mode) {
         if(service.audioEngine != null)
-            service.audioEngine.open(MediaPath, serialNum);
+            service.audioEngine.open(url, mode);
         resumePlayback();
 	}
 

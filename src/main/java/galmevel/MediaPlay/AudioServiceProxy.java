@@ -20,15 +20,14 @@ final class AudioServiceProxy implements IAudioService {
 	}
 
 	@Override
-	public final void playUrl(String url, int pos) throws RemoteException {
+	public final void playUrl(String url, int mode) throws RemoteException {
 		// Both parcels come from a pool; finally recycles them even when transact throws.
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		try {
 			data.writeInterfaceToken("galmevel.MediaPlay.IAudio");
 			data.writeString(url);
-			// Named pos here, but the stub passes this value to playUrl as the mode.
-			data.writeInt(pos);
+			data.writeInt(mode);
 			// Flags 0 make the call synchronous, waiting for the reply.
 			this.remote
 					.transact(AudioServiceStub.PLAY_TRANSACTION, data, reply, 0);

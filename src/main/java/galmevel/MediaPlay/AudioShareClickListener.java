@@ -27,7 +27,7 @@ final class AudioShareClickListener implements View.OnClickListener
             owner.loginDialog= new CustomDialog(owner.context);
             owner.context.getString(R.string.back);
             owner.loginDialog.setExitButton(new ShareLoginExitListener(this))
-            .setLoginItemListener(owner.channelItemClickListener)
+            .setLoginItemListener(owner.loginItemClickListener)
             .show();
         }
     }

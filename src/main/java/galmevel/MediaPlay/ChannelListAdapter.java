@@ -25,15 +25,15 @@ final class ChannelListAdapter extends BaseAdapter {
 	 */
 	private ArrayList items;
 
-    ChannelListAdapter(PlayerPanel playerpanel1)
+    ChannelListAdapter(PlayerPanel panel)
     {
-        this(playerpanel1, ((byte) (0)));
+        this(panel, ((byte) (0)));
     }
 
-    private ChannelListAdapter(PlayerPanel playerpanel1, byte byte0)
+    private ChannelListAdapter(PlayerPanel panel, byte byte0)
     {
         super();
-        host = playerpanel1;
+        host = panel;
     }
 
     @Override
@@ -43,56 +43,56 @@ final class ChannelListAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i)
+    public final Object getItem(int position)
     {
-        return items != null ? items.get(i) : null;
+        return items != null ? items.get(position) : null;
     }
 
     @Override
-    public final long getItemId(int i)
+    public final long getItemId(int position)
     {
-        return ((ChannelInfo)items.get(i)).id;
+        return ((ChannelInfo)items.get(position)).id;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewgroup)
+    public final View getView(int position, View view, ViewGroup viewgroup)
     {
-        TextView textview;
-        TextView textview1;
+        TextView channelText;
+        TextView programText;
         // Rows are built in code; ids 1 and 2 let a recycled row find its two text views again.
         if(view == null)
         {
-            textview = new TextView(host.context);
-            textview.setId(1);
+            channelText = new TextView(host.context);
+            channelText.setId(1);
             view = new LinearLayout(host.context);
             ((LinearLayout) view).setOrientation(0);
             ((LinearLayout) view).setBackgroundResource(R.drawable.background_videolist);
-            ((LinearLayout) view).addView(textview);
-            textview1 = new TextView(host.context);
-            textview1.setId(2);
+            ((LinearLayout) view).addView(channelText);
+            programText = new TextView(host.context);
+            programText.setId(2);
             // Width and height are WRAP_CONTENT; unit 1 is dip, so the left margin is 10dp, e.g.
             // 20 px at density 2.0.
             android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-2, -2);
             layoutparams.setMargins((int)TypedValue.applyDimension(1, 10F, host.context.getResources().getDisplayMetrics()), 0, 0, 0);
-            ((LinearLayout) view).addView(textview1, layoutparams);
+            ((LinearLayout) view).addView(programText, layoutparams);
         } else
         {
             view = (LinearLayout)view;
-            textview = (TextView)((LinearLayout) view).findViewById(1);
-            textview1 = (TextView)((LinearLayout) view).findViewById(2);
+            channelText = (TextView)((LinearLayout) view).findViewById(1);
+            programText = (TextView)((LinearLayout) view).findViewById(2);
         }
-        textview.setText(((ChannelInfo)items.get(i)).name);
+        channelText.setText(((ChannelInfo)items.get(position)).name);
         // Cleared first because a recycled row may still show the previous channel's program.
-        textview1.setText("");
+        programText.setText("");
         if(host.epgData != null)
         {
             // Only the first entry returned for the channel is used; a null or empty title leaves
             // the line blank.
-            ProgramDetail programdetail = UserUtils.getEpgPrograms(((ChannelInfo)items.get(i)).id, host.epgData)[0];
-            if(programdetail != null && programdetail.title != null && programdetail.title.length() > 0)
+            ProgramDetail program = UserUtils.getEpgPrograms(((ChannelInfo)items.get(position)).id, host.epgData)[0];
+            if(program != null && program.title != null && program.title.length() > 0)
             {
-                String s = host.context.getString(R.string.playing);
-                textview1.setText((new StringBuilder(String.valueOf(s))).append(":").append(programdetail.title).toString());
+                String playing = host.context.getString(R.string.playing);
+                programText.setText((new StringBuilder(String.valueOf(playing))).append(":").append(program.title).toString());
             }
         }
         return view;

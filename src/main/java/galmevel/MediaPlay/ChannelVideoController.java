@@ -112,9 +112,9 @@ public final class ChannelVideoController extends MediaControlBase implements
 	biaoqingClickListener;
 
 	/**
-	 * @fields isVisible:控制层消失与否标识 false:控制层消失, true:控制层显示
+	 * @fields levelIconsClosed: true while the three quality icons are closed
 	 */
-	boolean isLandscape, isVisible = true;
+	boolean isLandscape, levelIconsClosed = true;
 	
 	/**
 	 * Static, so it is shared by all instances and survives a rebuilt controller. With -1 the
@@ -125,13 +125,13 @@ public final class ChannelVideoController extends MediaControlBase implements
 	SharePanel sharePanel;
 
 	PopupWindow popupWindow;
-	galmevel.viewController.PanelLifecycle viewControllerListener;
+	galmevel.viewController.PanelLifecycle loginListener;
 
 	View favView;
 
 	ProgressBar progressBar;
 
-	galmevel.player.society.RefreshCallback playerCallback; // Player callback
+	galmevel.player.society.RefreshCallback refreshCallback;
 
 	TextView titleLabel;
 
@@ -184,7 +184,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 	boolean isPaused;
 
 	/**
-	 * While true, PlayerViewListener.onEnter starts watching and does not show the share panel.
+	 * While true, PlayerViewListener.onEnter starts the sign task and does not show the share panel.
 	 */
 	boolean loginPending = true;
 
@@ -228,7 +228,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 		
 		loginItemClickListener = new LoginItemClickListener(this);
 
-		viewControllerListener = new PlayerViewListener(this);
+		loginListener = new PlayerViewListener(this);
 
 
 		stopClickListener = new StopClickListener(this);
@@ -237,7 +237,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 
 		allChannelClickListener = new VideoAllChannelClickListener(this);
 		
-		playerCallback = new RefreshCallbackListener(this);
+		refreshCallback = new RefreshCallbackListener(this);
 		
 		handler = new ChannelVideoHandler(this);
 
@@ -321,7 +321,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 	 * Starts ShareInfoTask only once while GalmevelApplication.loggingEnabled stays set. The check
 	 * and the set are not synchronized, so call this from the UI thread only.
 	 */
-	public final void startWatching()
+	public final void startSignTask()
 	{
         if(!GalmevelApplication.loggingEnabled)
         {
@@ -785,7 +785,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 							RelativeLayout.LayoutParams.FILL_PARENT);
 			playerLayout.addView(controlLayer, layoutParams);
 
-			int i = MediaActivity.savedVolume;
+			int volume = MediaActivity.savedVolume;
 
 			this.volumeBar = (SeekBar) controlLayer
 					.findViewById(galmevel.player.society.R.id.seekbar_volume);
@@ -840,7 +840,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 					.getSystemService(Context.AUDIO_SERVICE);
 			this.volumeBar.setMax(audioManager
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC));// 把设备音频的最大音量设置为进度条的最大值
-			this.volumeBar.setProgress(i); // 初始设置进度条的进度为当前音量值
+			this.volumeBar.setProgress(volume); // 初始设置进度条的进度为当前音量值
 			refreshTitle();
 		}
 	}
@@ -1063,14 +1063,14 @@ public final class ChannelVideoController extends MediaControlBase implements
 	/**
 	 * 改变频道
 	 * 
-	 * @param galmevelChannel
-	 *            GalmevelChannel
+	 * @param channel
+	 *            ChannelInfo
 	 */
-	public final void changeChannel(galmevel.model.ChannelInfo galmevelChannel)
+	public final void changeChannel(galmevel.model.ChannelInfo channel)
 	{
 		// An equal channel only re-shows the controls and playback is not restarted. Otherwise the
 		// fields are copied into the existing currentChannel object, which must already exist.
-		if (currentChannel.equals(galmevelChannel))
+		if (currentChannel.equals(channel))
 		{
 			showControls();
 		} else
@@ -1079,7 +1079,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 			{
 				popupWindow.dismiss();
 			}
-			currentChannel.copyFrom(galmevelChannel); // set 需要播放的 channel
+			currentChannel.copyFrom(channel); // set 需要播放的 channel
 			controlLayer.setVisibility(View.VISIBLE);
 			if ((sharePanel != null))
 			{

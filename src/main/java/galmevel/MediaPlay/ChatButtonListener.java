@@ -18,9 +18,9 @@ final class ChatButtonListener implements View.OnClickListener
 	@Override
 	public void onClick(final View v)
 	{
-		if (owner.playerListener != null)
+		if (owner.streamSource != null)
 		{
-			owner.playerListener.stop();
+			owner.streamSource.stop();
 		}
 		if (owner.clickListener != null)
 		{

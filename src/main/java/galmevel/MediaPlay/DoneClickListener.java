@@ -22,9 +22,9 @@ final class DoneClickListener implements View.OnClickListener
 		{
 			owner.tracker.a("VideoInterface", "Done", owner.channelName);
 		}
-		if (owner.playerListener != null)
+		if (owner.streamSource != null)
 		{
-			owner.playerListener.stop();
+			owner.streamSource.stop();
 		}
 		if (owner.clickListener != null)
 		{

@@ -8,7 +8,7 @@ import galmevel.player.society.R;
 /** 清晰度选项显示切换处理器 */
 class LevelIconsToggleListener implements View.OnClickListener {
     /**
-     * isVisible true means the three quality icons are closed and the next click opens them.
+     * levelIconsClosed true means the three quality icons are closed and the next click opens them.
      */
     final ChannelVideoController controller;
 
@@ -21,20 +21,20 @@ class LevelIconsToggleListener implements View.OnClickListener {
         Log.i("ChannelVideoController", "dmlbglistener is true");
         // The icons open only for a click on ID_DMLBG while closed. Any other view, or a second
         // click, closes them.
-        if (v.getId() == R.id.ID_DMLBG && controller.isVisible) {
+        if (v.getId() == R.id.ID_DMLBG && controller.levelIconsClosed) {
             Log.i("ChannelVideoController", "dmlbglistener is truee");
             controller.streamDmlIcon.setBackgroundResource(R.drawable.dmlbg);
             controller.streamChaoqingIcon.setVisibility(View.VISIBLE);
             controller.streamGaoqingIcon.setVisibility(View.VISIBLE);
             controller.streamBiaoqingIcon.setVisibility(View.VISIBLE);
             // Cleared so the next click closes the options.
-            controller.isVisible = false;
+            controller.levelIconsClosed = false;
         } else {
             controller.streamDmlIcon.setBackgroundResource(R.drawable.dmlbg_);
             controller.streamChaoqingIcon.setVisibility(View.INVISIBLE);
             controller.streamGaoqingIcon.setVisibility(View.INVISIBLE);
             controller.streamBiaoqingIcon.setVisibility(View.INVISIBLE);
-            controller.isVisible = true;
+            controller.levelIconsClosed = true;
         }
     }
 

@@ -8,7 +8,7 @@ import galmevel.util.ImageFileUtils;
 import java.io.File;
 
 /**
- * Downloads the channel's logo to a per-channel file on a background thread.
+ * Downloads the channel's loading image to a per-channel file on a background thread.
  */
 final class LoadingIconThread extends Thread {
 
@@ -23,29 +23,29 @@ final class LoadingIconThread extends Thread {
 	@Override
 	public final void run() {
 		super.run();
-		boolean flag = false;
-		int i = this.controller.channel.id;
+		boolean downloaded = false;
+		int channelId = this.controller.channel.id;
 		String url = this.controller.channel.loadingUrl;
 		// Example: channelId 42 gives dataDir + "/cnl_loading_42.png".
 		String filePath = new StringBuilder(
 				String.valueOf(GalmevelApplication.dataDir)).append(File.separator).append("cnl_loading_")
-				.append(i).append(".png").toString();
+				.append(channelId).append(".png").toString();
 		File directory = new File(GalmevelApplication.dataDir);
 		// mkdir creates only the last path level, so a missing parent means no download.
 		directory.mkdir();
 		if (directory.exists())
-			flag = ImageFileUtils.downloadUrlToFile(url, filePath);
+			downloaded = ImageFileUtils.downloadUrlToFile(url, filePath);
 		else {
 			Log.e("drawableResolver", "no diretory "
 					+ GalmevelApplication.dataDir + " in SD card.");
 		}
 		// If settings do not record the loading image, deleteFile gets the name without ".png".
-		if (flag) {
-			if (!((GalmevelApplication) ((MediaActivity) controller.activity)
+		if (downloaded) {
+			if (!((GalmevelApplication) controller.activity
 					.getApplication()).getSettings()
 					.recordLoadingImage(controller.channel,
 							controller.channel.loadingImgName))
-				ImageFileUtils.deleteFile((MediaActivity) controller.activity,
+				ImageFileUtils.deleteFile(controller.activity,
 						"cnl_loading_" + controller.channel.id);
 		}
 	}

@@ -24,13 +24,13 @@ final class LoginItemClickListener implements AdapterView.OnItemClickListener
 		case 0:
 			owner.panelRegistry.registerPanel(
 					1, 
-					this.owner.viewControllerListener);
+					this.owner.loginListener);
 			break;
 
 		case 1:
 			owner.panelRegistry.registerPanel(
 					2,
-					this.owner.viewControllerListener);
+					this.owner.loginListener);
 			break;
 
 		default:

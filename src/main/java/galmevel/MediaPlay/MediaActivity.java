@@ -50,7 +50,7 @@ public class MediaActivity extends Activity {
 	 * state changes.
 	 */
 	public static int savedVolume = 0;
-	Analytics application;
+	Analytics stats;
 	GoogleAnalyticsTracker analyticsTracker;
 	private ChannelChosenListener channelChosenListener = new PlayCallback(
 			this);
@@ -149,11 +149,11 @@ public class MediaActivity extends Activity {
 
 		GalmevelApplication dapp = (GalmevelApplication) getApplication();
 		if (dapp != null) {
-			application = dapp.getChannelManager();
+			stats = dapp.getChannelManager();
 			analyticsTracker = dapp.getAnalytics();
 		}
 
-		shareController = new ShareController(this, application,
+		shareController = new ShareController(this, stats,
 				analyticsTracker);
 		shareController.setShareResultListener(shareResultListener);
 		shareController.setPanelRegistry(panelRegistry);
@@ -392,11 +392,11 @@ public class MediaActivity extends Activity {
 			weiboViewParams.addRule(RelativeLayout.BELOW, 2);
 			rootView.setLayoutParams(weiboViewParams);
 
-			RelativeLayout.LayoutParams weiboParams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams channelViewParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			weiboParams.addRule(RelativeLayout.BELOW, 1);
-			channelView.setLayoutParams(weiboParams);
+			channelViewParams.addRule(RelativeLayout.BELOW, 1);
+			channelView.setLayoutParams(channelViewParams);
 
 			channelView.setVisibility(View.VISIBLE);
 			rootView.setVisibility(View.VISIBLE);

@@ -25,20 +25,20 @@ public class MediaControlBase {
 		this.clickListener = l;
 	}
 
-	public final void setController(ItemSelectListener l) {
+	public final void setItemSelectListener(ItemSelectListener l) {
 		this.itemSelectListener = l;
 	}
 
-	public final void setCallback(PanelRegistry callback) {
-		this.panelRegistry = callback;
+	public final void setPanelRegistry(PanelRegistry registry) {
+		this.panelRegistry = registry;
 	}
 
-	public final void setView(BooleanListener toggleImageView) {
-		this.booleanListener = toggleImageView;
+	public final void setBooleanListener(BooleanListener listener) {
+		this.booleanListener = listener;
 	}
 
-	public final void setHandler(IntListener mediaHandler) {
-		this.intListener = mediaHandler;
+	public final void setIntListener(IntListener listener) {
+		this.intListener = listener;
 	}
 
 }

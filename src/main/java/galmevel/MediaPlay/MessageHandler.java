@@ -30,13 +30,13 @@ final class MessageHandler extends Handler {
 					.requestList((RefreshCallback) null);
 			if (channels != null) {
 				panel.allChannelProgress.setVisibility(8);
-				JSONObject epg = ((GalmevelApplication) panel.context
+				JSONObject config = ((GalmevelApplication) panel.context
 						.getApplicationContext()).getConfig();
 				try {
 					for (int index = 0; index < channels.size(); index++) {
 						ChannelInfo channel = (ChannelInfo) channels.get(index);
 						String[] urls = UserUtils.getPlayUrls(channel.id,
-								-1, epg);
+								-1, config);
 						// Index 0 holds the share image URL and index 1 the stream URL. An
 						// exception stops the loop, yet the adapter is still refreshed.
 						channel.shareImageUrl = urls[0];

@@ -11,8 +11,8 @@ final class ModeCallback implements ShareResultListener {
 	}
 
 	@Override
-	public final void onShareResult(ChannelInfo info, int myMode) {
-		switch (myMode) {
+	public final void onShareResult(ChannelInfo info, int result) {
+		switch (result) {
 		// Sets portrait (1) and then falls through into case 1.
 		case 3:
 			owner.setState(4);

@@ -20,7 +20,7 @@ final class OkClickListener implements View.OnClickListener
 
 	@Override
 	public final void onClick(View view) {
-		boolean flag = false;
+		boolean hasText = false;
 
 		panel.shareText = SharePanel.inputField.getText().toString();
 		panel.shareTextOther = panel.shareText;
@@ -29,32 +29,32 @@ final class OkClickListener implements View.OnClickListener
 			UserUtils.showMessageDialog(panel.context,
 					panel.context.getString(R.string.null_not_allow));
 		else {
-			JSONArray jsonarray;
-			// Example: totalCount 10, maxImageCount 3, page 2 gives start 5 and images 5 to 7. A
+			JSONArray images;
+			// Example: imageCount 10, maxImageCount 3, page 2 gives start 5 and images 5 to 7. A
 			// page above 7 sends no images.
 			if (panel.shareInfo == null
 					|| panel.shareInfo.images == null
 					|| panel.slider.getCurrentPage() > panel.shareInfo.imageCount
 							- panel.maxImageCount)
-				jsonarray = null;
+				images = null;
 			else {
-				int i = -panel.maxImageCount
+				int start = -panel.maxImageCount
 						+ (panel.shareInfo.imageCount - panel.slider
 								.getCurrentPage());
-				// The last index, i + maxImageCount - 1, must lie inside images, or no images are
+				// The last index, start + maxImageCount - 1, must lie inside images, or no images are
 				// sent.
-				if (i - 1 + panel.maxImageCount >= panel.shareInfo.images.length)
-					jsonarray = null;
+				if (start - 1 + panel.maxImageCount >= panel.shareInfo.images.length)
+					images = null;
 				else {
-					jsonarray = new JSONArray();
+					images = new JSONArray();
 					for (int j = 0; j < panel.maxImageCount; j++)
-						jsonarray.put(panel.shareInfo.images[i + j]);
+						images.put(panel.shareInfo.images[start + j]);
 				}
 			}
-			panel.imageList = jsonarray;
-			flag = true;
+			panel.imageList = images;
+			hasText = true;
 		}
-		if (flag) {
+		if (hasText) {
 			panel.submit();
 			if (panel.callback != null)
 				panel.callback.onFinish();

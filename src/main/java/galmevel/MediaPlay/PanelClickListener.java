@@ -15,9 +15,9 @@ final class PanelClickListener implements View.OnClickListener
     }
 
     public final void onClick(View v){
-        if ( owner.playerListener != null)
+        if ( owner.streamSource != null)
         {
-            owner.playerListener.stop();
+            owner.streamSource.stop();
         }
         if ( owner.clickListener != null)
         {

@@ -295,14 +295,14 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 	}
 
 	@Override
-	public final void setVolume(int paramInt) {
+	public final void setVolume(int volume) {
 		if (((this.mode == 2) || (this.mode == 5) || (this.mode == 4))
 				&& engine != null)
-			engine.setVolume(paramInt);
+			engine.setVolume(volume);
 		else if (this.mode == 1 || this.mode == 3)
 			if (audioService != null)
 				try {
-					audioService.setVolume(paramInt);
+					audioService.setVolume(volume);
 				} catch (RemoteException e) {
 				}
 	}
@@ -360,9 +360,9 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 	}
 
 	@Override
-	public final void onProgress(int paramInt) {
+	public final void onProgress(int percent) {
 		if (progressListener != null)
-			progressListener.onPercent(paramInt);
+			progressListener.onPercent(percent);
 	}
 
 	@Override

@@ -102,7 +102,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 	boolean											favoritePopupMode;
 	PopupWindow										videoPopup;
 	PopupWindow										channelPopup;
-	StreamSource									playerListener;
+	StreamSource									streamSource;
 	boolean											hidden;
 
 	Context											context;
@@ -110,13 +110,13 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 	private AdapterView.OnItemClickListener			videoItemClickListener		= new VideoItemClickListener(this);
 	private View.OnClickListener					stopClickListener			= new PanelClickListener(this);
 	CustomDialog									loginDialog					= null;
-	AdapterView.OnItemClickListener					channelItemClickListener	= new ShareItemClickListener(this);
+	AdapterView.OnItemClickListener					loginItemClickListener		= new ShareItemClickListener(this);
 	int												viewMode					= 1;
 	PanelLifecycle									lifecycleListener			= new WeiboStateListener(this);
 	private View.OnClickListener					signClickListener			= new ShareButtonListener(this);
 	boolean											useDefaultShareText			= true;
 	private View.OnClickListener					shareClickListener			= new AudioShareClickListener(this);
-	private EpgCallback								serviceCallback				= new JsonResultCallback(this);
+	private EpgCallback								epgCallback					= new JsonResultCallback(this);
 	Handler											handler						= new MessageHandler(this);
 	private View.OnClickListener					allChannelClickListener		= new AllChannelClickListener(this);
 	RefreshCallback									refreshCallback				= new PlayerEventListener(this);
@@ -146,7 +146,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 
 	/**
 	 * Builds every view once and attaches the background layout and share dialog to playerLayout.
-	 * EPG data is loaded here, and serviceCallback receives later updates.
+	 * EPG data is loaded here, and epgCallback receives later updates.
 	 */
 	public PlayerPanel(final Context ctx, final RelativeLayout playerLayout, final GoogleAnalyticsTracker t)
 	{
@@ -154,7 +154,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 		this.tracker = t;
 		this.parentLayout = playerLayout;
 		this.currentItem = null;
-		this.epgData = ((GalmevelApplication) context.getApplicationContext()).getDataStore().loadEpg(this.serviceCallback);
+		this.epgData = ((GalmevelApplication) context.getApplicationContext()).getDataStore().loadEpg(this.epgCallback);
 		backgroundLayout = new RelativeLayout(ctx);
 		// The layout rule further down places this layout above the sibling whose id is 4002.
 		backgroundLayout.setId(4001);
@@ -266,22 +266,22 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 	}
 
 	/**
-	 * Copies i into currentItem only when the id differs. The layout is rebuilt only when the type
+	 * Copies channel into currentItem only when the id differs. The layout is rebuilt only when the type
 	 * changes, and the current zoom state is kept. channelName becomes the url up to '?'. A url
 	 * without '?' leaves the previous channelName in place.
 	 */
-	public void setChannel(final ChannelInfo i)
+	public void setChannel(final ChannelInfo channel)
 	{
 		if (currentItem == null)
 		{
 			currentItem = new ChannelInfo();
 		}
-		if (currentItem.id != i.id)
+		if (currentItem.id != channel.id)
 		{
-			if (currentItem.type != i.type)
+			if (currentItem.type != channel.type)
 			{
 				// The rebuilt layout takes its title from the new channel.
-				currentItem.copyFrom(i);
+				currentItem.copyFrom(channel);
 				if (zoomed)
 				{
 					this.setLayoutMode(2);
@@ -291,7 +291,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 					this.setLayoutMode(1);
 				}
 			}
-			currentItem.copyFrom(i);
+			currentItem.copyFrom(channel);
 			if (currentItem.url != null)
 			{
 				int end = currentItem.url.indexOf('?');
@@ -303,9 +303,9 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 		}
 	}
 
-	public void setPlayerListener(final StreamSource listener)
+	public void setStreamSource(final StreamSource source)
 	{
-		playerListener = listener;
+		streamSource = source;
 	}
 
 	/**
@@ -485,7 +485,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 			list = new ArrayList<ChannelInfo>();
 		}
 		// The context must be a MediaActivity, or this cast throws.
-		JSONObject o = (((GalmevelApplication) ((MediaActivity) context).getApplication()).getConfig());
+		JSONObject config = (((GalmevelApplication) ((MediaActivity) context).getApplication()).getConfig());
 		// The first exception ends the loop silently. Channels processed before it keep their new
 		// url; later ones keep the stored values.
 		try
@@ -494,9 +494,9 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 			{
 				ChannelInfo channel = list.get(i);
 				// Slot 0 is the share image and slot 1 is the url.
-				String urlLevels[] = UserUtils.getPlayUrls(channel.id, -1, o);
-				channel.shareImageUrl = urlLevels[0];
-				channel.url = urlLevels[1];
+				String playUrls[] = UserUtils.getPlayUrls(channel.id, -1, config);
+				channel.shareImageUrl = playUrls[0];
+				channel.url = playUrls[1];
 			}
 		}
 		catch (Exception e)
@@ -553,9 +553,9 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 		}
 		else if (currentItem.type == -100)
 		{
-			if (playerListener != null)
+			if (streamSource != null)
 			{
-				position = playerListener.getPosition();
+				position = streamSource.getPosition();
 			}
 			if (pauseIcon != null)
 			{
@@ -591,17 +591,17 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 		}
 		if (titleText != null)
 		{
-			EpgProgram[] answerList = UserUtils.getEpgPrograms(currentItem.id, this.epgData);
-			if (answerList != null)
+			EpgProgram[] programs = UserUtils.getEpgPrograms(currentItem.id, this.epgData);
+			if (programs != null)
 			{
 				String text = "";
-				if (answerList[0] != null && answerList[0].title != null && answerList[0].title.length() > 0)
+				if (programs[0] != null && programs[0].title != null && programs[0].title.length() > 0)
 				{
-					text += "" + context.getString(R.string.playing) + ":" + answerList[0].title;
+					text += "" + context.getString(R.string.playing) + ":" + programs[0].title;
 				}
-				if (answerList[1] != null && answerList[1].title != null && answerList[1].title.length() > 0)
+				if (programs[1] != null && programs[1].title != null && programs[1].title.length() > 0)
 				{
-					text += " " + context.getString(R.string.next_programme) + ":" + answerList[1].title;
+					text += " " + context.getString(R.string.next_programme) + ":" + programs[1].title;
 				}
 				if (text.length() > 0)
 				{
@@ -645,16 +645,14 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 	}
 
 	/**
-	 * Starts the background task only once per application run.
+	 * Starts the sign task only once per application run.
 	 */
-	public void startBackgroundTask()
+	public void startSignTask()
 	{
 		if (!GalmevelApplication.loggingEnabled)
 		{
 			GalmevelApplication.loggingEnabled = true;
-			ShareSignTask logAsync = new ShareSignTask(this);
-			Thread logThread = new Thread(logAsync);
-			logThread.start();
+			new Thread(new ShareSignTask(this)).start();
 		}
 	}
 

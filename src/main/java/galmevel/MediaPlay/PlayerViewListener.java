@@ -16,11 +16,11 @@ final class PlayerViewListener implements PanelLifecycle
 	@Override
 	public final void onEnter()
 	{
-		// While loginPending is set, entering starts watching and restores the controls. Otherwise
-		// it shows the share panel.
+		// While loginPending is set, entering starts the sign task and restores the controls.
+		// Otherwise it shows the share panel.
 		if(this.owner.loginPending)
 		{
-			this.owner.startWatching();	
+			this.owner.startSignTask();	
 			this.owner.controlLayer.setVisibility(View.VISIBLE);			
 		}
 		else

@@ -23,14 +23,14 @@ final class ShareButtonListener implements View.OnClickListener {
         }
         
         if (WeiboSession.isLoggedIn() || QqSession.isLoggedIn()) {
-            owner.startBackgroundTask();
+            owner.startSignTask();
         }
         else {   //login sina or  qq weibo.
             owner.viewMode = 1;
             owner.loginDialog =new CustomDialog(owner.context);
             owner.context.getString(R.string.back);
             owner.loginDialog.setExitButton(new SignLoginExitListener(this))
-            .setLoginItemListener(owner.channelItemClickListener)
+            .setLoginItemListener(owner.loginItemClickListener)
             .show();
         }
     }

@@ -93,7 +93,7 @@ public final class ShareController implements Checker, Starter, PercentListener,
 		if (audio) {
 			if (audioPanel == null) {
 				audioPanel = new PlayerPanel(activity, audioLayout, tracker);
-				audioPanel.setPlayerListener(controller);
+				audioPanel.setStreamSource(controller);
 				join(audioPanel);
 			}
 			audioPanel.setChannel(info);
@@ -118,10 +118,10 @@ public final class ShareController implements Checker, Starter, PercentListener,
 
 	private void join(MediaControlBase panel) {
 		panel.setClickListener(exitListener);
-		panel.setController(this);
-		panel.setCallback(panelRegistry);
-		panel.setView(this);
-		panel.setHandler(this);
+		panel.setItemSelectListener(this);
+		panel.setPanelRegistry(panelRegistry);
+		panel.setBooleanListener(this);
+		panel.setIntListener(this);
 		panel.onModeChanged(layoutMode == 1 ? MediaControlBase.MODE_FULL : MediaControlBase.MODE_MINI);
 	}
 

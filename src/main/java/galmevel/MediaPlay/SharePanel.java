@@ -52,17 +52,17 @@ public final class SharePanel extends BaseController {
 	Handler handler;
 	ShareCallback callback;
 	int maxImageCount;
-	private String appendTextA;
-	private String appendTextB;
+	private String weiboSuffix;
+	private String qqSuffix;
 
 	/**
-	 * flag is the initial loading state; i is the number of images shared in one window.
+	 * maxImageCount is the number of images shared in one window.
 	 */
-	public SharePanel(Context context1, boolean flag, int i,
-			Handler handler1) {
-		this.handler = handler1;
-		maxImageCount = i;
-		context = context1;
+	public SharePanel(Context context, boolean loading, int maxImageCount,
+			Handler handler) {
+		this.handler = handler;
+		this.maxImageCount = maxImageCount;
+		this.context = context;
 		rootLayout = new RelativeLayout(context);
 		slider = new Slider(context);
 		slider.setVisibility(View.GONE);
@@ -78,13 +78,13 @@ public final class SharePanel extends BaseController {
 				R.layout.share_ctl_coord, null);
 		progressBar = (ProgressBar) loadingView
 				.findViewById(R.id.share_ctl_coord_progress_bar);
-		android.widget.RelativeLayout.LayoutParams anotherLayoutParams = new android.widget.RelativeLayout.LayoutParams(
+		android.widget.RelativeLayout.LayoutParams loadingParams = new android.widget.RelativeLayout.LayoutParams(
 				android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
 				android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// Rule 10 is ALIGN_PARENT_TOP with -1 as TRUE; the 20 margin is pixels, not dp.
-		anotherLayoutParams.addRule(10, -1);
-		anotherLayoutParams.topMargin = 20;
-		rootLayout.addView(loadingView, anotherLayoutParams);
+		loadingParams.addRule(10, -1);
+		loadingParams.topMargin = 20;
+		rootLayout.addView(loadingView, loadingParams);
 		backButton = new Button(context);
 		backButton.setId(2);
 		backButton.setBackgroundResource(R.drawable.bt_fav_edit);
@@ -121,14 +121,14 @@ public final class SharePanel extends BaseController {
 		shareParams.addRule(14, -1);
 		shareParams.addRule(3, R.id.share_clt_coord);
 		rootLayout.addView(shareLayout, shareParams);
-		setLoading(flag);
+		setLoading(loading);
 	}
 
 	/**
 	 * Both branches hide the slider; only showSlider makes it visible.
 	 */
-	public final void setLoading(boolean flag) {
-		this.isLoading = flag;
+	public final void setLoading(boolean loading) {
+		this.isLoading = loading;
 		if (this.isLoading) {
 			slider.setVisibility(View.GONE);
 			loadingView.setVisibility(View.VISIBLE);
@@ -140,9 +140,9 @@ public final class SharePanel extends BaseController {
 		}
 	}
 
-	public final void setAppendText(String s, String s1) {
-		appendTextA = s;
-		appendTextB = s1;
+	public final void setAppendText(String weiboSuffix, String qqSuffix) {
+		this.weiboSuffix = weiboSuffix;
+		this.qqSuffix = qqSuffix;
 	}
 
 	public final View getView() {
@@ -225,12 +225,12 @@ public final class SharePanel extends BaseController {
 
 	public final boolean submit() {
 		// A null shareText becomes the literal "null" before the suffix is appended.
-		if (appendTextA != null)
+		if (weiboSuffix != null)
 			shareText = (new StringBuilder(String.valueOf(shareText)))
-					.append(" ").append(appendTextA).toString();
-		if (appendTextB != null)
+					.append(" ").append(weiboSuffix).toString();
+		if (qqSuffix != null)
 			shareTextOther = (new StringBuilder(String.valueOf(shareTextOther)))
-					.append(" ").append(appendTextB).toString();
+					.append(" ").append(qqSuffix).toString();
 		// The upload path needs loading, a chosen image window and an image. Otherwise each
 		// logged-in service gets a text-only share.
 		if (isLoading && imageList != null && hasImage) {

@@ -40,10 +40,10 @@ final class ShareSignTask implements Runnable
         }
         if(WeiboSession.isLoggedIn()) {
             if(weiboSign==null||weiboSign.equals("")||weiboSign.length()==0) {
-                Message txtSuccess = new Message();
-                txtSuccess.what = 201;
-                txtSuccess.arg1 = R.string.sinaweibo_signfailed;
-                owner.handler.sendMessage(txtSuccess);
+                Message failure = new Message();
+                failure.what = 201;
+                failure.arg1 = R.string.sinaweibo_signfailed;
+                owner.handler.sendMessage(failure);
             }
             else {
                 new Thread(new SignShareTask(owner.context,weiboSign,null,"0", true,1, owner.handler)).start();  //新浪微博分享
@@ -51,10 +51,10 @@ final class ShareSignTask implements Runnable
         }
         if(QqSession.isLoggedIn()) {
             if(qqSign==null||qqSign.equals("")||qqSign.length()==0) {
-                Message txtSuccess = new Message();
-                txtSuccess.what = 201;
-                txtSuccess.arg1 = R.string.qqweibo_signfailed;
-                owner.handler.sendMessage(txtSuccess);
+                Message failure = new Message();
+                failure.what = 201;
+                failure.arg1 = R.string.qqweibo_signfailed;
+                owner.handler.sendMessage(failure);
             }
             else {
                 new Thread(new QqShareTask(owner.context,qqSign,true,null,"0", 1, owner.handler)).start(); //qq微博分享

@@ -9,23 +9,23 @@ import galmevel.util.PlaybackLauncher;
 public final class ShareTask extends AsyncTask {
 
 	@Override
-	protected final Object doInBackground(Object aobj[]) {
+	protected final Object doInBackground(Object params[]) {
 
-		return doShare();
+		return check();
 	}
 
 	@Override
 	protected final void onPostExecute(Object obj) {
-		Integer flag = (java.lang.Integer) obj;
+		Integer result = (java.lang.Integer) obj;
 		// Checks 2 and 3 report result 1; any other value reports 3.
-		switch (flag) {
+		switch (result) {
 		case 2:
 		case 3:
 			if (controller.resultListener != null)
 				controller.resultListener.onShareResult(controller.channel, 1);
 			// Message what 7; arg1 is 1 for check 2 and 0 for check 3; arg2 is -1.
 			Message msg = controller.handler.obtainMessage(7,
-					flag != 2 ? 0 : 1, -1);
+					result != 2 ? 0 : 1, -1);
 			controller.handler.sendMessage(msg);
 			break;
 		default:
@@ -33,7 +33,7 @@ public final class ShareTask extends AsyncTask {
 				controller.resultListener.onShareResult(controller.channel, 3);
 			break;
 		}
-		super.onPostExecute(flag);
+		super.onPostExecute(result);
 	}
 
 	public ShareTask(ShareController shareController) {
@@ -43,9 +43,9 @@ public final class ShareTask extends AsyncTask {
 
 	final ShareController controller;
 
-	private Integer doShare() {
+	private Integer check() {
 
-		Integer i;
+		Integer result;
 		// Holding lock keeps stopping the stream and checking the channel in one step.
 		synchronized (controller.lock) {
 			if (controller.controller.isPlaying()) {
@@ -63,10 +63,10 @@ public final class ShareTask extends AsyncTask {
 			}
 			// Set before checkChannel runs, while the lock is still held.
 			PlaybackLauncher.playStarted = true;
-			i = PlaybackLauncher.checkChannel(controller.channel,
+			result = PlaybackLauncher.checkChannel(controller.channel,
 					(Context) controller.activity);
 		}
-		return i;
+		return result;
 	}
 
 }

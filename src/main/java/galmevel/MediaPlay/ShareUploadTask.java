@@ -16,20 +16,20 @@ import org.json.JSONObject;
  */
 final class ShareUploadTask implements Runnable {
 
-	public ShareUploadTask(SharePanel sharePanel, String s, String s1,
-			JSONArray jsonarray) {
-		firstText = null;
-		secondText = null;
-		images = null;
+	public ShareUploadTask(SharePanel sharePanel, String weiboText, String qqText,
+			JSONArray images) {
+		this.weiboText = null;
+		this.qqText = null;
+		this.images = null;
 		panel = sharePanel;
-		firstText = s;
-		secondText = s1;
-		images = jsonarray;
+		this.weiboText = weiboText;
+		this.qqText = qqText;
+		this.images = images;
 	}
 
-	private String firstText;
+	private String weiboText;
 	final SharePanel panel;
-	private String secondText;
+	private String qqText;
 	private JSONArray images;
 
 	@Override
@@ -37,19 +37,19 @@ final class ShareUploadTask implements Runnable {
 
 		String videoId = null;
 		String url;
-		JSONObject jsonobject = ServerApi.cutVideo(
+		JSONObject response = ServerApi.cutVideo(
 				PlaybackLauncher.currentChannel.url, images);
-		if (jsonobject != null) {
+		if (response != null) {
 			url = null;
 			try {
-				String s1 = jsonobject.getString("CODE");
+				String code = response.getString("CODE");
 				// Only a case-insensitive "SUCCESS" code reads DATA.
-				if (s1 == null || !s1.equalsIgnoreCase("SUCCESS"))
+				if (code == null || !code.equalsIgnoreCase("SUCCESS"))
 					url = null;
 				else {
-					JSONObject jsonobject1 = jsonobject.getJSONObject("DATA");
-					url = jsonobject1.getString("MICRO_VIDEO_URL");
-					videoId = jsonobject1.getString("MICRO_VIDEO_ID");
+					JSONObject data = response.getJSONObject("DATA");
+					url = data.getString("MICRO_VIDEO_URL");
+					videoId = data.getString("MICRO_VIDEO_ID");
 				}
 			} catch (JSONException jsonexception) {
 				jsonexception.printStackTrace();
@@ -58,10 +58,10 @@ final class ShareUploadTask implements Runnable {
 			url = null;
 		// With url null the share goes out without a clip.
 		if (WeiboSession.isLoggedIn())
-			(new Thread(new SignShareTask(panel.context, firstText, url, videoId,
+			(new Thread(new SignShareTask(panel.context, weiboText, url, videoId,
 					false, 0, panel.handler))).start();
 		if (QqSession.isLoggedIn())
-			(new Thread(new QqShareTask(panel.context, secondText, false, url,
+			(new Thread(new QqShareTask(panel.context, qqText, false, url,
 					videoId, 0, panel.handler))).start();
 	}
 }

@@ -30,12 +30,12 @@ implements View.OnClickListener
 							.getString(R.string.can_not_access_to_the_database));
 		else
 		{
-			// Set before login so that PlayerViewListener.onEnter starts watching afterwards.
+			// Set before login so that PlayerViewListener.onEnter starts the sign task afterwards.
 			owner.loginPending = true;
 			if ((galmevel.util.WeiboSession.isLoggedIn())
 					|| (galmevel.util.QqSession.isLoggedIn()))
 			{
-				this.owner.startWatching();
+				this.owner.startSignTask();
 			}
 			else
 			{

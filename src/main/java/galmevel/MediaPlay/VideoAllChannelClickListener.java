@@ -52,7 +52,7 @@ class VideoAllChannelClickListener implements View.OnClickListener {
         // A non-null result posts message 14, which requests the list again and fills allChannelAdapter.
         // With null, the list and the visible progress bar stay as they are until message 14
         // arrives.
-        ArrayList<ChannelInfo> items = app.requestList(controller.playerCallback);
+        ArrayList<ChannelInfo> items = app.requestList(controller.refreshCallback);
 
         if (items != null) {
             controller.handler.sendEmptyMessage(14);

@@ -78,15 +78,15 @@ final class VideoChannelListAdapter extends BaseAdapter {
      * android.view.ViewGroup)
      */
     @Override
-    public final View getView(int position, View parent, ViewGroup vgroup) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         LinearLayout container;
         TextView tvChannel;
         TextView tvProgram;
 
         // A recycled view is taken to be a row built below, with children of id 1 and 2. A view of
         // any other shape fails the cast or lookup.
-        if (parent != null) {
-            container = (LinearLayout) parent;
+        if (convertView != null) {
+            container = (LinearLayout) convertView;
             tvChannel = (TextView) container.findViewById(1);
             tvProgram = (TextView) container.findViewById(2);
         } else {

@@ -6,9 +6,9 @@ import android.widget.AdapterView;
 import galmevel.model.ChannelInfo;
 
 /**
- * Handles picks from both popups. source 7 marks the favourite list and 10 the all-channel list.
+ * Handles picks from both popups. referrer 7 marks the favourite list and 10 the all-channel list.
  * Picking the playing channel only closes the popups. currentItem and the title change only when
- * selectListener is set.
+ * itemSelectListener is set.
  */
 final class VideoItemClickListener implements AdapterView.OnItemClickListener
 {
@@ -22,17 +22,17 @@ final class VideoItemClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public void onItemClick(AdapterView parent, View v, int position, long id)
 	{
-		ChannelInfo i = (ChannelInfo) owner.adapter.getItem(position);
+		ChannelInfo channel = (ChannelInfo) owner.adapter.getItem(position);
 		if (owner.favoritePopupMode)
 		{
-			i.referrer = 7;
+			channel.referrer = 7;
 		}
 		else
 		{
-			i.referrer = 10;
+			channel.referrer = 10;
 		}
 
-		if (owner.currentItem.id == i.id)
+		if (owner.currentItem.id == channel.id)
 		{
 			owner.closePopups();
 		}
@@ -48,8 +48,8 @@ final class VideoItemClickListener implements AdapterView.OnItemClickListener
 			}
 			if (owner.itemSelectListener != null)
 			{
-				owner.itemSelectListener.onItemSelected(i);
-				owner.currentItem.copyFrom(i);
+				owner.itemSelectListener.onItemSelected(channel);
+				owner.currentItem.copyFrom(channel);
 				owner.updateTitle();
 			}
 		}

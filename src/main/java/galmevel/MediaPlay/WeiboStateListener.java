@@ -26,7 +26,7 @@ final class WeiboStateListener implements PanelLifecycle {
                 owner.showShareDialog();
                 break;
             case 1:
-                owner.startBackgroundTask();
+                owner.startSignTask();
                 // fall through: also show the controls
             case 3:
                 owner.controlLayout.setVisibility(View.VISIBLE);

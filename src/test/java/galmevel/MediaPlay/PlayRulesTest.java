@@ -239,7 +239,7 @@ public class PlayRulesTest {
 		assertEquals(View.INVISIBLE, panel.controlLayout.findViewById(R.id.btn_zoom).getVisibility());
 		panel.onModeChanged(MediaControlBase.MODE_FULL);
 		final boolean[] zoomed = { true };
-		panel.setView(new BooleanListener() {
+		panel.setBooleanListener(new BooleanListener() {
 			public void onResult(boolean value) {
 				zoomed[0] = value;
 			}
