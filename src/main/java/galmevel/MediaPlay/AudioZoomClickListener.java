@@ -17,7 +17,7 @@ final class AudioZoomClickListener implements View.OnClickListener
 	{
 		if (owner.tracker != null && owner.channelName != null)
 		{
-			owner.tracker.a("VideoInterface", "Zoom", owner.channelName);
+			owner.tracker.trackEvent("VideoInterface", "Zoom", owner.channelName);
 		}
 		// The layout is rebuilt from the old zoomed value, then the flag flips, so zoomCallback
 		// receives the new state.

@@ -20,7 +20,7 @@ final class DoneClickListener implements View.OnClickListener
 	{
 		if (owner.tracker != null && owner.channelName != null)
 		{
-			owner.tracker.a("VideoInterface", "Done", owner.channelName);
+			owner.tracker.trackEvent("VideoInterface", "Done", owner.channelName);
 		}
 		if (owner.streamSource != null)
 		{

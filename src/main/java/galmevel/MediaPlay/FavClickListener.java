@@ -24,7 +24,7 @@ final class FavClickListener implements View.OnClickListener
 	{
 		if (owner.tracker != null)
 		{
-			owner.tracker.a("AudioInterface", "Fav", " " + owner.currentItem.url);
+			owner.tracker.trackEvent("AudioInterface", "Fav", " " + owner.currentItem.url);
 		}
 		if (owner.currentItem.type == -100)
 		{

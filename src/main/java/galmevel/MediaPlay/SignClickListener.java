@@ -20,7 +20,7 @@ implements View.OnClickListener
 	{
 		if (this.owner.analyticsTracker != null && this.owner.channelId != null)
 		{
-			this.owner.analyticsTracker.a("VideoInterface", "Sign", this.owner.channelId);
+			this.owner.analyticsTracker.trackEvent("VideoInterface", "Sign", this.owner.channelId);
 		}
 		
 		// Type 0 channels cannot sign and only get a message.

@@ -15,7 +15,7 @@ final class StopClickListener implements View.OnClickListener
 	{
 		if (this.owner.analyticsTracker != null && this.owner.channelId != null)
 		{
-			this.owner.analyticsTracker.a("VideoInterface", "Stop", this.owner.channelId);
+			this.owner.analyticsTracker.trackEvent("VideoInterface", "Stop", this.owner.channelId);
 		}
 		
 		// The click is forwarded to clickListener. Without one, only the tracking call runs.

@@ -26,11 +26,6 @@ public class GoogleAnalyticsTracker {
 		record("event " + category + "/" + action + "/" + label);
 	}
 
-	/** The event call under the name some callers use. */
-	public void a(String category, String action, String label) {
-		trackEvent(category, action, label);
-	}
-
 	/** Ends the session and returns its start time (ms); 0 when none was started. */
 	public long sessionStamp() {
 		record("session end");
