@@ -27,11 +27,6 @@ final class ChannelListAdapter extends BaseAdapter {
 
     ChannelListAdapter(PlayerPanel panel)
     {
-        this(panel, ((byte) (0)));
-    }
-
-    private ChannelListAdapter(PlayerPanel panel, byte byte0)
-    {
         super();
         host = panel;
     }
@@ -77,7 +72,6 @@ final class ChannelListAdapter extends BaseAdapter {
             ((LinearLayout) view).addView(programText, layoutparams);
         } else
         {
-            view = (LinearLayout)view;
             channelText = (TextView)((LinearLayout) view).findViewById(1);
             programText = (TextView)((LinearLayout) view).findViewById(2);
         }

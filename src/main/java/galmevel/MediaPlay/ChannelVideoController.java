@@ -509,13 +509,12 @@ public final class ChannelVideoController extends MediaControlBase implements
 			if (isLandscape)
 			{
 				setLayout(1);
-				// This just negates isLandscape.
-				isLandscape = !isLandscape ? true : false;
+				isLandscape = !isLandscape;
 			}
 		} else if ((newMode == 2) && (!isLandscape))
 		{
 			setLayout(2);
-			isLandscape = !isLandscape ? true : false;
+			isLandscape = !isLandscape;
 		}
 	}
 	
@@ -1031,7 +1030,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 			// if the share text had been tapped.
 			if (owner.currentChannel.shareImageUrl != null && owner.currentChannel.shareImageUrl.length() != 0)
 			{
-				owner.sharePanel.setShareImage((Bitmap) null, (ImageListInfo) null);
+				owner.sharePanel.setShareImage(null, null);
 				if (owner.clickListener != null)
 				{
 					owner.clickListener.onClick(owner.shareText);

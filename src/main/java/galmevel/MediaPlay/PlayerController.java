@@ -59,10 +59,10 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 		current = new ChannelInfo();
 
 		engine = new MediaEngine(this.context, this.container);
-		engine.setOnStartListener((OnStartListener) this);
-		engine.setOnProgressListener((OnProgressListener) this);
-		engine.setOnCompletionListener((OnCompletionListener) this);
-		engine.setPlayChecker((PlayChecker) this);
+		engine.setOnStartListener(this);
+		engine.setOnProgressListener(this);
+		engine.setOnCompletionListener(this);
+		engine.setPlayChecker(this);
 
 	}
 
@@ -157,10 +157,10 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 			else if (engine == null) {
 				// Rebuilt with the same listeners as in the constructor.
 				engine = new MediaEngine(context, container);
-				engine.setOnStartListener((OnStartListener) this);
-				engine.setOnProgressListener((OnProgressListener) this);
-				engine.setOnCompletionListener((OnCompletionListener) this);
-				engine.setPlayChecker((PlayChecker) this);
+				engine.setOnStartListener(this);
+				engine.setOnProgressListener(this);
+				engine.setOnCompletionListener(this);
+				engine.setPlayChecker(this);
 			}
 			// Registered once and kept until release().
 			if (videoReceiver == null) {

@@ -1,6 +1,5 @@
 package galmevel.MediaPlay;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Message;
 
@@ -16,7 +15,7 @@ public final class ShareTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object obj) {
-		Integer result = (java.lang.Integer) obj;
+		Integer result = (Integer) obj;
 		// Checks 2 and 3 report result 1; any other value reports 3.
 		switch (result) {
 		case 2:
@@ -64,7 +63,7 @@ public final class ShareTask extends AsyncTask {
 			// Set before checkChannel runs, while the lock is still held.
 			PlaybackLauncher.playStarted = true;
 			result = PlaybackLauncher.checkChannel(controller.channel,
-					(Context) controller.activity);
+					controller.activity);
 		}
 		return result;
 	}
