@@ -2,6 +2,8 @@ package galmevel.MediaPlay;
 
 import android.view.View;
 
+import galmevel.util.UserUtils;
+
 final class BiaoqingClickListener implements View.OnClickListener
 {
 	final ChannelVideoController owner;
@@ -15,14 +17,14 @@ final class BiaoqingClickListener implements View.OnClickListener
 	{
 	        // Icons and quality change only when a quality 0 stream exists. Otherwise the click
 	        // changes nothing.
-	        if (owner.checkStreamAvailable(0) == ChannelVideoController.STREAM_AVAILABLE)
+	        if (owner.checkStreamAvailable(UserUtils.PREFER_URL_LEVEL_BIAO) == ChannelVideoController.STREAM_AVAILABLE)
 	        {
 	            this.owner.streamGaoqingIcon.setBackgroundResource(galmevel.player.society.R.drawable.gaoqing);
 	            this.owner.streamChaoqingIcon
 	                    .setBackgroundResource(galmevel.player.society.R.drawable.chaoqing);
 	            this.owner.streamBiaoqingIcon
 	                    .setBackgroundResource(galmevel.player.society.R.drawable.biaoqing_);
-	            ChannelVideoController.selectQuality(this.owner, 0);
+	            ChannelVideoController.selectQuality(this.owner, UserUtils.PREFER_URL_LEVEL_BIAO);
 	        }
 	}
 

@@ -65,10 +65,8 @@ final class ChannelListAdapter extends BaseAdapter {
             ((LinearLayout) view).addView(channelText);
             programText = new TextView(host.context);
             programText.setId(2);
-            // Width and height are WRAP_CONTENT; unit 1 is dip, so the left margin is 10dp, e.g.
-            // 20 px at density 2.0.
-            android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-2, -2);
-            layoutparams.setMargins((int)TypedValue.applyDimension(1, 10F, host.context.getResources().getDisplayMetrics()), 0, 0, 0);
+            android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            layoutparams.setMargins((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10F, host.context.getResources().getDisplayMetrics()), 0, 0, 0);
             ((LinearLayout) view).addView(programText, layoutparams);
         } else
         {

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import galmevel.database.DbOperator;
+import galmevel.model.ChannelInfo;
 import galmevel.model.EpgProgram;
 import galmevel.model.ImageListInfo;
 import galmevel.player.society.GalmevelApplication;
@@ -273,15 +274,13 @@ public final class ChannelVideoController extends MediaControlBase implements
 		titleButton = (Button) favView.findViewById(R.id.title_bt);
 
 		titleButton.setText(R.string.add_to_fav);
-		// -1 is the colour int 0xFFFFFFFF, opaque white.
-		titleButton.setTextColor(-1);
+		titleButton.setTextColor(Color.WHITE);
 		titleButton.setTextSize(13.0F);
 
 		channelList = (ListView) favView
 				.findViewById(R.id.listview_video);
 		channelList.setOnItemClickListener(listItemClickListener);
-		// 0 is View.SCROLLBARS_INSIDE_OVERLAY.
-		channelList.setScrollBarStyle(0);
+		channelList.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
 		Button button = (Button) favView
 				.findViewById(R.id.button_exit);
@@ -377,8 +376,8 @@ public final class ChannelVideoController extends MediaControlBase implements
 			{
 				// Only types 1 and 2 that are not already favourites get the add button. Every
 				// other channel hides it.
-				if (((currentChannel.type == 2) 
-						|| (currentChannel.type == 1))
+				if (((currentChannel.type == ChannelInfo.TYPE_LIVE_AUDIO) 
+						|| (currentChannel.type == ChannelInfo.TYPE_LIVE_VIDEO))
 						&& !galmevel.util.ChannelAdapter.isFavorite(currentChannel))
 				{
 					titleButton.setOnClickListener(new AddFavoriteButtonListener(this));
@@ -389,7 +388,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 				}
 				
 				// A type 0 channel keeps the title it already has.
-				if (currentChannel.type != 0)
+				if (currentChannel.type != ChannelInfo.TYPE_VOD_VIDEO)
 				{
 					if (currentChannel.name != null)
 					{
@@ -453,7 +452,7 @@ public final class ChannelVideoController extends MediaControlBase implements
                                 // detached first and then re-added with new params.
                                 codeStreamLayout.removeView(streamGaoqingIcon);
                                 codeStreamLayout.addView(streamGaoqingIcon, params);
-						if (urlLevels[1] == 0)
+						if (urlLevels[1] == galmevel.util.UserUtils.PREFER_URL_LEVEL_BIAO)
 						{
 							params = 
 									new RelativeLayout.LayoutParams(
@@ -469,7 +468,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 							codeStreamLayout.removeView(streamBiaoqingIcon);
 							codeStreamLayout.addView(streamBiaoqingIcon, params);
 						} 
-						else if (urlLevels[1] == 2)
+						else if (urlLevels[1] == galmevel.util.UserUtils.PREFER_URL_LEVEL_CHAO)
 						{
 							params = 
 									new RelativeLayout.LayoutParams(
@@ -504,14 +503,14 @@ public final class ChannelVideoController extends MediaControlBase implements
 	@Override
 	public final void onModeChanged(int newMode)
 	{
-		if (newMode == 1)
+		if (newMode == MODE_MINI)
 		{
 			if (isLandscape)
 			{
 				setLayout(1);
 				isLandscape = !isLandscape;
 			}
-		} else if ((newMode == 2) && (!isLandscape))
+		} else if ((newMode == MODE_FULL) && (!isLandscape))
 		{
 			setLayout(2);
 			isLandscape = !isLandscape;
@@ -522,10 +521,9 @@ public final class ChannelVideoController extends MediaControlBase implements
 
 	public final void onVolumeChanged()
 	{
-        // "audio" is Context.AUDIO_SERVICE and 3 is AudioManager.STREAM_MUSIC.
         int volume = 
-        		((AudioManager)context.getSystemService("audio"))
-        		.getStreamVolume(3);
+        		((AudioManager)context.getSystemService(Context.AUDIO_SERVICE))
+        		.getStreamVolume(AudioManager.STREAM_MUSIC);
 		volumeBar.setProgress(volume);
 		playerLayout.bringToFront();
 		refreshTitle();
@@ -863,8 +861,9 @@ public final class ChannelVideoController extends MediaControlBase implements
 			for (int index = 0; index < list.size(); index++)
 			{
 				galmevel.model.ChannelInfo channel = (galmevel.model.ChannelInfo) list.get(index);
-				// Quality -1 is passed here. Index 0 goes to shareImageUrl and index 1 to url.
-				String[] playUrls = galmevel.util.UserUtils.getPlayUrls(channel.id, -1, config);
+				// Index 0 goes to shareImageUrl and index 1 to url.
+				String[] playUrls = galmevel.util.UserUtils.getPlayUrls(channel.id,
+						galmevel.util.UserUtils.AUTO_SELECT_LEVEL, config);
 				channel.shareImageUrl = playUrls[0];
 				channel.url = playUrls[1];
 			}
@@ -943,7 +942,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 								quality, appConfig);
 				if ((playUrls != null) && (playUrls[1] != null))
 				{
-					return 1;
+					return STREAM_AVAILABLE;
 				}
 
 			} catch (Exception e)

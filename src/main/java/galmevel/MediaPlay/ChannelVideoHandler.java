@@ -48,7 +48,7 @@ class ChannelVideoHandler extends Handler {
                     try {
                         for (int idx = 0; idx < items.size(); idx++) {
                             ChannelInfo info = items.get(idx);
-                            String[] urls = UserUtils.getPlayUrls(info.id, -1, config);
+                            String[] urls = UserUtils.getPlayUrls(info.id, UserUtils.AUTO_SELECT_LEVEL, config);
                             // urls[0] is the share image URL and urls[1] the stream URL; a shorter array
                             // throws and is caught below.
                             info.shareImageUrl = urls[0];

@@ -2,6 +2,7 @@ package galmevel.MediaPlay;
 
 import android.view.View;
 
+import galmevel.model.ChannelInfo;
 import galmevel.player.society.R;
 import galmevel.util.ChannelAdapter;
 import galmevel.util.UserUtils;
@@ -26,7 +27,7 @@ final class FavClickListener implements View.OnClickListener
 		{
 			owner.tracker.trackEvent("AudioInterface", "Fav", " " + owner.currentItem.url);
 		}
-		if (owner.currentItem.type == -100)
+		if (owner.currentItem.type == ChannelInfo.TYPE_VOD_AUDIO)
 		{
 			UserUtils.showMessageDialog(owner.context, owner.context.getString(R.string.can_not_access_to_the_database));
 			return;
@@ -35,7 +36,7 @@ final class FavClickListener implements View.OnClickListener
 		{
 			owner.progress.setVisibility(View.VISIBLE);
 		}
-		if (owner.currentItem.type == -100)
+		if (owner.currentItem.type == ChannelInfo.TYPE_VOD_AUDIO)
 		{
 			owner.title_bt.setVisibility(View.GONE);
 		}

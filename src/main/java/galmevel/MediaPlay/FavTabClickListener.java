@@ -2,6 +2,7 @@ package galmevel.MediaPlay;
 
 import android.view.View;
 
+import galmevel.model.ChannelInfo;
 import galmevel.player.society.R;
 import galmevel.util.ChannelAdapter;
 import galmevel.util.UserUtils;
@@ -9,7 +10,7 @@ import galmevel.util.UserUtils;
 /** 收藏列表按钮事件处理器 */
 class FavTabClickListener implements View.OnClickListener {
     /**
-     * Each click re-reads the current channel's storage type and favorite state, so the add button
+     * Each click re-reads the current channel's type and favorite state, so the add button
      * reflects the latest state every time the tab opens.
      */
     final ChannelVideoController controller;
@@ -27,8 +28,8 @@ class FavTabClickListener implements View.OnClickListener {
         }
 
         // 仅存储类型为 2 或 1 时可访问数据库
-        if (controller.currentChannel.type != 2 &&
-                controller.currentChannel.type != 1) {
+        if (controller.currentChannel.type != ChannelInfo.TYPE_LIVE_AUDIO &&
+                controller.currentChannel.type != ChannelInfo.TYPE_LIVE_VIDEO) {
             UserUtils.showMessageDialog(controller.context,
                     controller.context.getString(R.string.can_not_access_to_the_database));
             return;
@@ -40,10 +41,10 @@ class FavTabClickListener implements View.OnClickListener {
 
         controller.titleLabel.setText(R.string.myfav);
 
-        // Reached only for storage type 2 or 1, so the add button shows exactly when the current
+        // Reached only for type 2 or 1, so the add button shows exactly when the current
         // channel is not yet a favorite.
-        if ((controller.currentChannel.type == 2 ||
-                controller.currentChannel.type == 1)
+        if ((controller.currentChannel.type == ChannelInfo.TYPE_LIVE_AUDIO ||
+                controller.currentChannel.type == ChannelInfo.TYPE_LIVE_VIDEO)
                 && !ChannelAdapter.isFavorite(controller.currentChannel)) {
             controller.titleButton.setVisibility(View.VISIBLE);
             controller.titleButton.setOnClickListener(new AddFavoriteDialogListener(this));

@@ -38,18 +38,17 @@ public class LoadingController extends RelativeLayout {
 	public LoadingController(Context context, RelativeLayout rl) {
 		super(context);
 		this.context = context;
-		// -1 is MATCH_PARENT and -2 is WRAP_CONTENT, so the overlay fills rl.
-		rl.addView(this, new LayoutParams(-1, -1));
+		rl.addView(this, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		// channel is still null here, so only the saved path or the default resource can become
 		// the background.
 		loadBackground();
-		LayoutParams lp = new LayoutParams(-2, -2);
+		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.addRule(ALIGN_PARENT_BOTTOM);
 		lp.addRule(ALIGN_PARENT_RIGHT);
 		adView = new LoadingView(this, this.context);
 		addView(adView, lp);
 
-		lp = new LayoutParams(-2, -2);
+		lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.leftMargin = 5;
 		lp.topMargin = 5;
 

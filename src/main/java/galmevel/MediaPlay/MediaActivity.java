@@ -191,7 +191,7 @@ public class MediaActivity extends Activity {
 		if (channel != null) {
 			// Only channel types 0 and 1 pause when the activity leaves the foreground. With no
 			// channel it always pauses.
-			if (channel.type == 1 || channel.type == 0) {
+			if (channel.type == ChannelInfo.TYPE_LIVE_VIDEO || channel.type == ChannelInfo.TYPE_VOD_VIDEO) {
 				shareController.pause();
 			}
 		} else {

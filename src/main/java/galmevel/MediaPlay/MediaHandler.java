@@ -1,5 +1,6 @@
 package galmevel.MediaPlay;
 
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -35,8 +36,7 @@ final class MediaHandler extends Handler{
 		case 113:
 			// switch to landscape
 			owner.setState(3);
-			// 0 is SCREEN_ORIENTATION_LANDSCAPE.
-			owner.setRequestedOrientation(0);
+			owner.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 			break;
 		case 114:
 			owner.channelView.setVisibility(View.GONE);

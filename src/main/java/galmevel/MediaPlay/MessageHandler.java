@@ -2,6 +2,7 @@ package galmevel.MediaPlay;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import galmevel.model.ChannelInfo;
 import galmevel.player.society.GalmevelApplication;
@@ -22,21 +23,20 @@ final class MessageHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
-		// 8 is View.GONE. When the channel list is null, nothing changes and the progress view
-		// stays.
+		// When the channel list is null, nothing changes and the progress view stays.
 		case 14: {
 			ArrayList channels = ((GalmevelApplication) panel.context
 					.getApplicationContext())
 					.requestList((RefreshCallback) null);
 			if (channels != null) {
-				panel.allChannelProgress.setVisibility(8);
+				panel.allChannelProgress.setVisibility(View.GONE);
 				JSONObject config = ((GalmevelApplication) panel.context
 						.getApplicationContext()).getConfig();
 				try {
 					for (int index = 0; index < channels.size(); index++) {
 						ChannelInfo channel = (ChannelInfo) channels.get(index);
 						String[] urls = UserUtils.getPlayUrls(channel.id,
-								-1, config);
+								UserUtils.AUTO_SELECT_LEVEL, config);
 						// Index 0 holds the share image URL and index 1 the stream URL. An
 						// exception stops the loop, yet the adapter is still refreshed.
 						channel.shareImageUrl = urls[0];

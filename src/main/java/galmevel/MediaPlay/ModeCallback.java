@@ -1,5 +1,7 @@
 package galmevel.MediaPlay;
 
+import android.content.pm.ActivityInfo;
+
 import galmevel.model.ChannelInfo;
 import galmevel.util.PlaybackLauncher;
 
@@ -13,14 +15,14 @@ final class ModeCallback implements ShareResultListener {
 	@Override
 	public final void onShareResult(ChannelInfo info, int result) {
 		switch (result) {
-		// Sets portrait (1) and then falls through into case 1.
+		// Sets portrait and then falls through into case 1.
 		case 3:
 			owner.setState(4);
-			owner.setRequestedOrientation(1);
+			owner.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		case 1:
 			// Only channel types 1 and 2 are playable.
-			if (info.type == 2
-					|| info.type == 1) {
+			if (info.type == ChannelInfo.TYPE_LIVE_AUDIO
+					|| info.type == ChannelInfo.TYPE_LIVE_VIDEO) {
 				owner.weiboController.setSignEnabled(true);
 				owner.setChannel(info);
 				PlaybackLauncher.currentChannel = info;

@@ -21,7 +21,8 @@ final class PlayCallback implements ChannelChosenListener {
 		int oldChannelIndex = -1;
 		if (infos != null) {
 			for (int i = 0; i < infos.length; i++) {
-				if ((infos[i].type) == 1 || (infos[i].type == 2)) {
+				if ((infos[i].type) == ChannelInfo.TYPE_LIVE_VIDEO
+						|| (infos[i].type == ChannelInfo.TYPE_LIVE_AUDIO)) {
 					oldChannelIndex = i;
 					break;
 				}

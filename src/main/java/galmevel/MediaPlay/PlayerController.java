@@ -190,11 +190,11 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 		int mode = -1;
 		if (info == null || info.url == null)
 			return mode;
-		if (info.type == 1)
+		if (info.type == ChannelInfo.TYPE_LIVE_VIDEO)
 			mode = 2;
-		else if (info.type == 2)
+		else if (info.type == ChannelInfo.TYPE_LIVE_AUDIO)
 			mode = 1;
-		else if (info.type == 0)
+		else if (info.type == ChannelInfo.TYPE_VOD_VIDEO)
 			mode = 4;
 		return mode;
 	}

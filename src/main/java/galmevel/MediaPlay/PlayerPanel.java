@@ -494,7 +494,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 			{
 				ChannelInfo channel = list.get(i);
 				// Slot 0 is the share image and slot 1 is the url.
-				String playUrls[] = UserUtils.getPlayUrls(channel.id, -1, config);
+				String playUrls[] = UserUtils.getPlayUrls(channel.id, UserUtils.AUTO_SELECT_LEVEL, config);
 				channel.shareImageUrl = playUrls[0];
 				channel.url = playUrls[1];
 			}
@@ -545,13 +545,13 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 	{
 		backgroundLayout.bringToFront();
 		backgroundLayout.setVisibility(View.VISIBLE);
-		if (currentItem.type == 2)
+		if (currentItem.type == ChannelInfo.TYPE_LIVE_AUDIO)
 		{
 			position = 0;
 			controlLayout.setVisibility(View.VISIBLE);
 			titleText.setText(currentItem.name);
 		}
-		else if (currentItem.type == -100)
+		else if (currentItem.type == ChannelInfo.TYPE_VOD_AUDIO)
 		{
 			if (streamSource != null)
 			{
@@ -705,7 +705,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 	@Override
 	public void onModeChanged(int mode)
 	{
-		if (mode == 1)
+		if (mode == MODE_MINI)
 		{
 			if (zoomed)
 			{
@@ -713,7 +713,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 				zoomed = !zoomed;
 			}
 		}
-		else if (mode == 2)
+		else if (mode == MODE_FULL)
 		{
 			if (!zoomed)
 			{

@@ -2,6 +2,7 @@ package galmevel.MediaPlay;
 
 import android.view.View;
 
+import galmevel.model.ChannelInfo;
 import galmevel.player.society.R;
 import galmevel.util.QqSession;
 import galmevel.util.UserUtils;
@@ -27,8 +28,8 @@ class ShareClickListener implements View.OnClickListener {
             controller.analyticsTracker.trackEvent("VideoInterface", "Share", controller.channelId);
         }
 
-        // Sharing needs storage type 1, stricter than the list tabs, which also accept 2.
-        if (controller.currentChannel.type != 1) {
+        // Sharing needs type 1, stricter than the list tabs, which also accept 2.
+        if (controller.currentChannel.type != ChannelInfo.TYPE_LIVE_VIDEO) {
             UserUtils.showMessageDialog(controller.context,
                     controller.context.getString(R.string.can_not_access_to_the_database));
         } else {

@@ -81,8 +81,8 @@ public final class SharePanel extends BaseController {
 		android.widget.RelativeLayout.LayoutParams loadingParams = new android.widget.RelativeLayout.LayoutParams(
 				android.widget.RelativeLayout.LayoutParams.MATCH_PARENT,
 				android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// Rule 10 is ALIGN_PARENT_TOP with -1 as TRUE; the 20 margin is pixels, not dp.
-		loadingParams.addRule(10, -1);
+		// The 20 margin is pixels, not dp.
+		loadingParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		loadingParams.topMargin = 20;
 		rootLayout.addView(loadingView, loadingParams);
 		backButton = new Button(context);
@@ -97,9 +97,8 @@ public final class SharePanel extends BaseController {
 		android.widget.RelativeLayout.LayoutParams backParams = new android.widget.RelativeLayout.LayoutParams(
 				android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT,
 				android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// Rules 12 and 9 pin the button to the parent's bottom-left corner.
-		backParams.addRule(12, -1);
-		backParams.addRule(9, -1);
+		backParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+		backParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 		rootLayout.addView(backButton, backParams);
 		shareLayout = (LinearLayout) LayoutInflater.from(context).inflate(
 				R.layout.share_update, null);
@@ -117,9 +116,8 @@ public final class SharePanel extends BaseController {
 				(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
 						100F, context.getResources()
 								.getDisplayMetrics()));
-		// Rule 14 centers horizontally; rule 3 places the layout below share_clt_coord.
-		shareParams.addRule(14, -1);
-		shareParams.addRule(3, R.id.share_clt_coord);
+		shareParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
+		shareParams.addRule(RelativeLayout.BELOW, R.id.share_clt_coord);
 		rootLayout.addView(shareLayout, shareParams);
 		setLoading(loading);
 	}

@@ -3,6 +3,7 @@ package galmevel.MediaPlay;
 import android.os.AsyncTask;
 import android.os.Message;
 
+import galmevel.model.ChannelInfo;
 import galmevel.util.PlaybackLauncher;
 
 public final class ShareTask extends AsyncTask {
@@ -50,8 +51,8 @@ public final class ShareTask extends AsyncTask {
 			if (controller.controller.isPlaying()) {
 				// Keeps streaming only in mode 1, for a channel of type other than 0 or 1, whose
 				// url without its query is the shared url (sharedCurrent keeps it so).
-				if ((controller.channel.type == 1)
-						|| (controller.channel.type == 0)
+				if ((controller.channel.type == ChannelInfo.TYPE_LIVE_VIDEO)
+						|| (controller.channel.type == ChannelInfo.TYPE_VOD_VIDEO)
 						|| (controller.controller.getMode() != 1)
 						|| (PlayerController.sharedCurrent == null)
 						|| (PlayerController.sharedCurrent.url == null)

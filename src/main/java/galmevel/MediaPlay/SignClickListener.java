@@ -3,6 +3,7 @@ package galmevel.MediaPlay;
 import android.view.View;
 
 import galmevel.dialog.CustomDialog;
+import galmevel.model.ChannelInfo;
 import galmevel.player.society.R;
 
 final class SignClickListener
@@ -24,7 +25,7 @@ implements View.OnClickListener
 		}
 		
 		// Type 0 channels cannot sign and only get a message.
-		if (this.owner.currentChannel.type == 0)
+		if (this.owner.currentChannel.type == ChannelInfo.TYPE_VOD_VIDEO)
 			galmevel.util.UserUtils.showMessageDialog(this.owner.context,
 					this.owner.context
 							.getString(R.string.can_not_access_to_the_database));

@@ -16,7 +16,7 @@ final class SliderScroller implements Runnable {
 	 * Example: velocity 580 gives 20 pixels per frame.
 	 */
 	public final void fling(int i) {
-		owner.scrollState = 2;
+		owner.scrollState = ScrollState.SCROLL_STATE_FLING;
 		speed = i / 29;
 		owner.post(this);
 		owner.setPage(2);
@@ -25,8 +25,8 @@ final class SliderScroller implements Runnable {
 
 	@Override
 	public final void run() {
-		// Re-posts itself each frame only while the state is fling (2).
-		if (owner.scrollState == 2) {
+		// Re-posts itself each frame only while the state is fling.
+		if (owner.scrollState == ScrollState.SCROLL_STATE_FLING) {
 			if (frame < 20) {
 				owner.scroller.computeScrollOffset();
 				currentScrollX = owner.getScrollX();
@@ -49,7 +49,7 @@ final class SliderScroller implements Runnable {
 			} else if (frame == 20) {
 				frame = 1 + frame;
 				owner.snapToPage(owner.forward, owner.backward);
-				owner.scrollState = 0;
+				owner.scrollState = ScrollState.SCROLL_STATE_IDLE;
 				owner.setPage(0);
 				
 			}

@@ -29,8 +29,8 @@ class VideoAllChannelClickListener implements View.OnClickListener {
         }
 
         // 仅存储类型为 2 或 1 时可访问数据库
-        if (controller.currentChannel.type != 2 &&
-                controller.currentChannel.type != 1) {
+        if (controller.currentChannel.type != ChannelInfo.TYPE_LIVE_AUDIO &&
+                controller.currentChannel.type != ChannelInfo.TYPE_LIVE_VIDEO) {
             UserUtils.showMessageDialog(controller.context,
                     controller.context.getString(R.string.can_not_access_to_the_database));
             return;

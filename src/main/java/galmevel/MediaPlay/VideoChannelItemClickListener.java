@@ -3,6 +3,7 @@ package galmevel.MediaPlay;
 import android.view.View;
 import android.widget.AdapterView;
 
+import galmevel.analytics.Analytics;
 import galmevel.model.ChannelInfo;
 
 /** 频道列表点击事件处理器 */
@@ -22,9 +23,9 @@ class VideoChannelItemClickListener implements AdapterView.OnItemClickListener {
 
         // The tapped item is changed in place: kind 1 gets referrer 7, any other kind 10.
         if (info.kind == 1) {
-            info.referrer = 7;
+            info.referrer = Analytics.PLAYINGFAV;
         } else {
-            info.referrer = 10;
+            info.referrer = Analytics.PLAYINGALLCH;
         }
 
         // The listener hears only of a switch to a different channel; changeChannel runs even for

@@ -3,6 +3,7 @@ package galmevel.MediaPlay;
 import android.view.View;
 import android.widget.AdapterView;
 
+import galmevel.analytics.Analytics;
 import galmevel.model.ChannelInfo;
 
 /**
@@ -25,11 +26,11 @@ final class VideoItemClickListener implements AdapterView.OnItemClickListener
 		ChannelInfo channel = (ChannelInfo) owner.adapter.getItem(position);
 		if (owner.favoritePopupMode)
 		{
-			channel.referrer = 7;
+			channel.referrer = Analytics.PLAYINGFAV;
 		}
 		else
 		{
-			channel.referrer = 10;
+			channel.referrer = Analytics.PLAYINGALLCH;
 		}
 
 		if (owner.currentItem.id == channel.id)
