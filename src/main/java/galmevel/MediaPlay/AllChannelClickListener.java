@@ -35,7 +35,7 @@ final class AllChannelClickListener implements android.view.View.OnClickListener
         if(host.allChannelAdapter == null)
             host.allChannelAdapter = new ChannelListAdapter(host);
         if(((GalmevelApplication)host.context.getApplicationContext()).requestList(host.refreshCallback) != null)
-            host.handler.sendEmptyMessage(0xe);
+            host.handler.sendEmptyMessage(14);
         host.adapter = host.allChannelAdapter;
         host.showAllChannelPopup(view);
     }

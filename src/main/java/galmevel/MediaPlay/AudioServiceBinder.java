@@ -68,7 +68,7 @@ final class AudioServiceBinder extends AudioServiceStub {
 
 	@Override
 	public final synchronized boolean isPlaying() {
-		return service.audioEngine == null ? false : service.audioEngine.isPlaying();
+		return service.audioEngine != null && service.audioEngine.isPlaying();
 	}
 
 	@Override

@@ -3,7 +3,6 @@ package galmevel.MediaPlay;
 import android.view.View;
 
 import galmevel.dialog.CustomDialog;
-import galmevel.player.society.R;
 import galmevel.util.QqSession;
 import galmevel.util.WeiboSession;
 
@@ -25,7 +24,6 @@ final class AudioShareClickListener implements View.OnClickListener
         else {   //login sina or  qq weibo.
             owner.viewMode = 2;
             owner.loginDialog= new CustomDialog(owner.context);
-            owner.context.getString(R.string.back);
             owner.loginDialog.setExitButton(new ShareLoginExitListener(this))
             .setLoginItemListener(owner.loginItemClickListener)
             .show();

@@ -40,8 +40,7 @@ class ChannelVideoHandler extends Handler {
                 ArrayList<ChannelInfo> items = app.requestList((RefreshCallback) null);
 
                 if (items != null) {
-                    JSONObject config = ((GalmevelApplication) ((MediaActivity) controller.context)
-                            .getApplication()).getConfig();
+                    JSONObject config = app.getConfig();
 
                     // A failure in getPlayUrls ends the loop. Later channels keep their earlier
                     // URLs, but the list is still shown.

@@ -350,7 +350,7 @@ public class MediaActivity extends Activity {
 			weiboController.setMode(layoutType);
 			RelativeLayout.LayoutParams playerViewParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
-					GalmevelApplication.screenHeight * 1 / 3);
+					GalmevelApplication.screenHeight / 3);
 			playerViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			playerLayout.setLayoutParams(playerViewParams);
 			RelativeLayout.LayoutParams weiboViewParams = new RelativeLayout.LayoutParams(

@@ -15,9 +15,8 @@ final class PlayCallback implements ChannelChosenListener {
 	 * any.
 	 */
 	public final void onChannelChosen(ChannelInfo info) {
-		ChannelInfo infos[] = null;
 		// search for the first channel of type 2 or 1
-		infos = owner.shareController.getChannels();
+		ChannelInfo infos[] = owner.shareController.getChannels();
 		int oldChannelIndex = -1;
 		if (infos != null) {
 			for (int i = 0; i < infos.length; i++) {

@@ -264,8 +264,6 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 		// Audio modes always report 0.
 		if (((mode == 2) || (mode == 5) || (mode == 4)) && engine != null)
 			result = engine.getVideoStatus();
-		else if (mode == 1 || mode == 3) {
-		}
 		return result;
 	}
 
@@ -378,6 +376,6 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 	 */
 	@Override
 	public final boolean canPlay() {
-		return this.checker != null ? checker.check() : false;
+		return checker != null && checker.check();
 	}
 }

@@ -240,13 +240,6 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 
 		shareOkButton = (Button) shareDialog.findViewById(R.id.ok);
 
-		final Resources res = context.getResources();
-		final DisplayMetrics dm = res.getDisplayMetrics();
-		int HEIGHT = (int) ((double) dm.heightPixels / 5);
-		final RelativeLayout.LayoutParams pop_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
-				HEIGHT * 3);
-		pop_params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-
 		RelativeLayout.LayoutParams player_parent_params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT);
 		player_parent_params.addRule(RelativeLayout.ABOVE, 4002);
@@ -477,9 +470,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 	void refreshFavorites()
 	{
 		// A null result from the database is treated as an empty list.
-		ArrayList<ChannelInfo> list = null;
-		DbOperator db = DbOperator.getInstance();
-		list = db.getFavChannels();
+		ArrayList<ChannelInfo> list = DbOperator.getInstance().getFavChannels();
 		if (list == null)
 		{
 			list = new ArrayList<ChannelInfo>();
@@ -502,7 +493,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 		catch (Exception e)
 		{
 		}
-		if (listAdapter != null && list != null)
+		if (listAdapter != null)
 		{
 			listAdapter.setItems(list);
 			listAdapter.notifyDataSetChanged();

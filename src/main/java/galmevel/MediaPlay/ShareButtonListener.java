@@ -3,7 +3,6 @@ package galmevel.MediaPlay;
 import android.view.View;
 
 import galmevel.dialog.CustomDialog;
-import galmevel.player.society.R;
 import galmevel.util.QqSession;
 import galmevel.util.WeiboSession;
 
@@ -28,7 +27,6 @@ final class ShareButtonListener implements View.OnClickListener {
         else {   //login sina or  qq weibo.
             owner.viewMode = 1;
             owner.loginDialog =new CustomDialog(owner.context);
-            owner.context.getString(R.string.back);
             owner.loginDialog.setExitButton(new SignLoginExitListener(this))
             .setLoginItemListener(owner.loginItemClickListener)
             .show();

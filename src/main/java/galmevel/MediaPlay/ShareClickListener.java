@@ -44,7 +44,6 @@ class ShareClickListener implements View.OnClickListener {
                 // listeners make it visible again.
                 controller.controlLayer.setVisibility(View.INVISIBLE);
                 controller.actionDialog = new CustomDialog(controller.context);
-                controller.context.getString(R.string.back);
                 controller.actionDialog
                         .setExitButton(new ShareDialogButtonListener(this))
                         .setLoginItemListener(controller.loginItemClickListener)

@@ -77,8 +77,7 @@ class ShareInfoTask implements Runnable {
 
         // Null or empty text posts 201 with a sign-failed string, shown as a dialog unless paused.
         if (WeiboSession.isLoggedIn()
-                && (weiboText == null || weiboText.equals(
-                "") || weiboText.length() == 0)) {
+                && (weiboText == null || weiboText.length() == 0)) {
             Message message;
             message = new Message();
             message.what = 201;
@@ -98,7 +97,7 @@ class ShareInfoTask implements Runnable {
 
         // Checked independently of Weibo, so both services may post.
         if (QqSession.isLoggedIn()
-                && (qqText == null || qqText.equals("") || qqText.length() == 0)) {
+                && (qqText == null || qqText.length() == 0)) {
             Message message;
             message = new Message();
             message.what = 201;

@@ -39,7 +39,7 @@ final class ShareSignTask implements Runnable
             }
         }
         if(WeiboSession.isLoggedIn()) {
-            if(weiboSign==null||weiboSign.equals("")||weiboSign.length()==0) {
+            if(weiboSign==null||weiboSign.length()==0) {
                 Message failure = new Message();
                 failure.what = 201;
                 failure.arg1 = R.string.sinaweibo_signfailed;
@@ -50,7 +50,7 @@ final class ShareSignTask implements Runnable
             }
         }
         if(QqSession.isLoggedIn()) {
-            if(qqSign==null||qqSign.equals("")||qqSign.length()==0) {
+            if(qqSign==null||qqSign.length()==0) {
                 Message failure = new Message();
                 failure.what = 201;
                 failure.arg1 = R.string.qqweibo_signfailed;

@@ -18,9 +18,6 @@ final class ShareUploadTask implements Runnable {
 
 	public ShareUploadTask(SharePanel sharePanel, String weiboText, String qqText,
 			JSONArray images) {
-		this.weiboText = null;
-		this.qqText = null;
-		this.images = null;
 		panel = sharePanel;
 		this.weiboText = weiboText;
 		this.qqText = qqText;

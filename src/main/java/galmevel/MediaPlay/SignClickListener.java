@@ -47,7 +47,6 @@ implements View.OnClickListener
 				this.owner.controlLayer.setVisibility(View.INVISIBLE);
 				this.owner.actionDialog = new CustomDialog(
 								this.owner.context);
-				this.owner.context.getString(R.string.back);
 				this.owner.actionDialog
 						.setExitButton(new DismissDialogListener(this))
 						.setLoginItemListener(this.owner.loginItemClickListener)

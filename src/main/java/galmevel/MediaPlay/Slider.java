@@ -180,9 +180,6 @@ public class Slider extends View {
 		}
 		case MotionEvent.ACTION_UP: {
 			upTime = System.currentTimeMillis();
-			if (upTime - downTime < 1000) {
-				Math.abs(currentX - downX);
-			}
 			VelocityTracker velocityTracker = this.velocityTracker;
 			// Pixels per second, capped at the system maximum. Beyond ±500 it flings in the last
 			// drag direction, otherwise it snaps.
@@ -242,9 +239,8 @@ public class Slider extends View {
 			else
 				scrollBy(-move, 0);
 		}
-		int downloadedContentWidth = contentWidth;
 		scroller.computeScrollOffset();
-		int availableToScroll = downloadedContentWidth - getScrollX()
+		int availableToScroll = contentWidth - getScrollX()
 				- getWidth() + offset;
 		// Whole items still to the right. For example, 200 / 64 = 3.
 		currentPage = availableToScroll / itemWidth;
