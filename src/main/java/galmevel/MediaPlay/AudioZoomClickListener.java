@@ -19,7 +19,7 @@ final class AudioZoomClickListener implements View.OnClickListener
 		{
 			owner.tracker.trackEvent("VideoInterface", "Zoom", owner.channelName);
 		}
-		// The layout is rebuilt from the old zoomed value, then the flag flips, so zoomCallback
+		// The layout is rebuilt from the old zoomed value, then the flag flips, so booleanListener
 		// receives the new state.
 		if (!owner.zoomed)
 		{

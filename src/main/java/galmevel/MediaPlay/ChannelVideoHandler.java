@@ -74,7 +74,7 @@ class ChannelVideoHandler extends Handler {
             case 40025:
             case 40072:
             case 40309: {
-                // While paused no dialog is shown, but resultListener still receives the code.
+                // While paused no dialog is shown, but intListener still receives the code.
                 if (!controller.isPaused) {
                     GalmevelApplication.loggingEnabled = false;
                     // arg1 must hold a string resource id, as ShareInfoTask sets it.

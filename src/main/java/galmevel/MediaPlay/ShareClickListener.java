@@ -33,7 +33,7 @@ class ShareClickListener implements View.OnClickListener {
             UserUtils.showMessageDialog(controller.context,
                     controller.context.getString(R.string.can_not_access_to_the_database));
         } else {
-            // Cleared on every click that passes the storage check.
+            // Cleared on every click that passes the type check.
             controller.loginPending = false;
 
             // A login to either service goes straight to the share dialog.
