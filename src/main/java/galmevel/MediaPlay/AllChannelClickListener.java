@@ -12,10 +12,10 @@ import galmevel.util.UserUtils;
  */
 final class AllChannelClickListener implements android.view.View.OnClickListener {
 
-	AllChannelClickListener(PlayerPanel playerpanel1)
+	AllChannelClickListener(PlayerPanel panel)
 	{
 		super();
-		host = playerpanel1;
+		host = panel;
 	}
 
     @Override
@@ -32,12 +32,12 @@ final class AllChannelClickListener implements android.view.View.OnClickListener
             return;
         }
         // Created once and reused on later clicks.
-        if(host.secondaryAdapter == null)
-            host.secondaryAdapter = new ChannelListAdapter(host);
-        if(((GalmevelApplication)host.context.getApplicationContext()).requestList(host.playerEventListener) != null)
-            host.handler.sendEmptyMessage(0xe);
-        host.adapter = host.secondaryAdapter;
-        host.showListPopup(view);
+        if(host.allChannelAdapter == null)
+            host.allChannelAdapter = new ChannelListAdapter(host);
+        if(((GalmevelApplication)host.context.getApplicationContext()).requestList(host.refreshCallback) != null)
+            host.handler.sendEmptyMessage(14);
+        host.adapter = host.allChannelAdapter;
+        host.showAllChannelPopup(view);
     }
 
     final PlayerPanel host;

@@ -31,15 +31,15 @@ final class AudioServiceBinder extends AudioServiceStub {
             service.audioEngine.pause();
 	}
 
-	public final synchronized void seekTo(int PositionMs) {
+	public final synchronized void seekTo(int positionMs) {
         if(service.audioEngine != null)
-            service.audioEngine.seekTo(PositionMs);
+            service.audioEngine.seekTo(positionMs);
 	}
 
 	@Override
-	public final synchronized void playUrl(String MediaPath, int serialNum) {
+	public final synchronized void playUrl(String url, int mode) {
         if(service.audioEngine != null)
-            service.audioEngine.open(MediaPath, serialNum);
+            service.audioEngine.open(url, mode);
         resumePlayback();
 	}
 
@@ -68,7 +68,7 @@ final class AudioServiceBinder extends AudioServiceStub {
 
 	@Override
 	public final synchronized boolean isPlaying() {
-		return service.audioEngine == null ? false : service.audioEngine.isPlaying();
+		return service.audioEngine != null && service.audioEngine.isPlaying();
 	}
 
 	@Override

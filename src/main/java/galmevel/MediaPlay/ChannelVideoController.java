@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 
 import galmevel.database.DbOperator;
+import galmevel.model.ChannelInfo;
 import galmevel.model.EpgProgram;
 import galmevel.model.ImageListInfo;
 import galmevel.player.society.GalmevelApplication;
@@ -88,7 +89,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 
 	Context context;
 
-	ChannelListAdapter2 channelAdapter;
+	VideoChannelListAdapter favoriteAdapter;
 
 	galmevel.model.ChannelInfo currentChannel;
 	
@@ -98,7 +99,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 	listItemClickListener;
 
 	AdapterView.OnItemClickListener
-	channelClickListener;
+	loginItemClickListener;
 
 	StreamSource streamSource;
 	
@@ -112,9 +113,9 @@ public final class ChannelVideoController extends MediaControlBase implements
 	biaoqingClickListener;
 
 	/**
-	 * @fields isVisible:控制层消失与否标识 false:控制层消失, true:控制层显示
+	 * @fields levelIconsClosed: true while the three quality icons are closed
 	 */
-	boolean isLandscape, isVisible = true;
+	boolean isLandscape, levelIconsClosed = true;
 	
 	/**
 	 * Static, so it is shared by all instances and survives a rebuilt controller. With -1 the
@@ -122,16 +123,16 @@ public final class ChannelVideoController extends MediaControlBase implements
 	 */
 	public static int currentQuality = -1;
 
-	SharePanel playerView;
+	SharePanel sharePanel;
 
 	PopupWindow popupWindow;
-	galmevel.viewController.PanelLifecycle viewControllerListener;
+	galmevel.viewController.PanelLifecycle loginListener;
 
 	View favView;
 
 	ProgressBar progressBar;
 
-	galmevel.player.society.RefreshCallback playerCallback; // Player callback
+	galmevel.player.society.RefreshCallback refreshCallback;
 
 	TextView titleLabel;
 
@@ -145,7 +146,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 
 	Handler handler;
 
-	ChannelListAdapter2 favAdapter;
+	VideoChannelListAdapter allChannelAdapter;
 
 	private View.OnClickListener
 	favClickListener, 
@@ -157,10 +158,10 @@ public final class ChannelVideoController extends MediaControlBase implements
 
 	JSONObject programInfo = null;
 	JSONObject appConfig = null;
-	ShareCallback playerEventListener;
+	ShareCallback shareCallback;
 
 	/**
-	 * Must equal the value checkStreamAvailable returns on success, or QualityClickListener never
+	 * Must equal the value checkStreamAvailable returns on success, or BiaoqingClickListener never
 	 * switches quality.
 	 */
 	static int STREAM_AVAILABLE = 1;
@@ -184,7 +185,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 	boolean isPaused;
 
 	/**
-	 * While true, PlayerViewListener.onEnter starts watching and does not show the player view.
+	 * While true, PlayerViewListener.onEnter starts the sign task and does not show the share panel.
 	 */
 	boolean loginPending = true;
 
@@ -210,34 +211,34 @@ public final class ChannelVideoController extends MediaControlBase implements
         // views it inflates.
         infoListener = new ProgramInfoCallback(this);
 
-        listItemClickListener =  new ChannelItemClickListener2(this);
+        listItemClickListener =  new VideoChannelItemClickListener(this);
         onlyChatClickListener = new OverlayClickListener(this);
 		
 		zoomClickListener = new ZoomClickListener(this);
 
 		shareClickListener = new ShareClickListener(this);
 		
-		playerEventListener = new ShareCallbackListener(this);
+		shareCallback = new ShareCallbackListener(this);
 		
-		dmlClickListener = new BackgroundToggleListener(this);
-		chaoqingClickListener = new HighDefinitionClickListener(this);
-		gaoqingClickListener = new StandardDefinitionClickListener(this);
-		biaoqingClickListener = new QualityClickListener(this);
+		dmlClickListener = new LevelIconsToggleListener(this);
+		chaoqingClickListener = new ChaoqingClickListener(this);
+		gaoqingClickListener = new GaoqingClickListener(this);
+		biaoqingClickListener = new BiaoqingClickListener(this);
 		
 		signClickListener = new SignClickListener(this);
 		
-		channelClickListener = new ChannelItemClickListener(this);
+		loginItemClickListener = new LoginItemClickListener(this);
 
-		viewControllerListener = new PlayerViewListener(this);
+		loginListener = new PlayerViewListener(this);
 
 
 		stopClickListener = new StopClickListener(this);
 
 		favClickListener = new FavTabClickListener(this);
 
-		allChannelClickListener = new AllChannelClickListener2(this);
+		allChannelClickListener = new VideoAllChannelClickListener(this);
 		
-		playerCallback = new RefreshCallbackListener(this);
+		refreshCallback = new RefreshCallbackListener(this);
 		
 		handler = new ChannelVideoHandler(this);
 
@@ -273,15 +274,13 @@ public final class ChannelVideoController extends MediaControlBase implements
 		titleButton = (Button) favView.findViewById(R.id.title_bt);
 
 		titleButton.setText(R.string.add_to_fav);
-		// -1 is the colour int 0xFFFFFFFF, opaque white.
-		titleButton.setTextColor(-1);
+		titleButton.setTextColor(Color.WHITE);
 		titleButton.setTextSize(13.0F);
 
 		channelList = (ListView) favView
 				.findViewById(R.id.listview_video);
 		channelList.setOnItemClickListener(listItemClickListener);
-		// 0 is View.SCROLLBARS_INSIDE_OVERLAY.
-		channelList.setScrollBarStyle(0);
+		channelList.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 
 		Button button = (Button) favView
 				.findViewById(R.id.button_exit);
@@ -321,7 +320,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 	 * Starts ShareInfoTask only once while GalmevelApplication.loggingEnabled stays set. The check
 	 * and the set are not synchronized, so call this from the UI thread only.
 	 */
-	public final void startWatching()
+	public final void startSignTask()
 	{
         if(!GalmevelApplication.loggingEnabled)
         {
@@ -377,8 +376,8 @@ public final class ChannelVideoController extends MediaControlBase implements
 			{
 				// Only types 1 and 2 that are not already favourites get the add button. Every
 				// other channel hides it.
-				if (((currentChannel.type == 2) 
-						|| (currentChannel.type == 1))
+				if (((currentChannel.type == ChannelInfo.TYPE_LIVE_AUDIO) 
+						|| (currentChannel.type == ChannelInfo.TYPE_LIVE_VIDEO))
 						&& !galmevel.util.ChannelAdapter.isFavorite(currentChannel))
 				{
 					titleButton.setOnClickListener(new AddFavoriteButtonListener(this));
@@ -389,7 +388,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 				}
 				
 				// A type 0 channel keeps the title it already has.
-				if (currentChannel.type != 0)
+				if (currentChannel.type != ChannelInfo.TYPE_VOD_VIDEO)
 				{
 					if (currentChannel.name != null)
 					{
@@ -453,7 +452,7 @@ public final class ChannelVideoController extends MediaControlBase implements
                                 // detached first and then re-added with new params.
                                 codeStreamLayout.removeView(streamGaoqingIcon);
                                 codeStreamLayout.addView(streamGaoqingIcon, params);
-						if (urlLevels[1] == 0)
+						if (urlLevels[1] == galmevel.util.UserUtils.PREFER_URL_LEVEL_BIAO)
 						{
 							params = 
 									new RelativeLayout.LayoutParams(
@@ -469,7 +468,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 							codeStreamLayout.removeView(streamBiaoqingIcon);
 							codeStreamLayout.addView(streamBiaoqingIcon, params);
 						} 
-						else if (urlLevels[1] == 2)
+						else if (urlLevels[1] == galmevel.util.UserUtils.PREFER_URL_LEVEL_CHAO)
 						{
 							params = 
 									new RelativeLayout.LayoutParams(
@@ -504,18 +503,17 @@ public final class ChannelVideoController extends MediaControlBase implements
 	@Override
 	public final void onModeChanged(int newMode)
 	{
-		if (newMode == 1)
+		if (newMode == MODE_MINI)
 		{
 			if (isLandscape)
 			{
 				setLayout(1);
-				// This just negates isLandscape.
-				isLandscape = !isLandscape ? true : false;
+				isLandscape = !isLandscape;
 			}
-		} else if ((newMode == 2) && (!isLandscape))
+		} else if ((newMode == MODE_FULL) && (!isLandscape))
 		{
 			setLayout(2);
-			isLandscape = !isLandscape ? true : false;
+			isLandscape = !isLandscape;
 		}
 	}
 	
@@ -523,10 +521,9 @@ public final class ChannelVideoController extends MediaControlBase implements
 
 	public final void onVolumeChanged()
 	{
-        // "audio" is Context.AUDIO_SERVICE and 3 is AudioManager.STREAM_MUSIC.
         int volume = 
-        		((AudioManager)context.getSystemService("audio"))
-        		.getStreamVolume(3);
+        		((AudioManager)context.getSystemService(Context.AUDIO_SERVICE))
+        		.getStreamVolume(AudioManager.STREAM_MUSIC);
 		volumeBar.setProgress(volume);
 		playerLayout.bringToFront();
 		refreshTitle();
@@ -785,7 +782,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 							RelativeLayout.LayoutParams.FILL_PARENT);
 			playerLayout.addView(controlLayer, layoutParams);
 
-			int i = MediaActivity.savedVolume;
+			int volume = MediaActivity.savedVolume;
 
 			this.volumeBar = (SeekBar) controlLayer
 					.findViewById(galmevel.player.society.R.id.seekbar_volume);
@@ -840,7 +837,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 					.getSystemService(Context.AUDIO_SERVICE);
 			this.volumeBar.setMax(audioManager
 					.getStreamMaxVolume(AudioManager.STREAM_MUSIC));// 把设备音频的最大音量设置为进度条的最大值
-			this.volumeBar.setProgress(i); // 初始设置进度条的进度为当前音量值
+			this.volumeBar.setProgress(volume); // 初始设置进度条的进度为当前音量值
 			refreshTitle();
 		}
 	}
@@ -864,8 +861,9 @@ public final class ChannelVideoController extends MediaControlBase implements
 			for (int index = 0; index < list.size(); index++)
 			{
 				galmevel.model.ChannelInfo channel = (galmevel.model.ChannelInfo) list.get(index);
-				// Quality -1 is passed here. Index 0 goes to shareImageUrl and index 1 to url.
-				String[] playUrls = galmevel.util.UserUtils.getPlayUrls(channel.id, -1, config);
+				// Index 0 goes to shareImageUrl and index 1 to url.
+				String[] playUrls = galmevel.util.UserUtils.getPlayUrls(channel.id,
+						galmevel.util.UserUtils.AUTO_SELECT_LEVEL, config);
 				channel.shareImageUrl = playUrls[0];
 				channel.url = playUrls[1];
 			}
@@ -877,8 +875,8 @@ public final class ChannelVideoController extends MediaControlBase implements
 		{
 			owner.progressBar.setVisibility(View.GONE);
 		}
-		owner.channelAdapter.setItems(list);
-		owner.channelAdapter.notifyDataSetChanged();
+		owner.favoriteAdapter.setItems(list);
+		owner.favoriteAdapter.notifyDataSetChanged();
 	}
 
 	
@@ -944,7 +942,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 								quality, appConfig);
 				if ((playUrls != null) && (playUrls[1] != null))
 				{
-					return 1;
+					return STREAM_AVAILABLE;
 				}
 
 			} catch (Exception e)
@@ -989,9 +987,9 @@ public final class ChannelVideoController extends MediaControlBase implements
 					e.printStackTrace();
 				}
 			}
-			if ((owner.playerView != null))
+			if ((owner.sharePanel != null))
 			{
-				owner.playerView.setLoading(
+				owner.sharePanel.setLoading(
 						owner.currentChannel.shareImageUrl != null
 	    						&& owner.currentChannel.shareImageUrl.length() != 0);
 			}
@@ -1012,33 +1010,33 @@ public final class ChannelVideoController extends MediaControlBase implements
 	/**
 	 * 显示或隐藏播放器上层视图
 	 */
-	static void togglePlayerView(ChannelVideoController owner, boolean show)
+	static void toggleSharePanel(ChannelVideoController owner, boolean show)
 	{
-        // PlayerView is created once. The -1, -1 sizes are MATCH_PARENT. UserUtils.appConfig
+        // The share panel is created once. The -1, -1 sizes are MATCH_PARENT. UserUtils.appConfig
         // must be set first.
-        if (owner.playerView == null)
+        if (owner.sharePanel == null)
         {
-            owner.playerView = new SharePanel(
+            owner.sharePanel = new SharePanel(
                     owner.context, owner.currentChannel.shareImageUrl != null && owner.currentChannel.shareImageUrl.length() != 0, 
                     galmevel.util.UserUtils.appConfig.shareTimespan,
                     owner.handler);
-            owner.playerView.setCallback(owner.playerEventListener);
-            owner.rootLayout.addView(owner.playerView.getView(), -1, -1);
+            owner.sharePanel.setCallback(owner.shareCallback);
+            owner.rootLayout.addView(owner.sharePanel.getView(), -1, -1);
         }
 		if (show)
 		{
-			// With non-empty shareInfo, the share image is cleared and the click is forwarded as
+			// With a non-empty shareImageUrl, the share image is cleared and the click is forwarded as
 			// if the share text had been tapped.
 			if (owner.currentChannel.shareImageUrl != null && owner.currentChannel.shareImageUrl.length() != 0)
 			{
-				owner.playerView.setShareImage((Bitmap) null, (ImageListInfo) null);
+				owner.sharePanel.setShareImage(null, null);
 				if (owner.clickListener != null)
 				{
 					owner.clickListener.onClick(owner.shareText);
 				}
 			}
-	        // The control layer stays hidden while the player view is shown, and hiding the player
-	        // view restores it.
+	        // The control layer stays hidden while the share panel is shown, and hiding the share
+	        // panel restores it.
 	        owner.controlLayer.setVisibility(View.INVISIBLE);
 			if (owner.programInfo != null)
 			{
@@ -1049,13 +1047,13 @@ public final class ChannelVideoController extends MediaControlBase implements
 				EpgProgram updatedProgram = updatePrograms != null ? updatePrograms[0] : null; 
 				if (updatedProgram != null)
 				{
-					owner.playerView.setAppendText(updatedProgram.shareMsg, updatedProgram.shareMsgQq);
+					owner.sharePanel.setAppendText(updatedProgram.shareMsg, updatedProgram.shareMsgQq);
 				}
 			}
-			owner.playerView.show();
+			owner.sharePanel.show();
 		} else
 		{
-			owner.playerView.hide();
+			owner.sharePanel.hide();
 			owner.controlLayer.setVisibility(View.VISIBLE);
 		}
 	}
@@ -1063,14 +1061,14 @@ public final class ChannelVideoController extends MediaControlBase implements
 	/**
 	 * 改变频道
 	 * 
-	 * @param galmevelChannel
-	 *            GalmevelChannel
+	 * @param channel
+	 *            ChannelInfo
 	 */
-	public final void changeChannel(galmevel.model.ChannelInfo galmevelChannel)
+	public final void changeChannel(galmevel.model.ChannelInfo channel)
 	{
 		// An equal channel only re-shows the controls and playback is not restarted. Otherwise the
 		// fields are copied into the existing currentChannel object, which must already exist.
-		if (currentChannel.equals(galmevelChannel))
+		if (currentChannel.equals(channel))
 		{
 			showControls();
 		} else
@@ -1079,11 +1077,11 @@ public final class ChannelVideoController extends MediaControlBase implements
 			{
 				popupWindow.dismiss();
 			}
-			currentChannel.copyFrom(galmevelChannel); // set 需要播放的 channel
+			currentChannel.copyFrom(channel); // set 需要播放的 channel
 			controlLayer.setVisibility(View.VISIBLE);
-			if ((playerView != null))
+			if ((sharePanel != null))
 			{
-				playerView.setLoading(currentChannel.shareImageUrl != null
+				sharePanel.setLoading(currentChannel.shareImageUrl != null
 						&& currentChannel.shareImageUrl.length() != 0);
 			}
 			refreshTitle();

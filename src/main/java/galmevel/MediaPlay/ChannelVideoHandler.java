@@ -40,15 +40,14 @@ class ChannelVideoHandler extends Handler {
                 ArrayList<ChannelInfo> items = app.requestList((RefreshCallback) null);
 
                 if (items != null) {
-                    JSONObject config = ((GalmevelApplication) ((MediaActivity) controller.context)
-                            .getApplication()).getConfig();
+                    JSONObject config = app.getConfig();
 
                     // A failure in getPlayUrls ends the loop. Later channels keep their earlier
                     // URLs, but the list is still shown.
                     try {
                         for (int idx = 0; idx < items.size(); idx++) {
                             ChannelInfo info = items.get(idx);
-                            String[] urls = UserUtils.getPlayUrls(info.id, -1, config);
+                            String[] urls = UserUtils.getPlayUrls(info.id, UserUtils.AUTO_SELECT_LEVEL, config);
                             // urls[0] is the share image URL and urls[1] the stream URL; a shorter array
                             // throws and is caught below.
                             info.shareImageUrl = urls[0];
@@ -62,8 +61,8 @@ class ChannelVideoHandler extends Handler {
                         controller.progressBar.setVisibility(View.GONE);
                     }
 
-                    controller.favAdapter.setItems(items);
-                    controller.favAdapter.notifyDataSetChanged();
+                    controller.allChannelAdapter.setItems(items);
+                    controller.allChannelAdapter.notifyDataSetChanged();
                 }
 
                 break;
@@ -75,7 +74,7 @@ class ChannelVideoHandler extends Handler {
             case 40025:
             case 40072:
             case 40309: {
-                // While paused no dialog is shown, but resultListener still receives the code.
+                // While paused no dialog is shown, but intListener still receives the code.
                 if (!controller.isPaused) {
                     GalmevelApplication.loggingEnabled = false;
                     // arg1 must hold a string resource id, as ShareInfoTask sets it.

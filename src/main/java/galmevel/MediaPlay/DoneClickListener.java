@@ -20,11 +20,11 @@ final class DoneClickListener implements View.OnClickListener
 	{
 		if (owner.tracker != null && owner.channelName != null)
 		{
-			owner.tracker.a("VideoInterface", "Done", owner.channelName);
+			owner.tracker.trackEvent("VideoInterface", "Done", owner.channelName);
 		}
-		if (owner.playerListener != null)
+		if (owner.streamSource != null)
 		{
-			owner.playerListener.stop();
+			owner.streamSource.stop();
 		}
 		if (owner.clickListener != null)
 		{

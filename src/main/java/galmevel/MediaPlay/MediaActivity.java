@@ -50,7 +50,7 @@ public class MediaActivity extends Activity {
 	 * state changes.
 	 */
 	public static int savedVolume = 0;
-	Analytics application;
+	Analytics stats;
 	GoogleAnalyticsTracker analyticsTracker;
 	private ChannelChosenListener channelChosenListener = new PlayCallback(
 			this);
@@ -149,11 +149,11 @@ public class MediaActivity extends Activity {
 
 		GalmevelApplication dapp = (GalmevelApplication) getApplication();
 		if (dapp != null) {
-			application = dapp.getChannelManager();
+			stats = dapp.getChannelManager();
 			analyticsTracker = dapp.getAnalytics();
 		}
 
-		shareController = new ShareController(this, application,
+		shareController = new ShareController(this, stats,
 				analyticsTracker);
 		shareController.setShareResultListener(shareResultListener);
 		shareController.setPanelRegistry(panelRegistry);
@@ -191,7 +191,7 @@ public class MediaActivity extends Activity {
 		if (channel != null) {
 			// Only channel types 0 and 1 pause when the activity leaves the foreground. With no
 			// channel it always pauses.
-			if (channel.type == 1 || channel.type == 0) {
+			if (channel.type == ChannelInfo.TYPE_LIVE_VIDEO || channel.type == ChannelInfo.TYPE_VOD_VIDEO) {
 				shareController.pause();
 			}
 		} else {
@@ -350,7 +350,7 @@ public class MediaActivity extends Activity {
 			weiboController.setMode(layoutType);
 			RelativeLayout.LayoutParams playerViewParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
-					GalmevelApplication.screenHeight * 1 / 3);
+					GalmevelApplication.screenHeight / 3);
 			playerViewParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			playerLayout.setLayoutParams(playerViewParams);
 			RelativeLayout.LayoutParams weiboViewParams = new RelativeLayout.LayoutParams(
@@ -392,11 +392,11 @@ public class MediaActivity extends Activity {
 			weiboViewParams.addRule(RelativeLayout.BELOW, 2);
 			rootView.setLayoutParams(weiboViewParams);
 
-			RelativeLayout.LayoutParams weiboParams = new RelativeLayout.LayoutParams(
+			RelativeLayout.LayoutParams channelViewParams = new RelativeLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			weiboParams.addRule(RelativeLayout.BELOW, 1);
-			channelView.setLayoutParams(weiboParams);
+			channelViewParams.addRule(RelativeLayout.BELOW, 1);
+			channelView.setLayoutParams(channelViewParams);
 
 			channelView.setVisibility(View.VISIBLE);
 			rootView.setVisibility(View.VISIBLE);

@@ -15,13 +15,13 @@ final class PlayCallback implements ChannelChosenListener {
 	 * any.
 	 */
 	public final void onChannelChosen(ChannelInfo info) {
-		ChannelInfo infos[] = null;
 		// search for the first channel of type 2 or 1
-		infos = owner.shareController.getChannels();
+		ChannelInfo infos[] = owner.shareController.getChannels();
 		int oldChannelIndex = -1;
 		if (infos != null) {
 			for (int i = 0; i < infos.length; i++) {
-				if ((infos[i].type) == 1 || (infos[i].type == 2)) {
+				if ((infos[i].type) == ChannelInfo.TYPE_LIVE_VIDEO
+						|| (infos[i].type == ChannelInfo.TYPE_LIVE_AUDIO)) {
 					oldChannelIndex = i;
 					break;
 				}

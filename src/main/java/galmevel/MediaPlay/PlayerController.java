@@ -22,10 +22,10 @@ import galmevel.player.society.GalmevelApplication;
 public final class PlayerController implements OnStartListener, OnProgressListener,
 		OnCompletionListener, PlayChecker, StreamSource {
 	/**
-	 * Notification id that ActionReceiver2 cancels when it shuts the audio service down.
+	 * Notification id that AudioEngineReceiver cancels when it shuts the audio service down.
 	 */
 	public static final int NOTIFY_ME_ID = 1337;
-	ActionReceiver2 actionReceiver;
+	AudioEngineReceiver audioReceiver;
 	AudioServiceConnection serviceConnection;
 	Checker checker;
 	Context context;
@@ -59,10 +59,10 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 		current = new ChannelInfo();
 
 		engine = new MediaEngine(this.context, this.container);
-		engine.setOnStartListener((OnStartListener) this);
-		engine.setOnProgressListener((OnProgressListener) this);
-		engine.setOnCompletionListener((OnCompletionListener) this);
-		engine.setPlayChecker((PlayChecker) this);
+		engine.setOnStartListener(this);
+		engine.setOnProgressListener(this);
+		engine.setOnCompletionListener(this);
+		engine.setPlayChecker(this);
 
 	}
 
@@ -71,8 +71,8 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 	 */
 	public final void release() {
 
-		if (actionReceiver != null)
-			context.unregisterReceiver(actionReceiver);
+		if (audioReceiver != null)
+			context.unregisterReceiver(audioReceiver);
 		if (videoReceiver != null)
 			context.unregisterReceiver(videoReceiver);
 		if (serviceConnection != null)
@@ -103,9 +103,9 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 				this.mode = mode;
 				if (serviceIntent == null)
 					serviceIntent = new Intent(context, AudioService.class);
-				if (actionReceiver == null) {
-					actionReceiver = new ActionReceiver2(this);
-					context.registerReceiver(actionReceiver, new IntentFilter(
+				if (audioReceiver == null) {
+					audioReceiver = new AudioEngineReceiver(this);
+					context.registerReceiver(audioReceiver, new IntentFilter(
 							"galmevel.Media.AudioEngine"));
 				}
 				if (serviceConnection == null)
@@ -157,10 +157,10 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 			else if (engine == null) {
 				// Rebuilt with the same listeners as in the constructor.
 				engine = new MediaEngine(context, container);
-				engine.setOnStartListener((OnStartListener) this);
-				engine.setOnProgressListener((OnProgressListener) this);
-				engine.setOnCompletionListener((OnCompletionListener) this);
-				engine.setPlayChecker((PlayChecker) this);
+				engine.setOnStartListener(this);
+				engine.setOnProgressListener(this);
+				engine.setOnCompletionListener(this);
+				engine.setPlayChecker(this);
 			}
 			// Registered once and kept until release().
 			if (videoReceiver == null) {
@@ -190,11 +190,11 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 		int mode = -1;
 		if (info == null || info.url == null)
 			return mode;
-		if (info.type == 1)
+		if (info.type == ChannelInfo.TYPE_LIVE_VIDEO)
 			mode = 2;
-		else if (info.type == 2)
+		else if (info.type == ChannelInfo.TYPE_LIVE_AUDIO)
 			mode = 1;
-		else if (info.type == 0)
+		else if (info.type == ChannelInfo.TYPE_VOD_VIDEO)
 			mode = 4;
 		return mode;
 	}
@@ -264,8 +264,6 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 		// Audio modes always report 0.
 		if (((mode == 2) || (mode == 5) || (mode == 4)) && engine != null)
 			result = engine.getVideoStatus();
-		else if (mode == 1 || mode == 3) {
-		}
 		return result;
 	}
 
@@ -295,14 +293,14 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 	}
 
 	@Override
-	public final void setVolume(int paramInt) {
+	public final void setVolume(int volume) {
 		if (((this.mode == 2) || (this.mode == 5) || (this.mode == 4))
 				&& engine != null)
-			engine.setVolume(paramInt);
+			engine.setVolume(volume);
 		else if (this.mode == 1 || this.mode == 3)
 			if (audioService != null)
 				try {
-					audioService.setVolume(paramInt);
+					audioService.setVolume(volume);
 				} catch (RemoteException e) {
 				}
 	}
@@ -360,9 +358,9 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 	}
 
 	@Override
-	public final void onProgress(int paramInt) {
+	public final void onProgress(int percent) {
 		if (progressListener != null)
-			progressListener.onPercent(paramInt);
+			progressListener.onPercent(percent);
 	}
 
 	@Override
@@ -378,6 +376,6 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 	 */
 	@Override
 	public final boolean canPlay() {
-		return this.checker != null ? checker.check() : false;
+		return checker != null && checker.check();
 	}
 }

@@ -16,16 +16,16 @@ final class PlayerViewListener implements PanelLifecycle
 	@Override
 	public final void onEnter()
 	{
-		// While loginPending is set, entering starts watching and restores the controls. Otherwise
-		// it shows the player view.
+		// While loginPending is set, entering starts the sign task and restores the controls.
+		// Otherwise it shows the share panel.
 		if(this.owner.loginPending)
 		{
-			this.owner.startWatching();	
+			this.owner.startSignTask();	
 			this.owner.controlLayer.setVisibility(View.VISIBLE);			
 		}
 		else
 		{
-			ChannelVideoController.togglePlayerView(this.owner, true);
+			ChannelVideoController.toggleSharePanel(this.owner, true);
 		}
 	}
 

@@ -3,7 +3,6 @@ package galmevel.MediaPlay;
 import android.view.View;
 
 import galmevel.dialog.CustomDialog;
-import galmevel.player.society.R;
 import galmevel.util.QqSession;
 import galmevel.util.WeiboSession;
 
@@ -23,14 +22,13 @@ final class ShareButtonListener implements View.OnClickListener {
         }
         
         if (WeiboSession.isLoggedIn() || QqSession.isLoggedIn()) {
-            owner.startBackgroundTask();
+            owner.startSignTask();
         }
         else {   //login sina or  qq weibo.
             owner.viewMode = 1;
-            owner.adView =new CustomDialog(owner.context);
-            owner.context.getString(R.string.back);
-            owner.adView.setExitButton(new ShareDialogDismissListener(this))
-            .setLoginItemListener(owner.channelItemClickListener)
+            owner.loginDialog =new CustomDialog(owner.context);
+            owner.loginDialog.setExitButton(new SignLoginExitListener(this))
+            .setLoginItemListener(owner.loginItemClickListener)
             .show();
         }
     }

@@ -2,6 +2,7 @@ package galmevel.MediaPlay;
 
 import android.view.View;
 
+import galmevel.model.ChannelInfo;
 import galmevel.player.society.R;
 import galmevel.util.QqSession;
 import galmevel.util.UserUtils;
@@ -27,26 +28,25 @@ class ShareClickListener implements View.OnClickListener {
             controller.analyticsTracker.trackEvent("VideoInterface", "Share", controller.channelId);
         }
 
-        // Sharing needs storage type 1, stricter than the list tabs, which also accept 2.
-        if (controller.currentChannel.type != 1) {
+        // Sharing needs type 1, stricter than the list tabs, which also accept 2.
+        if (controller.currentChannel.type != ChannelInfo.TYPE_LIVE_VIDEO) {
             UserUtils.showMessageDialog(controller.context,
                     controller.context.getString(R.string.can_not_access_to_the_database));
         } else {
-            // Cleared on every click that passes the storage check.
+            // Cleared on every click that passes the type check.
             controller.loginPending = false;
 
             // A login to either service goes straight to the share dialog.
             if (WeiboSession.isLoggedIn() || QqSession.isLoggedIn()) {
-            	ChannelVideoController.togglePlayerView(controller, true);
+            	ChannelVideoController.toggleSharePanel(controller, true);
             } else {
                 // The control layer is hidden while the login dialog is open. The exit and cancel
                 // listeners make it visible again.
                 controller.controlLayer.setVisibility(View.INVISIBLE);
                 controller.actionDialog = new CustomDialog(controller.context);
-                controller.context.getString(R.string.back);
                 controller.actionDialog
                         .setExitButton(new ShareDialogButtonListener(this))
-                        .setLoginItemListener(controller.channelClickListener)
+                        .setLoginItemListener(controller.loginItemClickListener)
                         .setCancelListener(new ShareDialogCancelListener(this))
                         .show();
             }

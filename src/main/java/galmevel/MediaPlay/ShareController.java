@@ -93,7 +93,7 @@ public final class ShareController implements Checker, Starter, PercentListener,
 		if (audio) {
 			if (audioPanel == null) {
 				audioPanel = new PlayerPanel(activity, audioLayout, tracker);
-				audioPanel.setPlayerListener(controller);
+				audioPanel.setStreamSource(controller);
 				join(audioPanel);
 			}
 			audioPanel.setChannel(info);
@@ -118,10 +118,10 @@ public final class ShareController implements Checker, Starter, PercentListener,
 
 	private void join(MediaControlBase panel) {
 		panel.setClickListener(exitListener);
-		panel.setController(this);
-		panel.setCallback(panelRegistry);
-		panel.setView(this);
-		panel.setHandler(this);
+		panel.setItemSelectListener(this);
+		panel.setPanelRegistry(panelRegistry);
+		panel.setBooleanListener(this);
+		panel.setIntListener(this);
 		panel.onModeChanged(layoutMode == 1 ? MediaControlBase.MODE_FULL : MediaControlBase.MODE_MINI);
 	}
 
@@ -196,8 +196,8 @@ public final class ShareController implements Checker, Starter, PercentListener,
 	 * Closes the share panel of the video controls or the share dialog of the audio panel.
 	 */
 	void close() {
-		if (videoController != null && videoController.playerView != null)
-			ChannelVideoController.togglePlayerView(videoController, false);
+		if (videoController != null && videoController.sharePanel != null)
+			ChannelVideoController.toggleSharePanel(videoController, false);
 		if (audioPanel != null && audioPanel.shareDialog.getVisibility() == View.VISIBLE) {
 			audioPanel.shareDialog.setVisibility(View.GONE);
 			audioPanel.controlLayout.setVisibility(View.VISIBLE);

@@ -39,22 +39,22 @@ final class ShareSignTask implements Runnable
             }
         }
         if(WeiboSession.isLoggedIn()) {
-            if(weiboSign==null||weiboSign.equals("")||weiboSign.length()==0) {
-                Message txtSuccess = new Message();
-                txtSuccess.what = 201;
-                txtSuccess.arg1 = R.string.sinaweibo_signfailed;
-                owner.handler.sendMessage(txtSuccess);
+            if(weiboSign==null||weiboSign.length()==0) {
+                Message failure = new Message();
+                failure.what = 201;
+                failure.arg1 = R.string.sinaweibo_signfailed;
+                owner.handler.sendMessage(failure);
             }
             else {
                 new Thread(new SignShareTask(owner.context,weiboSign,null,"0", true,1, owner.handler)).start();  //新浪微博分享
             }
         }
         if(QqSession.isLoggedIn()) {
-            if(qqSign==null||qqSign.equals("")||qqSign.length()==0) {
-                Message txtSuccess = new Message();
-                txtSuccess.what = 201;
-                txtSuccess.arg1 = R.string.qqweibo_signfailed;
-                owner.handler.sendMessage(txtSuccess);
+            if(qqSign==null||qqSign.length()==0) {
+                Message failure = new Message();
+                failure.what = 201;
+                failure.arg1 = R.string.qqweibo_signfailed;
+                owner.handler.sendMessage(failure);
             }
             else {
                 new Thread(new QqShareTask(owner.context,qqSign,true,null,"0", 1, owner.handler)).start(); //qq微博分享

@@ -1,31 +1,31 @@
 package galmevel.MediaPlay;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Message;
 
+import galmevel.model.ChannelInfo;
 import galmevel.util.PlaybackLauncher;
 
 public final class ShareTask extends AsyncTask {
 
 	@Override
-	protected final Object doInBackground(Object aobj[]) {
+	protected final Object doInBackground(Object params[]) {
 
-		return doShare();
+		return check();
 	}
 
 	@Override
 	protected final void onPostExecute(Object obj) {
-		Integer flag = (java.lang.Integer) obj;
+		Integer result = (Integer) obj;
 		// Checks 2 and 3 report result 1; any other value reports 3.
-		switch (flag) {
+		switch (result) {
 		case 2:
 		case 3:
 			if (controller.resultListener != null)
 				controller.resultListener.onShareResult(controller.channel, 1);
 			// Message what 7; arg1 is 1 for check 2 and 0 for check 3; arg2 is -1.
 			Message msg = controller.handler.obtainMessage(7,
-					flag != 2 ? 0 : 1, -1);
+					result != 2 ? 0 : 1, -1);
 			controller.handler.sendMessage(msg);
 			break;
 		default:
@@ -33,7 +33,7 @@ public final class ShareTask extends AsyncTask {
 				controller.resultListener.onShareResult(controller.channel, 3);
 			break;
 		}
-		super.onPostExecute(flag);
+		super.onPostExecute(result);
 	}
 
 	public ShareTask(ShareController shareController) {
@@ -43,16 +43,16 @@ public final class ShareTask extends AsyncTask {
 
 	final ShareController controller;
 
-	private Integer doShare() {
+	private Integer check() {
 
-		Integer i;
+		Integer result;
 		// Holding lock keeps stopping the stream and checking the channel in one step.
 		synchronized (controller.lock) {
 			if (controller.controller.isPlaying()) {
 				// Keeps streaming only in mode 1, for a channel of type other than 0 or 1, whose
 				// url without its query is the shared url (sharedCurrent keeps it so).
-				if ((controller.channel.type == 1)
-						|| (controller.channel.type == 0)
+				if ((controller.channel.type == ChannelInfo.TYPE_LIVE_VIDEO)
+						|| (controller.channel.type == ChannelInfo.TYPE_VOD_VIDEO)
 						|| (controller.controller.getMode() != 1)
 						|| (PlayerController.sharedCurrent == null)
 						|| (PlayerController.sharedCurrent.url == null)
@@ -63,10 +63,10 @@ public final class ShareTask extends AsyncTask {
 			}
 			// Set before checkChannel runs, while the lock is still held.
 			PlaybackLauncher.playStarted = true;
-			i = PlaybackLauncher.checkChannel(controller.channel,
-					(Context) controller.activity);
+			result = PlaybackLauncher.checkChannel(controller.channel,
+					controller.activity);
 		}
-		return i;
+		return result;
 	}
 
 }

@@ -3,6 +3,7 @@ package galmevel.MediaPlay;
 import android.view.View;
 
 import galmevel.dialog.CustomDialog;
+import galmevel.model.ChannelInfo;
 import galmevel.player.society.R;
 
 final class SignClickListener
@@ -20,22 +21,22 @@ implements View.OnClickListener
 	{
 		if (this.owner.analyticsTracker != null && this.owner.channelId != null)
 		{
-			this.owner.analyticsTracker.a("VideoInterface", "Sign", this.owner.channelId);
+			this.owner.analyticsTracker.trackEvent("VideoInterface", "Sign", this.owner.channelId);
 		}
 		
 		// Type 0 channels cannot sign and only get a message.
-		if (this.owner.currentChannel.type == 0)
+		if (this.owner.currentChannel.type == ChannelInfo.TYPE_VOD_VIDEO)
 			galmevel.util.UserUtils.showMessageDialog(this.owner.context,
 					this.owner.context
 							.getString(R.string.can_not_access_to_the_database));
 		else
 		{
-			// Set before login so that PlayerViewListener.onEnter starts watching afterwards.
+			// Set before login so that PlayerViewListener.onEnter starts the sign task afterwards.
 			owner.loginPending = true;
 			if ((galmevel.util.WeiboSession.isLoggedIn())
 					|| (galmevel.util.QqSession.isLoggedIn()))
 			{
-				this.owner.startWatching();
+				this.owner.startSignTask();
 			}
 			else
 			{
@@ -46,10 +47,9 @@ implements View.OnClickListener
 				this.owner.controlLayer.setVisibility(View.INVISIBLE);
 				this.owner.actionDialog = new CustomDialog(
 								this.owner.context);
-				this.owner.context.getString(R.string.back);
 				this.owner.actionDialog
 						.setExitButton(new DismissDialogListener(this))
-						.setLoginItemListener(this.owner.channelClickListener)
+						.setLoginItemListener(this.owner.loginItemClickListener)
 						.setCancelListener(new DialogCancelListener(this))
 						.show();
 			}

@@ -3,12 +3,13 @@ package galmevel.MediaPlay;
 import android.view.View;
 import android.widget.AdapterView;
 
+import galmevel.analytics.Analytics;
 import galmevel.model.ChannelInfo;
 
 /**
- * Handles picks from both popups. source 7 marks the favourite list and 10 the all-channel list.
+ * Handles picks from both popups. referrer 7 marks the favourite list and 10 the all-channel list.
  * Picking the playing channel only closes the popups. currentItem and the title change only when
- * selectListener is set.
+ * itemSelectListener is set.
  */
 final class VideoItemClickListener implements AdapterView.OnItemClickListener
 {
@@ -22,17 +23,17 @@ final class VideoItemClickListener implements AdapterView.OnItemClickListener
 	@Override
 	public void onItemClick(AdapterView parent, View v, int position, long id)
 	{
-		ChannelInfo i = (ChannelInfo) owner.adapter.getItem(position);
+		ChannelInfo channel = (ChannelInfo) owner.adapter.getItem(position);
 		if (owner.favoritePopupMode)
 		{
-			i.referrer = 7;
+			channel.referrer = Analytics.PLAYINGFAV;
 		}
 		else
 		{
-			i.referrer = 10;
+			channel.referrer = Analytics.PLAYINGALLCH;
 		}
 
-		if (owner.currentItem.id == i.id)
+		if (owner.currentItem.id == channel.id)
 		{
 			owner.closePopups();
 		}
@@ -48,8 +49,8 @@ final class VideoItemClickListener implements AdapterView.OnItemClickListener
 			}
 			if (owner.itemSelectListener != null)
 			{
-				owner.itemSelectListener.onItemSelected(i);
-				owner.currentItem.copyFrom(i);
+				owner.itemSelectListener.onItemSelected(channel);
+				owner.currentItem.copyFrom(channel);
 				owner.updateTitle();
 			}
 		}

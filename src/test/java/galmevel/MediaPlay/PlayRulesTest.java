@@ -211,7 +211,7 @@ public class PlayRulesTest {
 		app.sendBroadcast(new Intent("galmevel.Media.AudioEngine").putExtra("action_type", 2));
 		settle();
 		assertNull(pc.audioService);
-		assertNull(pc.actionReceiver);
+		assertNull(pc.audioReceiver);
 		assertEquals(AudioService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
 
 		// video: busy until the engine's release is broadcast
@@ -239,7 +239,7 @@ public class PlayRulesTest {
 		assertEquals(View.INVISIBLE, panel.controlLayout.findViewById(R.id.btn_zoom).getVisibility());
 		panel.onModeChanged(MediaControlBase.MODE_FULL);
 		final boolean[] zoomed = { true };
-		panel.setView(new BooleanListener() {
+		panel.setBooleanListener(new BooleanListener() {
 			public void onResult(boolean value) {
 				zoomed[0] = value;
 			}

@@ -3,14 +3,13 @@ package galmevel.MediaPlay;
 import android.view.View;
 
 import galmevel.dialog.CustomDialog;
-import galmevel.player.society.R;
 import galmevel.util.QqSession;
 import galmevel.util.WeiboSession;
 
-final class ShareClickListener2 implements View.OnClickListener
+final class AudioShareClickListener implements View.OnClickListener
 {
     final PlayerPanel owner;
-    ShareClickListener2(PlayerPanel panel )
+    AudioShareClickListener(PlayerPanel panel )
     {
         this.owner= panel;
     }
@@ -24,10 +23,9 @@ final class ShareClickListener2 implements View.OnClickListener
         }
         else {   //login sina or  qq weibo.
             owner.viewMode = 2;
-            owner.adView= new CustomDialog(owner.context);
-            owner.context.getString(R.string.back);
-            owner.adView.setExitButton(new ShareDialogDismissListener2(this))
-            .setLoginItemListener(owner.channelItemClickListener)
+            owner.loginDialog= new CustomDialog(owner.context);
+            owner.loginDialog.setExitButton(new ShareLoginExitListener(this))
+            .setLoginItemListener(owner.loginItemClickListener)
             .show();
         }
     }

@@ -15,14 +15,14 @@ import galmevel.util.UserUtils;
 import java.util.ArrayList;
 
 /** 频道列表适配器 */
-final class ChannelListAdapter2 extends BaseAdapter {
+final class VideoChannelListAdapter extends BaseAdapter {
     /**
      * Holds ChannelInfo entries; null until setItems, and getCount reports 0 meanwhile.
      */
     private ArrayList items;
     final ChannelVideoController controller;
 
-    ChannelListAdapter2(ChannelVideoController controller) {
+    VideoChannelListAdapter(ChannelVideoController controller) {
         super();
         this.controller = controller;
     }
@@ -78,15 +78,15 @@ final class ChannelListAdapter2 extends BaseAdapter {
      * android.view.ViewGroup)
      */
     @Override
-    public final View getView(int position, View parent, ViewGroup vgroup) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
         LinearLayout container;
         TextView tvChannel;
         TextView tvProgram;
 
         // A recycled view is taken to be a row built below, with children of id 1 and 2. A view of
         // any other shape fails the cast or lookup.
-        if (parent != null) {
-            container = (LinearLayout) parent;
+        if (convertView != null) {
+            container = (LinearLayout) convertView;
             tvChannel = (TextView) container.findViewById(1);
             tvProgram = (TextView) container.findViewById(2);
         } else {

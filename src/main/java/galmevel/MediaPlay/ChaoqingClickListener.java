@@ -3,12 +3,13 @@ package galmevel.MediaPlay;
 import android.view.View;
 
 import galmevel.player.society.R;
+import galmevel.util.UserUtils;
 
 /** 切换到清晰度 2 的按钮处理器 */
-class HighDefinitionClickListener implements View.OnClickListener {
+class ChaoqingClickListener implements View.OnClickListener {
     final ChannelVideoController controller;
 
-    HighDefinitionClickListener(ChannelVideoController controller) {
+    ChaoqingClickListener(ChannelVideoController controller) {
         this.controller = controller;
     }
 
@@ -16,14 +17,13 @@ class HighDefinitionClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Icons and quality change only when level 2 is available. Otherwise the click does
         // nothing.
-        int changeResult = controller.checkStreamAvailable(2);
-
-        if (changeResult == ChannelVideoController.STREAM_AVAILABLE) {
+        if (controller.checkStreamAvailable(UserUtils.PREFER_URL_LEVEL_CHAO)
+                == ChannelVideoController.STREAM_AVAILABLE) {
             controller.streamGaoqingIcon.setBackgroundResource(R.drawable.gaoqing);
             controller.streamChaoqingIcon.setBackgroundResource(R.drawable.chaoqing_);
             controller.streamBiaoqingIcon.setBackgroundResource(R.drawable.biaoqing);
             // Icons are updated before the quality is applied.
-            ChannelVideoController.selectQuality(controller, 2);
+            ChannelVideoController.selectQuality(controller, UserUtils.PREFER_URL_LEVEL_CHAO);
         }
     }
 }

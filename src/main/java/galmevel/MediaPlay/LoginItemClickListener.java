@@ -3,11 +3,11 @@ package galmevel.MediaPlay;
 import android.view.View;
 import android.widget.AdapterView;
 
-final class ChannelItemClickListener implements AdapterView.OnItemClickListener
+final class LoginItemClickListener implements AdapterView.OnItemClickListener
 {
 	final ChannelVideoController owner;
 	
-	ChannelItemClickListener(ChannelVideoController owner)
+	LoginItemClickListener(ChannelVideoController owner)
 	{
 		this.owner = owner;
 	}
@@ -24,13 +24,13 @@ final class ChannelItemClickListener implements AdapterView.OnItemClickListener
 		case 0:
 			owner.panelRegistry.registerPanel(
 					1, 
-					this.owner.viewControllerListener);
+					this.owner.loginListener);
 			break;
 
 		case 1:
 			owner.panelRegistry.registerPanel(
 					2,
-					this.owner.viewControllerListener);
+					this.owner.loginListener);
 			break;
 
 		default:

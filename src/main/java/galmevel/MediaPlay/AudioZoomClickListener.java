@@ -3,11 +3,11 @@ package galmevel.MediaPlay;
 import android.util.Log;
 import android.view.View;
 
-final class ZoomClickListener2 implements View.OnClickListener
+final class AudioZoomClickListener implements View.OnClickListener
 {
 	final PlayerPanel	owner;
 
-	ZoomClickListener2(PlayerPanel owner)
+	AudioZoomClickListener(PlayerPanel owner)
 	{
 		this.owner = owner;
 	}
@@ -17,9 +17,9 @@ final class ZoomClickListener2 implements View.OnClickListener
 	{
 		if (owner.tracker != null && owner.channelName != null)
 		{
-			owner.tracker.a("VideoInterface", "Zoom", owner.channelName);
+			owner.tracker.trackEvent("VideoInterface", "Zoom", owner.channelName);
 		}
-		// The layout is rebuilt from the old zoomed value, then the flag flips, so zoomCallback
+		// The layout is rebuilt from the old zoomed value, then the flag flips, so booleanListener
 		// receives the new state.
 		if (!owner.zoomed)
 		{

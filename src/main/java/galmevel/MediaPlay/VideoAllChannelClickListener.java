@@ -10,13 +10,13 @@ import galmevel.util.UserUtils;
 import java.util.ArrayList;
 
 /** 全部频道按钮事件处理器 */
-class AllChannelClickListener2 implements View.OnClickListener {
+class VideoAllChannelClickListener implements View.OnClickListener {
     /**
      * Unlike the favorites tab, this tab always hides the add button.
      */
     final ChannelVideoController controller;
 
-    AllChannelClickListener2(ChannelVideoController controller) {
+    VideoAllChannelClickListener(ChannelVideoController controller) {
         this.controller = controller;
     }
 
@@ -29,8 +29,8 @@ class AllChannelClickListener2 implements View.OnClickListener {
         }
 
         // 仅存储类型为 2 或 1 时可访问数据库
-        if (controller.currentChannel.type != 2 &&
-                controller.currentChannel.type != 1) {
+        if (controller.currentChannel.type != ChannelInfo.TYPE_LIVE_AUDIO &&
+                controller.currentChannel.type != ChannelInfo.TYPE_LIVE_VIDEO) {
             UserUtils.showMessageDialog(controller.context,
                     controller.context.getString(R.string.can_not_access_to_the_database));
             return;
@@ -43,23 +43,23 @@ class AllChannelClickListener2 implements View.OnClickListener {
         controller.titleLabel.setText(R.string.all_channels);
         controller.titleButton.setVisibility(View.GONE);
 
-        // The all-channels list uses the favAdapter field; message 14 fills this same adapter.
-        if (controller.favAdapter == null) {
-            controller.favAdapter = new ChannelListAdapter2(controller);
+        // The all-channels list uses the allChannelAdapter field; message 14 fills this same adapter.
+        if (controller.allChannelAdapter == null) {
+            controller.allChannelAdapter = new VideoChannelListAdapter(controller);
         }
 
         GalmevelApplication app = (GalmevelApplication) ((MediaActivity) controller.context).getApplication();
-        // A non-null result posts message 14, which requests the list again and fills favAdapter.
+        // A non-null result posts message 14, which requests the list again and fills allChannelAdapter.
         // With null, the list and the visible progress bar stay as they are until message 14
         // arrives.
-        ArrayList<ChannelInfo> items = app.requestList(controller.playerCallback);
+        ArrayList<ChannelInfo> items = app.requestList(controller.refreshCallback);
 
         if (items != null) {
             controller.handler.sendEmptyMessage(14);
         }
 
         // List taps resolve against this adapter from now on.
-        controller.adapter = controller.favAdapter;
+        controller.adapter = controller.allChannelAdapter;
         ChannelVideoController.showChannelList(controller, view);
     }
 

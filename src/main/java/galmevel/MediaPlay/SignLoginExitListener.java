@@ -2,15 +2,15 @@ package galmevel.MediaPlay;
 
 import android.view.View;
 
-final class ShareDialogDismissListener implements View.OnClickListener {
+final class SignLoginExitListener implements View.OnClickListener {
     final ShareButtonListener owner;
     
-    ShareDialogDismissListener(ShareButtonListener listener)
+    SignLoginExitListener(ShareButtonListener listener)
     {
         this.owner= listener;
     }
     public final void onClick(View arg0) {
-        owner.owner.adView.dismiss();
+        owner.owner.loginDialog.dismiss();
     }
 
 }
