@@ -130,7 +130,7 @@ public final class AppRun {
 		QqSession.accessTokenSecret = QqSession.location = QqSession.userSex = null;
 		QqSession.weiboCount = QqSession.fansCount = QqSession.followerCount = null;
 		WeiboContentController.longPressed = false;
-		WeiboContentController.sessionHolder = null;
+		WeiboContentController.longPressedComment = null;
 		WeiboWriteController.isComment = WeiboWriteController.isCommentReply = WeiboWriteController.isSend = false;
 		WeiboWriteController.isRepost = WeiboWriteController.isSendReply = false;
 		WeiboWriteController.canWrite = true;

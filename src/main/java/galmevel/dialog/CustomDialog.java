@@ -204,21 +204,6 @@ public final class CustomDialog extends Dialog {
     }
 
     /**
-     * The names the start-up prompts use for setMessage, setOkButton and setCancelButton.
-     */
-    public final CustomDialog setMessageText(String msg) {
-        return setMessage(msg);
-    }
-
-    public final CustomDialog setPositiveButton(String name, View.OnClickListener listener) {
-        return setOkButton(name, listener);
-    }
-
-    public final CustomDialog setNegativeButton(String name, View.OnClickListener listener) {
-        return setCancelButton(name, listener);
-    }
-
-    /**
      * * 显示对话框下面的复选框*
      */
     public final void showCheckBox() {

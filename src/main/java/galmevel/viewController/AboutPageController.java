@@ -67,7 +67,7 @@ public final class AboutPageController extends BaseController implements MoreVie
 	 * precedence over QQ. Without either, uid and name stay "0".
 	 */
 	@Override
-	public final void hide() {
+	public final void refresh() {
 		if (webView != null) {
 			webView.setVisibility(View.GONE);
 			final String bname = context.getString(R.string.deviceType);

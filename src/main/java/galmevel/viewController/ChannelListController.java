@@ -125,7 +125,7 @@ public final class ChannelListController extends BaseController implements MoreV
 	}
 
 	@Override
-	public final void hide() {
+	public final void refresh() {
 
 		if (debugEnabled) {
 			Log.i("TAG", "onViewStart");

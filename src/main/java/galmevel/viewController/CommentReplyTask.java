@@ -12,7 +12,7 @@ import galmevel.weibo2.TencentWeibo;
 import galmevel.weibo.api.WeiboApi;
 
 /**
- * Replies with the editor text to the comment held in WeiboContentController.sessionHolder.
+ * Replies with the editor text to the comment held in WeiboContentController.longPressedComment.
  */
 final class CommentReplyTask extends AsyncTask
 {
@@ -30,8 +30,8 @@ final class CommentReplyTask extends AsyncTask
 			request=new TencentWeibo();
 			request.setOAuthToken(QqSession.accessToken,QqSession.accessTokenSecret);
 		}
-		// Here the account only selects the API; the reply target comes from sessionHolder.
-		result=WeiboService.replyToComment(request, WeiboContentController.sessionHolder,owner.editView.getText().toString());
+		// Here the account only selects the API; the reply target comes from longPressedComment.
+		result=WeiboService.replyToComment(request, WeiboContentController.longPressedComment,owner.editView.getText().toString());
 		return null;
 	}
 	@Override

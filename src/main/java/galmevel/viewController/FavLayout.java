@@ -175,7 +175,7 @@ public class FavLayout extends RelativeLayout {
 	}
 
 	/**
-	 * Starts one own width to the right and ends at its place over 500 ms; createOutAnimation
+	 * Starts one own width to the right and ends at its place over 500 ms; createSlideOutAnimation
 	 * runs the reverse.
 	 */
 	static final Animation createSlideInAnimation() {
@@ -191,7 +191,7 @@ public class FavLayout extends RelativeLayout {
 		return anim;
 	}
 
-	static Animation createOutAnimation() {
+	static Animation createSlideOutAnimation() {
 		Animation anim = new TranslateAnimation( 
 				Animation.RELATIVE_TO_SELF , 0f,
 				Animation.RELATIVE_TO_SELF, 1.0f, 

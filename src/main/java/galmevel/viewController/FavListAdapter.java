@@ -137,7 +137,7 @@ final class FavListAdapter extends BaseAdapter implements OnClickListener
 				deleteSwitcher.setForegroundGravity(Gravity.CENTER);
 				deleteSwitcher.setVisibility(View.INVISIBLE);
 				deleteSwitcher.setInAnimation(FavLayout.createSlideInAnimation());
-				deleteSwitcher.setOutAnimation(FavLayout.createOutAnimation());
+				deleteSwitcher.setOutAnimation(FavLayout.createSlideOutAnimation());
 				ImageView deleteNormal = new ImageView(this.context);
 				deleteNormal.setImageResource(R.drawable.bt_fav_del_normal);
 				deleteNormal.setId(268435462);

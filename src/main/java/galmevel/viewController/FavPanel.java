@@ -119,7 +119,7 @@ public final class FavPanel extends BaseController implements MoreView
 	}
 
 	@Override
-	public final void hide()
+	public final void refresh()
 	{
 		// Posted to the layout, so the reload runs later from its message queue.
 		this.favLayout.post(new FavRefresher(this));

@@ -46,7 +46,7 @@ final class HomeClickListener implements View.OnClickListener {
 			home.recentList.setVisibility(View.GONE);
 			home.recentEmptyText.setVisibility(View.GONE);
 			home.favContainer.setVisibility(View.VISIBLE);
-			home.favView.hide();
+			home.favView.refresh();
 			home.favView.setVisible(true);
 			break;
 		case R.id.textview_home_myfavirite_edit:

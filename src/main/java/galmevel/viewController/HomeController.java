@@ -204,7 +204,7 @@ public final class HomeController extends BaseController implements OnSelectList
 	}
 
 	@Override
-	public final void hide() {
+	public final void refresh() {
 		// The refresh is posted to run after current UI work instead of inline.
 		rootLayout.post(new ListRefresher(this));
 	}

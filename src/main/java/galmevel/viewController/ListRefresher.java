@@ -19,7 +19,7 @@ final class ListRefresher implements Runnable {
 		if (owner.recentButton.isSelected()) {
 			owner.loadRecent();
 		} else if (owner.favButton.isSelected()) {
-			owner.favView.hide();
+			owner.favView.refresh();
 		}
 		owner.recentAdapter.notifyDataSetInvalidated();
 		if (owner.recentButton.isSelected()) {

@@ -1,7 +1,7 @@
 package galmevel.viewController;
 
 /**
- * Re-runs the panel's hide (its refresh) when the user-info view finishes, so both tiles redraw from the
+ * Re-runs the panel's refresh when the user-info view finishes, so both tiles redraw from the
  * current login state.
  */
 final class LoginPanelRefreshListener implements OnFinishListener {
@@ -13,6 +13,6 @@ final class LoginPanelRefreshListener implements OnFinishListener {
 
 	@Override
 	public void onFinish() {
-		panel.hide();
+		panel.refresh();
 	}
 }

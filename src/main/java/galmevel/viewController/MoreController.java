@@ -44,7 +44,7 @@ public final class MoreController extends BaseController implements
 
 	}
 	@Override
-	public final void hide() {
+	public final void refresh() {
 		
 	}
 

@@ -11,24 +11,15 @@ public interface MoreView {
 	void setVisible(boolean visible);
 	
 	/**
-	 * 隐藏页面
+	 * 刷新页面
 	 */
-	void hide();
+	void refresh();
 
 	/**
-	 * The menu's names: setActive shows or hides, refresh runs hide (each page's refresh), resume
-	 * does both as onResume does.
+	 * Shows the page and refreshes it, as onResume does.
 	 */
-	default void setActive(boolean active) {
-		setVisible(active);
-	}
-
-	default void refresh() {
-		hide();
-	}
-
 	default void resume() {
 		setVisible(true);
-		hide();
+		refresh();
 	}
 }

@@ -37,7 +37,7 @@ import java.util.ArrayList;
 public final class WeiboContentController extends BaseController
 		implements PanelView {
 	public static boolean longPressed = false;
-	public static Comment sessionHolder = null;
+	public static Comment longPressedComment = null;
 	Context context;
 	WeiboController host;
 	RelativeLayout rootLayout;

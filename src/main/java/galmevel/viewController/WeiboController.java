@@ -129,7 +129,7 @@ public final class WeiboController implements View.OnClickListener, MoreView {
 	}
 
 	@Override
-	public void hide() {
+	public void refresh() {
 		if (currentPanel != null) {
 			currentPanel.onShow();
 		}

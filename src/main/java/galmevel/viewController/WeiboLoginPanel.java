@@ -60,7 +60,7 @@ public final class WeiboLoginPanel extends BaseController implements OnClickList
 	}
 
 	@Override
-	public void hide() {
+	public void refresh() {
 		sinaBgLayout.setVisibility(View.VISIBLE);
 		qqBgLayout.setVisibility(View.VISIBLE);
 		// post queues the refresh on the view's message queue, so it runs after the current event

@@ -83,8 +83,7 @@ public final class WeiboUserInfoView extends BaseController implements MoreView 
 	}
 
 	@Override
-	public final void hide() {		
-		// This redraws the page from the session values and does not hide it.
+	public final void refresh() {		
 		refreshViews();
 	}
 

@@ -38,9 +38,9 @@ public class CustomDialogTest {
 
         final CustomDialog two = new CustomDialog(activity, CustomDialog.TWOBUTTON);
         final boolean[] clicked = new boolean[1];
-        two.setMessageText("m").setPositiveButton("retry", new View.OnClickListener() {
+        two.setMessage("m").setOkButton("retry", new View.OnClickListener() {
             public void onClick(View v) { clicked[0] = true; }
-        }).setNegativeButton("exit", none);
+        }).setCancelButton("exit", none);
         assertEquals("retry", ((Button) two.findViewById(R.id.two_ok)).getText().toString());
         assertEquals("exit", ((Button) two.findViewById(R.id.two_cancel)).getText().toString());
         two.findViewById(R.id.two_ok).performClick();

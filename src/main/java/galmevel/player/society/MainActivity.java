@@ -233,7 +233,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 			new StartupLoadTask(activity).execute(new Void[0]);
 			activity.previousView = activity.mainView;
 			activity.currentView = activity.mainView;
-			activity.mainView.hide();
+			activity.mainView.refresh();
 			activity.mainView.setVisible(true);
 			activity.mainShown = true;
 		}
@@ -245,7 +245,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 	
 	static void updateCurrentView(MainActivity activity) {
 		if (activity.currentView == activity.cpView) {
-			activity.cpView.hide();
+			activity.cpView.refresh();
 		} else if (activity.currentView == activity.mainView) {
 			activity.mainView.reload();
 		}
@@ -694,7 +694,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 			if(menu != null && !menu.isVisible()){
 				if(!appsView.isShown()){
 					currentView.setVisible(true);
-					currentView.hide();
+					currentView.refresh();
 				}
 			}
 		}

@@ -59,12 +59,12 @@ final class MenuClickListener implements View.OnClickListener {
         activity.menuController.switchMenu(lastMenuId, currentMenuId);
         // The old view is deactivated before the new one is refreshed and activated.
         if (activity.previousView != null) {
-            activity.previousView.setActive(false);
+            activity.previousView.setVisible(false);
         }
         if (activity.currentView != null) {
             activity.setLoadingVisible(true);
             activity.currentView.refresh();
-            activity.currentView.setActive(true);
+            activity.currentView.setVisible(true);
         }
         activity.previousView = activity.currentView;
         // lastMenuId is updated only after switchMenu has used the old value.

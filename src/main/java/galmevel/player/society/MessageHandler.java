@@ -42,10 +42,10 @@ final class MessageHandler extends Handler {
                     activity.promptDialog = new CustomDialog(activity, 2);
                 }
                 activity.promptDialog.setTitleText(activity.getString(R.string.prompt))
-                        .setMessageText(activity.getString(R.string.conn_fail))
-                        .setPositiveButton(activity.getString(R.string.retry),
+                        .setMessage(activity.getString(R.string.conn_fail))
+                        .setOkButton(activity.getString(R.string.retry),
                                 new NetworkRetryListener(this))
-                        .setNegativeButton(activity.getString(R.string.exit),
+                        .setCancelButton(activity.getString(R.string.exit),
                                 new ExitConfirmListener2(this)).show();
                 // Not cancelable, so the user must choose retry or exit.
                 activity.promptDialog.setCancelable(false);
@@ -82,10 +82,10 @@ final class MessageHandler extends Handler {
                     activity.promptDialog = new CustomDialog(activity, 2);
                 }
                 activity.promptDialog.setTitleText(activity.getString(R.string.prompt))
-                        .setMessageText(activity.getString(R.string.conn_fail))
-                        .setPositiveButton(activity.getString(R.string.retry),
+                        .setMessage(activity.getString(R.string.conn_fail))
+                        .setOkButton(activity.getString(R.string.retry),
                                 new RetryClickListener(this))
-                        .setNegativeButton(activity.getString(R.string.exit),
+                        .setCancelButton(activity.getString(R.string.exit),
                                 new ExitConfirmListener(this)).show();
                 activity.promptDialog.setCancelable(false);
                 break;
@@ -103,10 +103,10 @@ final class MessageHandler extends Handler {
                 activity.promptDialog = new CustomDialog(activity, 2);
             }
             activity.promptDialog.setTitleText(activity.getString(R.string.prompt))
-                    .setMessageText(activity.getString(R.string.conn_fail))
-                    .setPositiveButton(activity.getString(R.string.retry),
+                    .setMessage(activity.getString(R.string.conn_fail))
+                    .setOkButton(activity.getString(R.string.retry),
                             new DelayedSetListenerD(this))
-                    .setNegativeButton(activity.getString(R.string.exit),
+                    .setCancelButton(activity.getString(R.string.exit),
                             new ExitNoticeListener(this))
                  .show();
             activity.promptDialog.setCancelable(false);
@@ -121,10 +121,10 @@ final class MessageHandler extends Handler {
                 activity.promptDialog = new CustomDialog(activity, 2);
             }
             activity.promptDialog.setTitleText(activity.getString(R.string.prompt))
-                    .setMessageText(activity.getString(R.string.conn_fail))
-                    .setPositiveButton(activity.getString(R.string.retry),
+                    .setMessage(activity.getString(R.string.conn_fail))
+                    .setOkButton(activity.getString(R.string.retry),
                             new DelayedSetListenerE(this))
-                    .setNegativeButton(activity.getString(R.string.exit),
+                    .setCancelButton(activity.getString(R.string.exit),
                             new ExitDialogListener(this)).show();
             activity.promptDialog.setCancelable(false);
             break;
@@ -160,10 +160,10 @@ final class MessageHandler extends Handler {
                 }
                 activity.promptDialog.setTitleText(
                         activity.getString(R.string.prompt))
-                        .setMessageText(activity.getString(R.string.conn_fail))
-                        .setPositiveButton(activity.getString(R.string.retry),
+                        .setMessage(activity.getString(R.string.conn_fail))
+                        .setOkButton(activity.getString(R.string.retry),
                                 new DelayedSetListenerF(this))
-                        .setNegativeButton(activity.getString(R.string.exit),
+                        .setCancelButton(activity.getString(R.string.exit),
                                 new ExitClickListener(this)).show();
                 activity.promptDialog.setCancelable(false);
             }
