@@ -50,7 +50,7 @@ public final class ChannelListController extends BaseController implements MoreV
 			this);
 	private AdapterView.OnItemClickListener rightClickListener = new ChannelItemClickListener(
 			this);
-	ChannelListAdapter2 leftAdapter;
+	CpChannelListAdapter leftAdapter;
 	CpRightAdapter rightAdapter;
 
 	Handler refreshHandler = new ChannelListHandler(this);
@@ -90,9 +90,9 @@ public final class ChannelListController extends BaseController implements MoreV
 		this.rightList.setOnItemClickListener(this.leftClickListener);
 		this.leftList.setOnItemClickListener(this.rightClickListener);
 		this.rightAdapter = new CpRightAdapter(this, this.context, cpList);
-		this.leftAdapter = new ChannelListAdapter2(this, this.context);
-		leftAdapter.registerDataSetObserver(new McpAdapterObserver(this));
-		rightAdapter.registerDataSetObserver(new RightAdapterObserver(this));
+		this.leftAdapter = new CpChannelListAdapter(this, this.context);
+		leftAdapter.registerDataSetObserver(new ChannelAdapterObserver(this));
+		rightAdapter.registerDataSetObserver(new CpAdapterObserver(this));
 		if (this.leftAdapter != null)
 			this.leftList.setAdapter(this.leftAdapter);
 		else if (this.debugEnabled)

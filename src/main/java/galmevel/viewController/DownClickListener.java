@@ -7,7 +7,7 @@ import android.widget.Toast;
 import galmevel.player.society.R;
 
 /**
- * Sends a down vote to the handler and a FirstCountSubmitTask. The 11th press is still sent, then
+ * Sends a down vote to the handler and a DownCountSubmitTask. The 11th press is still sent, then
  * the button is blocked until the view is hidden.
  */
 final class DownClickListener implements OnClickListener {
@@ -21,7 +21,7 @@ final class DownClickListener implements OnClickListener {
 	public void onClick(View view) {
 		if (!controller.downBlocked) {
 			controller.handler.sendEmptyMessage(1000009);
-			FirstCountSubmitTask submitTask = new FirstCountSubmitTask(
+			DownCountSubmitTask submitTask = new DownCountSubmitTask(
 					controller);
 			submitTask.execute(new Void[0]);
 			controller.forwardClickCount = 1 + controller.forwardClickCount;

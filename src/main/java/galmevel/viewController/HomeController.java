@@ -78,7 +78,7 @@ public final class HomeController extends BaseController implements OnSelectList
 
 	Context context;
 
-	private EpgCallback loginCallback = new HomeLoginCallback(this);
+	private EpgCallback loginCallback = new HomeEpgListener(this);
 
 	private View.OnClickListener clickListener = new HomeClickListener(this);
 

@@ -30,7 +30,7 @@ final class HomeHandler extends Handler {
 			}
 			break;
 		case 202:
-			home.rootLayout.post(new HomeLoadRunnable(this));
+			home.rootLayout.post(new PlayErrorRunnable(this));
 			break;
 		case 300:
 			//轮询 直到退出播放器

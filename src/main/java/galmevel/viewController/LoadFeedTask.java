@@ -20,14 +20,14 @@ final class LoadFeedTask extends AsyncTask {
 
 	/**
 	 * First loading stage. It fills cachedItems and shows them. When a channel is playing, it then
-	 * starts WeiboListLoadTask2 to merge in keyword search results.
+	 * starts KeywordPostsLoadTask to merge in keyword search results.
 	 */
 	final WeiboHomeViewController owner;
 
 	@Override
 	protected final Object doInBackground(Object[] params) {
 		Integer actionType[] = java.util.Arrays.copyOf(params, params.length, Integer[].class);
-		// Set on the background thread. WeiboListLoadTask2.onPostExecute clears it.
+		// Set on the background thread. KeywordPostsLoadTask.onPostExecute clears it.
 		owner.loading = true;
 
 		// 获取当前节目所相关的微微
@@ -137,11 +137,11 @@ final class LoadFeedTask extends AsyncTask {
 		if (PlaybackLauncher.currentChannel != null) {
 			// Any earlier search task is cancelled, so only the newest one merges its results.
 			if (owner.listFetcher == null) {
-				owner.listFetcher = new WeiboListLoadTask2(owner);
+				owner.listFetcher = new KeywordPostsLoadTask(owner);
 				owner.listFetcher.execute(new Void[0]);
 			} else {
 				owner.listFetcher.cancel(true);
-				owner.listFetcher = new WeiboListLoadTask2(owner);
+				owner.listFetcher = new KeywordPostsLoadTask(owner);
 				owner.listFetcher.execute(new Void[0]);
 			}
 		} else {

@@ -10,7 +10,7 @@ import java.util.Comparator;
  */
 final class ReverseOrderComparator implements Comparator {
 
-	final WeiboListLoadTask2 owner;
+	final KeywordPostsLoadTask owner;
 
 	@Override
 	public final int compare(Object obj, Object obj1) {
@@ -21,9 +21,9 @@ final class ReverseOrderComparator implements Comparator {
 		return date2.compareTo(date1);
 	}
 
-	ReverseOrderComparator(WeiboListLoadTask2 weibolistloadtask2) {
+	ReverseOrderComparator(KeywordPostsLoadTask task) {
 		super();
-		owner = weibolistloadtask2;
+		owner = task;
 
 	}
 }

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 /**
  * Row 0 opens media panel 1 and row 1 opens panel 2; other rows only dismiss. signDialogShowing
- * stays set so MediaCallbackImpl can start signing afterwards.
+ * stays set so WeiboLoginListener can start signing afterwards.
  */
 final class ShareItemClickListener implements AdapterView.OnItemClickListener {
   ShareItemClickListener(WeiboController controller) {

@@ -7,7 +7,7 @@ import android.widget.Toast;
 import galmevel.player.society.R;
 
 /**
- * Sends a top vote to the handler and a SecondCountSubmitTask. The 11th press is still sent, then
+ * Sends a top vote to the handler and a TopCountSubmitTask. The 11th press is still sent, then
  * the button is blocked until the view is hidden.
  */
 final class TopClickListener implements OnClickListener {
@@ -22,7 +22,7 @@ final class TopClickListener implements OnClickListener {
 		if (!controller.topBlocked) {
 			controller.handler
 					.sendEmptyMessage(10000008);
-			SecondCountSubmitTask submitTask = new SecondCountSubmitTask(
+			TopCountSubmitTask submitTask = new TopCountSubmitTask(
 					controller);
 			submitTask.execute(new Void[0]);
 			controller.commentClickCount = 1 + controller.commentClickCount;

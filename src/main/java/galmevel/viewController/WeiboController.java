@@ -102,7 +102,7 @@ public final class WeiboController implements View.OnClickListener, MoreView {
 			this);
 
 	private PanelRegistry mediaHost = null;
-	private PanelLifecycle mediaCallback = new MediaCallbackImpl(this);
+	private PanelLifecycle mediaCallback = new WeiboLoginListener(this);
 
 	private boolean signEnabled = true;
 
@@ -217,7 +217,7 @@ public final class WeiboController implements View.OnClickListener, MoreView {
 		signButton.setOnClickListener(this);
 
 		channelPanel = new WeiboHomeViewController(this.context, this);
-		channelPanel.setListener(channelCallback);
+		channelPanel.setListener(postChosenListener);
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to content.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				-1, -2);
@@ -236,7 +236,7 @@ public final class WeiboController implements View.OnClickListener, MoreView {
 
 		writePanel = new WeiboWriteController(this.context, this);
 		writePanel.setSentListener(controllerCallback);
-		writePanel.setCommentListener(channelCallback);
+		writePanel.setCommentListener(postChosenListener);
 		writePanel.setVisible(false);
 		// progress bar
 		progressBar = new ProgressBar(this.context);
@@ -435,7 +435,7 @@ public final class WeiboController implements View.OnClickListener, MoreView {
 					signDialog = new CustomDialog(context);
 					context.getString(R.string.back);
 					signDialog
-							.setExitButton(new DismissClickListener2(this))
+							.setExitButton(new SignDialogExitListener(this))
 							.setLoginItemListener(shareItemListener)
 							.setCancelListener(new DialogCancelListener(this))
 							.show();
@@ -573,6 +573,6 @@ public final class WeiboController implements View.OnClickListener, MoreView {
 	 */
 	private WeiboViewCallback weiboListCallback = new WeiboViewListener(this);
 	private WeiboDataCallback weiboDataCallback = new WeiboDataListener(this);
-	private OnSentListener controllerCallback = new ControllerCallbackImpl(this);
-	private ItemChosenCallback channelCallback = new ChannelSelectListener(this);
+	private OnSentListener controllerCallback = new SentRefreshListener(this);
+	private ItemChosenCallback postChosenListener = new PostChosenListener(this);
 }

@@ -46,7 +46,7 @@ public final class WeiboHomeViewController extends BaseController implements Pan
     Drawable defaultHeadDrawable;
     SharedPreferences prefs;
     String promptPlayKey = "showPromptPlay";
-    WeiboListLoadTask2 listFetcher = null;
+    KeywordPostsLoadTask listFetcher = null;
     GalmevelApplication app;
     private ChannelInfo playInfo;
     ItemChosenCallback listener;

@@ -64,7 +64,7 @@ public final class WeiboUserView extends BaseController implements PanelView {
 		userId = "";
 		loaded = false;
 		scrollView = null;
-		commentClickListener = new CommentClickListener2(this);
+		commentClickListener = new UserReplyClickListener(this);
 		refreshClickListener = new ProfileRefreshClickListener(this);
 		followClickListener = new FollowClickListener(this);
 		this.context = context;

@@ -41,7 +41,7 @@ public final class WeiboWriteController extends BaseController implements PanelV
 	private TextView titleView;
 	EditText editView;
 	WeiboController host;
-	private View.OnClickListener backListener=new BackClickListener2(this);
+	private View.OnClickListener backListener=new WriteCancelClickListener(this);
 	private View.OnClickListener sendListener=new SendClickListener(this);
 	InputMethodManager inputMethodManager;
 	OnSentListener sentListener;

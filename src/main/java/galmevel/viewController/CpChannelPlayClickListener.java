@@ -10,11 +10,11 @@ import galmevel.util.PlaybackLauncher;
 /**
  * Starts playback of one channel from the channel list's play button.
  */
-final class ChannelClickListener2 implements OnClickListener
+final class CpChannelPlayClickListener implements OnClickListener
 {
-	final ChannelListAdapter2 owner;
+	final CpChannelListAdapter owner;
 
-	ChannelClickListener2(ChannelListAdapter2 adapter, ChannelInfo channel)
+	CpChannelPlayClickListener(CpChannelListAdapter adapter, ChannelInfo channel)
 	{
 		super();
 		this.channel = channel;

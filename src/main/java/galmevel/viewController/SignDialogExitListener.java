@@ -5,8 +5,8 @@ import android.view.View;
 /**
  * The exit button dismisses the login dialog and lets the sign button open it again.
  */
-final class DismissClickListener2 implements View.OnClickListener {
-  DismissClickListener2(WeiboController controller) {
+final class SignDialogExitListener implements View.OnClickListener {
+  SignDialogExitListener(WeiboController controller) {
     this.controller = controller;
   }
 

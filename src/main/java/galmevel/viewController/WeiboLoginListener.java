@@ -6,8 +6,8 @@ import galmevel.MediaPlay.MediaActivity;
  * onEnter starts signing only when the login dialog led here, and otherwise re-shows the current
  * panel. Refresh and exit just clear the flag so the dialog can open again.
  */
-final class MediaCallbackImpl implements PanelLifecycle {
-  MediaCallbackImpl(WeiboController controller) {
+final class WeiboLoginListener implements PanelLifecycle {
+  WeiboLoginListener(WeiboController controller) {
     this.controller = controller;
   }
 

@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 
 import galmevel.util.UserUtils;
 
-final class SecondCountSubmitTask extends AsyncTask {
+final class TopCountSubmitTask extends AsyncTask {
     final WeiboContentController controller;
 
-    SecondCountSubmitTask(WeiboContentController controller) {
+    TopCountSubmitTask(WeiboContentController controller) {
         this.controller = controller;
     }
 

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** A provider's channel list shows only playable channels: a non-empty url and a status other than 1. */
 @RunWith(RobolectricTestRunner.class)
-public class ChannelListAdapter2Test {
+public class CpChannelListAdapterTest {
 
     private static ChannelInfo channel(int id, String url, int status) {
         ChannelInfo c = new ChannelInfo();
@@ -31,7 +31,7 @@ public class ChannelListAdapter2Test {
         list.add(channel(3, null, 0));
         list.add(channel(4, "http://galmevel.example/live/d", 1));
         list.add(channel(5, "http://galmevel.example/live/e", -1));
-        ChannelListAdapter2 adapter = new ChannelListAdapter2(null, RuntimeEnvironment.getApplication());
+        CpChannelListAdapter adapter = new CpChannelListAdapter(null, RuntimeEnvironment.getApplication());
         adapter.setChannels(list);
         assertEquals(2, adapter.getCount());
         assertEquals(1, ((ChannelInfo) adapter.getItem(0)).id);

@@ -6,8 +6,8 @@ import galmevel.weibo.WeiboPost;
  * Passes the chosen post to the content panel. The write panel gets it only when the content panel
  * exists.
  */
-final class ChannelSelectListener implements ItemChosenCallback {
-  ChannelSelectListener(WeiboController controller) {
+final class PostChosenListener implements ItemChosenCallback {
+  PostChosenListener(WeiboController controller) {
     this.controller = controller;
   }
 

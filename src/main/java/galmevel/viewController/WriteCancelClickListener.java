@@ -3,9 +3,9 @@ package galmevel.viewController;
 import android.util.Log;
 import android.view.View;
 
-final class BackClickListener2 implements View.OnClickListener {
+final class WriteCancelClickListener implements View.OnClickListener {
 	final WeiboWriteController owner;
-	BackClickListener2(WeiboWriteController owner)
+	WriteCancelClickListener(WeiboWriteController owner)
 	{
 		this.owner=owner;
 	}

@@ -3,8 +3,8 @@ package galmevel.viewController;
 /**
  * After a post is sent, reloads the channel list and re-shows whichever panel is current.
  */
-final class ControllerCallbackImpl implements OnSentListener {
-  ControllerCallbackImpl(WeiboController controller) {
+final class SentRefreshListener implements OnSentListener {
+  SentRefreshListener(WeiboController controller) {
     this.controller = controller;
   }
 

@@ -2,10 +2,10 @@ package galmevel.viewController;
 
 import galmevel.util.PlaybackLauncher;
 
-final class HomeLoadRunnable implements Runnable {
+final class PlayErrorRunnable implements Runnable {
 	final HomeHandler handler;
 
-	HomeLoadRunnable(HomeHandler aThis) {
+	PlayErrorRunnable(HomeHandler aThis) {
 		handler = aThis;
 	}
 

@@ -20,14 +20,14 @@ import java.util.ArrayList;
 /**
  * Lists only playable channels and shows each one's first EPG title.
  */
-final class ChannelListAdapter2 extends BaseAdapter
+final class CpChannelListAdapter extends BaseAdapter
 {
 
 	Context context;
 	ArrayList channels;
 	final ChannelListController owner;
 
-	public ChannelListAdapter2(ChannelListController controller, Context context)
+	public CpChannelListAdapter(ChannelListController controller, Context context)
 	{
 		super();
 		this.channels = null;
@@ -135,7 +135,7 @@ final class ChannelListAdapter2 extends BaseAdapter
 				holder.nameView.setText("");
 			}
 
-			holder.playButton.setOnClickListener(new ChannelClickListener2(this, channel));
+			holder.playButton.setOnClickListener(new CpChannelPlayClickListener(this, channel));
 		}
 
 		return convertView;

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * 从服务器获取微博数据的后台线程
  */
-final class WeiboListLoadTask2 extends AsyncTask {
+final class KeywordPostsLoadTask extends AsyncTask {
 
 	/**
 	 * Loads keyword search posts from Sina and QQ in the background, then merges them into the
@@ -173,12 +173,12 @@ final class WeiboListLoadTask2 extends AsyncTask {
 		}
 	}
 
-	private WeiboListLoadTask2(WeiboHomeViewController streamSource, byte byte0) {
+	private KeywordPostsLoadTask(WeiboHomeViewController streamSource, byte byte0) {
 		super();
 		owner = streamSource;
 	}
 
-	WeiboListLoadTask2(WeiboHomeViewController streamsource) {
+	KeywordPostsLoadTask(WeiboHomeViewController streamsource) {
 		this(streamsource, (byte) 0);
 	}
 }

@@ -4,14 +4,14 @@ import android.database.DataSetObserver;
 import android.util.Log;
 
 /**
- * Any change in the right adapter sets the activity flag.
+ * Any change in the cp list adapter sets the activity flag.
  */
-final class RightAdapterObserver extends DataSetObserver
+final class CpAdapterObserver extends DataSetObserver
 {
 
 	final ChannelListController owner;
 
-	RightAdapterObserver(ChannelListController controller)
+	CpAdapterObserver(ChannelListController controller)
 	{
 		super();
 		this.owner = controller;

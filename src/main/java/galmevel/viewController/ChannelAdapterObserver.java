@@ -4,13 +4,13 @@ import android.database.DataSetObserver;
 import android.util.Log;
 
 /**
- * Any change in the cp list adapter sets the activity flag.
+ * Any change in the channel list adapter sets the activity flag.
  */
-final class McpAdapterObserver extends DataSetObserver
+final class ChannelAdapterObserver extends DataSetObserver
 {
 	final ChannelListController owner;
 	
-	McpAdapterObserver(ChannelListController controller)
+	ChannelAdapterObserver(ChannelListController controller)
 	{
 		super();
 		this.owner = controller;

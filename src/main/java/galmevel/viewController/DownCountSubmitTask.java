@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 
 import galmevel.util.UserUtils;
 
-final class FirstCountSubmitTask extends AsyncTask {
+final class DownCountSubmitTask extends AsyncTask {
     final WeiboContentController controller;
-    FirstCountSubmitTask(WeiboContentController controller) {
+    DownCountSubmitTask(WeiboContentController controller) {
         this.controller = controller;
     }
 

@@ -5,7 +5,7 @@ import android.view.View;
 /**
  * 评论按钮
  */
-final class CommentClickListener2 implements View.OnClickListener {
+final class UserReplyClickListener implements View.OnClickListener {
 
 	final WeiboUserView owner;
 
@@ -23,7 +23,7 @@ final class CommentClickListener2 implements View.OnClickListener {
 		}
 	}
 
-	CommentClickListener2(WeiboUserView weibouserview) {
+	UserReplyClickListener(WeiboUserView weibouserview) {
 		super();
 		owner = weibouserview;
 	}

@@ -4,10 +4,10 @@ import galmevel.player.society.EpgCallback;
 
 import org.json.JSONObject;
 
-final class HomeLoginCallback extends EpgCallback {
+final class HomeEpgListener extends EpgCallback {
 	final HomeController home;
 
-	HomeLoginCallback(HomeController aThis) {
+	HomeEpgListener(HomeController aThis) {
 		super();
 		home = aThis;
 	}
