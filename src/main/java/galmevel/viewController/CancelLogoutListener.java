@@ -11,7 +11,7 @@ final class CancelLogoutListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Cancel only closes the dialog; the session and the view stay as they were.
-		if(owner.owner.dataSource!=null)
-			owner.owner.dataSource.dismiss();
+		if(owner.owner.logoutDialog!=null)
+			owner.owner.logoutDialog.dismiss();
 	}
 }

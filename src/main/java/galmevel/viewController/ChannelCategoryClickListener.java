@@ -21,13 +21,13 @@ final class ChannelCategoryClickListener implements AdapterView.OnItemClickListe
 	public final void onItemClick(AdapterView parent, View view, int i,
 			long l)
 	{
-		if (controller.selectedLeftIndex != i)
+		if (controller.selectedCpIndex != i)
 		{
 			CategoryInfo cpInfo = null;
 			controller.rightAdapter.setSelected(i);
 
 			controller.rightAdapter.notifyDataSetChanged();
-			controller.selectedLeftIndex = i;
+			controller.selectedCpIndex = i;
 			controller.mainActivity.setLoadingVisible(true);
 			if (controller.debugEnabled)
 			{

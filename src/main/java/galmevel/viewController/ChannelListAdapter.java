@@ -71,9 +71,9 @@ final class ChannelListAdapter extends BaseAdapter {
 			TextView cpText = (TextView) convertView.findViewById(R.id.cp_text_vhomelist);
 			Button playButton = (Button) convertView.findViewById(R.id.plyer_text_vhomelist);
 			channelNameText.setText(channelinfo.name);
-			// Without user info the EPG text is left untouched.
-			if (this.owner.userInfo != null) {
-				ProgramDetail[] programDetails = UserUtils.getEpgPrograms(channelinfo.id, this.owner.userInfo);
+			// Without EPG data the programme text is left untouched.
+			if (this.owner.epgData != null) {
+				ProgramDetail[] programDetails = UserUtils.getEpgPrograms(channelinfo.id, this.owner.epgData);
 				// Only the first returned program is shown.
 				ProgramDetail programDetail = programDetails[0];
 				if (programDetail != null && programDetail.title != null && programDetail.title.length() > 0) {

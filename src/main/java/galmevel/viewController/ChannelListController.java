@@ -22,8 +22,7 @@ import org.json.JSONObject;
 
 /**
  * cpList categories appear in rightList through rightAdapter, and channels in leftList through
- * leftAdapter. Despite the field names, rightList uses ChannelCategoryClickListener and leftList
- * uses ChannelItemClickListener.
+ * leftAdapter.
  */
 public final class ChannelListController extends BaseController implements MoreView
 {
@@ -31,7 +30,7 @@ public final class ChannelListController extends BaseController implements MoreV
 	boolean debugEnabled = false;
 
 	boolean visibleFlag = false;
-	int selectedLeftIndex = 0;
+	int selectedCpIndex = 0;
 
 	ArrayList cpList;
 	ArrayList channelList;
@@ -46,9 +45,9 @@ public final class ChannelListController extends BaseController implements MoreV
 	ListView leftList;
 	private ListView rightList;
 	MainActivity mainActivity;
-	private AdapterView.OnItemClickListener leftClickListener = new ChannelCategoryClickListener(
+	private AdapterView.OnItemClickListener cpClickListener = new ChannelCategoryClickListener(
 			this);
-	private AdapterView.OnItemClickListener rightClickListener = new ChannelItemClickListener(
+	private AdapterView.OnItemClickListener channelClickListener = new ChannelItemClickListener(
 			this);
 	CpChannelListAdapter leftAdapter;
 	CpRightAdapter rightAdapter;
@@ -87,8 +86,8 @@ public final class ChannelListController extends BaseController implements MoreV
 		this.leftList.setDividerHeight(10);
 		rightList = (ListView) rootLayout.findViewById(R.id.cp_rightlist);
 		this.rightList.setDividerHeight(5);
-		this.rightList.setOnItemClickListener(this.leftClickListener);
-		this.leftList.setOnItemClickListener(this.rightClickListener);
+		this.rightList.setOnItemClickListener(this.cpClickListener);
+		this.leftList.setOnItemClickListener(this.channelClickListener);
 		this.rightAdapter = new CpRightAdapter(this, this.context, cpList);
 		this.leftAdapter = new CpChannelListAdapter(this, this.context);
 		leftAdapter.registerDataSetObserver(new ChannelAdapterObserver(this));

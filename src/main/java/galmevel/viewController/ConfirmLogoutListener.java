@@ -28,9 +28,9 @@ final class ConfirmLogoutListener implements View.OnClickListener {
 		if(owner.owner.listener!=null)
 			owner.owner.listener.onFinish();
 		owner.owner.setVisible(false);
-		if(owner.owner.dataSource!=null)
+		if(owner.owner.logoutDialog!=null)
 		{
-			owner.owner.dataSource.dismiss();
+			owner.owner.logoutDialog.dismiss();
 		}
 		owner.owner.activity.notifyHost(true);
 	}

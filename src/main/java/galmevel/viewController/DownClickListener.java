@@ -24,8 +24,8 @@ final class DownClickListener implements OnClickListener {
 			DownCountSubmitTask submitTask = new DownCountSubmitTask(
 					controller);
 			submitTask.execute(new Void[0]);
-			controller.forwardClickCount = 1 + controller.forwardClickCount;
-			if (controller.forwardClickCount > 10) {
+			controller.downClickCount = 1 + controller.downClickCount;
+			if (controller.downClickCount > 10) {
 				controller.downBlocked = true;
 				Toast.makeText(controller.context, R.string.Frequent_operation,
 						0).show();

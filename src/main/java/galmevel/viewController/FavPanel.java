@@ -29,7 +29,7 @@ public final class FavPanel extends BaseController implements MoreView
 	private FrameLayout container;
 	private Context context;
 	FavLayout favLayout;
-	private OnSelectListener config;
+	private OnSelectListener selectListener;
 	ArrayList channelList;
 	ArrayList observers;
 
@@ -42,14 +42,14 @@ public final class FavPanel extends BaseController implements MoreView
 		this.observers = null;
 		this.context = context;
 		this.activity = activity;
-		this.config = listener;
+		this.selectListener = listener;
 		this.observers = new ArrayList();
 		GalmevelApplication application = (GalmevelApplication)this.activity.getApplication();
 		// Registered with the application's data store for the whole life of this panel.
 		application.getDataStore().addEpgCallback(this.dataListener);
 		this.container = new FrameLayout(this.context);
 		MainActivity currentActivity = this.activity;
-		this.favLayout = new FavLayout(this.context, this.config);
+		this.favLayout = new FavLayout(this.context, this.selectListener);
 		this.favLayout.setListener(this.callback);
 		this.container.addView(this.favLayout);
 		if(this.channelList == null)

@@ -19,8 +19,8 @@ final class GalleryItemClickListener implements AdapterView.OnItemClickListener 
 
 	@Override
 	public final void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		if (home.favList != null) {
-			ChannelInfo ci = (ChannelInfo) home.favList.get(position);
+		if (home.galleryChannels != null) {
+			ChannelInfo ci = (ChannelInfo) home.galleryChannels.get(position);
 			// Items with non-empty urlStates and a status other than 1 open as channels; the
 			// rest may open their webUrl.
 			if ((ci.urlStates != null && ci.urlStates.length() != 0) && ci.status != 1) {

@@ -64,13 +64,13 @@ public final class HomeController extends BaseController implements OnSelectList
 
 	RelativeLayout favContainer;
 
-	JSONObject userInfo;
+	JSONObject epgData;
 
 	/**
 	 * Shared with the gallery adapter. setChannels refills it in place, so the adapter keeps the
 	 * same list.
 	 */
-	ArrayList favList = new ArrayList();
+	ArrayList galleryChannels = new ArrayList();
 
 	int screenWidth;
 
@@ -78,7 +78,7 @@ public final class HomeController extends BaseController implements OnSelectList
 
 	Context context;
 
-	private EpgCallback loginCallback = new HomeEpgListener(this);
+	private EpgCallback epgCallback = new HomeEpgListener(this);
 
 	private View.OnClickListener clickListener = new HomeClickListener(this);
 
@@ -90,7 +90,7 @@ public final class HomeController extends BaseController implements OnSelectList
 
 	TextView favEditText;
 
-	boolean favShown = false;
+	boolean shown = false;
 
 	@SuppressWarnings("deprecation")
 	public HomeController(MainActivity mainActivity, Context context) {
@@ -112,8 +112,8 @@ public final class HomeController extends BaseController implements OnSelectList
 		}
 
 		favView.getListView().setOnItemClickListener(recentItemListener);
-		// userInfo is set from stored data now and replaced when loginCallback fires.
-		userInfo = app.getDataStore().loadJson(loginCallback);
+		// epgData is set from stored data now and replaced when epgCallback fires.
+		epgData = app.getDataStore().loadJson(epgCallback);
 
 		rootLayout = (LinearLayout) View.inflate(this.context, R.layout.view_home_main, null);
 		gallery = (Gallery) rootLayout.findViewById(R.id.gallery_home);
@@ -135,7 +135,7 @@ public final class HomeController extends BaseController implements OnSelectList
 		favButton.setOnClickListener(clickListener);
 		recentEmptyText.setOnClickListener(clickListener);
 
-		galleryAdapter = new ChannelGalleryAdapter(this,this.context, favList);
+		galleryAdapter = new ChannelGalleryAdapter(this,this.context, galleryChannels);
 		gallery.setAdapter(galleryAdapter);
 		gallery.setOnItemClickListener(galleryItemListener);
 
@@ -170,14 +170,14 @@ public final class HomeController extends BaseController implements OnSelectList
 	 */
 	public final void setChannels(ArrayList data) {
 		if (data != null) {
-			favList.clear();
-			favList.addAll(data);
+			galleryChannels.clear();
+			galleryChannels.addAll(data);
 			galleryAdapter.notifyDataSetChanged();
 		}
 	}
 
 	public final ArrayList<ChannelInfo> getChannels() {
-		return favList;
+		return galleryChannels;
 	}
 
 	/**
@@ -249,8 +249,7 @@ public final class HomeController extends BaseController implements OnSelectList
 
 	@Override
 	public final void setVisible(boolean visible) {
-		// Tracks the whole home page's visibility, not the favorites tab.
-		favShown = visible;
+		shown = visible;
 		if (visible) {
 			mainActivity.setPlaceholderVisible(true);
 			rootLayout.setVisibility(View.VISIBLE);

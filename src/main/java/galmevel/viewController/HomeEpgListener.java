@@ -18,9 +18,9 @@ final class HomeEpgListener extends EpgCallback {
 	 */
 	@Override
 	public final void onEpgUpdated(JSONObject data) {
-		home.userInfo = data;
-		if (home.favShown) {
-			if (home.userInfo != null) {
+		home.epgData = data;
+		if (home.shown) {
+			if (home.epgData != null) {
 				home.recentAdapter.notifyDataSetChanged();
 			}
 		}

@@ -19,7 +19,7 @@ final class ItemLongClickListener implements View.OnLongClickListener {
         }
         // The view tag holds the row position as text, and itemIdAt maps it to an index in items.
         WeiboContentController.longPressedComment = (Comment) controller.items.get(controller.commentAdapter.itemIdAt(Integer.parseInt(v.getTag().toString())));
-        controller.weiboId = ((Comment) controller.items.get(controller.commentAdapter.itemIdAt(Integer.parseInt(v.getTag().toString())))).getAuthorId();
+        controller.userId = ((Comment) controller.items.get(controller.commentAdapter.itemIdAt(Integer.parseInt(v.getTag().toString())))).getAuthorId();
         // Returning false leaves the long click unconsumed.
         return false;
     }

@@ -173,12 +173,12 @@ final class KeywordPostsLoadTask extends AsyncTask {
 		}
 	}
 
-	private KeywordPostsLoadTask(WeiboHomeViewController streamSource, byte byte0) {
+	private KeywordPostsLoadTask(WeiboHomeViewController home, byte byte0) {
 		super();
-		owner = streamSource;
+		owner = home;
 	}
 
-	KeywordPostsLoadTask(WeiboHomeViewController streamsource) {
-		this(streamsource, (byte) 0);
+	KeywordPostsLoadTask(WeiboHomeViewController home) {
+		this(home, (byte) 0);
 	}
 }

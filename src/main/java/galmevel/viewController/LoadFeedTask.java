@@ -150,12 +150,12 @@ final class LoadFeedTask extends AsyncTask {
 		}
 	}
 
-	private LoadFeedTask(WeiboHomeViewController streamsource, byte byte0) {
+	private LoadFeedTask(WeiboHomeViewController home, byte byte0) {
 		super();
-		owner = streamsource;
+		owner = home;
 	}
 
-	LoadFeedTask(WeiboHomeViewController streamsource) {
-		this(streamsource, (byte) 0);
+	LoadFeedTask(WeiboHomeViewController home) {
+		this(home, (byte) 0);
 	}
 }

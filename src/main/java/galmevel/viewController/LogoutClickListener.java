@@ -6,7 +6,7 @@ import galmevel.player.society.R;
 import galmevel.util.UserUtils;
 
 /**
- * Opens the logout confirmation dialog for the owning view and keeps the dialog in dataSource so
+ * Opens the logout confirmation dialog for the owning view and keeps the dialog in logoutDialog so
  * either button can dismiss it.
  */
 final class LogoutClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class LogoutClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		View.OnClickListener ok=new ConfirmLogoutListener(this);
 		View.OnClickListener cancle=new CancelLogoutListener(this);
-		owner.dataSource=UserUtils.showConfirmDialog(owner.context, owner.context.getString(R.string.login_out), owner.context.getString(R.string.ok), ok, owner.context.getString(R.string.cancle), cancle);
+		owner.logoutDialog=UserUtils.showConfirmDialog(owner.context, owner.context.getString(R.string.login_out), owner.context.getString(R.string.ok), ok, owner.context.getString(R.string.cancle), cancle);
 	}
 }

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 	  * Name of the current channel's first programme, passed to publishPost; it is empty when none
 	  * is found.
 	  */
-	 String author;
+	 String programName;
 	private int result;
 	private WeiboApi request;
 	public final void setContent(String text)
@@ -43,24 +43,24 @@ import org.json.JSONObject;
 	@Override
 	public final void loadData() {
 		super.loadData();
-		ChannelInfo temChannelInfo=new ChannelInfo();
-		temChannelInfo.copyFrom(PlaybackLauncher.currentChannel);
+		ChannelInfo channel=new ChannelInfo();
+		channel.copyFrom(PlaybackLauncher.currentChannel);
 		// Reset on each load so a name from an earlier run is never reused.
-		author="";
+		programName="";
 		JSONObject jsonObject = owner.app.getDataStore().loadJson(null);
 		if(jsonObject!=null)
 		{
-			EpgProgram [] program=UserUtils.getEpgPrograms(temChannelInfo.id, jsonObject);
+			EpgProgram [] program=UserUtils.getEpgPrograms(channel.id, jsonObject);
 			// Only the first programme is used.
 			if ( program[0] !=null)
-				 author = program[0].title;
+				 programName = program[0].title;
 		}
 	}
 	@Override
 	public final void sendWeibo() {
 		super.sendWeibo();
-		ChannelInfo temChannelInfo=new ChannelInfo();
-		temChannelInfo.copyFrom(PlaybackLauncher.currentChannel);
+		ChannelInfo channel=new ChannelInfo();
+		channel.copyFrom(PlaybackLauncher.currentChannel);
 		// Null text is published as an empty string.
 		if(content==null)
 			 content="";
@@ -70,15 +70,15 @@ import org.json.JSONObject;
 			request=new SinaWeiboApi();
 			request.setOAuthToken(WeiboSession.accessToken,WeiboSession.accessTokenSecret);
 			result=WeiboService.publishPost(request, content,
-					WeiboSession.userId, temChannelInfo,owner.microVideoUrl, 
-					owner.microVideoId, author);
+					WeiboSession.userId, channel,owner.microVideoUrl, 
+					owner.microVideoId, programName);
 		}else if(owner.account.getSourceType()==2)
 		{
 			request=new TencentWeibo();
 			request.setOAuthToken(QqSession.accessToken,QqSession.accessTokenSecret);
 			result=WeiboService.publishPost(request, content,
-					QqSession.userId, temChannelInfo, owner.microVideoUrl,
-					owner.microVideoId, author);
+					QqSession.userId, channel, owner.microVideoUrl,
+					owner.microVideoId, programName);
 		}
 	}
 	@Override

@@ -59,8 +59,8 @@ final class SendTask extends NetworkTask {
 	public final void sendWeibo() {
 		super.sendWeibo();
 		//发送数据
-		ChannelInfo temChannelInfo=new ChannelInfo();
-		temChannelInfo.copyFrom(PlaybackLauncher.currentChannel);
+		ChannelInfo channel=new ChannelInfo();
+		channel.copyFrom(PlaybackLauncher.currentChannel);
 		 if(WeiboSession.isLoggedIn())
 			{
 				 request =new SinaWeiboApi();
@@ -69,7 +69,7 @@ final class SendTask extends NetworkTask {
 				 if(content==null)
 					 content="";
 				 sinaResult=WeiboService.publishPost(request,content,
-							WeiboSession.userId, temChannelInfo,owner.microVideoUrl, 
+							WeiboSession.userId, channel,owner.microVideoUrl, 
 							owner.microVideoId, subject);
 				
 			}
@@ -82,7 +82,7 @@ final class SendTask extends NetworkTask {
 				if(content==null)
 					content="";
 				qqResult=WeiboService.publishPost(request,content,
-						QqSession.userId, temChannelInfo,owner.microVideoUrl, 
+						QqSession.userId, channel,owner.microVideoUrl, 
 						owner.microVideoId, subject);
 			}
 	}

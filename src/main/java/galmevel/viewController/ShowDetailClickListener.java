@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 
 /**
- * After the login check, stores the post's user id as weiboId, which requestComments hands to the
+ * After the login check, stores the post's user id as userId, which showUserInfo hands to the
  * listener.
  */
 final class ShowDetailClickListener implements OnClickListener {
@@ -19,8 +19,8 @@ final class ShowDetailClickListener implements OnClickListener {
 		if (controller.checkLogin()) {
 			return;
 		} else {
-			controller.weiboId = controller.weiboData.getWeiboUserId();
-			controller.requestComments();
+			controller.userId = controller.weiboData.getWeiboUserId();
+			controller.showUserInfo();
 		}
 	}
 }

@@ -26,41 +26,41 @@ final class SignTaskRunnable implements Runnable {
   @Override
   public final void run() {
     // Channel type 2 allows the QQ image download and is passed on to the QQ share task.
-    boolean mApp1Exist;
+    boolean withImage;
     if (controller.currentChannel.type == 2) {
-      mApp1Exist = true;
+      withImage = true;
     } else {
-      mApp1Exist = false;
+      withImage = false;
     }
     // Only the first program returned for the channel is used.
     EpgProgram currentEpg = UserUtils.getEpgPrograms(controller.currentChannel.id, controller.weiboInfo)[0];
-    String mText = null;
-    String mText_qq = null;
+    String signText = null;
+    String signTextQq = null;
     String microVideoUrl = null;
     String microVideoId = null;
     if(currentEpg != null){
-    	mText = currentEpg.signText;
- 	    mText_qq = currentEpg.signTextQq;
+    	signText = currentEpg.signText;
+ 	    signTextQq = currentEpg.signTextQq;
  	    // An image URL that is blank or reads "null" in any case counts as absent.
  	    if(WeiboSession.isLoggedIn() && currentEpg.sinaImageUrl != null 
  	    		&& !currentEpg.sinaImageUrl.equalsIgnoreCase("null") && !currentEpg.sinaImageUrl.trim().equals("")){
  	    	ImageFileUtils.downloadToFile(controller.context,currentEpg.sinaImageUrl, "SignPic.png");
  	    }
- 	    if(QqSession.isLoggedIn() && mApp1Exist && currentEpg.qqImageUrl != null 
+ 	    if(QqSession.isLoggedIn() && withImage && currentEpg.qqImageUrl != null 
 	    		&& !currentEpg.qqImageUrl.equalsIgnoreCase("null") && !currentEpg.qqImageUrl.trim().equals("")){
 	    	ImageFileUtils.downloadToFile(controller.context,currentEpg.qqImageUrl, "SignPic_QQ.png");
 	    }
-	    JSONObject url = null;
+	    JSONObject videoInfo = null;
 		// A failed request or a missing DATA object leaves both video fields null. A missing key
 		// ends parsing with only the fields read before it.
-		url = ServerApi.cutVideo(controller.currentChannel.url, null);
+		videoInfo = ServerApi.cutVideo(controller.currentChannel.url, null);
 		try {
-			if (url != null) {
-				url = url.getJSONObject("DATA");
+			if (videoInfo != null) {
+				videoInfo = videoInfo.getJSONObject("DATA");
 			}
-			if (url != null) {
-				microVideoUrl = url.getString("MICRO_VIDEO_URL");
-				microVideoId = url.getString("MICRO_VIDEO_ID");
+			if (videoInfo != null) {
+				microVideoUrl = videoInfo.getString("MICRO_VIDEO_URL");
+				microVideoId = videoInfo.getString("MICRO_VIDEO_ID");
 			}
         } catch (JSONException e) {
             e.printStackTrace();
@@ -70,8 +70,8 @@ final class SignTaskRunnable implements Runnable {
     // Each logged-in service gets its own share thread. Empty text instead posts message 201 with
     // that service's failure string.
     if(WeiboSession.isLoggedIn()){
-    	if(mText != null && !mText.equals("") && mText.length() != 0)
- 	    	(new Thread(new SignShareTask(controller.context, mText,microVideoUrl,microVideoId, true,1,controller.handler))).start();
+    	if(signText != null && !signText.equals("") && signText.length() != 0)
+ 	    	(new Thread(new SignShareTask(controller.context, signText,microVideoUrl,microVideoId, true,1,controller.handler))).start();
  	    else{    
  	    	Message message = new Message();
  	    	message.what = 201;
@@ -80,10 +80,10 @@ final class SignTaskRunnable implements Runnable {
  	    }
     }
     if(QqSession.isLoggedIn()){
-		if (mText_qq != null && !mText_qq.equals("")
-				&& mText_qq.length() != 0)
+		if (signTextQq != null && !signTextQq.equals("")
+				&& signTextQq.length() != 0)
 			(new Thread(new QqShareTask(controller.context,
-					mText_qq, mApp1Exist, microVideoUrl,
+					signTextQq, withImage, microVideoUrl,
 					microVideoId,1,controller.handler))).start();
 		else{
 			Message message = new Message();

@@ -25,8 +25,8 @@ final class TopClickListener implements OnClickListener {
 			TopCountSubmitTask submitTask = new TopCountSubmitTask(
 					controller);
 			submitTask.execute(new Void[0]);
-			controller.commentClickCount = 1 + controller.commentClickCount;
-			if (controller.commentClickCount > 10) {
+			controller.topClickCount = 1 + controller.topClickCount;
+			if (controller.topClickCount > 10) {
 				controller.topBlocked = true;
 				Toast.makeText(controller.context, R.string.Frequent_operation,
 						0).show();

@@ -10,20 +10,20 @@ import android.widget.TextView;
 final class ViewHolder {
 
 	public ImageView avatar;
-	public TextView followView;
+	public TextView upCountView;
 	public TextView nameView;
-	public TextView infoView;
-	public TextView addressView;
-	public TextView countView;
-	public ImageView genderView;
+	public TextView contentView;
+	public TextView timeView;
+	public TextView downCountView;
+	public ImageView playButton;
 	final WeiboHomeViewController owner;
 
-	private ViewHolder(WeiboHomeViewController streamsource, byte byte0) {
+	private ViewHolder(WeiboHomeViewController home, byte byte0) {
 		super();
-		owner = streamsource;
+		owner = home;
 	}
 
-	ViewHolder(WeiboHomeViewController streamsource) {
-		this(streamsource, (byte) 0);
+	ViewHolder(WeiboHomeViewController home) {
+		this(home, (byte) 0);
 	}
 }

@@ -43,11 +43,10 @@ public final class WeiboContentController extends BaseController
 	RelativeLayout rootLayout;
 	private ScrollView scrollView = null;
 	/**
-	 * Counts top-button presses (TopClickListener). The next field counts down-button presses.
-	 * Both are reset to 0 when the view is hidden.
+	 * Count top-button and down-button presses. Both are reset to 0 when the view is hidden.
 	 */
-	int commentClickCount;
-	int forwardClickCount;
+	int topClickCount;
+	int downClickCount;
 	WeiboPost weiboData;
 	private WeiboViewCallback listener;
 	WeiboDataCallback repostListener;
@@ -74,7 +73,7 @@ public final class WeiboContentController extends BaseController
 	RelativeLayout topLayout;
 	int topCount;
 	int downCount;
-	String weiboId;
+	String userId;
 	WeiboApi request = null;
 	SharedPreferences prefs;
 	/**
@@ -258,16 +257,17 @@ public final class WeiboContentController extends BaseController
 			notifyHost(false);
 			topBlocked = false;
 			downBlocked = false;
-			forwardClickCount = 0;
-			commentClickCount = 0;
+			downClickCount = 0;
+			topClickCount = 0;
 		}
 	}
 
 	/**
 	 * Builds the API client for the post's platform with that session's OAuth token. For any other
-	 * source type, request keeps whatever value it already held.
+	 * source type, request keeps whatever value it already held. Then loads userId's profile and
+	 * opens the user info tab.
 	 */
-	public void requestComments() {
+	public void showUserInfo() {
 		if (weiboData.getSourceType() == 1) {
 			request = new SinaWeiboApi();
 			request.setOAuthToken(WeiboSession.accessToken,
@@ -277,7 +277,7 @@ public final class WeiboContentController extends BaseController
 			request.setOAuthToken(QqSession.accessToken, QqSession.accessTokenSecret);
 		}
 		if (listener != null)
-			listener.onWeiboUpdate(weiboId, request);
+			listener.onWeiboUpdate(userId, request);
 		host.switchTab(17);
 	}
 

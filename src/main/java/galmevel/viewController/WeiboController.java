@@ -528,14 +528,15 @@ public final class WeiboController implements View.OnClickListener, MoreView {
 	}
 
 	/**
-	 * The user info item reloads comments here. The reply item clears the other write flags so the
-	 * write panel opens as a comment reply only. Ids not added by buildCommentMenu return false.
+	 * The user info item opens the comment author's profile here. The reply item clears the other
+	 * write flags so the write panel opens as a comment reply only. Ids not added by
+	 * buildCommentMenu return false.
 	 */
 	public final boolean onCommentMenuItem(MenuItem item) {
 		boolean isOK = true;
 		switch (item.getItemId()) {
 		case ITEMID_USERINFO:
-			weiboContentPanel.requestComments();
+			weiboContentPanel.showUserInfo();
 			break;
 		case ITEMID_REPLYTOCOMMENT:
 			WeiboWriteController.isCommentReply = true;

@@ -58,11 +58,11 @@ final class WeiboListAdapter extends BaseAdapter {
 
             holder.avatar = (ImageView) view.findViewById(R.id.weibo_item_user_photo);
             holder.nameView = (TextView) view.findViewById(R.id.weibo_item_user_name);
-            holder.addressView = (TextView) view.findViewById(R.id.weibo_item_time);
-            holder.infoView = (TextView) view.findViewById(R.id.weibo_item_content);
-            holder.genderView = (ImageView) view.findViewById(R.id.weibo_item_play);
-            holder.countView = (TextView) view.findViewById(R.id.weibo_item_down);
-            holder.followView = (TextView) view.findViewById(R.id.weibo_item_up);
+            holder.timeView = (TextView) view.findViewById(R.id.weibo_item_time);
+            holder.contentView = (TextView) view.findViewById(R.id.weibo_item_content);
+            holder.playButton = (ImageView) view.findViewById(R.id.weibo_item_play);
+            holder.downCountView = (TextView) view.findViewById(R.id.weibo_item_down);
+            holder.upCountView = (TextView) view.findViewById(R.id.weibo_item_up);
 
             view.setTag(holder);
         } else {
@@ -70,8 +70,8 @@ final class WeiboListAdapter extends BaseAdapter {
             view = convertView;
         }
         // Padding and play-button visibility are reset on every bind, because rows are recycled.
-        holder.infoView.setPadding(holder.infoView.getPaddingLeft(), 0, 5, 5);
-        holder.genderView.setVisibility(View.GONE);
+        holder.contentView.setPadding(holder.contentView.getPaddingLeft(), 0, 5, 5);
+        holder.playButton.setVisibility(View.GONE);
         holder.nameView.setText(post.getNickName());
         // The placeholder counts as no avatar, so the image stays hidden until a real one arrives.
         if (post.getThumbnail() == null || post.getThumbnail() == this.home.defaultHeadDrawable) {
@@ -80,17 +80,17 @@ final class WeiboListAdapter extends BaseAdapter {
             holder.avatar.setVisibility(View.VISIBLE);
             holder.avatar.setImageDrawable(post.getThumbnail());
         }
-        holder.addressView.setText(post.getCreateTimeText());
+        holder.timeView.setText(post.getCreateTimeText());
         if ((post.getMicroUrl() != null) && (!post.getMicroUrl().equals(""))) {
-            holder.genderView.setVisibility(View.VISIBLE);
+            holder.playButton.setVisibility(View.VISIBLE);
             // The wider right padding of 55 keeps the text clear of the play button.
-            holder.infoView.setPadding(holder.infoView.getPaddingLeft(), 0, 55, 5);
+            holder.contentView.setPadding(holder.contentView.getPaddingLeft(), 0, 55, 5);
             // A new listener on each bind ties the button to this row's post.
-            holder.genderView.setOnClickListener(new WeiboItemPlayClickListener(this, post));
+            holder.playButton.setOnClickListener(new WeiboItemPlayClickListener(this, post));
         }
-        holder.infoView.setText(post.getContent());
-        holder.countView.setText(String.valueOf(post.getStepOn()));
-        holder.followView.setText(String.valueOf(post.getPropUp()));
+        holder.contentView.setText(post.getContent());
+        holder.downCountView.setText(String.valueOf(post.getStepOn()));
+        holder.upCountView.setText(String.valueOf(post.getPropUp()));
 
         // The stored head image is tried first. Otherwise the placeholder stays and a download is
         // requested, answered in ImageLoadCallback with type -13. Each bind without a stored image

@@ -45,7 +45,7 @@ public final class WeiboUserInfoView extends BaseController implements MoreView 
 	OnDoneListener closeListener;
 	OnFinishListener listener;
 	MainActivity activity;
-	CustomDialog dataSource = null;
+	CustomDialog logoutDialog = null;
 	/**
 	 * The handler is created on the constructing thread, so refreshViews runs there.
 	 */

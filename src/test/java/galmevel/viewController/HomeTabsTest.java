@@ -172,7 +172,7 @@ public class HomeTabsTest {
         assertEquals(View.VISIBLE, recent.getVisibility());
         AppRun.until(new AppRun.Condition() {
             public boolean met() {
-                return a.mainView.userInfo != null;
+                return a.mainView.epgData != null;
             }
         }, 10000);
         View row = recent.getAdapter().getView(0, null, recent);
