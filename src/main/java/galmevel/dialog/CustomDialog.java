@@ -218,7 +218,7 @@ public final class CustomDialog extends Dialog {
      */
     public final boolean isCheckBoxChecked() {
         // Returns false when the dialog has no checkbox.
-        return this.infoCheckBox == null ? false : this.infoCheckBox.isChecked();
+        return this.infoCheckBox != null && this.infoCheckBox.isChecked();
     }
 
     @Override

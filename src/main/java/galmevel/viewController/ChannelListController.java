@@ -157,8 +157,7 @@ public final class ChannelListController extends BaseController implements MoreV
 	 */
 	final int getCurrentCpId() {
 		synchronized (lock) {
-			int cid = currentCpId;
-			return cid;
+			return currentCpId;
 		}
 
 	}

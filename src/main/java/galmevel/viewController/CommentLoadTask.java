@@ -42,7 +42,7 @@ final class CommentLoadTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
         // This runs on the UI thread. An empty result only shows the no-comment button, with no
         // background.
         if (comments.size() == 0) {

@@ -36,7 +36,7 @@ final class ConnectCheckTask extends AsyncTask {
 	 * and input re-enabled.
 	 */
 	protected final void onPostExecute(Object val) {
-		super.onPostExecute((Void) val);
+		super.onPostExecute(val);
 		if (this.connectResult != 0) {
 			MainActivity.inputEnabled = true;
 			UserUtils.showMessageDialog(this.owner.context, this.owner.context.getString(R.string.conn_fail));

@@ -32,7 +32,6 @@ final class CpChannelListAdapter extends BaseAdapter
 		super();
 		this.channels = null;
 		this.owner = controller;
-		this.context = null;
 		this.context = context;
 	}
 
@@ -73,7 +72,7 @@ final class CpChannelListAdapter extends BaseAdapter
 	@Override
 	public final long getItemId(int position)
 	{
-		return (long)position;
+		return position;
 	}
 
 	@Override
@@ -117,7 +116,7 @@ final class CpChannelListAdapter extends BaseAdapter
 				if(program != null && program.title != null && program.title.length() > 0)
 				{
 
-					String title = "《" + program.title.toString() + "》";
+					String title = "《" + program.title + "》";
 					holder.playingView.setText(title);
 
 				if(this.owner.debugEnabled)
@@ -128,7 +127,7 @@ final class CpChannelListAdapter extends BaseAdapter
 
 			if(channel.name != null)
 			{
-				holder.nameView.setText(channel.name.toString());
+				holder.nameView.setText(channel.name);
 			}
 			else
 			{

@@ -48,7 +48,7 @@ final class CpRightAdapter extends BaseAdapter
 	@Override
 	public final long getItemId(int position)
 	{
-		return (long)position;
+		return position;
 	}
 
 	/**

@@ -291,8 +291,7 @@ final class FavListAdapter extends BaseAdapter implements OnClickListener
 			if(channel != null)
 				DbOperator.getInstance().removeFav(channel);
 			this.items.remove(position);
-			ArrayList remaining = this.items;
-			this.favLayout.notifyListener(remaining);
+			this.favLayout.notifyListener(this.items);
 			// find the state slot of this row, skipping slots of deleted entries
 			int rowCount = 0;
 			int stateIndex = 0;
@@ -354,7 +353,7 @@ final class FavListAdapter extends BaseAdapter implements OnClickListener
 
 			// The state is stored before the switch so the next getView redraws the same look.
 			deleteSwitcher.showNext();
-			rotation = new RotateAnimation((float)fromDegrees, (float)toDegrees, 1, 0.5F, 1, 0.5F);
+			rotation = new RotateAnimation(fromDegrees, toDegrees, 1, 0.5F, 1, 0.5F);
 			rotation.setDuration(400L);
 			rotation.setFillEnabled(true);
 			rotation.setFillAfter(true);
@@ -376,6 +375,6 @@ final class FavListAdapter extends BaseAdapter implements OnClickListener
 	@Override
 	public final long getItemId(int position)
 	{
-		return (long)position;
+		return position;
 	}
 }

@@ -48,7 +48,6 @@ public final class FavPanel extends BaseController implements MoreView
 		// Registered with the application's data store for the whole life of this panel.
 		application.getDataStore().addEpgCallback(this.dataListener);
 		this.container = new FrameLayout(this.context);
-		MainActivity currentActivity = this.activity;
 		this.favLayout = new FavLayout(this.context, this.selectListener);
 		this.favLayout.setListener(this.callback);
 		this.container.addView(this.favLayout);

@@ -37,7 +37,7 @@ final class FollowTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		
 		// 关注
 		if (!owner.following) {	

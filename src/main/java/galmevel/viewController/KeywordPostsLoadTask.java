@@ -104,10 +104,8 @@ final class KeywordPostsLoadTask extends AsyncTask {
 			if (results != null && results.size() != 0) {
 				for (int i = 0; i < results.size(); i++) {
 					WeiboPost wp = (WeiboPost) results.get(i);
-					Drawable drawable = null;
-
 					// 加载用户头像
-					drawable = ImageFileUtils.loadHeadImage(owner.context,
+					Drawable drawable = ImageFileUtils.loadHeadImage(owner.context,
 							wp.getWeiboUserId());
 
 					if (drawable != null) {
@@ -125,7 +123,7 @@ final class KeywordPostsLoadTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 
 		// 显示数据
 		if (results != null && results.size() != 0) {
@@ -141,7 +139,7 @@ final class KeywordPostsLoadTask extends AsyncTask {
 			for (int i = 0; i < results.size(); i++) {
 				if (!currentIds.contains(((WeiboPost) results.get(i))
 						.getWeiboPostId())) {
-					owner.cachedItems.add((WeiboPost) results.get(i));
+					owner.cachedItems.add(results.get(i));
 				}
 			}
 

@@ -45,10 +45,8 @@ final class LoadFeedTask extends AsyncTask {
 			// 填充头像
 			for (int i = 0; i < owner.cachedItems.size(); i++) {
 				WeiboPost wp = (WeiboPost) owner.cachedItems.get(i);
-				Drawable drawable = null;
-
 				// 加载用户头像
-				drawable = ImageFileUtils.loadHeadImage(owner.context,
+				Drawable drawable = ImageFileUtils.loadHeadImage(owner.context,
 						wp.getWeiboUserId());
 
 				if (drawable != null) {
@@ -114,7 +112,7 @@ final class LoadFeedTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 
 		// 显示微微
 		if (owner.items == null) {

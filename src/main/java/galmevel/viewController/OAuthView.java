@@ -165,7 +165,6 @@ public final class OAuthView {
 	public final void startLogin(int loginType) {
 		this.verifying = false;
 		this.loginType = loginType;
-		this.webView = null;
 		this.webView = new WebView(this.context);
 		this.webView.setWebViewClient(new OAuthWebViewClient(this));
 		this.webView.setWebChromeClient(new OAuthChromeClient(this));
@@ -199,7 +198,6 @@ public final class OAuthView {
 	}
 
 	public final void setListener(PanelLifecycle listener) {
-		this.listener = null;
 		this.listener = listener;
 	}
 

@@ -3,7 +3,6 @@ package galmevel.viewController;
 import android.view.View;
 
 import galmevel.dialog.CustomDialog;
-import galmevel.player.society.R;
 import galmevel.util.QqSession;
 import galmevel.util.WeiboSession;
 
@@ -20,7 +19,6 @@ final class SendWeiboClickListener implements View.OnClickListener {
         if (!WeiboSession.isLoggedIn() && !QqSession.isLoggedIn()) {
             if (this.home.promptDialog == null) {
                 this.home.promptDialog = new CustomDialog(this.home.context);
-                this.home.context.getString(R.string.back);
                 this.home.promptDialog.setExitButton(new DialogDismissClickListener(this.home)).setLoginItemListener(this.home.popupItemListener);
             }
             this.home.promptDialog.show();

@@ -26,12 +26,7 @@ final class SignTaskRunnable implements Runnable {
   @Override
   public final void run() {
     // Channel type 2 allows the QQ image download and is passed on to the QQ share task.
-    boolean withImage;
-    if (controller.currentChannel.type == 2) {
-      withImage = true;
-    } else {
-      withImage = false;
-    }
+    boolean withImage = controller.currentChannel.type == 2;
     // Only the first program returned for the channel is used.
     EpgProgram currentEpg = UserUtils.getEpgPrograms(controller.currentChannel.id, controller.weiboInfo)[0];
     String signText = null;
@@ -50,10 +45,9 @@ final class SignTaskRunnable implements Runnable {
 	    		&& !currentEpg.qqImageUrl.equalsIgnoreCase("null") && !currentEpg.qqImageUrl.trim().equals("")){
 	    	ImageFileUtils.downloadToFile(controller.context,currentEpg.qqImageUrl, "SignPic_QQ.png");
 	    }
-	    JSONObject videoInfo = null;
 		// A failed request or a missing DATA object leaves both video fields null. A missing key
 		// ends parsing with only the fields read before it.
-		videoInfo = ServerApi.cutVideo(controller.currentChannel.url, null);
+		JSONObject videoInfo = ServerApi.cutVideo(controller.currentChannel.url, null);
 		try {
 			if (videoInfo != null) {
 				videoInfo = videoInfo.getJSONObject("DATA");
@@ -70,7 +64,7 @@ final class SignTaskRunnable implements Runnable {
     // Each logged-in service gets its own share thread. Empty text instead posts message 201 with
     // that service's failure string.
     if(WeiboSession.isLoggedIn()){
-    	if(signText != null && !signText.equals("") && signText.length() != 0)
+    	if(signText != null && !signText.equals(""))
  	    	(new Thread(new SignShareTask(controller.context, signText,microVideoUrl,microVideoId, true,1,controller.handler))).start();
  	    else{    
  	    	Message message = new Message();
@@ -80,8 +74,7 @@ final class SignTaskRunnable implements Runnable {
  	    }
     }
     if(QqSession.isLoggedIn()){
-		if (signTextQq != null && !signTextQq.equals("")
-				&& signTextQq.length() != 0)
+		if (signTextQq != null && !signTextQq.equals(""))
 			(new Thread(new QqShareTask(controller.context,
 					signTextQq, withImage, microVideoUrl,
 					microVideoId,1,controller.handler))).start();

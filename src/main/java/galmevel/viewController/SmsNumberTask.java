@@ -13,7 +13,6 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -44,7 +43,7 @@ final class SmsNumberTask extends AsyncTask {
 	private Void requestSmsNumber() {
 		try {
 			HttpClient2 httpClient2 = new HttpClient2();
-			String response = httpClient2.getWithParams("https://api.weibo.cn/interface/f/ttt/v3/getwmsmsnum.php?wm=" + "YOUR_WM_ID", (ArrayList) null);
+			String response = httpClient2.getWithParams("https://api.weibo.cn/interface/f/ttt/v3/getwmsmsnum.php?wm=" + "YOUR_WM_ID", null);
 			if (response != null) {
 				ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(response.getBytes());
 				DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
@@ -87,7 +86,7 @@ final class SmsNumberTask extends AsyncTask {
 	 * A known number sends the registration SMS. Otherwise a dialog offers retry or close.
 	 */
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		if (this.owner.smsNumber != null) {
 			WeiboSession.sendSms(this.owner.context, this.owner.smsNumber);
 		} else {

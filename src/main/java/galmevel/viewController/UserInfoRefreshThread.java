@@ -34,7 +34,6 @@ final class UserInfoRefreshThread extends Thread {
 				LoginResult twitterUser = new TwitterUser(
 						sinaWeiboApi.getUserInfo());
 				WeiboSession.screenName = twitterUser.getNickname();
-				WeiboSession.screenName = twitterUser.getNickname();
 				WeiboSession.location = twitterUser.getLocation();
 				WeiboSession.userSex = twitterUser.getGender();
 				WeiboSession.followerCount = twitterUser.getFollowingCount();

@@ -30,7 +30,7 @@ final class UserLoadTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 		// Views are filled only when a user was loaded and the panel is VISIBLE (0). Otherwise
 		// they keep their old contents.
 		if (this.owner.user != null && this.owner.rootView.getVisibility() == 0) {

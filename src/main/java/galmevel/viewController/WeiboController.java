@@ -433,7 +433,6 @@ public final class WeiboController implements View.OnClickListener, MoreView {
 				if (!signDialogShowing) {
 					signDialogShowing = true;
 					signDialog = new CustomDialog(context);
-					context.getString(R.string.back);
 					signDialog
 							.setExitButton(new SignDialogExitListener(this))
 							.setLoginItemListener(shareItemListener)

@@ -34,8 +34,7 @@ final class WeiboListLoadTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        // doInBackground always returns null, so this cast holds.
-        super.onPostExecute((Void) result);
+        super.onPostExecute(result);
         this.home.setLoading(false);
         // With no new posts, only the loading flag is cleared and the list stays as it is.
         if (items == null || items.size() == 0) {

@@ -134,9 +134,6 @@ public final class WeiboWriteController extends BaseController implements PanelV
 			}else if(isCommentReply)
 			{
 				asyncTask=new CommentReplyTask(this);
-			}else if(isCommentReply)
-			{
-				asyncTask=new CommentReplyTask(this);
 			}
 			// The repost title is set only when no loader was created; repost prepares no task
 			// here, and SendClickListener builds it on send.

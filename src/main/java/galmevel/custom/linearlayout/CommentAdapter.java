@@ -24,8 +24,7 @@ public final class CommentAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     public CommentAdapter(Context context, ArrayList items, int[] namesIds) {
-        LayoutInflater layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.inflater = layoutInflater;
+        this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = items;
         this.viewIds = namesIds;
     }
@@ -43,14 +42,11 @@ public final class CommentAdapter extends BaseAdapter {
     @Override
     public final long getItemId(int position) {
         // The id is just the position.
-        long id = position;
-        return id;
+        return position;
     }
 
     public final int itemIdAt(int position) {
-        int id = (int)getItemId(position);
-
-        return id;
+        return (int)getItemId(position);
     }
 
     @Override
