@@ -33,9 +33,8 @@ final class ChannelCategoryClickListener implements AdapterView.OnItemClickListe
 			{
 				Log.i(controller.logTag, "INVISIBLE mChannnellist");
 			}
-			// The channel list is hidden (4 is INVISIBLE) and scrolled to the top while the new
-			// category loads.
-			controller.leftList.setVisibility(4);
+			// The channel list is hidden and scrolled to the top while the new category loads.
+			controller.leftList.setVisibility(View.INVISIBLE);
 			controller.leftList.setSelection(0);
 			cpInfo = (CategoryInfo) controller.cpList.get(i);
 			controller.clickedCpId = cpInfo.id;

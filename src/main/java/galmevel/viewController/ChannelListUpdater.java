@@ -1,6 +1,7 @@
 package galmevel.viewController;
 
 import android.util.Log;
+import android.view.View;
 import android.widget.Toast;
 
 import galmevel.player.society.R;
@@ -35,9 +36,9 @@ final class ChannelListUpdater implements Runnable
 				Log.i(this.owner.logTag, "getCurrentCp is " + this.owner.getCurrentCpId());
 				
 			// The no-channel toast appears only when the current cp differs from the clicked one
-			// and leftList is not already at visibility 4. This path returns early and skips the
-			// root focus request.
-			if(this.owner.getCurrentCpId() != this.owner.clickedCpId && this.owner.leftList.getVisibility() != 4)
+			// and leftList is not already invisible. This path returns early and skips the root
+			// focus request.
+			if(this.owner.getCurrentCpId() != this.owner.clickedCpId && this.owner.leftList.getVisibility() != View.INVISIBLE)
 			{
 				this.owner.leftLayout.setBackgroundResource(R.drawable.channel_bg);
 				this.owner.mainActivity.setLoadingVisible(false);

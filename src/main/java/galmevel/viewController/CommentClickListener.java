@@ -5,7 +5,7 @@ import android.view.View.OnClickListener;
 
 /**
  * Needs a login, then sets only isComment true and hands over the post without any prefilled text
- * before switching to tab 18.
+ * before switching to the write tab.
  */
 final class CommentClickListener implements OnClickListener {
 	final WeiboContentController controller;
@@ -27,6 +27,6 @@ final class CommentClickListener implements OnClickListener {
 		if (controller.repostListener != null) {
 			controller.repostListener.onItemChosen(controller.weiboData);
 		}
-		controller.host.switchTab(18);
+		controller.host.switchTab(WeiboController.VIEWID_WRITEWEIBO);
 	}
 }

@@ -12,7 +12,7 @@ import galmevel.util.UserUtils;
 final class ConnectCheckTask extends AsyncTask {
 
 	final HomeController owner;
-	private int connectResult = -1;
+	private int connectResult = PlaybackLauncher.PLAY_ERROR;
 
 	ConnectCheckTask(HomeController instance) {
 		this.owner = instance;
@@ -37,7 +37,7 @@ final class ConnectCheckTask extends AsyncTask {
 	 */
 	protected final void onPostExecute(Object val) {
 		super.onPostExecute(val);
-		if (this.connectResult != 0) {
+		if (this.connectResult != PlaybackLauncher.PLAY_SUCCESS) {
 			MainActivity.inputEnabled = true;
 			UserUtils.showMessageDialog(this.owner.context, this.owner.context.getString(R.string.conn_fail));
 		}

@@ -109,7 +109,7 @@ public class FavLayout extends RelativeLayout {
 				this.status = status;
 				FavListAdapter adapter = (FavListAdapter) ((HeaderViewListAdapter) listView.getAdapter())
 						.getWrappedAdapter();
-				adapter.setAllStates(0);
+				adapter.setAllStates(FavListAdapter.LIS_INIT);
 				adapter.notifyDataSetChanged();
 				break;
 			case LIST_STATUS_EDIT:
@@ -139,7 +139,7 @@ public class FavLayout extends RelativeLayout {
 				}
 
 				((FavListAdapter) ((HeaderViewListAdapter) listView.getAdapter())
-						.getWrappedAdapter()).setAllStates(1);
+						.getWrappedAdapter()).setAllStates(FavListAdapter.LIS_SHOW_DEL_NORMAL);
 				break;
 			default:
 				break;

@@ -26,8 +26,8 @@ import java.util.ArrayList;
 
 /**
  * Favorites list with per-row delete states. states is sized when built or reset, and deleted rows
- * keep their slot marked LIS_DELETED (3). Row position p therefore maps to the (p+1)th slot that
- * is not 3.
+ * keep their slot marked LIS_DELETED. Row position p therefore maps to the (p+1)th slot that is not
+ * LIS_DELETED.
  */
 final class FavListAdapter extends BaseAdapter implements OnClickListener
 {
@@ -54,7 +54,7 @@ final class FavListAdapter extends BaseAdapter implements OnClickListener
 
 		for(int i = 0; i < items.size(); ++i)
 		{
-			this.states[i] = 0;
+			this.states[i] = LIS_INIT;
 		}
 	}
 
@@ -62,7 +62,7 @@ final class FavListAdapter extends BaseAdapter implements OnClickListener
 	{
 		// A reset drops deleted slots, so slot i matches row i again.
 		this.states = new int[this.items.size()];
-		this.setAllStates(0);
+		this.setAllStates(LIS_INIT);
 		this.notifyDataSetChanged();
 	}
 
@@ -213,13 +213,13 @@ final class FavListAdapter extends BaseAdapter implements OnClickListener
 						int state = this.states[stateIndex - 1];
 						switch(state)
 						{
-						case 0:
+						case LIS_INIT:
 							break;
-						case 1:
+						case LIS_SHOW_DEL_NORMAL:
 							favIcon.setVisibility(View.VISIBLE);
 							deleteSwitcher.setVisibility(View.VISIBLE);
 							break;
-						case 2:
+						case LIS_SHOW_DEL:
 							// Rebuilds the shown-delete look at once: button child shown and icon
 							// turned 90 degrees with a short 100 ms rotation.
 							deleteSwitcher.setAnimateFirstView(false);
@@ -236,7 +236,7 @@ final class FavListAdapter extends BaseAdapter implements OnClickListener
 					}
 
 					nextIndex = stateIndex + 1;
-					while(this.states[stateIndex] == 3)
+					while(this.states[stateIndex] == LIS_DELETED)
 					{
 						stateIndex = nextIndex;
 						nextIndex = stateIndex + 1;
@@ -299,7 +299,7 @@ final class FavListAdapter extends BaseAdapter implements OnClickListener
 			// change which slot is found.
 			while(rowCount <= position)
 			{
-				while(this.states[stateIndex] == 3)
+				while(this.states[stateIndex] == LIS_DELETED)
 				{
 					++stateIndex;
 				}
@@ -308,7 +308,7 @@ final class FavListAdapter extends BaseAdapter implements OnClickListener
 				++rowCount;
 			}
 
-			this.states[stateIndex - 1] = 3;
+			this.states[stateIndex - 1] = LIS_DELETED;
 			this.notifyDataSetChanged();
 		}
 		break;
@@ -327,7 +327,7 @@ final class FavListAdapter extends BaseAdapter implements OnClickListener
 
 			while(rowCount <= position)
 			{
-				while(this.states[stateIndex] == 3)
+				while(this.states[stateIndex] == LIS_DELETED)
 				{
 					++stateIndex;
 				}
@@ -342,13 +342,13 @@ final class FavListAdapter extends BaseAdapter implements OnClickListener
 			// LIS_SHOW_DEL_NORMAL and turns 270 to 360.
 			if(deleteSwitcher.getCurrentView().getId() == 268435462)
 			{
-				this.states[stateIndex - 1] = 2;
+				this.states[stateIndex - 1] = LIS_SHOW_DEL;
 				fromDegrees = 0;
 				toDegrees = 90;
 			}
 			else
 			{
-				this.states[stateIndex - 1] = 1;
+				this.states[stateIndex - 1] = LIS_SHOW_DEL_NORMAL;
 			}
 
 			// The state is stored before the switch so the next getView redraws the same look.

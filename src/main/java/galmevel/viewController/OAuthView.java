@@ -39,8 +39,8 @@ public final class OAuthView {
 		this.context = context;
 		this.parent = parent;
 		this.overlayLayout = (RelativeLayout) View.inflate(this.context, R.layout.view_oauth, null);
-		// 8 is View.GONE; the overlay stays hidden until setVisible(true).
-		this.overlayLayout.setVisibility(8);
+		// The overlay stays hidden until setVisible(true).
+		this.overlayLayout.setVisibility(View.GONE);
 		this.bgLayout = (RelativeLayout) this.overlayLayout.findViewById(R.id.oauthbg);
 		this.progressBar = (ProgressBar) this.overlayLayout.findViewById(R.id.oauthProgressBar);
 
@@ -51,8 +51,7 @@ public final class OAuthView {
 		this.registerButton.setOnClickListener(new RegisterClickListener(this));
 
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -1);
-		// 13 is CENTER_IN_PARENT and -1 is RelativeLayout.TRUE.
-		lp.addRule(13, -1);
+		lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		parent.addView(this.overlayLayout, lp);
 	}
 
@@ -176,9 +175,8 @@ public final class OAuthView {
 		this.webView.clearView();
 		this.webView.setVisibility(View.GONE); // 先不显示
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
-		// 10 is ALIGN_PARENT_TOP and 2 is ABOVE, so the WebView sits above the cancel bar.
-		lp.addRule(10, -1);
-		lp.addRule(2, R.id.oauthcancellayout);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+		lp.addRule(RelativeLayout.ABOVE, R.id.oauthcancellayout);
 		this.overlayLayout.addView(this.webView, lp);
 		String loginUrl;
 		// Type 2 asks for usertype 4 and hides the register button. Every other type asks for

@@ -6,8 +6,8 @@ import android.view.View.OnClickListener;
 import galmevel.player.society.R;
 
 /**
- * Needs a login, then switches the writer to repost mode, prefills the text and switches to tab
- * 18.
+ * Needs a login, then switches the writer to repost mode, prefills the text and switches to the
+ * write tab.
  */
 final class RepostClickListener implements OnClickListener {
 	final WeiboContentController controller;
@@ -42,6 +42,6 @@ final class RepostClickListener implements OnClickListener {
 			controller.repostListener.onItemChosen(controller.weiboData);
 		}
 		// The tab switch happens even when repostListener or weiboData is null.
-		controller.host.switchTab(18);
+		controller.host.switchTab(WeiboController.VIEWID_WRITEWEIBO);
 	}
 }

@@ -29,7 +29,7 @@ final class SendWeiboClickListener implements View.OnClickListener {
             WeiboWriteController.isSendReply = false;
             WeiboWriteController.isSend = true;
             WeiboWriteController.isRepost = false;
-            this.home.callback.switchTab(18);
+            this.home.callback.switchTab(WeiboController.VIEWID_WRITEWEIBO);
         }
     }
 }

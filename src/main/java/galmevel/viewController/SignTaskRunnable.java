@@ -61,14 +61,14 @@ final class SignTaskRunnable implements Runnable {
         }
 
     }
-    // Each logged-in service gets its own share thread. Empty text instead posts message 201 with
+    // Each logged-in service gets its own share thread. Empty text instead posts FAILED with
     // that service's failure string.
     if(WeiboSession.isLoggedIn()){
     	if(signText != null && !signText.equals(""))
  	    	(new Thread(new SignShareTask(controller.context, signText,microVideoUrl,microVideoId, true,1,controller.handler))).start();
  	    else{    
  	    	Message message = new Message();
- 	    	message.what = 201;
+ 	    	message.what = SignShareTask.FAILED;
  	    	message.arg1 = R.string.sinaweibo_signfailed;
 			controller.handler.sendMessage(message);
  	    }
@@ -80,7 +80,7 @@ final class SignTaskRunnable implements Runnable {
 					microVideoId,1,controller.handler))).start();
 		else{
 			Message message = new Message();
-			message.what = 201;
+			message.what = SignShareTask.FAILED;
 			message.arg1 = R.string.qqweibo_signfailed;
 			controller.handler.sendMessage(message);
 		}

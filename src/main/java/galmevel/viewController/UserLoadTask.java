@@ -31,9 +31,9 @@ final class UserLoadTask extends AsyncTask {
 	@Override
 	protected final void onPostExecute(Object result) {
 		super.onPostExecute(result);
-		// Views are filled only when a user was loaded and the panel is VISIBLE (0). Otherwise
-		// they keep their old contents.
-		if (this.owner.user != null && this.owner.rootView.getVisibility() == 0) {
+		// Views are filled only when a user was loaded and the panel is visible. Otherwise they
+		// keep their old contents.
+		if (this.owner.user != null && this.owner.rootView.getVisibility() == View.VISIBLE) {
 			if (owner.user != null) {
 				owner.avatar.setImageDrawable(owner.user.getAvatar());
 				owner.nameView.setText(owner.user.getNickname());

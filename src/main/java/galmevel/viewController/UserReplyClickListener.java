@@ -12,14 +12,14 @@ final class UserReplyClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		// Reply mode is set before the tab switch. The "@nickname " prefill is sent only when a
-		// listener and dataSource exist, but tab 18 opens whenever a user is loaded.
+		// listener and dataSource exist, but the write tab opens whenever a user is loaded.
 		WeiboWriteController.isSendReply = true;
 		if (owner.user != null) {
 			if (owner.listener != null && owner.dataSource != null) {
 				owner.listener.onCategoryChosen("@"
 						+ owner.user.getNickname() + " ");
 			}
-			owner.controller.switchTab(18);
+			owner.controller.switchTab(WeiboController.VIEWID_WRITEWEIBO);
 		}
 	}
 

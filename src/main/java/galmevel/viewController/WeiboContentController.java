@@ -278,7 +278,7 @@ public final class WeiboContentController extends BaseController
 		}
 		if (listener != null)
 			listener.onWeiboUpdate(userId, request);
-		host.switchTab(17);
+		host.switchTab(WeiboController.VIEWID_USERINFO);
 	}
 
 	/**

@@ -218,9 +218,8 @@ public final class WeiboController implements View.OnClickListener, MoreView {
 
 		channelPanel = new WeiboHomeViewController(this.context, this);
 		channelPanel.setListener(postChosenListener);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fitted to content.
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				-1, -2);
+				RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		contentLayout.addView(channelPanel.getView(), params);
 
 		weiboContentPanel = new WeiboContentController(this.context, this);
@@ -242,8 +241,7 @@ public final class WeiboController implements View.OnClickListener, MoreView {
 		progressBar = new ProgressBar(this.context);
 		RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
 				-2, -2);
-		// -1 is RelativeLayout.TRUE, so the spinner is centred.
-		params1.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+		params1.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		contentLayout.addView(progressBar, params1);
 
 		updateControls();
@@ -289,16 +287,16 @@ public final class WeiboController implements View.OnClickListener, MoreView {
 			restoringTab = false;
 		currentTab = nextTab;
 		switch (currentTab) {
-		case 9:
+		case VIEWID_WEIBOLIST:
 			currentPanel = channelPanel;
 			break;
-		case 16:
+		case VIEWID_WEIBOCONTENT:
 			currentPanel = weiboContentPanel;
 			break;
-		case 17:
+		case VIEWID_USERINFO:
 			currentPanel = userInfoPanel;
 			break;
-		case 18:
+		case VIEWID_WRITEWEIBO:
 			currentPanel = writePanel;
 			break;
 		}
@@ -330,38 +328,38 @@ public final class WeiboController implements View.OnClickListener, MoreView {
 
 	/**
 	 * Modes follow the constants: 1 chat only, 2 watch and chat, 4 no channel, 5 and 6 my posts.
-	 * Mode 3 changes nothing here. Visibility 0 is VISIBLE and 4 is INVISIBLE.
+	 * Mode 3 changes nothing here.
 	 */
 	private void updateControls() {
-		if (mode == 1) {
+		if (mode == CHANNEL_ONLYCHAT) {
 			chatButton
 					.setBackgroundResource(R.drawable.selector_weibo_chatandtv);
-			fullscreenButton.setVisibility(4);
-			signButton.setVisibility(4);
-		} else if (mode == 2) {
+			fullscreenButton.setVisibility(View.INVISIBLE);
+			signButton.setVisibility(View.INVISIBLE);
+		} else if (mode == CHANNEL_WATCHANDCHAT) {
 			chatButton.setBackgroundResource(R.drawable.selector_weibo_chat);
-			fullscreenButton.setVisibility(0);
+			fullscreenButton.setVisibility(View.VISIBLE);
 
 			// With signing disabled, the sign button keeps its earlier visibility.
 			if (signEnabled)
-				signButton.setVisibility(0);
-		} else if (mode == 5) {
-			fullscreenButton.setVisibility(4);
-			signButton.setVisibility(4);
-			chatButton.setVisibility(4);
-			rightButton.setVisibility(4);
+				signButton.setVisibility(View.VISIBLE);
+		} else if (mode == MYWEIBO_ONLYCHAT) {
+			fullscreenButton.setVisibility(View.INVISIBLE);
+			signButton.setVisibility(View.INVISIBLE);
+			chatButton.setVisibility(View.INVISIBLE);
+			rightButton.setVisibility(View.INVISIBLE);
 
-			myWeiboText.setVisibility(0);
+			myWeiboText.setVisibility(View.VISIBLE);
 
 			channelPanel.clearItemClickListener();
 
-		} else if (mode == 6) {
-			chatButton.setVisibility(0);
-		} else if (mode == 4) {
+		} else if (mode == MYWEIBO_WATCHANDCHAT) {
+			chatButton.setVisibility(View.VISIBLE);
+		} else if (mode == NOCHANNEL_ONLYCHAT) {
 			chatButton
 					.setBackgroundResource(R.drawable.selector_weibo_chatandtv);
-			fullscreenButton.setVisibility(4);
-			signButton.setVisibility(4);
+			fullscreenButton.setVisibility(View.INVISIBLE);
+			signButton.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -384,7 +382,7 @@ public final class WeiboController implements View.OnClickListener, MoreView {
 	public final void goHome() {
 		restoringTab = true;
 		tabStack.clear();
-		switchTab(9);
+		switchTab(VIEWID_WEIBOLIST);
 	}
 
 	public final void showMediaPanel(int panelId) {
@@ -411,14 +409,14 @@ public final class WeiboController implements View.OnClickListener, MoreView {
 
 			// Each mode posts its own message code. Mode 4 has no video, so it shows a notice
 			// instead, and modes 3 and 5 do nothing.
-			if (mode == 1) {
+			if (mode == CHANNEL_ONLYCHAT) {
 				handler.sendEmptyMessage(112);
-			} else if (mode == 2) {
+			} else if (mode == CHANNEL_WATCHANDCHAT) {
 				handler.sendEmptyMessage(111);
-			} else if (mode == 4) {
+			} else if (mode == NOCHANNEL_ONLYCHAT) {
 				UserUtils.showMessageDialog(context,
 						context.getString(R.string.cp_no_video));
-			} else if (mode == 6) {
+			} else if (mode == MYWEIBO_WATCHANDCHAT) {
 				handler.sendEmptyMessage(116);
 			}
 
@@ -450,7 +448,7 @@ public final class WeiboController implements View.OnClickListener, MoreView {
 			// goes back and then home from any other panel.
 			if (currentPanel != null) {
 				if (currentPanel == writePanel) {
-					if (!tabStack.empty() && ((Integer) tabStack.peek()).intValue() == 9) {
+					if (!tabStack.empty() && ((Integer) tabStack.peek()).intValue() == VIEWID_WEIBOLIST) {
 						goBack();
 						channelPanel.refresh();
 					} else if (lastPanel != null) {
@@ -501,7 +499,7 @@ public final class WeiboController implements View.OnClickListener, MoreView {
 	 * The sign button is visible only in mode 2 with signing enabled.
 	 */
 	private void updateSignButton() {
-		if (signEnabled && mode == 2)
+		if (signEnabled && mode == CHANNEL_WATCHANDCHAT)
 			signButton.setVisibility(0);
 		else
 			signButton.setVisibility(4);

@@ -21,7 +21,7 @@ final class WeiboItemClickListener implements AdapterView.OnItemClickListener {
             if (this.home.listener != null) {
                 this.home.listener.onItemChosen(post);
             }
-            this.home.callback.switchTab(16);
+            this.home.callback.switchTab(WeiboController.VIEWID_WEIBOCONTENT);
         }
     }
 

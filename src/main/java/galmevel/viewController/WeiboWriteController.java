@@ -103,7 +103,7 @@ public final class WeiboWriteController extends BaseController implements PanelV
 			// mode 1 an empty url and id "0" are used.
 			if(isSend||isSendReply)
 			{
-				if(host.getMode()!=1)
+				if(host.getMode()!=WeiboController.CHANNEL_ONLYCHAT)
 					loader=new MicroVideoLoader(this);
 				else
 				{
