@@ -36,7 +36,7 @@ public final class ChannelListController extends BaseController implements MoreV
 	ArrayList channelList;
 
 	GalmevelApplication app;
-	JSONObject info;
+	JSONObject epgData;
 
 	LinearLayout rootLayout;
 
@@ -54,7 +54,7 @@ public final class ChannelListController extends BaseController implements MoreV
 
 	Handler refreshHandler = new ChannelListHandler(this);
 
-	private EpgCallback infoCallback = new EpgListener(this);
+	private EpgCallback epgCallback = new EpgListener(this);
 
 	private Context context;
 
@@ -75,8 +75,8 @@ public final class ChannelListController extends BaseController implements MoreV
 		cpList = this.mainActivity.channelAdapter.getCategories();
 
 		app = (GalmevelApplication) mainActivity.getApplication();
-		// Message 13 redraws the lists only once info is non-null.
-		info = app.getDataStore().registerEpgCallback(this.infoCallback);
+		// Message 13 redraws the lists only once epgData is non-null.
+		epgData = app.getDataStore().registerEpgCallback(this.epgCallback);
 		rootLayout = (LinearLayout) LayoutInflater.from(this.context).inflate(
 				R.layout.view_cp, null);
 		leftLayout = (RelativeLayout) rootLayout

@@ -20,10 +20,10 @@ final class ChannelListHandler extends Handler
 		default:
 			break;
 
-		// Redraws both lists only once info has arrived.
+		// Redraws both lists only once epgData has arrived.
 		case 13:
 		{
-			if (controller.info != null)
+			if (controller.epgData != null)
 			{
 				controller.leftAdapter.notifyDataSetChanged();
 				controller.rightAdapter.notifyDataSetChanged();

@@ -108,11 +108,11 @@ final class CpChannelListAdapter extends BaseAdapter
 		}
 		else
 		{
-			if(this.owner.info != null)
+			if(this.owner.epgData != null)
             {
 				convertView.setVisibility(View.VISIBLE);
 				// Only the first program returned for the channel is shown, wrapped in 《 》.
-				ProgramDetail program = UserUtils.getEpgPrograms(channel.id, this.owner.info)[0];
+				ProgramDetail program = UserUtils.getEpgPrograms(channel.id, this.owner.epgData)[0];
 				if(program != null && program.title != null && program.title.length() > 0)
 				{
 

@@ -26,7 +26,7 @@ final class EpgListener extends EpgCallback
 			Log.i(this.owner.logTag, "OnNewEpg"); 
 		
 		// Stored even while hidden, so the adapter can read it the next time it draws.
-		this.owner.info = epg;
+		this.owner.epgData = epg;
 		if(owner.visibleFlag)
         {
 	        // A redraw is requested only while the list is visible.

@@ -23,10 +23,10 @@ final class FavJsonListener extends EpgCallback
 	@Override
 	public final void onEpgUpdated(JSONObject epg)
 	{
-		this.owner.json = epg;
+		this.owner.epgData = epg;
 		// The data is always stored. Redraw and edit cancel happen only while the panel is visible
 		// and the activity is neither exiting nor stopped.
-		this.owner.favLayout.setJsonData(this.owner.json);
+		this.owner.favLayout.setEpgData(this.owner.epgData);
 		if(this.owner.getView().getVisibility() == View.VISIBLE && !this.owner.activity.exiting && !this.owner.activity.isStopped())
 		{
 			FavPanel.applyEpg(this.owner);

@@ -42,7 +42,7 @@ public class FavLayout extends RelativeLayout {
 
 	boolean editing = false;
 
-	JSONObject jsonData;
+	JSONObject epgData;
 
 	public FavLayout(Context c, OnSelectListener controller) {
 		super(c);
@@ -93,8 +93,8 @@ public class FavLayout extends RelativeLayout {
 		
 	}
 	
-	public final void setJsonData(JSONObject jsonData){
-		this.jsonData = jsonData;
+	public final void setEpgData(JSONObject epgData){
+		this.epgData = epgData;
 	}
 
 	/**

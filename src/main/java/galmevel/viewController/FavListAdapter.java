@@ -191,9 +191,9 @@ final class FavListAdapter extends BaseAdapter implements OnClickListener
 				ImageView deleteButton = (ImageView)row.findViewById(268435457);
 				deleteButton.setOnClickListener(this);
 				ViewAnimator deleteSwitcher = (ViewAnimator)row.findViewById(268435460);
-				if(this.owner.jsonData != null)
+				if(this.owner.epgData != null)
                 {
-					ProgramDetail program = UserUtils.getEpgPrograms(channel.id, this.owner.jsonData)[0];
+					ProgramDetail program = UserUtils.getEpgPrograms(channel.id, this.owner.epgData)[0];
 					if(program != null && program.title != null && program.title.length() > 0)
 					{
 						programText.setText("《" + program.title + "》");

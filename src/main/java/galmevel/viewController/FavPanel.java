@@ -23,8 +23,8 @@ public final class FavPanel extends BaseController implements MoreView
 {
 
 	MainActivity activity;
-	JSONObject json;
-	private EpgCallback dataListener;
+	JSONObject epgData;
+	private EpgCallback epgListener;
 	private ChannelListListener callback;
 	private FrameLayout container;
 	private Context context;
@@ -36,7 +36,7 @@ public final class FavPanel extends BaseController implements MoreView
 	public FavPanel(MainActivity activity, Context context, OnSelectListener listener)
 	{
 		super();
-		this.dataListener = new FavJsonListener(this);
+		this.epgListener = new FavJsonListener(this);
 		this.callback = new FavListCallback(this);
 		this.channelList = null;
 		this.observers = null;
@@ -46,7 +46,7 @@ public final class FavPanel extends BaseController implements MoreView
 		this.observers = new ArrayList();
 		GalmevelApplication application = (GalmevelApplication)this.activity.getApplication();
 		// Registered with the application's data store for the whole life of this panel.
-		application.getDataStore().addEpgCallback(this.dataListener);
+		application.getDataStore().addEpgCallback(this.epgListener);
 		this.container = new FrameLayout(this.context);
 		this.favLayout = new FavLayout(this.context, this.selectListener);
 		this.favLayout.setListener(this.callback);
@@ -137,9 +137,9 @@ public final class FavPanel extends BaseController implements MoreView
 	static void applyEpg(FavPanel panel)
 	{
 		// Does nothing until an EPG has arrived and the layout exists.
-		if(panel.json != null && panel.favLayout != null)
+		if(panel.epgData != null && panel.favLayout != null)
 		{
-			panel.favLayout.setJsonData(panel.json);
+			panel.favLayout.setEpgData(panel.epgData);
 			// Applying EPG data also leaves edit mode.
 			panel.favLayout.cancelEdit();
 		}

@@ -28,7 +28,7 @@ final class SignTaskRunnable implements Runnable {
     // Channel type 2 allows the QQ image download and is passed on to the QQ share task.
     boolean withImage = controller.currentChannel.type == 2;
     // Only the first program returned for the channel is used.
-    EpgProgram currentEpg = UserUtils.getEpgPrograms(controller.currentChannel.id, controller.weiboInfo)[0];
+    EpgProgram currentEpg = UserUtils.getEpgPrograms(controller.currentChannel.id, controller.epgData)[0];
     String signText = null;
     String signTextQq = null;
     String microVideoUrl = null;

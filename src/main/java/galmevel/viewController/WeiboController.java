@@ -89,7 +89,7 @@ public final class WeiboController implements View.OnClickListener, MoreView {
 
 	CustomDialog signDialog = null;
 
-	JSONObject weiboInfo = null;
+	JSONObject epgData = null;
 
 	private int mode;
 	Handler handler;
@@ -97,7 +97,7 @@ public final class WeiboController implements View.OnClickListener, MoreView {
 	private ChannelChosenListener channelListener;
 	private ProgressBar progressBar;
 
-	private EpgCallback weiboInfoCallback = new WeiboInfoListener(this);
+	private EpgCallback epgCallback = new WeiboInfoListener(this);
 	private AdapterView.OnItemClickListener shareItemListener = new ShareItemClickListener(
 			this);
 
@@ -246,11 +246,11 @@ public final class WeiboController implements View.OnClickListener, MoreView {
 
 		updateControls();
 
-		// weiboInfo starts with what registration returns. WeiboInfoListener replaces it on each
+		// epgData starts with what registration returns. WeiboInfoListener replaces it on each
 		// update.
-		weiboInfo = ((GalmevelApplication) ((MediaActivity) this.context)
+		epgData = ((GalmevelApplication) ((MediaActivity) this.context)
 				.getApplication()).getDataStore().registerEpgCallback(
-				weiboInfoCallback);
+				epgCallback);
 	}
 
 	public final void setOnlyWatchMode() {

@@ -5,7 +5,7 @@ import galmevel.player.society.EpgCallback;
 import org.json.JSONObject;
 
 /**
- * Keeps the controller's weiboInfo in step with each EPG update. SignTaskRunnable reads that
+ * Keeps the controller's epgData in step with each EPG update. SignTaskRunnable reads that
  * value.
  */
 final class WeiboInfoListener extends EpgCallback {
@@ -15,7 +15,7 @@ final class WeiboInfoListener extends EpgCallback {
 
   @Override
   public final void onEpgUpdated(JSONObject data) {
-      controller.weiboInfo = data;
+      controller.epgData = data;
   }
 
   private final WeiboController controller;

@@ -92,7 +92,7 @@ public class ChannelTabTest {
 			}
 		}, 10000);
 		// the recommended provider's channels first, each with the programme on now
-		String now = UserUtils.getEpgPrograms(101, main.cpView.info)[0].title;
+		String now = UserUtils.getEpgPrograms(101, main.cpView.epgData)[0].title;
 		shows("News One | 《" + now + "》 | Traffic Radio");
 		assertTrue(new File(main.getFilesDir(), "cnl100101.png").length() > 0);
 

@@ -213,7 +213,7 @@ public class HomeTabsTest {
         assertEquals(View.VISIBLE, edit.getVisibility());
         AppRun.until(new AppRun.Condition() {
             public boolean met() {
-                return a.mainView.favView.json != null;
+                return a.mainView.favView.epgData != null;
             }
         }, 10000);
         ListView list = a.mainView.favView.getListView();
