@@ -21,16 +21,16 @@ final class CommentReplyTask extends AsyncTask
 	private int result;
 	@Override
 	protected final Object doInBackground(Object... params) {
-		if(owner.account.getSourceType()==1)
+		if(owner.targetPost.getSourceType()==1)
 		{
 			request=new SinaWeiboApi();
 			request.setOAuthToken(WeiboSession.accessToken,WeiboSession.accessTokenSecret);
-		}else if(owner.account.getSourceType()==2)
+		}else if(owner.targetPost.getSourceType()==2)
 		{
 			request=new TencentWeibo();
 			request.setOAuthToken(QqSession.accessToken,QqSession.accessTokenSecret);
 		}
-		// Here the account only selects the API; the reply target comes from longPressedComment.
+		// Here the target post only selects the API; the reply target comes from longPressedComment.
 		result=WeiboService.replyToComment(request, WeiboContentController.longPressedComment,owner.editView.getText().toString());
 		return null;
 	}
@@ -38,7 +38,7 @@ final class CommentReplyTask extends AsyncTask
 	protected final void onPostExecute(Object result) {
 		super.onPostExecute(result);
 		  // Both sources show the same success and failure messages.
-		  if(owner.account.getSourceType()==1)
+		  if(owner.targetPost.getSourceType()==1)
 		  {
 			  if(this.result==WeiboService.successCode)
 				{
@@ -47,7 +47,7 @@ final class CommentReplyTask extends AsyncTask
 				}
 				else Toast.makeText(owner.context, R.string.weibo_commentreplyfailed, Toast.LENGTH_SHORT).show();
 		  }
-		  else if(owner.account.getSourceType()==2)
+		  else if(owner.targetPost.getSourceType()==2)
 		  {
 			  if(this.result==WeiboService.successCode)
 				{
@@ -60,7 +60,7 @@ final class CommentReplyTask extends AsyncTask
 			{
 				if(owner.commentListener!=null)
 				{
-					owner.commentListener.onItemChosen(owner.account);
+					owner.commentListener.onItemChosen(owner.targetPost);
 				}
 			}
 			// Cleared after every run, success or failure, so the next showing does not prepare a

@@ -12,7 +12,7 @@ import galmevel.weibo2.TencentWeibo;
 import galmevel.weibo.api.WeiboApi;
 
 /**
- * Posts the editor text as a comment on owner.account through Sina or QQ, then notifies
+ * Posts the editor text as a comment on owner.targetPost through Sina or QQ, then notifies
  * commentListener on success.
  */
 final class CommentTask extends AsyncTask
@@ -23,22 +23,22 @@ final class CommentTask extends AsyncTask
 	@Override
 	protected final Object doInBackground(Object... params) {
 		// For any other source type, request stays null and is still passed to commentOnPost.
-		if(owner.account.getSourceType()==1)
+		if(owner.targetPost.getSourceType()==1)
 		{
 			request=new SinaWeiboApi();
 			request.setOAuthToken(WeiboSession.accessToken,WeiboSession.accessTokenSecret);
-		}else if(owner.account.getSourceType()==2)
+		}else if(owner.targetPost.getSourceType()==2)
 		{
 			request=new TencentWeibo();
 			request.setOAuthToken(QqSession.accessToken,QqSession.accessTokenSecret);
 		}
-		result=WeiboService.commentOnPost(request, owner.editView.getText().toString(),owner.account);
+		result=WeiboService.commentOnPost(request, owner.editView.getText().toString(),owner.targetPost);
 		return null;
 	}
 	@Override
 	protected final void onPostExecute(Object result) {
 		super.onPostExecute(result);
-		if(owner.account.getSourceType()==1)
+		if(owner.targetPost.getSourceType()==1)
 		{
 			if(this.result==WeiboService.successCode)
 			{
@@ -47,7 +47,7 @@ final class CommentTask extends AsyncTask
 			}
 			else Toast.makeText(owner.context, R.string.sinaweibo_commentfailed, Toast.LENGTH_SHORT).show();
 		}
-		else if(owner.account.getSourceType()==2)
+		else if(owner.targetPost.getSourceType()==2)
 		{
 			if(this.result==WeiboService.successCode)
 			{
@@ -60,7 +60,7 @@ final class CommentTask extends AsyncTask
 		if(this.result==WeiboService.successCode)
 		{
 			if(owner.commentListener!=null)
-				owner.commentListener.onItemChosen(owner.account);
+				owner.commentListener.onItemChosen(owner.targetPost);
 		}
 	}
 	CommentTask(WeiboWriteController owner)

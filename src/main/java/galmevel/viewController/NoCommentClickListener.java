@@ -24,7 +24,7 @@ final class NoCommentClickListener implements OnClickListener {
 				|| (controller.weiboData.getSourceType() == 2 && !QqSession
 						.isLoggedIn())) {
 			controller.host
-					.showMediaPanel(controller.weiboData.getSourceType());
+					.startLogin(controller.weiboData.getSourceType());
 		}
 		WeiboWriteController.isCommentReply = false;
 		WeiboWriteController.isComment = true;

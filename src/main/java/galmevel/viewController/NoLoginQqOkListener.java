@@ -6,7 +6,7 @@ import android.view.View.OnClickListener;
 import galmevel.dialog.CustomDialog;
 
 /**
- * Passes the post's own source type to host.showMediaPanel, then closes the dialog.
+ * Passes the post's own source type to host.startLogin, then closes the dialog.
  */
 final class NoLoginQqOkListener implements OnClickListener {
 	final WeiboContentController controller;
@@ -19,7 +19,7 @@ final class NoLoginQqOkListener implements OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		controller.host.showMediaPanel(controller.weiboData.getSourceType());
+		controller.host.startLogin(controller.weiboData.getSourceType());
 		dialog.dismiss();
 	}
 }

@@ -19,7 +19,7 @@ final class NotLoginOkListener implements OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		controller.host.showMediaPanel(controller.weiboData.getSourceType());
+		controller.host.startLogin(controller.weiboData.getSourceType());
 		dialog.dismiss();
 	}
 }

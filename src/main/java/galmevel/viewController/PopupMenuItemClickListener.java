@@ -15,10 +15,10 @@ final class PopupMenuItemClickListener implements AdapterView.OnItemClickListene
         // position.
         switch (position) {
         case 0:
-            this.home.callback.showMediaPanel(1);
+            this.home.callback.startLogin(1);
             break;
         case 1:
-            this.home.callback.showMediaPanel(2);
+            this.home.callback.startLogin(2);
             break;
         default:
             break;

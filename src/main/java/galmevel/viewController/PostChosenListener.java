@@ -16,7 +16,7 @@ final class PostChosenListener implements ItemChosenCallback {
     if (controller.weiboContentPanel != null) {
       controller.weiboContentPanel.setWeiboData(post);
       if (controller.writePanel != null)
-        controller.writePanel.setAccount(post);
+        controller.writePanel.setTargetPost(post);
     }
   }
 

@@ -18,7 +18,7 @@ import galmevel.weibo.api.WeiboApi;
 import org.json.JSONObject;
 
  /**
-  * Publishes the text through the single account in owner.account, unlike SendTask, which uses
+  * Publishes the text through the account of owner.targetPost, unlike SendTask, which uses
   * every logged-in session.
   */
  final class ReplyTask extends NetworkTask 
@@ -65,14 +65,14 @@ import org.json.JSONObject;
 		if(content==null)
 			 content="";
 		// Any other source type sends nothing, so result keeps its default of 0.
-		if(owner.account.getSourceType()==1)
+		if(owner.targetPost.getSourceType()==1)
 		{
 			request=new SinaWeiboApi();
 			request.setOAuthToken(WeiboSession.accessToken,WeiboSession.accessTokenSecret);
 			result=WeiboService.publishPost(request, content,
 					WeiboSession.userId, channel,owner.microVideoUrl, 
 					owner.microVideoId, programName);
-		}else if(owner.account.getSourceType()==2)
+		}else if(owner.targetPost.getSourceType()==2)
 		{
 			request=new TencentWeibo();
 			request.setOAuthToken(QqSession.accessToken,QqSession.accessTokenSecret);
@@ -88,7 +88,7 @@ import org.json.JSONObject;
 		if (Boolean.FALSE.equals(result))
 			return;
 		// Each source reports success, repeat, or failure for any other code (e.g. QQ 8, Sina 40309).
-		if(owner.account.getSourceType()==1)
+		if(owner.targetPost.getSourceType()==1)
 		{
 			if(this.result==WeiboService.successCode)
 			{	if(owner.sentListener!=null)
@@ -101,7 +101,7 @@ import org.json.JSONObject;
 			else if(this.result==WeiboService.serverErrorCode)
 				Toast.makeText(owner.context, R.string.sinaweibo_repeate, Toast.LENGTH_SHORT).show();
 		}
-		else if(owner.account.getSourceType()==2)
+		else if(owner.targetPost.getSourceType()==2)
 		{
 			if(this.result==WeiboService.successCode)
 			{	if(owner.sentListener!=null)

@@ -38,7 +38,7 @@ final class RepostClickListener implements OnClickListener {
 			else
 				repost.append(":" + controller.weiboData.getNickName());
 			repost.append(": " + controller.weiboData.getContent());
-			controller.repostListener.onCategoryChosen(repost.toString());
+			controller.repostListener.onTextChosen(repost.toString());
 			controller.repostListener.onItemChosen(controller.weiboData);
 		}
 		// The tab switch happens even when repostListener or weiboData is null.

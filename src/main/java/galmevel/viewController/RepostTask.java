@@ -11,7 +11,7 @@ import galmevel.weibo2.SinaWeiboApi;
 import galmevel.weibo2.TencentWeibo;
 
 /**
- * Reposts owner.account with the editor text through Sina (type 1) or QQ (type 2).
+ * Reposts owner.targetPost with the editor text through Sina (type 1) or QQ (type 2).
  */
 final class RepostTask extends AsyncTask
 {
@@ -20,24 +20,24 @@ final class RepostTask extends AsyncTask
 	@Override
 	protected final Object doInBackground(Object... params) {
 		// Any other source type sends nothing, so result keeps its default of 0.
-		if(owner.account.getSourceType()==1)
+		if(owner.targetPost.getSourceType()==1)
 		{
 			SinaWeiboApi weiboApi=new SinaWeiboApi();
 			weiboApi.setOAuthToken(WeiboSession.accessToken,WeiboSession.accessTokenSecret);
 			// The editor is read at run time on the background thread, not when send was tapped.
-			result=WeiboService.forwardPost(weiboApi, owner.editView.getText().toString(),owner.account);
-		}else if(owner.account.getSourceType()==2)
+			result=WeiboService.forwardPost(weiboApi, owner.editView.getText().toString(),owner.targetPost);
+		}else if(owner.targetPost.getSourceType()==2)
 		{
 			TencentWeibo weiboApi=new TencentWeibo();
 			weiboApi.setOAuthToken(QqSession.accessToken,QqSession.accessTokenSecret);
-			result=WeiboService.forwardPost(weiboApi, owner.editView.getText().toString(),owner.account);
+			result=WeiboService.forwardPost(weiboApi, owner.editView.getText().toString(),owner.targetPost);
 		}
 		return null;
 	}
 	@Override
 	protected final void onPostExecute(Object result) {
 		super.onPostExecute(result);
-		if(owner.account.getSourceType()==1)
+		if(owner.targetPost.getSourceType()==1)
 		{
 			// Sina reports success, repeat, or failure for any other code.
 			if(this.result==WeiboService.successCode)
@@ -51,7 +51,7 @@ final class RepostTask extends AsyncTask
 			else if(this.result==WeiboService.serverErrorCode)
 				Toast.makeText(owner.context, R.string.sinaweibo_repeate, Toast.LENGTH_SHORT).show();
 		}
-		else if(owner.account.getSourceType()==2)
+		else if(owner.targetPost.getSourceType()==2)
 		{
 			if(this.result==WeiboService.successCode)
 			{	if(owner.sentListener!=null)

@@ -16,10 +16,10 @@ final class ShareItemClickListener implements AdapterView.OnItemClickListener {
   public final void onItemClick(AdapterView parent, View view, int position, long id) {
     switch(position) {
     case 0: 
-    	controller.showMediaPanel(1);
+    	controller.startLogin(1);
         break;
     case 1: 
-    	controller.showMediaPanel(2);
+    	controller.startLogin(2);
         break;
     default:
         break;

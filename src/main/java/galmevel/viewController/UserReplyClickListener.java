@@ -16,7 +16,7 @@ final class UserReplyClickListener implements View.OnClickListener {
 		WeiboWriteController.isSendReply = true;
 		if (owner.user != null) {
 			if (owner.listener != null && owner.dataSource != null) {
-				owner.listener.onCategoryChosen("@"
+				owner.listener.onTextChosen("@"
 						+ owner.user.getNickname() + " ");
 			}
 			owner.controller.switchTab(WeiboController.VIEWID_WRITEWEIBO);

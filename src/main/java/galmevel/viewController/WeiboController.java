@@ -102,7 +102,7 @@ public final class WeiboController implements View.OnClickListener, MoreView {
 			this);
 
 	private PanelRegistry mediaHost = null;
-	private PanelLifecycle mediaCallback = new WeiboLoginListener(this);
+	private PanelLifecycle loginListener = new WeiboLoginListener(this);
 
 	private boolean signEnabled = true;
 
@@ -385,8 +385,8 @@ public final class WeiboController implements View.OnClickListener, MoreView {
 		switchTab(VIEWID_WEIBOLIST);
 	}
 
-	public final void showMediaPanel(int panelId) {
-		mediaHost.registerPanel(panelId, mediaCallback);
+	public final void startLogin(int loginType) {
+		mediaHost.registerPanel(loginType, loginListener);
 	}
 
 	@Override

@@ -9,5 +9,5 @@ public abstract interface WeiboDataCallback {
 
 	public abstract void onItemChosen(WeiboPost post);
 
-	public abstract void onCategoryChosen(String text);
+	public abstract void onTextChosen(String text);
 }

@@ -3,7 +3,7 @@ package galmevel.viewController;
 import galmevel.weibo.WeiboPost;
 
 /**
- * Gives the write panel the chosen post as its account and the chosen text as its content. Without
+ * Gives the write panel the chosen post as its target and the chosen text as its content. Without
  * a write panel nothing happens.
  */
 final class WeiboDataListener implements WeiboDataCallback {
@@ -14,13 +14,13 @@ final class WeiboDataListener implements WeiboDataCallback {
   @Override
   public final void onItemChosen(WeiboPost post) {
     if (controller.writePanel != null)
-      controller.writePanel.setAccount(post);
+      controller.writePanel.setTargetPost(post);
   }
 
   @Override
-  public final void onCategoryChosen(String s) {
+  public final void onTextChosen(String text) {
     if (controller.writePanel != null)
-      controller.writePanel.setContent(s);
+      controller.writePanel.setContent(text);
   }
 
   private final WeiboController controller;

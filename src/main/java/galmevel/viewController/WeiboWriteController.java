@@ -46,7 +46,7 @@ public final class WeiboWriteController extends BaseController implements PanelV
 	InputMethodManager inputMethodManager;
 	OnSentListener sentListener;
 	ItemChosenCallback commentListener;
-	WeiboPost account;
+	WeiboPost targetPost;
 	AsyncTask asyncTask;
 	//当前正在编辑的内容
 	String content="";
@@ -197,7 +197,7 @@ public final class WeiboWriteController extends BaseController implements PanelV
 	 * Blocks a second send; only setVisible(true) resets it.
 	 */
 	boolean sending=false;
-	public final void setAccount(WeiboPost account) {
-		this.account=account;
+	public final void setTargetPost(WeiboPost targetPost) {
+		this.targetPost=targetPost;
 	}
 }
