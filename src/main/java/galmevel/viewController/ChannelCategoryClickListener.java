@@ -21,21 +21,20 @@ final class ChannelCategoryClickListener implements AdapterView.OnItemClickListe
 	public final void onItemClick(AdapterView parent, View view, int i,
 			long l)
 	{
-		if (controller.selectedLeftIndex != i)
+		if (controller.selectedCpIndex != i)
 		{
 			CategoryInfo cpInfo = null;
 			controller.rightAdapter.setSelected(i);
 
 			controller.rightAdapter.notifyDataSetChanged();
-			controller.selectedLeftIndex = i;
+			controller.selectedCpIndex = i;
 			controller.mainActivity.setLoadingVisible(true);
 			if (controller.debugEnabled)
 			{
 				Log.i(controller.logTag, "INVISIBLE mChannnellist");
 			}
-			// The channel list is hidden (4 is INVISIBLE) and scrolled to the top while the new
-			// category loads.
-			controller.leftList.setVisibility(4);
+			// The channel list is hidden and scrolled to the top while the new category loads.
+			controller.leftList.setVisibility(View.INVISIBLE);
 			controller.leftList.setSelection(0);
 			cpInfo = (CategoryInfo) controller.cpList.get(i);
 			controller.clickedCpId = cpInfo.id;

@@ -22,8 +22,7 @@ import org.json.JSONObject;
 
 /**
  * cpList categories appear in rightList through rightAdapter, and channels in leftList through
- * leftAdapter. Despite the field names, rightList uses ChannelCategoryClickListener and leftList
- * uses ChannelItemClickListener.
+ * leftAdapter.
  */
 public final class ChannelListController extends BaseController implements MoreView
 {
@@ -31,13 +30,13 @@ public final class ChannelListController extends BaseController implements MoreV
 	boolean debugEnabled = false;
 
 	boolean visibleFlag = false;
-	int selectedLeftIndex = 0;
+	int selectedCpIndex = 0;
 
 	ArrayList cpList;
 	ArrayList channelList;
 
 	GalmevelApplication app;
-	JSONObject info;
+	JSONObject epgData;
 
 	LinearLayout rootLayout;
 
@@ -46,16 +45,16 @@ public final class ChannelListController extends BaseController implements MoreV
 	ListView leftList;
 	private ListView rightList;
 	MainActivity mainActivity;
-	private AdapterView.OnItemClickListener leftClickListener = new ChannelCategoryClickListener(
+	private AdapterView.OnItemClickListener cpClickListener = new ChannelCategoryClickListener(
 			this);
-	private AdapterView.OnItemClickListener rightClickListener = new ChannelItemClickListener(
+	private AdapterView.OnItemClickListener channelClickListener = new ChannelItemClickListener(
 			this);
-	ChannelListAdapter2 leftAdapter;
+	CpChannelListAdapter leftAdapter;
 	CpRightAdapter rightAdapter;
 
 	Handler refreshHandler = new ChannelListHandler(this);
 
-	private EpgCallback infoCallback = new EpgListener(this);
+	private EpgCallback epgCallback = new EpgListener(this);
 
 	private Context context;
 
@@ -76,8 +75,8 @@ public final class ChannelListController extends BaseController implements MoreV
 		cpList = this.mainActivity.channelAdapter.getCategories();
 
 		app = (GalmevelApplication) mainActivity.getApplication();
-		// Message 13 redraws the lists only once info is non-null.
-		info = app.getDataStore().registerEpgCallback(this.infoCallback);
+		// Message 13 redraws the lists only once epgData is non-null.
+		epgData = app.getDataStore().registerEpgCallback(this.epgCallback);
 		rootLayout = (LinearLayout) LayoutInflater.from(this.context).inflate(
 				R.layout.view_cp, null);
 		leftLayout = (RelativeLayout) rootLayout
@@ -87,12 +86,12 @@ public final class ChannelListController extends BaseController implements MoreV
 		this.leftList.setDividerHeight(10);
 		rightList = (ListView) rootLayout.findViewById(R.id.cp_rightlist);
 		this.rightList.setDividerHeight(5);
-		this.rightList.setOnItemClickListener(this.leftClickListener);
-		this.leftList.setOnItemClickListener(this.rightClickListener);
+		this.rightList.setOnItemClickListener(this.cpClickListener);
+		this.leftList.setOnItemClickListener(this.channelClickListener);
 		this.rightAdapter = new CpRightAdapter(this, this.context, cpList);
-		this.leftAdapter = new ChannelListAdapter2(this, this.context);
-		leftAdapter.registerDataSetObserver(new McpAdapterObserver(this));
-		rightAdapter.registerDataSetObserver(new RightAdapterObserver(this));
+		this.leftAdapter = new CpChannelListAdapter(this, this.context);
+		leftAdapter.registerDataSetObserver(new ChannelAdapterObserver(this));
+		rightAdapter.registerDataSetObserver(new CpAdapterObserver(this));
 		if (this.leftAdapter != null)
 			this.leftList.setAdapter(this.leftAdapter);
 		else if (this.debugEnabled)
@@ -125,7 +124,7 @@ public final class ChannelListController extends BaseController implements MoreV
 	}
 
 	@Override
-	public final void hide() {
+	public final void refresh() {
 
 		if (debugEnabled) {
 			Log.i("TAG", "onViewStart");
@@ -158,8 +157,7 @@ public final class ChannelListController extends BaseController implements MoreV
 	 */
 	final int getCurrentCpId() {
 		synchronized (lock) {
-			int cid = currentCpId;
-			return cid;
+			return currentCpId;
 		}
 
 	}

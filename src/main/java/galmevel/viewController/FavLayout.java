@@ -42,7 +42,7 @@ public class FavLayout extends RelativeLayout {
 
 	boolean editing = false;
 
-	JSONObject jsonData;
+	JSONObject epgData;
 
 	public FavLayout(Context c, OnSelectListener controller) {
 		super(c);
@@ -93,8 +93,8 @@ public class FavLayout extends RelativeLayout {
 		
 	}
 	
-	public final void setJsonData(JSONObject jsonData){
-		this.jsonData = jsonData;
+	public final void setEpgData(JSONObject epgData){
+		this.epgData = epgData;
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class FavLayout extends RelativeLayout {
 				this.status = status;
 				FavListAdapter adapter = (FavListAdapter) ((HeaderViewListAdapter) listView.getAdapter())
 						.getWrappedAdapter();
-				adapter.setAllStates(0);
+				adapter.setAllStates(FavListAdapter.LIS_INIT);
 				adapter.notifyDataSetChanged();
 				break;
 			case LIST_STATUS_EDIT:
@@ -139,7 +139,7 @@ public class FavLayout extends RelativeLayout {
 				}
 
 				((FavListAdapter) ((HeaderViewListAdapter) listView.getAdapter())
-						.getWrappedAdapter()).setAllStates(1);
+						.getWrappedAdapter()).setAllStates(FavListAdapter.LIS_SHOW_DEL_NORMAL);
 				break;
 			default:
 				break;
@@ -175,7 +175,7 @@ public class FavLayout extends RelativeLayout {
 	}
 
 	/**
-	 * Starts one own width to the right and ends at its place over 500 ms; createOutAnimation
+	 * Starts one own width to the right and ends at its place over 500 ms; createSlideOutAnimation
 	 * runs the reverse.
 	 */
 	static final Animation createSlideInAnimation() {
@@ -191,7 +191,7 @@ public class FavLayout extends RelativeLayout {
 		return anim;
 	}
 
-	static Animation createOutAnimation() {
+	static Animation createSlideOutAnimation() {
 		Animation anim = new TranslateAnimation( 
 				Animation.RELATIVE_TO_SELF , 0f,
 				Animation.RELATIVE_TO_SELF, 1.0f, 

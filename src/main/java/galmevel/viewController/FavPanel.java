@@ -23,33 +23,32 @@ public final class FavPanel extends BaseController implements MoreView
 {
 
 	MainActivity activity;
-	JSONObject json;
-	private EpgCallback dataListener;
+	JSONObject epgData;
+	private EpgCallback epgListener;
 	private ChannelListListener callback;
 	private FrameLayout container;
 	private Context context;
 	FavLayout favLayout;
-	private OnSelectListener config;
+	private OnSelectListener selectListener;
 	ArrayList channelList;
 	ArrayList observers;
 
 	public FavPanel(MainActivity activity, Context context, OnSelectListener listener)
 	{
 		super();
-		this.dataListener = new FavJsonListener(this);
+		this.epgListener = new FavJsonListener(this);
 		this.callback = new FavListCallback(this);
 		this.channelList = null;
 		this.observers = null;
 		this.context = context;
 		this.activity = activity;
-		this.config = listener;
+		this.selectListener = listener;
 		this.observers = new ArrayList();
 		GalmevelApplication application = (GalmevelApplication)this.activity.getApplication();
 		// Registered with the application's data store for the whole life of this panel.
-		application.getDataStore().addEpgCallback(this.dataListener);
+		application.getDataStore().addEpgCallback(this.epgListener);
 		this.container = new FrameLayout(this.context);
-		MainActivity currentActivity = this.activity;
-		this.favLayout = new FavLayout(this.context, this.config);
+		this.favLayout = new FavLayout(this.context, this.selectListener);
 		this.favLayout.setListener(this.callback);
 		this.container.addView(this.favLayout);
 		if(this.channelList == null)
@@ -119,7 +118,7 @@ public final class FavPanel extends BaseController implements MoreView
 	}
 
 	@Override
-	public final void hide()
+	public final void refresh()
 	{
 		// Posted to the layout, so the reload runs later from its message queue.
 		this.favLayout.post(new FavRefresher(this));
@@ -138,9 +137,9 @@ public final class FavPanel extends BaseController implements MoreView
 	static void applyEpg(FavPanel panel)
 	{
 		// Does nothing until an EPG has arrived and the layout exists.
-		if(panel.json != null && panel.favLayout != null)
+		if(panel.epgData != null && panel.favLayout != null)
 		{
-			panel.favLayout.setJsonData(panel.json);
+			panel.favLayout.setEpgData(panel.epgData);
 			// Applying EPG data also leaves edit mode.
 			panel.favLayout.cancelEdit();
 		}

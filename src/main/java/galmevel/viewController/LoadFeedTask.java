@@ -20,14 +20,14 @@ final class LoadFeedTask extends AsyncTask {
 
 	/**
 	 * First loading stage. It fills cachedItems and shows them. When a channel is playing, it then
-	 * starts WeiboListLoadTask2 to merge in keyword search results.
+	 * starts KeywordPostsLoadTask to merge in keyword search results.
 	 */
 	final WeiboHomeViewController owner;
 
 	@Override
 	protected final Object doInBackground(Object[] params) {
 		Integer actionType[] = java.util.Arrays.copyOf(params, params.length, Integer[].class);
-		// Set on the background thread. WeiboListLoadTask2.onPostExecute clears it.
+		// Set on the background thread. KeywordPostsLoadTask.onPostExecute clears it.
 		owner.loading = true;
 
 		// 获取当前节目所相关的微微
@@ -45,10 +45,8 @@ final class LoadFeedTask extends AsyncTask {
 			// 填充头像
 			for (int i = 0; i < owner.cachedItems.size(); i++) {
 				WeiboPost wp = (WeiboPost) owner.cachedItems.get(i);
-				Drawable drawable = null;
-
 				// 加载用户头像
-				drawable = ImageFileUtils.loadHeadImage(owner.context,
+				Drawable drawable = ImageFileUtils.loadHeadImage(owner.context,
 						wp.getWeiboUserId());
 
 				if (drawable != null) {
@@ -114,7 +112,7 @@ final class LoadFeedTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 
 		// 显示微微
 		if (owner.items == null) {
@@ -137,11 +135,11 @@ final class LoadFeedTask extends AsyncTask {
 		if (PlaybackLauncher.currentChannel != null) {
 			// Any earlier search task is cancelled, so only the newest one merges its results.
 			if (owner.listFetcher == null) {
-				owner.listFetcher = new WeiboListLoadTask2(owner);
+				owner.listFetcher = new KeywordPostsLoadTask(owner);
 				owner.listFetcher.execute(new Void[0]);
 			} else {
 				owner.listFetcher.cancel(true);
-				owner.listFetcher = new WeiboListLoadTask2(owner);
+				owner.listFetcher = new KeywordPostsLoadTask(owner);
 				owner.listFetcher.execute(new Void[0]);
 			}
 		} else {
@@ -150,12 +148,12 @@ final class LoadFeedTask extends AsyncTask {
 		}
 	}
 
-	private LoadFeedTask(WeiboHomeViewController streamsource, byte byte0) {
+	private LoadFeedTask(WeiboHomeViewController home, byte byte0) {
 		super();
-		owner = streamsource;
+		owner = home;
 	}
 
-	LoadFeedTask(WeiboHomeViewController streamsource) {
-		this(streamsource, (byte) 0);
+	LoadFeedTask(WeiboHomeViewController home) {
+		this(home, (byte) 0);
 	}
 }

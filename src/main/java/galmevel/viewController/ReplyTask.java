@@ -18,7 +18,7 @@ import galmevel.weibo.api.WeiboApi;
 import org.json.JSONObject;
 
  /**
-  * Publishes the text through the single account in owner.account, unlike SendTask, which uses
+  * Publishes the text through the account of owner.targetPost, unlike SendTask, which uses
   * every logged-in session.
   */
  final class ReplyTask extends NetworkTask 
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 	  * Name of the current channel's first programme, passed to publishPost; it is empty when none
 	  * is found.
 	  */
-	 String author;
+	 String programName;
 	private int result;
 	private WeiboApi request;
 	public final void setContent(String text)
@@ -43,42 +43,42 @@ import org.json.JSONObject;
 	@Override
 	public final void loadData() {
 		super.loadData();
-		ChannelInfo temChannelInfo=new ChannelInfo();
-		temChannelInfo.copyFrom(PlaybackLauncher.currentChannel);
+		ChannelInfo channel=new ChannelInfo();
+		channel.copyFrom(PlaybackLauncher.currentChannel);
 		// Reset on each load so a name from an earlier run is never reused.
-		author="";
+		programName="";
 		JSONObject jsonObject = owner.app.getDataStore().loadJson(null);
 		if(jsonObject!=null)
 		{
-			EpgProgram [] program=UserUtils.getEpgPrograms(temChannelInfo.id, jsonObject);
+			EpgProgram [] program=UserUtils.getEpgPrograms(channel.id, jsonObject);
 			// Only the first programme is used.
 			if ( program[0] !=null)
-				 author = program[0].title;
+				 programName = program[0].title;
 		}
 	}
 	@Override
 	public final void sendWeibo() {
 		super.sendWeibo();
-		ChannelInfo temChannelInfo=new ChannelInfo();
-		temChannelInfo.copyFrom(PlaybackLauncher.currentChannel);
+		ChannelInfo channel=new ChannelInfo();
+		channel.copyFrom(PlaybackLauncher.currentChannel);
 		// Null text is published as an empty string.
 		if(content==null)
 			 content="";
 		// Any other source type sends nothing, so result keeps its default of 0.
-		if(owner.account.getSourceType()==1)
+		if(owner.targetPost.getSourceType()==1)
 		{
 			request=new SinaWeiboApi();
 			request.setOAuthToken(WeiboSession.accessToken,WeiboSession.accessTokenSecret);
 			result=WeiboService.publishPost(request, content,
-					WeiboSession.userId, temChannelInfo,owner.microVideoUrl, 
-					owner.microVideoId, author);
-		}else if(owner.account.getSourceType()==2)
+					WeiboSession.userId, channel,owner.microVideoUrl, 
+					owner.microVideoId, programName);
+		}else if(owner.targetPost.getSourceType()==2)
 		{
 			request=new TencentWeibo();
 			request.setOAuthToken(QqSession.accessToken,QqSession.accessTokenSecret);
 			result=WeiboService.publishPost(request, content,
-					QqSession.userId, temChannelInfo, owner.microVideoUrl,
-					owner.microVideoId, author);
+					QqSession.userId, channel, owner.microVideoUrl,
+					owner.microVideoId, programName);
 		}
 	}
 	@Override
@@ -88,7 +88,7 @@ import org.json.JSONObject;
 		if (Boolean.FALSE.equals(result))
 			return;
 		// Each source reports success, repeat, or failure for any other code (e.g. QQ 8, Sina 40309).
-		if(owner.account.getSourceType()==1)
+		if(owner.targetPost.getSourceType()==1)
 		{
 			if(this.result==WeiboService.successCode)
 			{	if(owner.sentListener!=null)
@@ -101,7 +101,7 @@ import org.json.JSONObject;
 			else if(this.result==WeiboService.serverErrorCode)
 				Toast.makeText(owner.context, R.string.sinaweibo_repeate, Toast.LENGTH_SHORT).show();
 		}
-		else if(owner.account.getSourceType()==2)
+		else if(owner.targetPost.getSourceType()==2)
 		{
 			if(this.result==WeiboService.successCode)
 			{	if(owner.sentListener!=null)

@@ -5,7 +5,7 @@ import android.widget.AdapterView;
 
 /**
  * Row 0 opens media panel 1 and row 1 opens panel 2; other rows only dismiss. signDialogShowing
- * stays set so MediaCallbackImpl can start signing afterwards.
+ * stays set so WeiboLoginListener can start signing afterwards.
  */
 final class ShareItemClickListener implements AdapterView.OnItemClickListener {
   ShareItemClickListener(WeiboController controller) {
@@ -16,10 +16,10 @@ final class ShareItemClickListener implements AdapterView.OnItemClickListener {
   public final void onItemClick(AdapterView parent, View view, int position, long id) {
     switch(position) {
     case 0: 
-    	controller.showMediaPanel(1);
+    	controller.startLogin(1);
         break;
     case 1: 
-    	controller.showMediaPanel(2);
+    	controller.startLogin(2);
         break;
     default:
         break;

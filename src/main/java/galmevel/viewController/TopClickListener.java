@@ -7,7 +7,7 @@ import android.widget.Toast;
 import galmevel.player.society.R;
 
 /**
- * Sends a top vote to the handler and a SecondCountSubmitTask. The 11th press is still sent, then
+ * Sends a top vote to the handler and a TopCountSubmitTask. The 11th press is still sent, then
  * the button is blocked until the view is hidden.
  */
 final class TopClickListener implements OnClickListener {
@@ -22,11 +22,11 @@ final class TopClickListener implements OnClickListener {
 		if (!controller.topBlocked) {
 			controller.handler
 					.sendEmptyMessage(10000008);
-			SecondCountSubmitTask submitTask = new SecondCountSubmitTask(
+			TopCountSubmitTask submitTask = new TopCountSubmitTask(
 					controller);
 			submitTask.execute(new Void[0]);
-			controller.commentClickCount = 1 + controller.commentClickCount;
-			if (controller.commentClickCount > 10) {
+			controller.topClickCount = 1 + controller.topClickCount;
+			if (controller.topClickCount > 10) {
 				controller.topBlocked = true;
 				Toast.makeText(controller.context, R.string.Frequent_operation,
 						0).show();

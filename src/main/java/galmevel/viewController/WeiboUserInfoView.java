@@ -45,7 +45,7 @@ public final class WeiboUserInfoView extends BaseController implements MoreView 
 	OnDoneListener closeListener;
 	OnFinishListener listener;
 	MainActivity activity;
-	CustomDialog dataSource = null;
+	CustomDialog logoutDialog = null;
 	/**
 	 * The handler is created on the constructing thread, so refreshViews runs there.
 	 */
@@ -83,8 +83,7 @@ public final class WeiboUserInfoView extends BaseController implements MoreView 
 	}
 
 	@Override
-	public final void hide() {		
-		// This redraws the page from the session values and does not hide it.
+	public final void refresh() {		
 		refreshViews();
 	}
 

@@ -41,12 +41,12 @@ public final class WeiboWriteController extends BaseController implements PanelV
 	private TextView titleView;
 	EditText editView;
 	WeiboController host;
-	private View.OnClickListener backListener=new BackClickListener2(this);
+	private View.OnClickListener backListener=new WriteCancelClickListener(this);
 	private View.OnClickListener sendListener=new SendClickListener(this);
 	InputMethodManager inputMethodManager;
 	OnSentListener sentListener;
 	ItemChosenCallback commentListener;
-	WeiboPost account;
+	WeiboPost targetPost;
 	AsyncTask asyncTask;
 	//当前正在编辑的内容
 	String content="";
@@ -103,7 +103,7 @@ public final class WeiboWriteController extends BaseController implements PanelV
 			// mode 1 an empty url and id "0" are used.
 			if(isSend||isSendReply)
 			{
-				if(host.getMode()!=1)
+				if(host.getMode()!=WeiboController.CHANNEL_ONLYCHAT)
 					loader=new MicroVideoLoader(this);
 				else
 				{
@@ -131,9 +131,6 @@ public final class WeiboWriteController extends BaseController implements PanelV
 				// Comments need no video, so no loader is created and the task runs only when send
 				// is tapped.
 				asyncTask=new CommentTask(this);
-			}else if(isCommentReply)
-			{
-				asyncTask=new CommentReplyTask(this);
 			}else if(isCommentReply)
 			{
 				asyncTask=new CommentReplyTask(this);
@@ -200,7 +197,7 @@ public final class WeiboWriteController extends BaseController implements PanelV
 	 * Blocks a second send; only setVisible(true) resets it.
 	 */
 	boolean sending=false;
-	public final void setAccount(WeiboPost account) {
-		this.account=account;
+	public final void setTargetPost(WeiboPost targetPost) {
+		this.targetPost=targetPost;
 	}
 }

@@ -4,10 +4,10 @@ import galmevel.player.society.EpgCallback;
 
 import org.json.JSONObject;
 
-final class HomeLoginCallback extends EpgCallback {
+final class HomeEpgListener extends EpgCallback {
 	final HomeController home;
 
-	HomeLoginCallback(HomeController aThis) {
+	HomeEpgListener(HomeController aThis) {
 		super();
 		home = aThis;
 	}
@@ -18,9 +18,9 @@ final class HomeLoginCallback extends EpgCallback {
 	 */
 	@Override
 	public final void onEpgUpdated(JSONObject data) {
-		home.userInfo = data;
-		if (home.favShown) {
-			if (home.userInfo != null) {
+		home.epgData = data;
+		if (home.shown) {
+			if (home.epgData != null) {
 				home.recentAdapter.notifyDataSetChanged();
 			}
 		}

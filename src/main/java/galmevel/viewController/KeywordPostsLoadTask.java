@@ -26,7 +26,7 @@ import org.json.JSONObject;
 /**
  * 从服务器获取微博数据的后台线程
  */
-final class WeiboListLoadTask2 extends AsyncTask {
+final class KeywordPostsLoadTask extends AsyncTask {
 
 	/**
 	 * Loads keyword search posts from Sina and QQ in the background, then merges them into the
@@ -104,10 +104,8 @@ final class WeiboListLoadTask2 extends AsyncTask {
 			if (results != null && results.size() != 0) {
 				for (int i = 0; i < results.size(); i++) {
 					WeiboPost wp = (WeiboPost) results.get(i);
-					Drawable drawable = null;
-
 					// 加载用户头像
-					drawable = ImageFileUtils.loadHeadImage(owner.context,
+					Drawable drawable = ImageFileUtils.loadHeadImage(owner.context,
 							wp.getWeiboUserId());
 
 					if (drawable != null) {
@@ -125,7 +123,7 @@ final class WeiboListLoadTask2 extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		super.onPostExecute((Void) result);
+		super.onPostExecute(result);
 
 		// 显示数据
 		if (results != null && results.size() != 0) {
@@ -141,7 +139,7 @@ final class WeiboListLoadTask2 extends AsyncTask {
 			for (int i = 0; i < results.size(); i++) {
 				if (!currentIds.contains(((WeiboPost) results.get(i))
 						.getWeiboPostId())) {
-					owner.cachedItems.add((WeiboPost) results.get(i));
+					owner.cachedItems.add(results.get(i));
 				}
 			}
 
@@ -173,12 +171,12 @@ final class WeiboListLoadTask2 extends AsyncTask {
 		}
 	}
 
-	private WeiboListLoadTask2(WeiboHomeViewController streamSource, byte byte0) {
+	private KeywordPostsLoadTask(WeiboHomeViewController home, byte byte0) {
 		super();
-		owner = streamSource;
+		owner = home;
 	}
 
-	WeiboListLoadTask2(WeiboHomeViewController streamsource) {
-		this(streamsource, (byte) 0);
+	KeywordPostsLoadTask(WeiboHomeViewController home) {
+		this(home, (byte) 0);
 	}
 }

@@ -5,25 +5,25 @@ import android.view.View;
 /**
  * 评论按钮
  */
-final class CommentClickListener2 implements View.OnClickListener {
+final class UserReplyClickListener implements View.OnClickListener {
 
 	final WeiboUserView owner;
 
 	@Override
 	public final void onClick(View view) {
 		// Reply mode is set before the tab switch. The "@nickname " prefill is sent only when a
-		// listener and dataSource exist, but tab 18 opens whenever a user is loaded.
+		// listener and dataSource exist, but the write tab opens whenever a user is loaded.
 		WeiboWriteController.isSendReply = true;
 		if (owner.user != null) {
 			if (owner.listener != null && owner.dataSource != null) {
-				owner.listener.onCategoryChosen("@"
+				owner.listener.onTextChosen("@"
 						+ owner.user.getNickname() + " ");
 			}
-			owner.controller.switchTab(18);
+			owner.controller.switchTab(WeiboController.VIEWID_WRITEWEIBO);
 		}
 	}
 
-	CommentClickListener2(WeiboUserView weibouserview) {
+	UserReplyClickListener(WeiboUserView weibouserview) {
 		super();
 		owner = weibouserview;
 	}

@@ -20,19 +20,18 @@ import java.util.ArrayList;
 /**
  * Lists only playable channels and shows each one's first EPG title.
  */
-final class ChannelListAdapter2 extends BaseAdapter
+final class CpChannelListAdapter extends BaseAdapter
 {
 
 	Context context;
 	ArrayList channels;
 	final ChannelListController owner;
 
-	public ChannelListAdapter2(ChannelListController controller, Context context)
+	public CpChannelListAdapter(ChannelListController controller, Context context)
 	{
 		super();
 		this.channels = null;
 		this.owner = controller;
-		this.context = null;
 		this.context = context;
 	}
 
@@ -73,7 +72,7 @@ final class ChannelListAdapter2 extends BaseAdapter
 	@Override
 	public final long getItemId(int position)
 	{
-		return (long)position;
+		return position;
 	}
 
 	@Override
@@ -109,15 +108,15 @@ final class ChannelListAdapter2 extends BaseAdapter
 		}
 		else
 		{
-			if(this.owner.info != null)
+			if(this.owner.epgData != null)
             {
 				convertView.setVisibility(View.VISIBLE);
 				// Only the first program returned for the channel is shown, wrapped in 《 》.
-				ProgramDetail program = UserUtils.getEpgPrograms(channel.id, this.owner.info)[0];
+				ProgramDetail program = UserUtils.getEpgPrograms(channel.id, this.owner.epgData)[0];
 				if(program != null && program.title != null && program.title.length() > 0)
 				{
 
-					String title = "《" + program.title.toString() + "》";
+					String title = "《" + program.title + "》";
 					holder.playingView.setText(title);
 
 				if(this.owner.debugEnabled)
@@ -128,14 +127,14 @@ final class ChannelListAdapter2 extends BaseAdapter
 
 			if(channel.name != null)
 			{
-				holder.nameView.setText(channel.name.toString());
+				holder.nameView.setText(channel.name);
 			}
 			else
 			{
 				holder.nameView.setText("");
 			}
 
-			holder.playButton.setOnClickListener(new ChannelClickListener2(this, channel));
+			holder.playButton.setOnClickListener(new CpChannelPlayClickListener(this, channel));
 		}
 
 		return convertView;
