@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import galmevel.dialog.CustomDialog;
 import galmevel.player.society.R;
 import galmevel.util.WeiboSession;
-import galmevel.weibo2.HttpClient2;
+import galmevel.weibo2.SinaHttpClient;
 import galmevel.weibo2.ResponseException;
 
 import java.io.BufferedReader;
@@ -42,8 +42,8 @@ final class SmsNumberTask extends AsyncTask {
 	 */
 	private Void requestSmsNumber() {
 		try {
-			HttpClient2 httpClient2 = new HttpClient2();
-			String response = httpClient2.getWithParams("https://api.weibo.cn/interface/f/ttt/v3/getwmsmsnum.php?wm=" + "YOUR_WM_ID", null);
+			SinaHttpClient client = new SinaHttpClient();
+			String response = client.getWithParams("https://api.weibo.cn/interface/f/ttt/v3/getwmsmsnum.php?wm=" + "YOUR_WM_ID", null);
 			if (response != null) {
 				ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(response.getBytes());
 				DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();

@@ -2,7 +2,7 @@ package galmevel.weibo2;
 
 public final class SinaOAuth extends AuthBase {
 
-    public SinaOAuth(String consoumerKey, String consoumerSecret) {
-        super(consoumerKey, consoumerSecret);
+    public SinaOAuth(String token, String tokenSecret) {
+        super(token, tokenSecret);
     }
 }

@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The project's own Sina Weibo client: the v1 REST calls over HttpClient2, form POSTs signed with
+ * The project's own Sina Weibo client: the v1 REST calls over SinaHttpClient, form POSTs signed with
  * OAuth 1.0 (consumer source/appSecret, the user's token pair). A non-200 reply throws
  * ResponseException with Sina's error code.
  */
@@ -19,11 +19,11 @@ public final class SinaWeiboApi extends WeiboApi {
 
     private static final String BASE_URL = "http://api.t.sina.com.cn/";
 
-    private HttpClient2 client = new HttpClient2();
+    private SinaHttpClient client = new SinaHttpClient();
 
     @Override
     public final void setOAuthToken(String token, String tokenSecret) {
-        client.setConsumer(token, tokenSecret);
+        client.setToken(token, tokenSecret);
     }
 
     @Override
@@ -67,7 +67,7 @@ public final class SinaWeiboApi extends WeiboApi {
 
     // The signed-in user's own profile.
     public final String getUserInfo() throws ResponseException {
-        return client.getWithParam(BASE_URL + "account/verify_credentials.json", null);
+        return client.postWithParam(BASE_URL + "account/verify_credentials.json", null);
     }
 
     @Override
@@ -100,7 +100,7 @@ public final class SinaWeiboApi extends WeiboApi {
     // The query comes URL-encoded (weibo.WeiboService.searchPosts) and goes in the URL as is.
     @Override
     public final String searchStatuses(String query) throws ResponseException {
-        return client.getWithParam(BASE_URL + "statuses/search.json?q=" + query, null);
+        return client.postWithParam(BASE_URL + "statuses/search.json?q=" + query, null);
     }
 
     private String post(String path, String... namesAndValues) throws ResponseException {

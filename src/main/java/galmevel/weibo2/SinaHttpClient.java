@@ -13,31 +13,31 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
 
-public final class HttpClient2 {
+public final class SinaHttpClient {
 
     private String requestTokenUrl;
     private String accessTokenUrl;
     private OAuthSigner signer;
     private Auth auth;
 
-    public HttpClient2() {
+    public SinaHttpClient() {
         requestTokenUrl = "http://api.t.sina.com.cn/oauth/request_token";
         accessTokenUrl = "http://api.t.sina.com.cn/oauth/access_token";
     }
 
-    public final void setConsumer(String consumerKey, String consumerSecret) {
-        auth = new SinaOAuth(consumerKey, consumerSecret);
+    public final void setToken(String token, String tokenSecret) {
+        auth = new SinaOAuth(token, tokenSecret);
     }
 
     /**
-     * get the json response
+     * post the request, with the source parameter added
      * 
      * @param url request url
      * @param param optional parameter; the source parameter is always added
      * @return the response body
      * @throws ResponseException
      */
-    public final String getWithParam(String url, Param param) throws ResponseException {
+    public final String postWithParam(String url, Param param) throws ResponseException {
         ArrayList<Param> params = new ArrayList<Param>();
         if (param != null)
             params.add(param);
@@ -67,12 +67,10 @@ public final class HttpClient2 {
             connection.setDoInput(true);
             if (signer == null)
                 signer = new OAuthSigner(SinaWeiboApi.source, SinaWeiboApi.appSecret);
-            String autr = null;
             if (params != null)
                 httpMethod = "POST";
-            if (signer != null)
-                autr = signer.sign(httpMethod, url, params, auth);
-            connection.addRequestProperty("Authorization", autr);
+            String authorization = signer.sign(httpMethod, url, params, auth);
+            connection.addRequestProperty("Authorization", authorization);
             connection.addRequestProperty("Accept-Encoding", "gzip");
 
             connection.addRequestProperty("User-Agent", "weibo4j http://open.t.sina.com.cn/ /2.0.10");
@@ -86,15 +84,13 @@ public final class HttpClient2 {
                 String query = "";
                 if (params != null)
                     query = buildQuery(params);
-                byte[] content = {};
-                content = query.getBytes("UTF-8");
+                byte[] content = query.getBytes("UTF-8");
                 // set the header params
                 connection.setRequestProperty("Content-Length", Integer.toString(content.length));
-                final OutputStream outputStream = connection.getOutputStream();
-                dos = outputStream;
-                outputStream.write(content);
-                outputStream.flush();
-                outputStream.close();
+                dos = connection.getOutputStream();
+                dos.write(content);
+                dos.flush();
+                dos.close();
             } else if ("DELETE".equals(httpMethod)) {
                 connection.setRequestMethod("DELETE");
             } else {
@@ -142,12 +138,9 @@ public final class HttpClient2 {
     }
 
     public final String signAndUpload(String url, ArrayList<Param> params, final FilePart file, String fileName) {
-        String authorization = null;
         if (signer == null)
             signer = new OAuthSigner(SinaWeiboApi.source, SinaWeiboApi.appSecret);
-        if (signer != null) {
-            authorization = signer.sign("POST", url, params, auth);
-        }
+        String authorization = signer.sign("POST", url, params, auth);
 
         return uploadMultipart(url, params, file.getBytes(), fileName, authorization);
     }
@@ -202,11 +195,9 @@ public final class HttpClient2 {
                     "Content-Transfer-Encoding: binary\r\n\r\n");
             dos.write(stringBuilder.toString().getBytes());
             dos.write(content, 0, content.length);
-            String pi = "\r\n";
-            dos.write(pi.getBytes());
+            dos.write("\r\n".getBytes());
             // 写上结尾标识
-            String s = "--".concat(BOUNDARY).concat("--\r\n");
-            dos.write(s.getBytes());
+            dos.write("--".concat(BOUNDARY).concat("--\r\n").getBytes());
             dos.flush();
 
             connection.connect();// 与服务器接连接
