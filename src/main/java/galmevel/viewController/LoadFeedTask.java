@@ -39,7 +39,7 @@ final class LoadFeedTask extends AsyncTask {
 				owner.cachedItems.clear();
 			}
 
-			owner.cachedItems.addAll(WeiboService.fetchPostsByProgram(
+			owner.cachedItems.addAll(WeiboService.fetchPostsByChannel(
 					PlaybackLauncher.currentChannel, 0L));
 
 			// 填充头像

@@ -96,9 +96,9 @@ import org.json.JSONObject;
 				Toast.makeText(owner.context, R.string.sinaweibo_sendsuccess, Toast.LENGTH_SHORT).show();
 				owner.content="";//复位内容
 			}
-			else if(this.result!=WeiboService.serverErrorCode)
+			else if(this.result!=WeiboService.sinaRepeatCode)
 					Toast.makeText(owner.context, R.string.sinaweibo_sendfailed, Toast.LENGTH_SHORT).show();
-			else if(this.result==WeiboService.serverErrorCode)
+			else if(this.result==WeiboService.sinaRepeatCode)
 				Toast.makeText(owner.context, R.string.sinaweibo_repeate, Toast.LENGTH_SHORT).show();
 		}
 		else if(owner.targetPost.getSourceType()==2)
@@ -109,9 +109,9 @@ import org.json.JSONObject;
 				Toast.makeText(owner.context, R.string.qqweibo_sendsuccess, Toast.LENGTH_SHORT).show();
 				owner.content="";//复位内容
 			}
-			else if(this.result!=WeiboService.retryLimit)
+			else if(this.result!=WeiboService.qqRepeatCode)
 					Toast.makeText(owner.context, R.string.qqweibo_sendfailed, Toast.LENGTH_SHORT).show();
-			else if(this.result==WeiboService.retryLimit)
+			else if(this.result==WeiboService.qqRepeatCode)
 				Toast.makeText(owner.context, R.string.qqweibo_repeate, Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -46,9 +46,9 @@ final class RepostTask extends AsyncTask
 				Toast.makeText(owner.context, R.string.sinaweibo_repostsuccess, Toast.LENGTH_SHORT).show();
 				owner.content="";//复位内容
 			}
-			else if(this.result!=WeiboService.serverErrorCode)
+			else if(this.result!=WeiboService.sinaRepeatCode)
 					Toast.makeText(owner.context, R.string.sinaweibo_repostfailed, Toast.LENGTH_SHORT).show();
-			else if(this.result==WeiboService.serverErrorCode)
+			else if(this.result==WeiboService.sinaRepeatCode)
 				Toast.makeText(owner.context, R.string.sinaweibo_repeate, Toast.LENGTH_SHORT).show();
 		}
 		else if(owner.targetPost.getSourceType()==2)

@@ -103,9 +103,9 @@ final class SendTask extends NetworkTask {
 					Toast.makeText(owner.context, R.string.sinaweibo_sendsuccess, Toast.LENGTH_SHORT).show();
 					owner.content="";//复位内容
 				}
-				else if(sinaResult!=WeiboService.serverErrorCode)
+				else if(sinaResult!=WeiboService.sinaRepeatCode)
 						Toast.makeText(owner.context, R.string.sinaweibo_sendfailed, Toast.LENGTH_SHORT).show();
-				else if(sinaResult==WeiboService.serverErrorCode)
+				else if(sinaResult==WeiboService.sinaRepeatCode)
 					Toast.makeText(owner.context, R.string.sinaweibo_repeate, Toast.LENGTH_SHORT).show();
 		  }
 		  if(QqSession.isLoggedIn())
@@ -116,9 +116,9 @@ final class SendTask extends NetworkTask {
 					Toast.makeText(owner.context, R.string.qqweibo_sendsuccess, Toast.LENGTH_SHORT).show();
 					owner.content="";//复位内容
 				}
-				else if(qqResult!=WeiboService.retryLimit)
+				else if(qqResult!=WeiboService.qqRepeatCode)
 						Toast.makeText(owner.context, R.string.qqweibo_sendfailed, Toast.LENGTH_SHORT).show();
-				else if(qqResult==WeiboService.retryLimit)
+				else if(qqResult==WeiboService.qqRepeatCode)
 					Toast.makeText(owner.context, R.string.qqweibo_repeate, Toast.LENGTH_SHORT).show();
 		  }
 	}

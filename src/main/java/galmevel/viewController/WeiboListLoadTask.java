@@ -89,7 +89,7 @@ final class WeiboListLoadTask extends AsyncTask {
                 } else {
                     items.clear();
                 }
-                items.addAll(WeiboService.fetchPostsByProgram(PlaybackLauncher.currentChannel, sinceTime.longValue()));
+                items.addAll(WeiboService.fetchPostsByChannel(PlaybackLauncher.currentChannel, sinceTime.longValue()));
             }
         } catch (JSONException e) {
             e.printStackTrace();

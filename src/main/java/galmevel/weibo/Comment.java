@@ -14,8 +14,8 @@ public final class Comment
 {
     private String authorName;
     private String authorId;
-    private String postId;
-    private String sourceId;
+    private String commentId;
+    private String statusId;
     private String text;
     private String createdTime;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("MM-dd HH:mm");
@@ -39,10 +39,10 @@ public final class Comment
                     createdTime = dateFormat.format(new Date(data.getString("created_at")));
 
                 if (!data.isNull("id"))
-                    postId = data.getString("id");
+                    commentId = data.getString("id");
 
                 if (!data.isNull("status"))
-                    sourceId = data.getJSONObject("status").getString("id");
+                    statusId = data.getJSONObject("status").getString("id");
             }
             else
             {
@@ -59,10 +59,10 @@ public final class Comment
                     authorId = data.getString("name");
 
                 if (!data.isNull("id"))
-                    postId = data.getString("id");
+                    commentId = data.getString("id");
 
                 if (!data.isNull("source"))
-                    sourceId = data.getJSONObject("source").getString("id");
+                    statusId = data.getJSONObject("source").getString("id");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -89,13 +89,13 @@ public final class Comment
         return authorId;
     }
 
-    public final String getPostId()
+    public final String getCommentId()
     {
-        return postId;
+        return commentId;
     }
 
-    public final String getSourceId()
+    public final String getStatusId()
     {
-        return sourceId;
+        return statusId;
     }
 }

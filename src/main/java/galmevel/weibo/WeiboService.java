@@ -7,6 +7,7 @@ import galmevel.player.society.GalmevelApplication;
 import galmevel.util.QqSession;
 import galmevel.util.ServerApi;
 import galmevel.util.WeiboSession;
+import galmevel.weibo2.ResponseException;
 import galmevel.weibo2.SinaWeiboApi;
 import galmevel.weibo2.TencentWeibo;
 import galmevel.weibo.api.WeiboApi;
@@ -35,8 +36,8 @@ public final class WeiboService
     
     public static int errorCode = 1;
     public static int successCode = 0;
-    public static int serverErrorCode = 40025;
-    public static int retryLimit = 13;
+    public static int sinaRepeatCode = ResponseException.ERROR40025;
+    public static int qqRepeatCode = QqSession.REPEATE;
 
     private static String logTag = "WeiboOprate";
     private static boolean debugLog = false;
@@ -45,7 +46,7 @@ public final class WeiboService
      * Returns the channel's server posts since lastModify in server order, all source types
      * included, or an immutable empty list when DATA is missing, null or empty or parsing fails.
      */
-    public static List fetchPostsByProgram(ChannelInfo channel, long lastModify)
+    public static List fetchPostsByChannel(ChannelInfo channel, long lastModify)
     {
         try {
             JSONObject postListRespond = ServerApi.getPostList(channel.id, lastModify);
@@ -55,22 +56,12 @@ public final class WeiboService
             JSONArray postList = postListRespond.getJSONArray("DATA");
             if(postList != null && postList.length() != 0)
             {
-                List sinaList = new ArrayList();
-                List tencentList = new ArrayList();
                 List result = new ArrayList();
 
                 for (int i = 0; i < postList.length(); ++i)
                 {
                     WeiboPost post = new WeiboPost(postList.getJSONObject(i));
                     result.add(post);
-                    if (post.getSourceType() == 1)
-                    {
-                        sinaList.add(post);
-                    }
-                    else if (post.getSourceType() == 2)
-                    {
-                        tencentList.add(post);
-                    }
                 }
                 return result;
             }
@@ -279,8 +270,8 @@ public final class WeiboService
     }
 
     /**
-     * A null comment returns errorCode without calling the API. The comment's sourceId (its
-     * status) and postId (its own id) are passed in that order.
+     * A null comment returns errorCode without calling the API. The comment's status id and its
+     * own id are passed in that order.
      */
     public static int replyToComment(WeiboApi weiboApi, Comment replyComment, String text)
     {
@@ -288,7 +279,7 @@ public final class WeiboService
         if (replyComment != null)
         {
             try {
-                weiboApi.replyComment(replyComment.getSourceId(), replyComment.getPostId(), text);
+                weiboApi.replyComment(replyComment.getStatusId(), replyComment.getCommentId(), text);
                 result = successCode;
             } catch (WeiboException e2) {
                 result = e2.getErrorCode();
@@ -300,7 +291,7 @@ public final class WeiboService
     }
 
     /**
-     * Posts with pic_path attached when it is non-blank, otherwise text only, then records the
+     * Posts with microVideoUrl appended when it is non-blank, otherwise text only, then records the
      * post on the server under the given userId. channel must be non-null for Sina and Tencent,
      * since its id, name and cpId are sent.
      */
@@ -308,15 +299,15 @@ public final class WeiboService
                            String text,
                            String userId,
                            ChannelInfo channel,
-                           String pic_path,
+                           String microVideoUrl,
                            String microVid, String name)
     {
         int result = errorCode;
         try {
             JSONObject postResult;
-            if((pic_path != null) && (pic_path.trim().length() > 0))
+            if((microVideoUrl != null) && (microVideoUrl.trim().length() > 0))
             {
-                postResult = new JSONObject(weiboApi.postStatusWithAppend(text, pic_path));
+                postResult = new JSONObject(weiboApi.postStatusWithAppend(text, microVideoUrl));
             }
             else
             {
@@ -375,7 +366,7 @@ public final class WeiboService
      * read. PARAMS 1 (TYPE_CP) nests channels under the channel's cpId, then CHANNELS; 2 keys them
      * directly in DATA; 3 or more yields null.
      */
-    public static String parseKeywords(Object channel, JSONObject dataObj)
+    public static String parseKeywords(ChannelInfo channel, JSONObject dataObj)
     {
         String result = null;
         if(dataObj != null)
@@ -387,18 +378,15 @@ public final class WeiboService
                     int params = jsonObj.getInt("PARAMS");
                     if(params <= TYPE_CHANNEL)
                     {
-                        // The cast runs only when PARAMS is at most 2; a non-ChannelInfo argument
-                        // then throws ClassCastException, which is not caught.
-                        ChannelInfo channelInfo = (ChannelInfo)channel;
                         if (params == TYPE_CP)
                         {
-                            JSONObject channelsObj = jsonObj.getJSONObject(channelInfo.cpId + "");
+                            JSONObject channelsObj = jsonObj.getJSONObject(channel.cpId + "");
                             if(channelsObj != null)
                             {
                                 jsonObj = channelsObj.getJSONObject("CHANNELS");
                             }
                         }
-                        result = extractKeywords(channelInfo.id, jsonObj);
+                        result = extractKeywords(channel.id, jsonObj);
                     }
                 }
             }
@@ -421,17 +409,17 @@ public final class WeiboService
         {
             if (weiboApi instanceof SinaWeiboApi)
             {
-                String string = URLEncoder.encode(query, "utf-8");
-                if(weiboApi.searchStatuses(string) != null)
+                String encodedQuery = URLEncoder.encode(query, "utf-8");
+                if(weiboApi.searchStatuses(encodedQuery) != null)
                 {
-                    List SinaList = new ArrayList();
-                    JSONArray posts = new JSONArray(weiboApi.searchStatuses(string));
+                    List sinaPosts = new ArrayList();
+                    JSONArray posts = new JSONArray(weiboApi.searchStatuses(encodedQuery));
                     for (int i = 0; i < posts.length(); i++)
                     {
                         WeiboPost post = new WeiboPost(posts.getJSONObject(i), weiboApi);
-                        SinaList.add(post);
+                        sinaPosts.add(post);
                     }
-                    return SinaList;
+                    return sinaPosts;
                 }
             }
             else if (weiboApi instanceof TencentWeibo)
@@ -439,15 +427,15 @@ public final class WeiboService
                 String tencentResult = weiboApi.searchStatuses(query);
                 if(tencentResult != null)
                 {
-                    List TencentList = new ArrayList();
+                    List tencentPosts = new ArrayList();
                     JSONObject allObject = new JSONObject(tencentResult);
                     JSONArray posts = allObject.getJSONObject("data").getJSONArray("info");
                     for (int i = 0; i < posts.length(); i++)
                     {
                         WeiboPost post = new WeiboPost(posts.getJSONObject(i), weiboApi);
-                        TencentList.add(post);
+                        tencentPosts.add(post);
                     }
-                    return TencentList;
+                    return tencentPosts;
                 }
             }
         }
@@ -506,13 +494,13 @@ public final class WeiboService
             JSONArray postList = allObject.getJSONArray("DATA");
             if(postList != null && postList.length() != 0)
             {
-                List postlist = new ArrayList();
+                List posts = new ArrayList();
                 for (int i = 0; i < postList.length(); ++i)
                 {
                     WeiboPost post = new WeiboPost(postList.getJSONObject(i));
-                    postlist.add(post);
+                    posts.add(post);
                 }
-                return postlist;
+                return posts;
             }
         }
         catch (JSONException e)

@@ -36,7 +36,7 @@ public class WeiboServiceTest {
         assertEquals("101", post.getVideoId());
         assertEquals(WeiboService.successCode, WeiboService.commentOnPost(sina, "Agreed", post));
         assertEquals("Agreed", ((Comment) WeiboService.fetchComments(sina, post).get(0)).getText());
-        assertEquals(WeiboService.serverErrorCode, WeiboService.publishPost(sina, "Evening news", "1001", channel, null, "0", null));
+        assertEquals(WeiboService.sinaRepeatCode, WeiboService.publishPost(sina, "Evening news", "1001", channel, null, "0", null));
     }
 
     @Test
@@ -45,7 +45,7 @@ public class WeiboServiceTest {
         qq.setOAuthToken("qq-token-bob", "qq-secret-bob");
         ChannelInfo channel = new ChannelInfo();
         channel.id = 202;
-        WeiboPost post = (WeiboPost) WeiboService.fetchPostsByProgram(channel, 0).get(0);
+        WeiboPost post = (WeiboPost) WeiboService.fetchPostsByChannel(channel, 0).get(0);
         assertEquals(WeiboService.successCode, WeiboService.commentOnPost(qq, "Quiet indeed", post));
         JSONObject recorded = ServerApi.getPostList(202, 0).getJSONArray("DATA").getJSONObject(0)
                 .getJSONArray("comments").getJSONObject(0);
