@@ -221,15 +221,13 @@ public final class TencentWeibo extends WeiboApi {
      * keyword:搜索关键词
      */
     @Override
-    public final String searchStatuses(String atsearch) throws ApiException {
+    public final String searchStatuses(String query) throws ApiException {
         List<Param> params = new ArrayList<Param>();
         params.add(new Param("format", "json"));
-        params.add(new Param("keyword", atsearch));
+        params.add(new Param("keyword", query));
         params.add(new Param("pagesize"));
         params.add(new Param("page", "1"));
-        String result = null;
-        result = client.execute("http://open.t.qq.com/api/search/t", "GET", getAuthParams(), params);
-        return result;
+        return client.execute("http://open.t.qq.com/api/search/t", "GET", getAuthParams(), params);
     }
 
     // 未授权时返回 null
