@@ -116,7 +116,7 @@ public final class AppRun {
 		ChannelVideoController.currentQuality = -1;
 		MainActivity.packageName = "";
 		MainActivity.inputEnabled = true;
-		GalmevelApplication.loggingEnabled = SignShareTask.flag = false;
+		GalmevelApplication.shareInProgress = SignShareTask.flag = false;
 		UserUtils.selectedLevel = UserUtils.defaultLevel = UserUtils.userId = 0;
 		UserUtils.needsReload = false;
 		UserUtils.appConfig = null;

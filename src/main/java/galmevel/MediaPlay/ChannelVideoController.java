@@ -198,7 +198,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 		isPaused = true;
 		// context must be a MediaActivity, or this cast throws ClassCastException.
 		GalmevelApplication application = (GalmevelApplication) ((MediaActivity) context).getApplication();
-		application.getDataStore().removeCallback(infoListener);
+		application.getEpgManager().removeCallback(infoListener);
 		if (controller != null)
 			controller.release();
 	}
@@ -252,7 +252,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 		GalmevelApplication application = (GalmevelApplication) ((MediaActivity) context).getApplication();
 		// Returns the program info held so far. It may be null until ProgramInfoCallback delivers
 		// data, then each EPG update until onPause.
-		programInfo = application.getDataStore()
+		programInfo = application.getEpgManager()
 				.registerEpgCallback(infoListener);
 
 		// playerLayout and controller must exist before setLayout. It inflates into playerLayout
@@ -317,14 +317,14 @@ public final class ChannelVideoController extends MediaControlBase implements
 	}
 	
 	/**
-	 * Starts ShareInfoTask only once while GalmevelApplication.loggingEnabled stays set. The check
+	 * Starts ShareInfoTask only once while GalmevelApplication.shareInProgress stays set. The check
 	 * and the set are not synchronized, so call this from the UI thread only.
 	 */
 	public final void startSignTask()
 	{
-        if(!GalmevelApplication.loggingEnabled)
+        if(!GalmevelApplication.shareInProgress)
         {
-            GalmevelApplication.loggingEnabled = true;
+            GalmevelApplication.shareInProgress = true;
             new Thread(new ShareInfoTask(this)).start();
     	}
 	}

@@ -76,7 +76,7 @@ class ChannelVideoHandler extends Handler {
             case 40309: {
                 // While paused no dialog is shown, but intListener still receives the code.
                 if (!controller.isPaused) {
-                    GalmevelApplication.loggingEnabled = false;
+                    GalmevelApplication.shareInProgress = false;
                     // arg1 must hold a string resource id, as ShareInfoTask sets it.
                     UserUtils.showMessageDialog(controller.context, controller.context.getString(msg.arg1));
                     SharePanel.onShareCodeChanged(msg.what);

@@ -42,7 +42,7 @@ final class LoadingIconThread extends Thread {
 		// If settings do not record the loading image, deleteFile gets the name without ".png".
 		if (downloaded) {
 			if (!((GalmevelApplication) controller.activity
-					.getApplication()).getSettings()
+					.getApplication()).getDbOperator()
 					.recordLoadingImage(controller.channel,
 							controller.channel.loadingImgName))
 				ImageFileUtils.deleteFile(controller.activity,

@@ -149,8 +149,8 @@ public class MediaActivity extends Activity {
 
 		GalmevelApplication dapp = (GalmevelApplication) getApplication();
 		if (dapp != null) {
-			stats = dapp.getChannelManager();
-			analyticsTracker = dapp.getAnalytics();
+			stats = dapp.getAnalytics();
+			analyticsTracker = dapp.getTracker();
 		}
 
 		shareController = new ShareController(this, stats,

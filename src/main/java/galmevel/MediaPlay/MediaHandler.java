@@ -75,7 +75,7 @@ final class MediaHandler extends Handler{
 		case 40309:
 			// codes carrying a message string resource in arg1
 			if (!owner.inBackground) {
-				GalmevelApplication.loggingEnabled = false;
+				GalmevelApplication.shareInProgress = false;
 				UserUtils.showMessageDialog(owner,
 						owner.getString(msg.arg1));
 				SharePanel.onShareCodeChanged(msg.what);

@@ -58,7 +58,7 @@ final class MessageHandler extends Handler {
 			// A dialog appears only while the panel is visible, and msg.arg1 must be a string
 			// resource id. intListener receives the code either way.
 			if (!panel.hidden) {
-				GalmevelApplication.loggingEnabled = false;
+				GalmevelApplication.shareInProgress = false;
 				UserUtils.showMessageDialog(panel.context,
 						panel.context.getString(msg.arg1));
 				if (msg.what == 200) {

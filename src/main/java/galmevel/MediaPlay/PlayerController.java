@@ -89,7 +89,7 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 			stats.markStart();
 		else {
 			stats = ((GalmevelApplication) context.getApplicationContext())
-					.getChannelManager();
+					.getAnalytics();
 			stats.markStart();
 		}
 		switch (mode) {
@@ -329,7 +329,7 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 			}
 		} else if (statsPending) {
 			stats = ((GalmevelApplication) context.getApplicationContext())
-					.getChannelManager();
+					.getAnalytics();
 			stats.trackSession("1", current.url);
 			statsPending = false;
 		}
@@ -349,7 +349,7 @@ public final class PlayerController implements OnStartListener, OnProgressListen
 				statsPending = true;
 			} else {
 				stats = ((GalmevelApplication) context.getApplicationContext())
-						.getChannelManager();
+						.getAnalytics();
 				stats.markEnd();
 				stats.trackPlayback("1", current.url, current.referrer);
 				statsPending = true;

@@ -154,7 +154,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 		this.tracker = t;
 		this.parentLayout = playerLayout;
 		this.currentItem = null;
-		this.epgData = ((GalmevelApplication) context.getApplicationContext()).getDataStore().loadEpg(this.epgCallback);
+		this.epgData = ((GalmevelApplication) context.getApplicationContext()).getEpgManager().loadEpg(this.epgCallback);
 		backgroundLayout = new RelativeLayout(ctx);
 		// The layout rule further down places this layout above the sibling whose id is 4002.
 		backgroundLayout.setId(4001);
@@ -640,9 +640,9 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 	 */
 	public void startSignTask()
 	{
-		if (!GalmevelApplication.loggingEnabled)
+		if (!GalmevelApplication.shareInProgress)
 		{
-			GalmevelApplication.loggingEnabled = true;
+			GalmevelApplication.shareInProgress = true;
 			new Thread(new ShareSignTask(this)).start();
 		}
 	}

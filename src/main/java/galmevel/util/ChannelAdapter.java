@@ -102,7 +102,7 @@ public final class ChannelAdapter {
 		}
 		if (categories != null) {
 			categories.clear();
-			ArrayList itemList = application.getSettings().getProviders();
+			ArrayList itemList = application.getDbOperator().getProviders();
 			if (itemList != null) {
 				categories.addAll(itemList);
 			}
@@ -127,7 +127,7 @@ public final class ChannelAdapter {
 			return;
 		}
 		CategoryInfo category = this.categories.get(0);
-		ArrayList providerChannels = application.getSettings().getChannels(category.id);
+		ArrayList providerChannels = application.getDbOperator().getChannels(category.id);
 		JSONObject conf = application.getConfig();
 		if (providerChannels != null) {
 			// Play URLs are written onto each channel in place; if one lookup throws, later

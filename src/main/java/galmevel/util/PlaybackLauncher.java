@@ -116,12 +116,12 @@ public final class PlaybackLauncher {
 
 		int channelId = channelInfo.id;
 		//查找该频道的缓存记录，如果有，先看过期没
-		record = ((GalmevelApplication)context.getApplicationContext()).getSettings().getRecord(channelId, UserUtils.userId);				
+		record = ((GalmevelApplication)context.getApplicationContext()).getDbOperator().getRecord(channelId, UserUtils.userId);				
 		if(record != null) {
 			// expireTime is in seconds, so the current time is divided by 1000 before comparing.
 			// An expired record is also removed from settings.
 			if (record.expireTime < System.currentTimeMillis()/1000) {
-				((GalmevelApplication)context.getApplicationContext()).getSettings().deleteRecord(channelId, UserUtils.userId); //删除
+				((GalmevelApplication)context.getApplicationContext()).getDbOperator().deleteRecord(channelId, UserUtils.userId); //删除
 				record=null;
 			}
 		}
@@ -179,7 +179,7 @@ public final class PlaybackLauncher {
 									// is no longer usable. It is deleted and the url cleared, so
 									// the next attempt falls back to a test url.
 									if(timeout == 1) {
-										((GalmevelApplication)context.getApplication()).getSettings().deleteRecord(channelInfo.id, UserUtils.userId);
+										((GalmevelApplication)context.getApplication()).getDbOperator().deleteRecord(channelInfo.id, UserUtils.userId);
 										channelInfo.url = null;
 										return false;
 									}									
@@ -242,7 +242,7 @@ public final class PlaybackLauncher {
 								if(record != null) {
 									int timeout = dataObject.getInt("TIMEOUT");
 									if(timeout == 1) {
-										((GalmevelApplication)activity.getApplicationContext()).getSettings().deleteRecord(channelInfo.id, UserUtils.userId);
+										((GalmevelApplication)activity.getApplicationContext()).getDbOperator().deleteRecord(channelInfo.id, UserUtils.userId);
 										channelInfo.url = null;
 										return false;
 									}									
@@ -439,7 +439,7 @@ public final class PlaybackLauncher {
 					playing=true;
 					intentSent=true;
 
-					((GalmevelApplication)activity.getApplication()).getAnalytics().trackPageView("/play " + channelInfo.url);
+					((GalmevelApplication)activity.getApplication()).getTracker().trackPageView("/play " + channelInfo.url);
 					DbOperator.getInstance().updatePlayTime(channelInfo, System.currentTimeMillis());
 				}
 				catch(PendingIntent.CanceledException exception) {

@@ -76,7 +76,7 @@ public final class ChannelListController extends BaseController implements MoreV
 
 		app = (GalmevelApplication) mainActivity.getApplication();
 		// Message 13 redraws the lists only once epgData is non-null.
-		epgData = app.getDataStore().registerEpgCallback(this.epgCallback);
+		epgData = app.getEpgManager().registerEpgCallback(this.epgCallback);
 		rootLayout = (LinearLayout) LayoutInflater.from(this.context).inflate(
 				R.layout.view_cp, null);
 		leftLayout = (RelativeLayout) rootLayout

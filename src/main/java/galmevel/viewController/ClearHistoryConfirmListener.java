@@ -19,7 +19,7 @@ final class ClearHistoryConfirmListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(View v) {
-		parent.home.app.getSettings().clearHistory();
+		parent.home.app.getDbOperator().clearHistory();
 		parent.home.recentAdapter.setChannels(null);
 		parent.home.recentAdapter.notifyDataSetChanged();
 		parent.home.welcomeImage.setVisibility(View.VISIBLE);

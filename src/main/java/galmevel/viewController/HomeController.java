@@ -113,7 +113,7 @@ public final class HomeController extends BaseController implements OnSelectList
 
 		favView.getListView().setOnItemClickListener(recentItemListener);
 		// epgData is set from stored data now and replaced when epgCallback fires.
-		epgData = app.getDataStore().loadJson(epgCallback);
+		epgData = app.getEpgManager().loadJson(epgCallback);
 
 		rootLayout = (LinearLayout) View.inflate(this.context, R.layout.view_home_main, null);
 		gallery = (Gallery) rootLayout.findViewById(R.id.gallery_home);
@@ -237,7 +237,7 @@ public final class HomeController extends BaseController implements OnSelectList
 	 * an empty list.
 	 */
 	final void loadRecent() {
-		ArrayList rcChannelCache = app.getSettings().getRecentChannels();
+		ArrayList rcChannelCache = app.getDbOperator().getRecentChannels();
 		if (recentlyPlayed == null) {
 			this.recentlyPlayed = new ArrayList();
 		}

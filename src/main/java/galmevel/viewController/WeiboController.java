@@ -249,7 +249,7 @@ public final class WeiboController implements View.OnClickListener, MoreView {
 		// epgData starts with what registration returns. WeiboInfoListener replaces it on each
 		// update.
 		epgData = ((GalmevelApplication) ((MediaActivity) this.context)
-				.getApplication()).getDataStore().registerEpgCallback(
+				.getApplication()).getEpgManager().registerEpgCallback(
 				epgCallback);
 	}
 
@@ -259,12 +259,12 @@ public final class WeiboController implements View.OnClickListener, MoreView {
 	}
 
 	/**
-	 * A task starts only while GalmevelApplication.loggingEnabled is false. Setting the flag first
+	 * A task starts only while GalmevelApplication.shareInProgress is false. Setting the flag first
 	 * stops a second tap from starting another.
 	 */
 	public final void startSignTask() {
-		if (!GalmevelApplication.loggingEnabled) {
-			GalmevelApplication.loggingEnabled = true;
+		if (!GalmevelApplication.shareInProgress) {
+			GalmevelApplication.shareInProgress = true;
 			new Thread(new SignTaskRunnable(this)).start();
 		}
 	}

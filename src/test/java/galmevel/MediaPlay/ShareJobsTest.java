@@ -135,7 +135,7 @@ public class ShareJobsTest {
 		assertEquals(new File("stubs/server/data/img/sign.png").length(), last("alice").getLong("pic"));
 		assertTrue(last("bob").getString("text").startsWith("#Traffic Radio# checked in at "));
 		assertEquals(new File("stubs/server/data/img/sign-qq.png").length(), last("bob").getLong("pic"));
-		assertFalse(GalmevelApplication.loggingEnabled);
+		assertFalse(GalmevelApplication.shareInProgress);
 	}
 
 	@Test

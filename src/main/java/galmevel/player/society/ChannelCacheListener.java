@@ -17,14 +17,14 @@ final class ChannelCacheListener implements DataListener {
 		switch (mode) {
 		case -3:
 			if (data.length > 0) {
-				if (application.cache == null) {
-					application.cache = new ChannelList();
+				if (application.allChannelsParser == null) {
+					application.allChannelsParser = new ChannelList();
 				}
-				ArrayList drawables = application.cache.parse(data);
-				ArrayList favorites = application.cache.getTabs();
-				if (drawables != null && drawables.size() > 0) {
-					application.setChannels(drawables);
-					application.setCachedList(favorites);
+				ArrayList channels = application.allChannelsParser.parse(data);
+				ArrayList tabs = application.allChannelsParser.getTabs();
+				if (channels != null && channels.size() > 0) {
+					application.setChannels(channels);
+					application.setCachedList(tabs);
 					application.flushCallbacks();
 				}
 			}

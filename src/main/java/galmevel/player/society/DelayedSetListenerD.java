@@ -12,11 +12,11 @@ final class DelayedSetListenerD implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-        // Same order as DelayedSetListenerE, but with message 1 and ACTION_DOWNLOAD_LATER with -1.
+        // Same order as DelayedSetListenerE, but with message 1 and categoryUrl with -1.
         host.activity.app.getListLoader().setPaused(false);
         host.activity.uiHandler.sendEmptyMessageDelayed(1, 20000L);
         host.activity.resetState();
-		host.activity.app.getListLoader().download(GalmevelApplication.ACTION_DOWNLOAD_LATER, -1);
+		host.activity.app.getListLoader().download(GalmevelApplication.categoryUrl, -1);
 		host.activity.promptDialog.dismiss();
 	}
 

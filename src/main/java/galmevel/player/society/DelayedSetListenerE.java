@@ -16,7 +16,7 @@ final class DelayedSetListenerE implements View.OnClickListener {
         host.activity.app.getListLoader().setPaused(false);
         host.activity.uiHandler.sendEmptyMessageDelayed(7, 20000L);
         host.activity.resetState();
-        host.activity.app.getListLoader().download(GalmevelApplication.ACTION_SKIP, -5);
+        host.activity.app.getListLoader().download(GalmevelApplication.versionXmlUrl, -5);
         host.activity.promptDialog.dismiss();
 	}
 

@@ -12,12 +12,12 @@ final class DelayedSetListenerF implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-        // The loader is restarted and message 8 is queued for 20000 ms (20 s) later, then a cancel
-        // load is requested.
+        // The loader is restarted and message 8 is queued for 20000 ms (20 s) later, then the first
+        // config URL is requested.
         host.activity.app.getListLoader().setPaused(false);
         host.activity.uiHandler.sendEmptyMessageDelayed(8, 20000L);
         host.activity.resetState();
-        ((GalmevelApplication) host.activity.getApplication()).getListLoader().download(GalmevelApplication.ACTION_CANCEL, -7);
+        ((GalmevelApplication) host.activity.getApplication()).getListLoader().download(GalmevelApplication.firstConfigUrl, -7);
         host.activity.promptDialog.dismiss();
 	}
 

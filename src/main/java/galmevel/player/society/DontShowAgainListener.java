@@ -26,8 +26,8 @@ final class DontShowAgainListener implements View.OnClickListener {
             editor.commit();
         }
         activity.resetState();
-        // Same ACTION_SKIP and -5 as DelayedSetListenerE, dispatched after resetState.
-        activity.fetcher.fetch(GalmevelApplication.ACTION_SKIP, -5);
+        // Same versionXmlUrl and -5 as DelayedSetListenerE, dispatched after resetState.
+        activity.fetcher.fetch(GalmevelApplication.versionXmlUrl, -5);
         dialog.dismiss();
 	}
 

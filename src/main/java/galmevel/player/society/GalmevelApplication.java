@@ -27,11 +27,7 @@ public class GalmevelApplication extends Application {
 	public static String versionXmlUrl;
 	public static String configUrl;
 	public static String categoryUrl;
-	/** The config URL, loaded after the user prompt (id -5). */
-	public static String ACTION_SKIP;
-	/** The category URL, loaded when the update is put off (id -1). */
-	public static String ACTION_DOWNLOAD_LATER;
-	public static String ACTION_CANCEL;
+	public static String firstConfigUrl;
 	public static String userUrl;
 	public static String cmsUrl;
 	public static String blogUrl;
@@ -44,7 +40,7 @@ public class GalmevelApplication extends Application {
 	/** Loading images on the external storage; ends with a separator. */
 	public static String dataDir;
 	public static int screenHeight;
-	public static boolean loggingEnabled;
+	public static boolean shareInProgress;
 	public static boolean shareFlag;
 	public static boolean debugMode;
 	public static String versionName;
@@ -53,15 +49,15 @@ public class GalmevelApplication extends Application {
 	JSONObject config;
 	/** Set while the app runs (attachHandler), cleared by reset(). */
 	boolean ready;
-	ChannelList cache;
+	ChannelList allChannelsParser;
 
 	private String[] configUrls;
-	private int account;
+	private int configUrlIndex;
 	private String allChannelsUrl;
 	private HttpDownloader listLoader;
-	private EpgUpdateManager dataStore;
-	private Analytics channelManager;
-	private GoogleAnalyticsTracker analytics;
+	private EpgUpdateManager epgManager;
+	private Analytics analytics;
+	private GoogleAnalyticsTracker tracker;
 	private ArrayList<ChannelInfo> channels;
 	private ArrayList cachedList;
 	private final ArrayList<RefreshCallback> callbacks = new ArrayList<RefreshCallback>();
@@ -77,9 +73,7 @@ public class GalmevelApplication extends Application {
 		configUrls = getResources().getStringArray(R.array.config_urls);
 		configUrl = configUrls[0];
 		categoryUrl = getString(R.string.category_url);
-		ACTION_SKIP = versionXmlUrl;
-		ACTION_DOWNLOAD_LATER = categoryUrl;
-		ACTION_CANCEL = configUrl;
+		firstConfigUrl = configUrl;
 		allChannelsUrl = getString(R.string.all_channels_url);
 		userUrl = getString(R.string.user_url);
 		cmsUrl = getString(R.string.cms_url);
@@ -98,11 +92,11 @@ public class GalmevelApplication extends Application {
 			versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		dataStore = new EpgUpdateManager();
-		analytics = new GoogleAnalyticsTracker();
+		epgManager = new EpgUpdateManager();
+		tracker = new GoogleAnalyticsTracker();
 	}
 
-	public final DbOperator getSettings() {
+	public final DbOperator getDbOperator() {
 		return DbOperator.getInstance();
 	}
 
@@ -121,19 +115,19 @@ public class GalmevelApplication extends Application {
 		return listLoader;
 	}
 
-	public final EpgUpdateManager getDataStore() {
-		return dataStore;
+	public final EpgUpdateManager getEpgManager() {
+		return epgManager;
 	}
 
-	public final synchronized Analytics getChannelManager() {
-		if (channelManager == null) {
-			channelManager = new Analytics(this);
+	public final synchronized Analytics getAnalytics() {
+		if (analytics == null) {
+			analytics = new Analytics(this);
 		}
-		return channelManager;
+		return analytics;
 	}
 
-	public final GoogleAnalyticsTracker getAnalytics() {
-		return analytics;
+	public final GoogleAnalyticsTracker getTracker() {
+		return tracker;
 	}
 
 	public final JSONObject getConfig() {
@@ -147,11 +141,11 @@ public class GalmevelApplication extends Application {
 	}
 
 	/** Moves to the next config server; false when none is left. */
-	public final boolean nextAccount() {
-		if (account + 1 >= configUrls.length) {
+	public final boolean nextConfigUrl() {
+		if (configUrlIndex + 1 >= configUrls.length) {
 			return false;
 		}
-		configUrl = configUrls[++account];
+		configUrl = configUrls[++configUrlIndex];
 		return true;
 	}
 
@@ -163,7 +157,7 @@ public class GalmevelApplication extends Application {
 	public final synchronized void reset() {
 		ready = false;
 		config = null;
-		cache = null;
+		allChannelsParser = null;
 		channels = null;
 		cachedList = null;
 		callbacks.clear();

@@ -168,7 +168,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 		
 		packageName = this.getPackageName();
 		app = (GalmevelApplication) getApplication();
-		app.getSettings().attach(this);
+		app.getDbOperator().attach(this);
 		registerReceiver(videoReceiver, new IntentFilter("galmevel.Media.VideoEngine"));
 		registerReceiver(audioReceiver, new IntentFilter("galmevel.Media.AudioEngine"));
 		exiting = false;
@@ -176,7 +176,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 		PlaybackLauncher.playing = false;
 		channelAdapter = new ChannelAdapter(this);
 
-		app.getAnalytics().startTracker(getString(R.string.trackerNo),getApplicationContext());
+		app.getTracker().startTracker(getString(R.string.trackerNo),getApplicationContext());
 		dbHelper = new ChannelDb(this);
 		channelList = new ChannelList();
 		channelStore = new ConfigLoader();
@@ -228,7 +228,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 			activity.menuController = new MainMenuController(activity.menuLayout);
 			activity.menuController.setMenuClickListener(activity.menuClickListener);
 			activity.rootLayout.post(new LayoutReadyRunnable(activity));
-			activity.app.getDataStore().start();
+			activity.app.getEpgManager().start();
 			activity.progressBar = (ProgressBar) activity.findViewById(R.id.vprogressbar);
 			new StartupLoadTask(activity).execute(new Void[0]);
 			activity.previousView = activity.mainView;
@@ -240,7 +240,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 		if (activity.promptDialog != null) {
 			activity.promptDialog.dismiss();
 		}
-		activity.app.getAnalytics().trackPageView("/main screen");
+		activity.app.getTracker().trackPageView("/main screen");
 	}
 	
 	static void updateCurrentView(MainActivity activity) {
@@ -432,9 +432,9 @@ public class MainActivity extends Activity implements OnSelectListener {
 			} else {
 				iconId = provider.id;
 			}
-			long state = activity.app.getSettings().compareProvider(provider);
+			long state = activity.app.getDbOperator().compareProvider(provider);
 			if (state > 0L) {
-				if (!activity.app.getSettings().updateProvider(provider)) {
+				if (!activity.app.getDbOperator().updateProvider(provider)) {
 					return;
 				}
 				ImageFileUtils.deleteFile(activity, "cp" + iconId + ".png");
@@ -445,7 +445,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 					provider.icon = ImageFileUtils.decodeFile(dir + fileName);
 				}
 			} else {
-				activity.app.getSettings().insertProvider(provider);
+				activity.app.getDbOperator().insertProvider(provider);
 			}
 			if (provider.icon == null && provider.iconUrl != null) {
 				if (provider.id >= ID_RECOMMAND_CP) {
@@ -484,9 +484,9 @@ public class MainActivity extends Activity implements OnSelectListener {
 							}
 							channel.cpId = ID_RECOMMAND_CP;
 						}
-						long[] result = activity.app.getSettings().compareChannel(channel);
+						long[] result = activity.app.getDbOperator().compareChannel(channel);
 						if (result[0] > 0L) {
-							if (!activity.app.getSettings().updateChannel(channel)) {
+							if (!activity.app.getDbOperator().updateChannel(channel)) {
 								Log.e("MainActivity", "onChannelParser() :database updata failed");
 								return;
 							}
@@ -499,10 +499,10 @@ public class MainActivity extends Activity implements OnSelectListener {
 							if (result[0] != -1L) {
 								continue;
 							}
-							activity.app.getSettings().insertChannel(channel);
+							activity.app.getDbOperator().insertChannel(channel);
 						}
 						if (type == 1) {
-							activity.app.getSettings().saveRecommendedChannel(channel);
+							activity.app.getDbOperator().saveRecommendedChannel(channel);
 						}
 						if (channel.logo == null && channel.iconUrl != null) {
 							activity.app.getListLoader().download(channel.iconUrl, iconId);
@@ -531,11 +531,11 @@ public class MainActivity extends Activity implements OnSelectListener {
 		notif.cancel(1330);
 		notif.cancel(1331);
 		
-		app.getDataStore().stop();
-		app.getDataStore().release();
+		app.getEpgManager().stop();
+		app.getEpgManager().release();
 		app.reset();
 		
-		ArrayList favoritesList = app.getSettings().getChannels();
+		ArrayList favoritesList = app.getDbOperator().getChannels();
 		if (favoritesList != null) {
 			for (int i = 0; i < favoritesList.size(); i++) {
 				ChannelInfo ch = (ChannelInfo) favoritesList.get(i);
@@ -543,22 +543,22 @@ public class MainActivity extends Activity implements OnSelectListener {
 				if (ch.cpId == ID_RECOMMAND_CP)
 					id += 100000;
 				else {
-					app.getSettings().deleteChannel(ch.id);
+					app.getDbOperator().deleteChannel(ch.id);
 				}
 				ImageFileUtils.deleteFile(this, "cnl" + id + ".png");
 			}
 		}
-		app.getSettings().clearChannels();
-		ArrayList cachedList = app.getSettings().getCachedChannels();
+		app.getDbOperator().clearChannels();
+		ArrayList cachedList = app.getDbOperator().getCachedChannels();
 		if(cachedList != null){
-			app.getSettings().clearCachedChannels();
+			app.getDbOperator().clearCachedChannels();
 			for(int i=0; i<cachedList.size(); i++){
-				app.getSettings().restoreChannel((ChannelInfo) cachedList.get(i));
+				app.getDbOperator().restoreChannel((ChannelInfo) cachedList.get(i));
 			}
 		}
 		
-		app.getSettings().close();
-		app.getAnalytics().sessionStamp();
+		app.getDbOperator().close();
+		app.getTracker().sessionStamp();
 		
 		ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> rt = manager.getRunningTasks(1);
@@ -576,7 +576,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 
 		unregisterReceiver(videoReceiver);
 		unregisterReceiver(audioReceiver);
-		app.getChannelManager().trackElapsed("1", Analytics.appName);
+		app.getAnalytics().trackElapsed("1", Analytics.appName);
 
 		Intent audioService = new Intent(this, AudioService.class);
 		stopService(audioService);
@@ -686,7 +686,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 					promptShown = true;
 				}
 				promptShown = true;
-				app.getChannelManager().reportDeviceInfo(networkTypeName);
+				app.getAnalytics().reportDeviceInfo(networkTypeName);
 			}
 		}
 		

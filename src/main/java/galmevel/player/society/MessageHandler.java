@@ -67,9 +67,9 @@ final class MessageHandler extends Handler {
             break;
         case -11:
             activity.uiHandler.removeMessages(7);
-            // While another account is available, the config request is repeated with code -5 and
+            // While another config server is available, the config request is repeated with code -5 and
             // no prompt is shown.
-            if (activity.app.nextAccount()) {
+            if (activity.app.nextConfigUrl()) {
                 activity.fetcher.fetch(GalmevelApplication.configUrl, -5);
                 return;
             } else {

@@ -21,7 +21,7 @@ final class UpdateLaterListener implements View.OnClickListener {
         // Unlike DelayedSetListenerD, this neither un-stops the loader nor calls resetState;
         // message 1 follows after 20 s.
         host.activity.uiHandler.sendEmptyMessageDelayed(1, 20000L);
-        ((GalmevelApplication) host.activity.getApplication()).getListLoader().download(GalmevelApplication.ACTION_DOWNLOAD_LATER, -1);
+        ((GalmevelApplication) host.activity.getApplication()).getListLoader().download(GalmevelApplication.categoryUrl, -1);
 	}
 
 }

@@ -73,7 +73,7 @@ public class BackgroundWorkTest {
 	@Test
 	public void epgFollowsTheTimeGivenToTheServerEveryFiveMinutes() throws Exception {
 		main = AppRun.launchToMain();
-		EpgUpdateManager epg = main.app.getDataStore();
+		EpgUpdateManager epg = main.app.getEpgManager();
 		main.findViewById(R.id.vmain_menu_channel).performClick();
 		newsOneShows("");
 		// each refresh gives the server the time of the one before, in seconds
@@ -97,7 +97,7 @@ public class BackgroundWorkTest {
 	@Test
 	public void epgRefreshStopsWhenNotAskedForAndAtExit() throws Exception {
 		main = AppRun.launchToMain();
-		EpgUpdateManager epg = main.app.getDataStore();
+		EpgUpdateManager epg = main.app.getEpgManager();
 		main.findViewById(R.id.vmain_menu_channel).performClick();
 		newsOneShows("");
 		// nobody asked for twenty minutes: no fetch, and no next one

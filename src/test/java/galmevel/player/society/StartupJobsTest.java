@@ -51,7 +51,7 @@ public class StartupJobsTest {
 
 	@After
 	public void closeDb() {
-		((GalmevelApplication) RuntimeEnvironment.getApplication()).getSettings().close();
+		((GalmevelApplication) RuntimeEnvironment.getApplication()).getDbOperator().close();
 	}
 
 	private static Gallery gallery(MainActivity activity) {

@@ -53,7 +53,7 @@ public class StartupRulesTest {
 
     @After
     public void closeDb() {
-        ((GalmevelApplication) RuntimeEnvironment.getApplication()).getSettings().close();
+        ((GalmevelApplication) RuntimeEnvironment.getApplication()).getDbOperator().close();
     }
 
     /** Request ids the activity's fetcher was asked for (their replies, success or not). */
@@ -139,7 +139,7 @@ public class StartupRulesTest {
     public void providerListChangesStoredProvidersAndIcons() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
         GalmevelApplication app = activity.app;
-        app.getSettings().insertProvider(provider(1, 1));
+        app.getDbOperator().insertProvider(provider(1, 1));
         File icon = new File(activity.getFilesDir(), "cp1.png");
         FileOutputStream out = new FileOutputStream(icon);
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -153,20 +153,20 @@ public class StartupRulesTest {
         assertEquals(2, shown.size());
         assertNotNull(shown.get(0).icon);
         assertNull(shown.get(1).icon);
-        assertEquals(0L, app.getSettings().compareProvider(provider(2, 1)));
+        assertEquals(0L, app.getDbOperator().compareProvider(provider(2, 1)));
         assertEquals(1, activity.channelAdapter.getCpId());
 
         // A newer version: the stored provider is updated and its stale icon deleted.
         byte[] newer = providers(2);
         listener.onData(newer, newer.length, "cp.xml", -1);
         assertFalse(icon.exists());
-        assertEquals(0L, app.getSettings().compareProvider(provider(1, 2)));
+        assertEquals(0L, app.getDbOperator().compareProvider(provider(1, 2)));
     }
 
     @Test
     public void channelListCallbacksFireOnceWhenTheListArrives() {
         GalmevelApplication app = (GalmevelApplication) RuntimeEnvironment.getApplication();
-        app.getSettings().attach(app);
+        app.getDbOperator().attach(app);
         final int[] calls = new int[1];
         RefreshCallback callback = new RefreshCallback() {
             @Override
@@ -196,7 +196,7 @@ public class StartupRulesTest {
     @Test
     public void fetcherAndListLoaderDeliverWholeReplies() throws Exception {
         GalmevelApplication app = (GalmevelApplication) RuntimeEnvironment.getApplication();
-        app.getSettings().attach(app);
+        app.getDbOperator().attach(app);
         // A server that answers in deflate whenever the request accepts it.
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
