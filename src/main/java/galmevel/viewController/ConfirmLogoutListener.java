@@ -32,6 +32,6 @@ final class ConfirmLogoutListener implements View.OnClickListener {
 		{
 			owner.owner.logoutDialog.dismiss();
 		}
-		owner.owner.activity.notifyHost(true);
+		owner.owner.activity.setPlaceholderVisible(true);
 	}
 }

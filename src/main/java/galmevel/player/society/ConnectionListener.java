@@ -26,14 +26,14 @@ final class ConnectionListener implements ResponseListener {
                 // again.
                 activity.menuState = 0;
                 activity.traceCall();
-                UserUtils.appConfig = activity.channelStore.parse(data);
+                UserUtils.appConfig = activity.configLoader.parse(data);
                 if (UserUtils.appConfig == null) {
                     UserUtils.showMessageDialog(activity, activity.getString(R.string.unknow_error_code));
                 } else {
-                    activity.refreshChannelViews();
+                    activity.onConfigRead();
                     // When an update is available, the category request is skipped and hideTask is
                     // posted instead.
-                    if (VersionUtils.isUpdateAvailable(activity.getBaseContext(), activity.channelStore.getSoftVersion())) {
+                    if (VersionUtils.isUpdateAvailable(activity.getBaseContext(), activity.configLoader.getSoftVersion())) {
                         activity.uiHandler.post(activity.hideTask);
                     } else {
                         activity.traceCall();
@@ -56,7 +56,7 @@ final class ConnectionListener implements ResponseListener {
         case -1:
             if (status == HttpURLConnection.HTTP_OK && data != null) {
                 activity.menuState = 0;
-                activity.channelAdapter.setCategories(activity.dbHelper.parse(data));
+                activity.channelAdapter.setCategories(activity.categoryParser.parse(data));
                 // the provider list names the ad images that StartupSyncTask caches
                 new StartupSyncTask(activity).execute(new Void[0]);
                 activity.traceCall();
@@ -66,7 +66,7 @@ final class ConnectionListener implements ResponseListener {
                     // If channels are still not loaded, message -10 loads them after 30 s.
                     activity.uiHandler.sendEmptyMessageDelayed(-10, 30000L);
                 } else {
-                    activity.loadChannels();
+                    MainActivity.requestFirstProvider(activity);
                 }
             } else {
                 if (activity.menuState <= 0) {

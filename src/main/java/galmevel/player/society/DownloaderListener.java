@@ -106,7 +106,7 @@ final class DownloaderListener implements DataListener {
             switch (action) {
             case -1:
                 activity.traceCall();
-                ArrayList<CategoryInfo> categories = activity.dbHelper.parse(data);
+                ArrayList<CategoryInfo> categories = activity.categoryParser.parse(data);
                 activity.channelAdapter.setCategories(categories);
                 // as on the config path (ConnectionListener): the ad images, and the play-URL table
                 new StartupSyncTask(activity).execute(new Void[0]);
@@ -124,7 +124,7 @@ final class DownloaderListener implements DataListener {
                     activity.requestChannel(str, ai);
                 }
                 activity.traceCall();
-                activity.setCategories(activity.channelAdapter.getCategories());
+                MainActivity.updateProviders(activity, activity.channelAdapter.getCategories());
                 activity.traceCall();
                 activity.uiHandler.sendEmptyMessage(5);
                 break;
@@ -139,8 +139,8 @@ final class DownloaderListener implements DataListener {
                         activity.pendingList.addAll(channels);
                         Log.e("MainActivity", "UConstants.DID_CNL_XML isSwitcherOn()=" + activity.isFlagSet());
                         if (activity.isFlagSet()) {
-                            activity.setCategories(activity.channelAdapter.getCategories());
-                            activity.showChannels(activity.pendingList, 0);
+                            MainActivity.updateProviders(activity, activity.channelAdapter.getCategories());
+                            MainActivity.updateChannels(activity, activity.pendingList, 0);
                             // The flag allows one apply. It is cleared so that later lists wait
                             // until it is set again.
                             activity.setFlag(false);
@@ -158,12 +158,12 @@ final class DownloaderListener implements DataListener {
                 break;
             case -5:
                 activity.traceCall();
-                UserUtils.appConfig = activity.channelStore.parse(data);
+                UserUtils.appConfig = activity.configLoader.parse(data);
                 if (UserUtils.appConfig == null) {
                     UserUtils.showMessageDialog(activity, activity.getString(R.string.unknow_error_code));
                 } else {
-                    activity.refreshChannelViews();
-                    if (VersionUtils.isUpdateAvailable(activity.getBaseContext(), activity.channelStore.getSoftVersion())) {
+                    activity.onConfigRead();
+                    if (VersionUtils.isUpdateAvailable(activity.getBaseContext(), activity.configLoader.getSoftVersion())) {
                         activity.uiHandler.post(activity.hideTask);
                     } else {
                         activity.traceCall();
@@ -187,7 +187,7 @@ final class DownloaderListener implements DataListener {
                         activity.pendingList.addAll(activity.channelList.parse(data));
                         if (activity.pendingList.size() > 0) {
                             if (activity.isFlagSet()) {
-                                activity.showChannels(activity.pendingList, 1);
+                                MainActivity.updateChannels(activity, activity.pendingList, 1);
                                 activity.setFlag(false);
                                 activity.uiHandler.post(new ListRefreshTask2(this));
                             }

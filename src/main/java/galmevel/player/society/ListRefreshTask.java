@@ -16,7 +16,7 @@ final class ListRefreshTask extends AsyncTask<ArrayList, Void, Void> {
 	protected final Void doInBackground(ArrayList... params) {
 		// Only the first list is used, the second argument is always 1, and nothing follows on
 		// completion.
-		activity.refreshList(params[0], 1);
+		MainActivity.updateChannels(activity, params[0], 1);
 		return null;
 	}
 }

@@ -14,7 +14,7 @@ final class ListUpdateTask extends AsyncTask<ArrayList, Void, Void> {
 	
 	@Override
 	protected final void onPostExecute(Void v) {
-		// Runs after updateList has finished in doInBackground.
+		// Runs after updateProviders has finished in doInBackground.
 		activity.cpView.refresh();
 		super.onPostExecute(v);
 	}
@@ -22,7 +22,7 @@ final class ListUpdateTask extends AsyncTask<ArrayList, Void, Void> {
 	@Override
 	protected final Void doInBackground(ArrayList... params) {
 		// Only the first list passed to execute() is used.
-		activity.updateList(params[0]);
+		MainActivity.updateProviders(activity, params[0]);
 		return null;
 	}
 }

@@ -97,8 +97,8 @@ public class MainActivity extends Activity implements OnSelectListener {
 	CustomDialog promptDialog;	
 	ImageView helpImage;
 	TextView placeholder;
-	ChannelDb dbHelper;
-	ConfigLoader channelStore;
+	ChannelDb categoryParser;
+	ConfigLoader configLoader;
 	ChannelList channelList;
 	public ChannelAdapter channelAdapter;
 	public WeiboLoginPanel homeView;
@@ -177,9 +177,9 @@ public class MainActivity extends Activity implements OnSelectListener {
 		channelAdapter = new ChannelAdapter(this);
 
 		app.getTracker().startTracker(getString(R.string.trackerNo),getApplicationContext());
-		dbHelper = new ChannelDb(this);
+		categoryParser = new ChannelDb(this);
 		channelList = new ChannelList();
-		channelStore = new ConfigLoader();
+		configLoader = new ConfigLoader();
 		app.initListLoader();
 		app.getListLoader().addDataListener(dataListener);
 		
@@ -364,34 +364,8 @@ public class MainActivity extends Activity implements OnSelectListener {
 		activity.channelsLoaded = true;
 	}
 
-	final void loadChannels() {
-		requestFirstProvider(this);
-	}
-
-	final void scheduleUpdate() {
-		markChannelsLoaded(this);
-	}
-
-	final void setCategories(ArrayList list) {
-		updateProviders(this, list);
-	}
-
-	// Off the UI thread (ListUpdateTask).
-	final void updateList(ArrayList list) {
-		updateProviders(this, list);
-	}
-
-	final void showChannels(ArrayList list, int type) {
-		updateChannels(this, list, type);
-	}
-
-	// Off the UI thread (ListRefreshTask).
-	final void refreshList(ArrayList list, int type) {
-		updateChannels(this, list, type);
-	}
-
 	// The config has been read: no more config prompts, and the main screen shows.
-	final void refreshChannelViews() {
+	final void onConfigRead() {
 		markUpdateReady(this);
 		showMainScreen(this);
 	}
@@ -417,10 +391,6 @@ public class MainActivity extends Activity implements OnSelectListener {
 		}
 	}
 
-	public final void notifyHost(boolean visible) {
-		setPlaceholderVisible(visible);
-	}
-	
 	// Stores the providers and requests the icons that are not cached yet.
 	static void updateProviders(MainActivity activity, ArrayList list) {
 		int size = list.size();

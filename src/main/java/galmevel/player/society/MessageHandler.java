@@ -61,8 +61,8 @@ final class MessageHandler extends Handler {
         case -10:
             activity.uiHandler.removeMessages(-10);
             if (!activity.channelsLoaded) {
-                activity.loadChannels();
-                activity.scheduleUpdate();
+                MainActivity.requestFirstProvider(activity);
+                MainActivity.markChannelsLoaded(activity);
             }
             break;
         case -11:

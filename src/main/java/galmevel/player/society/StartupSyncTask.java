@@ -13,8 +13,8 @@ final class StartupSyncTask extends AsyncTask<Object, Integer, Object> {
 	@Override
 	protected final Object doInBackground(Object... pms) {
 		// saveLoadingIcon() runs before saveRadioIcon(), both inside doInBackground; the result is always null.
-		activity.dbHelper.saveLoadingIcon();
-		activity.dbHelper.saveRadioIcon();
+		activity.categoryParser.saveLoadingIcon();
+		activity.categoryParser.saveRadioIcon();
 		return null;
 	}
 
