@@ -198,7 +198,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 		isPaused = true;
 		// context must be a MediaActivity, or this cast throws ClassCastException.
 		GalmevelApplication application = (GalmevelApplication) ((MediaActivity) context).getApplication();
-		application.getEpgManager().removeCallback(infoListener);
+		application.getEpgManager().removeListener(infoListener);
 		if (controller != null)
 			controller.release();
 	}

@@ -154,7 +154,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 		this.tracker = t;
 		this.parentLayout = playerLayout;
 		this.currentItem = null;
-		this.epgData = ((GalmevelApplication) context.getApplicationContext()).getEpgManager().loadEpg(this.epgCallback);
+		this.epgData = ((GalmevelApplication) context.getApplicationContext()).getEpgManager().requestEpg(this.epgCallback);
 		backgroundLayout = new RelativeLayout(ctx);
 		// The layout rule further down places this layout above the sibling whose id is 4002.
 		backgroundLayout.setId(4001);

@@ -46,7 +46,7 @@ public final class FavPanel extends BaseController implements MoreView
 		this.observers = new ArrayList();
 		GalmevelApplication application = (GalmevelApplication)this.activity.getApplication();
 		// Registered with the application's data store for the whole life of this panel.
-		application.getEpgManager().addEpgCallback(this.epgListener);
+		application.getEpgManager().addListener(this.epgListener);
 		this.container = new FrameLayout(this.context);
 		this.favLayout = new FavLayout(this.context, this.selectListener);
 		this.favLayout.setListener(this.callback);

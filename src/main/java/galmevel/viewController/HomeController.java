@@ -113,7 +113,7 @@ public final class HomeController extends BaseController implements OnSelectList
 
 		favView.getListView().setOnItemClickListener(recentItemListener);
 		// epgData is set from stored data now and replaced when epgCallback fires.
-		epgData = app.getEpgManager().loadJson(epgCallback);
+		epgData = app.getEpgManager().requestEpg(epgCallback);
 
 		rootLayout = (LinearLayout) View.inflate(this.context, R.layout.view_home_main, null);
 		gallery = (Gallery) rootLayout.findViewById(R.id.gallery_home);

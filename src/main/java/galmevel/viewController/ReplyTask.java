@@ -47,7 +47,7 @@ import org.json.JSONObject;
 		channel.copyFrom(PlaybackLauncher.currentChannel);
 		// Reset on each load so a name from an earlier run is never reused.
 		programName="";
-		JSONObject jsonObject = owner.app.getEpgManager().loadJson(null);
+		JSONObject jsonObject = owner.app.getEpgManager().requestEpg(null);
 		if(jsonObject!=null)
 		{
 			EpgProgram [] program=UserUtils.getEpgPrograms(channel.id, jsonObject);

@@ -45,7 +45,7 @@ final class SendTask extends NetworkTask {
 	public final void loadData() {
 		super.loadData();
 		// With a null result there is no programme lookup, and subject stays "".
-		JSONObject jsonObject = owner.app.getEpgManager().loadJson(null);
+		JSONObject jsonObject = owner.app.getEpgManager().requestEpg(null);
 		if(jsonObject!=null)
 		{
 			EpgProgram[] programs = UserUtils.getEpgPrograms(

@@ -18,7 +18,7 @@ final class EpgHandler extends Handler {
                 long now = System.currentTimeMillis();
                 // Skip if the last fetch was under 150000 ms (half the interval) ago.
                 if (now - manager.lastFetchTime < EpgUpdateManager.EPG_AUTO_REFRESH_INTERVAL / 2) break;
-                // Auto-refresh stops after 1200000 ms without a request; loadJson restarts it.
+                // Auto-refresh stops after 1200000 ms without a request; requestEpg restarts it.
                 if (manager.lastRequestTime > 0 && now - manager.lastRequestTime > 1200000L) break;
                 removeMessages(1);
                 // Only one fetch thread at a time, and none while a refresh is pending.

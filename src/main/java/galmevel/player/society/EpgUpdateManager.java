@@ -23,14 +23,14 @@ public final class EpgUpdateManager {
     JSONObject epgData;
     long lastFetchTime;
     /**
-     * While true, no fetch thread starts and results are not broadcast; start() and loadJson()
+     * While true, no fetch thread starts and results are not broadcast; start() and requestEpg()
      * clear it.
      */
     boolean pendingRefresh = true;
     ArrayList callbacks;
     boolean fetching;
 
-    public final JSONObject loadJson(EpgCallback callback) {
+    public final JSONObject requestEpg(EpgCallback callback) {
         long now = System.currentTimeMillis();
         // Refetch when nothing is cached or the last request is over twenty minutes old;
         // lastRequestTime 0 means no request yet.
@@ -50,24 +50,20 @@ public final class EpgUpdateManager {
         return epgData;
     }
 
-    public final JSONObject loadEpg(EpgCallback callback) {
-        return loadJson(callback);
-    }
-
     /** Keeps the callback for every later update, and returns what is held now. */
     public final JSONObject registerEpgCallback(EpgCallback callback) {
-        if (listeners == null || !listeners.contains(callback)) addEpgCallback(callback);
-        return loadJson(null);
+        if (listeners == null || !listeners.contains(callback)) addListener(callback);
+        return requestEpg(null);
     }
 
     ArrayList listeners;
 
-    public final boolean addEpgCallback(EpgCallback callback) {
+    public final boolean addListener(EpgCallback callback) {
         if (listeners == null) listeners = new ArrayList();
         return listeners.add(callback);
     }
 
-    public final boolean removeCallback(EpgCallback callback) {
+    public final boolean removeListener(EpgCallback callback) {
         if (callback != null && listeners != null) {
             for (int i = 0; i < listeners.size(); i++) {
                 // Matched by identity; only the first occurrence is removed.
@@ -80,7 +76,7 @@ public final class EpgUpdateManager {
         return false;
     }
     
-    public final void release() {
+    public final void clearListeners() {
     	if (listeners != null) {
     		listeners.clear();
     	}

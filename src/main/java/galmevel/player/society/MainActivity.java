@@ -502,7 +502,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 		notif.cancel(1331);
 		
 		app.getEpgManager().stop();
-		app.getEpgManager().release();
+		app.getEpgManager().clearListeners();
 		app.reset();
 		
 		ArrayList favoritesList = app.getDbOperator().getChannels();

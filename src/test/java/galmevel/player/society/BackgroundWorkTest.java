@@ -109,7 +109,7 @@ public class BackgroundWorkTest {
 		assertFalse(epg.handler.hasMessages(1));
 		// a screen asking again restarts it, from the present (time 0)
 		final EpgUpdateManager asked = epg;
-		assertNull(epg.loadJson(null));
+		assertNull(epg.requestEpg(null));
 		AppRun.until(new AppRun.Condition() {
 			public boolean met() {
 				return asked.epgData != null && !asked.fetching;
@@ -120,7 +120,7 @@ public class BackgroundWorkTest {
 		// twenty idle minutes again, a moment after that fetch: asking again fetches at once
 		epg.lastRequestTime = System.currentTimeMillis() - 4 * FIVE_MINUTES - 1000;
 		final JSONObject[] told = new JSONObject[1];
-		assertNull(epg.loadJson(new EpgCallback() {
+		assertNull(epg.requestEpg(new EpgCallback() {
 			@Override
 			public void onEpgUpdated(JSONObject data) {
 				told[0] = data;
