@@ -57,8 +57,8 @@ final class ConnectionListener implements ResponseListener {
             if (status == HttpURLConnection.HTTP_OK && data != null) {
                 activity.menuState = 0;
                 activity.channelAdapter.setCategories(activity.categoryParser.parse(data));
-                // the provider list names the ad images that StartupSyncTask caches
-                new StartupSyncTask(activity).execute(new Void[0]);
+                // the provider list names the ad images that AdIconSaveTask caches
+                new AdIconSaveTask(activity).execute(new Void[0]);
                 activity.traceCall();
                 if (!activity.channelsLoaded) {
                     activity.traceCall();

@@ -109,7 +109,7 @@ final class DownloaderListener implements DataListener {
                 ArrayList<CategoryInfo> categories = activity.categoryParser.parse(data);
                 activity.channelAdapter.setCategories(categories);
                 // as on the config path (ConnectionListener): the ad images, and the play-URL table
-                new StartupSyncTask(activity).execute(new Void[0]);
+                new AdIconSaveTask(activity).execute(new Void[0]);
                 if (!activity.channelsLoaded) {
                     activity.app.attachHandler(activity.uiHandler);
                 }

@@ -84,7 +84,7 @@ final class MessageHandler extends Handler {
                 activity.promptDialog.setTitleText(activity.getString(R.string.prompt))
                         .setMessage(activity.getString(R.string.conn_fail))
                         .setOkButton(activity.getString(R.string.retry),
-                                new RetryClickListener(this))
+                                new CheckVersionClickListener(this))
                         .setCancelButton(activity.getString(R.string.exit),
                                 new ExitConfirmListener(this)).show();
                 activity.promptDialog.setCancelable(false);

@@ -2,10 +2,10 @@ package galmevel.player.society;
 
 import android.view.View;
 
-final class RetryClickListener implements View.OnClickListener {
+final class CheckVersionClickListener implements View.OnClickListener {
 	final MessageHandler owner;
 
-	RetryClickListener(MessageHandler messageHandler) {
+	CheckVersionClickListener(MessageHandler messageHandler) {
 		owner = messageHandler;
 	}
 

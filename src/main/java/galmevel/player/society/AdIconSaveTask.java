@@ -2,11 +2,11 @@ package galmevel.player.society;
 
 import android.os.AsyncTask;
 
-final class StartupSyncTask extends AsyncTask<Object, Integer, Object> {
+final class AdIconSaveTask extends AsyncTask<Object, Integer, Object> {
 	
 	final MainActivity activity;
 	
-	StartupSyncTask(MainActivity activity) {
+	AdIconSaveTask(MainActivity activity) {
 		this.activity = activity;
 	}
 
