@@ -26,7 +26,7 @@ final class DontShowAgainListener implements View.OnClickListener {
             editor.commit();
         }
         activity.resetState();
-        // Same versionXmlUrl and -5 as DelayedSetListenerE, dispatched after resetState.
+        // Same versionXmlUrl and -5 as VersionRetryListener, dispatched after resetState.
         activity.fetcher.fetch(GalmevelApplication.versionXmlUrl, -5);
         dialog.dismiss();
 	}

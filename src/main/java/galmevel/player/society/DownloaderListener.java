@@ -189,7 +189,7 @@ final class DownloaderListener implements DataListener {
                             if (activity.isFlagSet()) {
                                 MainActivity.updateChannels(activity, activity.pendingList, 1);
                                 activity.setFlag(false);
-                                activity.uiHandler.post(new ListRefreshTask2(this));
+                                activity.uiHandler.post(new RecommendedReloadTask(this));
                             }
                             activity.traceCall();
                         }

@@ -46,7 +46,7 @@ final class MessageHandler extends Handler {
                         .setOkButton(activity.getString(R.string.retry),
                                 new NetworkRetryListener(this))
                         .setCancelButton(activity.getString(R.string.exit),
-                                new ExitConfirmListener2(this)).show();
+                                new ExitConfirmListener(this)).show();
                 // Not cancelable, so the user must choose retry or exit.
                 activity.promptDialog.setCancelable(false);
             }
@@ -105,7 +105,7 @@ final class MessageHandler extends Handler {
             activity.promptDialog.setTitleText(activity.getString(R.string.prompt))
                     .setMessage(activity.getString(R.string.conn_fail))
                     .setOkButton(activity.getString(R.string.retry),
-                            new DelayedSetListenerD(this))
+                            new CategoryRetryListener(this))
                     .setCancelButton(activity.getString(R.string.exit),
                             new ExitNoticeListener(this))
                  .show();
@@ -123,7 +123,7 @@ final class MessageHandler extends Handler {
             activity.promptDialog.setTitleText(activity.getString(R.string.prompt))
                     .setMessage(activity.getString(R.string.conn_fail))
                     .setOkButton(activity.getString(R.string.retry),
-                            new DelayedSetListenerE(this))
+                            new VersionRetryListener(this))
                     .setCancelButton(activity.getString(R.string.exit),
                             new ExitDialogListener(this)).show();
             activity.promptDialog.setCancelable(false);
@@ -162,7 +162,7 @@ final class MessageHandler extends Handler {
                         activity.getString(R.string.prompt))
                         .setMessage(activity.getString(R.string.conn_fail))
                         .setOkButton(activity.getString(R.string.retry),
-                                new DelayedSetListenerF(this))
+                                new ConfigRetryListener(this))
                         .setCancelButton(activity.getString(R.string.exit),
                                 new ExitClickListener(this)).show();
                 activity.promptDialog.setCancelable(false);

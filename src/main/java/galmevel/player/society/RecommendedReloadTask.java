@@ -4,10 +4,10 @@ import galmevel.model.ChannelInfo;
 
 import java.util.ArrayList;
 
-final class ListRefreshTask2 implements Runnable {
+final class RecommendedReloadTask implements Runnable {
     final DownloaderListener owner;
 
-    ListRefreshTask2(DownloaderListener downloaderlistener) {
+    RecommendedReloadTask(DownloaderListener downloaderlistener) {
         this.owner = downloaderlistener;
     }
 

@@ -2,11 +2,11 @@ package galmevel.player.society;
 
 import android.view.View;
 
-final class DelayedSetListenerF implements View.OnClickListener {
+final class ConfigRetryListener implements View.OnClickListener {
 	
 	final MessageHandler host;
 	
-	DelayedSetListenerF(MessageHandler host) {
+	ConfigRetryListener(MessageHandler host) {
 		this.host = host;
 	}
 

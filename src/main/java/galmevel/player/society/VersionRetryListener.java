@@ -2,11 +2,11 @@ package galmevel.player.society;
 
 import android.view.View;
 
-final class DelayedSetListenerE implements View.OnClickListener {
+final class VersionRetryListener implements View.OnClickListener {
 	
 	final MessageHandler host;
 	
-	DelayedSetListenerE(MessageHandler host) {
+	VersionRetryListener(MessageHandler host) {
 		this.host = host;
 	}
 
