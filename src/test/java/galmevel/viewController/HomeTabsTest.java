@@ -82,7 +82,7 @@ public class HomeTabsTest {
         a = AppRun.launchToMain();
         View home = a.mainView.getView();
         View channels = a.cpView.getView();
-        View account = a.homeView.getView();
+        View account = a.accountView.getView();
         assertTrue(a.findViewById(R.id.vmain_menu_home_img).isSelected());
         assertEquals(R.drawable.selector_tab_account, drawableRes(a.findViewById(R.id.vmain_menu_account_img)));
 

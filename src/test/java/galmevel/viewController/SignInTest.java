@@ -145,7 +145,7 @@ public class SignInTest {
 		assertTrue(new File(context.getFilesDir(), "sinaweibo_head.png").length() > 0);
 		waitAppUser("1001");
 		assertEquals("Alice", StubServer.appUser("1001").getString("nick"));
-		assertEquals(View.VISIBLE, activity.homeView.getView().getVisibility());
+		assertEquals(View.VISIBLE, activity.accountView.getView().getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.v_sinaweibo).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.v_qqweibo).getVisibility());
 		assertEquals(R.drawable.selector_tab_account_login, resId(activity.findViewById(R.id.vmain_menu_account_img)));
@@ -188,7 +188,7 @@ public class SignInTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.v_qqweibo).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.v_sinaweibo).getVisibility());
 		activity.findViewById(R.id.v_bg_qqweibo).performClick();
-		assertTrue(AppRun.texts(activity.homeView.weiboManager.getView()).startsWith("Bob | Guangzhou | "));
+		assertTrue(AppRun.texts(activity.accountView.weiboManager.getView()).startsWith("Bob | Guangzhou | "));
 		assertEquals(R.drawable.icon_male, resId(activity.findViewById(R.id.vuserinfo_sex)));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.vuserinfo_sex).getVisibility());
 	}
@@ -242,7 +242,7 @@ public class SignInTest {
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertNull(activity.menu);
 		assertNull(view.overlayLayout.getParent());
-		assertEquals(View.VISIBLE, activity.homeView.getView().getVisibility());
+		assertEquals(View.VISIBLE, activity.accountView.getView().getVisibility());
 		assertFalse(WeiboSession.isLoggedIn());
 
 		view = openFromTile(activity, R.id.v_bg_qqweibo);
@@ -301,7 +301,7 @@ public class SignInTest {
 		signIn(openFromTile(activity, R.id.v_bg_sinaweibo).webView, "alice");
 		waitGone(activity);
 		activity.findViewById(R.id.v_bg_sinaweibo).performClick();
-		View page = activity.homeView.weiboManager.getView();
+		View page = activity.accountView.weiboManager.getView();
 		assertEquals(View.VISIBLE, page.getVisibility());
 		assertTrue(AppRun.texts(page).startsWith("Alice | Beijing | 0 | "));
 		assertEquals(R.drawable.icon_female, resId(activity.findViewById(R.id.vuserinfo_sex)));
@@ -361,7 +361,7 @@ public class SignInTest {
 		waitGone(activity);
 		assertFalse(QqSession.isLoggedIn());
 		assertNotNull(AppRun.dialogWith(context.getString(R.string.authorFailed)));
-		assertEquals(View.VISIBLE, activity.homeView.getView().getVisibility());
+		assertEquals(View.VISIBLE, activity.accountView.getView().getVisibility());
 		assertNull(StubServer.appUser("2001"));
 	}
 }

@@ -15,7 +15,7 @@ final class CategoryRetryListener implements View.OnClickListener {
         // Same order as VersionRetryListener, but with message 1 and categoryUrl with -1.
         host.activity.app.getListLoader().setPaused(false);
         host.activity.uiHandler.sendEmptyMessageDelayed(1, 20000L);
-        host.activity.resetState();
+        host.activity.resetRetryCount();
 		host.activity.app.getListLoader().download(GalmevelApplication.categoryUrl, -1);
 		host.activity.promptDialog.dismiss();
 	}

@@ -16,7 +16,7 @@ final class ConfigRetryListener implements View.OnClickListener {
         // config URL is requested.
         host.activity.app.getListLoader().setPaused(false);
         host.activity.uiHandler.sendEmptyMessageDelayed(8, 20000L);
-        host.activity.resetState();
+        host.activity.resetRetryCount();
         ((GalmevelApplication) host.activity.getApplication()).getListLoader().download(GalmevelApplication.firstConfigUrl, -7);
         host.activity.promptDialog.dismiss();
 	}

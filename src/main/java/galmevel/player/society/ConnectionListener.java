@@ -7,7 +7,7 @@ import galmevel.util.UserUtils;
 import galmevel.util.VersionUtils;
 
 /**
- * Handles reporter replies. The length argument carries back the request code: -5 for the config
+ * Handles fetcher replies. The requestId argument carries back the request code: -5 for the config
  * request, -1 for the category list.
  */
 final class ConnectionListener implements ResponseListener {
@@ -18,23 +18,23 @@ final class ConnectionListener implements ResponseListener {
     }
 
     @Override
-    public final void onResult(byte[] data, int length, int status) {
-        switch (length) {
+    public final void onResult(byte[] data, int requestId, int status) {
+        switch (requestId) {
         case -5:
             if (status == HttpURLConnection.HTTP_OK && data != null) {
                 // A success resets the shared retry counter, so a later failure gets its one retry
                 // again.
-                activity.menuState = 0;
+                activity.retryCount = 0;
                 activity.traceCall();
                 UserUtils.appConfig = activity.configLoader.parse(data);
                 if (UserUtils.appConfig == null) {
                     UserUtils.showMessageDialog(activity, activity.getString(R.string.unknow_error_code));
                 } else {
                     activity.onConfigRead();
-                    // When an update is available, the category request is skipped and hideTask is
-                    // posted instead.
+                    // When an update is available, the category request is skipped and the update
+                    // prompt (updatePromptTask) is posted instead.
                     if (VersionUtils.isUpdateAvailable(activity.getBaseContext(), activity.configLoader.getSoftVersion())) {
-                        activity.uiHandler.post(activity.hideTask);
+                        activity.uiHandler.post(activity.updatePromptTask);
                     } else {
                         activity.traceCall();
                         activity.fetcher.fetch(GalmevelApplication.categoryUrl, -1);
@@ -42,20 +42,20 @@ final class ConnectionListener implements ResponseListener {
                 }
             } else {
                 // retry once before reporting the failure
-                if (activity.menuState <= 0) {
-                    activity.fetcher.fetch(GalmevelApplication.configUrl, length);
-                    // menuState goes from 0 to 1 on the first failure. A second failure sends -11
+                if (activity.retryCount <= 0) {
+                    activity.fetcher.fetch(GalmevelApplication.configUrl, requestId);
+                    // retryCount goes from 0 to 1 on the first failure. A second failure sends -11
                     // and resets it to 0. Both request kinds share this counter.
-                    activity.menuState++;
+                    activity.retryCount++;
                 } else {
                     activity.uiHandler.sendEmptyMessage(-11);
-                    activity.menuState = 0;
+                    activity.retryCount = 0;
                 }
             }
             break;
         case -1:
             if (status == HttpURLConnection.HTTP_OK && data != null) {
-                activity.menuState = 0;
+                activity.retryCount = 0;
                 activity.channelAdapter.setCategories(activity.categoryParser.parse(data));
                 // the provider list names the ad images that AdIconSaveTask caches
                 new AdIconSaveTask(activity).execute(new Void[0]);
@@ -69,12 +69,12 @@ final class ConnectionListener implements ResponseListener {
                     MainActivity.requestFirstProvider(activity);
                 }
             } else {
-                if (activity.menuState <= 0) {
-                    activity.fetcher.fetch(GalmevelApplication.categoryUrl, length);
-                    activity.menuState++;
+                if (activity.retryCount <= 0) {
+                    activity.fetcher.fetch(GalmevelApplication.categoryUrl, requestId);
+                    activity.retryCount++;
                 } else {
                     activity.uiHandler.sendEmptyMessage(-12);
-                    activity.menuState = 0;
+                    activity.retryCount = 0;
                 }
             }
             break;

@@ -25,8 +25,8 @@ final class DontShowAgainListener implements View.OnClickListener {
             editor.putBoolean(activity.promptShownKey, false);
             editor.commit();
         }
-        activity.resetState();
-        // Same versionXmlUrl and -5 as VersionRetryListener, dispatched after resetState.
+        activity.resetRetryCount();
+        // Same versionXmlUrl and -5 as VersionRetryListener, dispatched after resetRetryCount.
         activity.fetcher.fetch(GalmevelApplication.versionXmlUrl, -5);
         dialog.dismiss();
 	}

@@ -117,11 +117,11 @@ final class DownloaderListener implements DataListener {
                 // With at least one category, channels for the first one are requested. Message 5
                 // then repaints the category list.
                 if (activity.channelAdapter.getCategories().size() > 0) {
-                    String str = activity.channelAdapter.getCategories().get(0).channelListUrl;
-                    int ai = activity.channelAdapter.getCategories().get(0).id;
-                    String message = "mDownloaderListener start requestChannel-" + ai;
+                    String listUrl = activity.channelAdapter.getCategories().get(0).channelListUrl;
+                    int id = activity.channelAdapter.getCategories().get(0).id;
+                    String message = "mDownloaderListener start requestChannel-" + id;
                     activity.traceCall();
-                    activity.requestChannel(str, ai);
+                    activity.requestChannel(listUrl, id);
                 }
                 activity.traceCall();
                 MainActivity.updateProviders(activity, activity.channelAdapter.getCategories());
@@ -164,7 +164,7 @@ final class DownloaderListener implements DataListener {
                 } else {
                     activity.onConfigRead();
                     if (VersionUtils.isUpdateAvailable(activity.getBaseContext(), activity.configLoader.getSoftVersion())) {
-                        activity.uiHandler.post(activity.hideTask);
+                        activity.uiHandler.post(activity.updatePromptTask);
                     } else {
                         activity.traceCall();
                         activity.traceCall();

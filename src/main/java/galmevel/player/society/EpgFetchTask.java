@@ -20,13 +20,13 @@ final class EpgFetchTask implements Runnable {
         JSONObject epgData = UserUtils.mergeCurrentPlaying(lastFetchTime, manager.epgData);
         synchronized (manager) {
         	// A stop() during the fetch drops its result.
-        	if (!manager.pendingRefresh) {
+        	if (!manager.stopped) {
         		manager.lastFetchTime = fetchTime;
         		manager.epgData = epgData;
         	}
         }
         manager.fetching = false;
-        if (!manager.pendingRefresh) {
+        if (!manager.stopped) {
         	manager.handler.sendEmptyMessage(2);
         }
         // Reschedules every five minutes even when the broadcast was skipped.

@@ -21,8 +21,8 @@ final class EpgHandler extends Handler {
                 // Auto-refresh stops after 1200000 ms without a request; requestEpg restarts it.
                 if (manager.lastRequestTime > 0 && now - manager.lastRequestTime > 1200000L) break;
                 removeMessages(1);
-                // Only one fetch thread at a time, and none while a refresh is pending.
-                if (!manager.pendingRefresh && !manager.fetching) {
+                // Only one fetch thread at a time, and none while stopped.
+                if (!manager.stopped && !manager.fetching) {
                     manager.fetching = true;
                     new Thread(new EpgFetchTask(manager)).start();
                 }

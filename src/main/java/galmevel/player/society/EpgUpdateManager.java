@@ -26,7 +26,7 @@ public final class EpgUpdateManager {
      * While true, no fetch thread starts and results are not broadcast; start() and requestEpg()
      * clear it.
      */
-    boolean pendingRefresh = true;
+    boolean stopped = true;
     ArrayList callbacks;
     boolean fetching;
 
@@ -39,7 +39,7 @@ public final class EpgUpdateManager {
             if (callbacks == null) callbacks = new ArrayList();
             // A one-shot callback that is cleared after the next update; listeners persist.
             if (callback != null) callbacks.add(callback);
-            pendingRefresh = false;
+            stopped = false;
             handler.sendEmptyMessage(1);
             // Returns null here; the callback receives data later through message 2, from a
             // fetch made at once (time 0), however recent the last one was.
@@ -84,17 +84,17 @@ public final class EpgUpdateManager {
 
     public final void start() {
         long now = System.currentTimeMillis();
-        if (epgData == null || (lastRequestTime > 0 && (now - lastRequestTime) > cacheTimeout) || pendingRefresh) {
+        if (epgData == null || (lastRequestTime > 0 && (now - lastRequestTime) > cacheTimeout) || stopped) {
             handler.sendEmptyMessage(1);
         }
-        pendingRefresh = false;
+        stopped = false;
     }
 
     public final synchronized void stop() {
         handler.removeMessages(1);
         lastFetchTime = 0;
         epgData = null;
-        pendingRefresh = true;
+        stopped = true;
     }
 
 }

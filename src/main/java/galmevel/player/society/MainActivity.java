@@ -101,7 +101,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 	ConfigLoader configLoader;
 	ChannelList channelList;
 	public ChannelAdapter channelAdapter;
-	public WeiboLoginPanel homeView;
+	public WeiboLoginPanel accountView;
 	public ChannelListController cpView;
 	public HomeController mainView;
 	
@@ -119,7 +119,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 	
 	View.OnClickListener menuClickListener = new MenuClickListener(this);
 	
-	int menuState = 0;
+	int retryCount = 0;
 	
 	private boolean stopped;
 	private ResponseListener netCallback = new ConnectionListener(this);
@@ -144,14 +144,14 @@ public class MainActivity extends Activity implements OnSelectListener {
 	
 	BroadcastReceiver videoReceiver;
 	BroadcastReceiver audioReceiver;
-	Runnable hideTask;
+	Runnable updatePromptTask;
 	
 	
 	public MainActivity(){
 		lock = new Object();
 		videoReceiver = new FlagResetReceiver(this); 
 		audioReceiver = new ActionTypeReceiver(this);
-		hideTask = new UpdatePromptTask(this);
+		updatePromptTask = new UpdatePromptTask(this);
 	}
 	
 	static void markUpdateReady(MainActivity activity) {
@@ -212,14 +212,14 @@ public class MainActivity extends Activity implements OnSelectListener {
 			activity.placeholder = (TextView) activity.findViewById(R.id.placeholder);
 			activity.vmainContent = (RelativeLayout) activity.findViewById(R.id.vmain_content);
 			activity.vmainMenu = (RelativeLayout) activity.findViewById(R.id.vmain_menu);
-			activity.homeView = new WeiboLoginPanel(activity, activity);
+			activity.accountView = new WeiboLoginPanel(activity, activity);
 			activity.coverView = new MoreController(activity);
 			activity.appsView = new AboutPageController(activity, activity);
 			activity.mainView = new HomeController(activity, activity);
 			activity.cpView = new ChannelListController(activity, activity);
 			activity.cpView.setVisible(false);
 			activity.rootLayout = (RelativeLayout) activity.findViewById(R.id.vmain);
-			activity.vmainContent.addView(activity.homeView.getView(), params);
+			activity.vmainContent.addView(activity.accountView.getView(), params);
 			activity.vmainContent.addView(activity.coverView.getView(), params);
 			activity.vmainContent.addView(activity.appsView.getView(), params);
 			activity.vmainContent.addView(activity.cpView.getView(), params);
@@ -371,8 +371,8 @@ public class MainActivity extends Activity implements OnSelectListener {
 	}
 
 	// Each retry gets its own second try.
-	final void resetState() {
-		menuState = 0;
+	final void resetRetryCount() {
+		retryCount = 0;
 	}
 
 	final void traceCall() {

@@ -44,7 +44,7 @@ final class MenuClickListener implements View.OnClickListener {
                 break;
             case R.id.vmain_menu_account:
                 currentMenuId = R.id.vmain_menu_account;
-                activity.currentView = activity.homeView;
+                activity.currentView = activity.accountView;
                 break;
             case R.id.vmain_menu_more:
                 currentMenuId = R.id.vmain_menu_more;

@@ -18,7 +18,7 @@ final class UpdateLaterListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		dialog.dismiss();
-        // Unlike CategoryRetryListener, this neither un-stops the loader nor calls resetState;
+        // Unlike CategoryRetryListener, this neither un-stops the loader nor calls resetRetryCount;
         // message 1 follows after 20 s.
         host.activity.uiHandler.sendEmptyMessageDelayed(1, 20000L);
         ((GalmevelApplication) host.activity.getApplication()).getListLoader().download(GalmevelApplication.categoryUrl, -1);

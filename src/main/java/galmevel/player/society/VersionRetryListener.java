@@ -15,7 +15,7 @@ final class VersionRetryListener implements View.OnClickListener {
         // The loader is un-stopped before the load; message 7 follows 20000 ms (20 s) later.
         host.activity.app.getListLoader().setPaused(false);
         host.activity.uiHandler.sendEmptyMessageDelayed(7, 20000L);
-        host.activity.resetState();
+        host.activity.resetRetryCount();
         host.activity.app.getListLoader().download(GalmevelApplication.versionXmlUrl, -5);
         host.activity.promptDialog.dismiss();
 	}
