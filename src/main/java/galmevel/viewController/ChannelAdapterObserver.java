@@ -23,6 +23,6 @@ final class ChannelAdapterObserver extends DataSetObserver
 			Log.w(this.owner.logTag, "mcplistAdapter.registerDataSetObserver");
 			
 		super.onChanged();
-		this.owner.mainActivity.setFlag(true);
+		this.owner.mainActivity.setSwitcherOn(true);
 	}
 }

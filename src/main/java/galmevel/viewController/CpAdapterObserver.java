@@ -23,6 +23,6 @@ final class CpAdapterObserver extends DataSetObserver
 		super.onChanged();
 		if(this.owner.debugEnabled)
 			Log.w(this.owner.logTag, "mrightadapter.registerDataSetObserver");			
-		this.owner.mainActivity.setFlag(true);
+		this.owner.mainActivity.setSwitcherOn(true);
 	}
 }

@@ -5,8 +5,8 @@ import android.view.View;
 import galmevel.player.society.R;
 
 /**
- * Restores the panel after the menu login started by startLogin. Every path shows rootLayout and
- * the placeholder again, then clears the menu.
+ * Restores the panel after the sign-in started by startLogin. Every path shows rootLayout and
+ * the placeholder again, then clears the sign-in view.
  */
 final class LoginResultCallback implements PanelLifecycle {
 	final WeiboLoginPanel panel;
@@ -34,20 +34,20 @@ final class LoginResultCallback implements PanelLifecycle {
 		}
 		panel.rootLayout.setVisibility(View.VISIBLE);
 		panel.activity.setPlaceholderVisible(true);
-		panel.activity.clearMenu();
+		panel.activity.clearOAuthView();
 	}
 
 	@Override
 	public void onExit() {
 		panel.rootLayout.setVisibility(View.VISIBLE);
 		panel.activity.setPlaceholderVisible(true);
-		panel.activity.clearMenu();
+		panel.activity.clearOAuthView();
 	}
 
 	@Override
 	public void onRefresh() {
 		panel.rootLayout.setVisibility(View.VISIBLE);
 		panel.activity.setPlaceholderVisible(true);
-		panel.activity.clearMenu();
+		panel.activity.clearOAuthView();
 	}
 }

@@ -82,14 +82,14 @@ public final class WeiboLoginPanel extends BaseController implements OnClickList
 	}
 
 	/**
-	 * Hides the panel and placeholder while the menu login runs; LoginResultCallback shows them
+	 * Hides the panel and placeholder while the sign-in runs; LoginResultCallback shows them
 	 * again on every outcome.
 	 */
 	private void startLogin(int loginType) {
-		activity.ensureMenu();
+		activity.ensureOAuthView();
 		// The callback must be set before login starts, or the result would not reach this panel.
-		activity.menu.setListener(loginCallback);
-		activity.menu.startLogin(loginType);
+		activity.oauthView.setListener(loginCallback);
+		activity.oauthView.startLogin(loginType);
 		rootLayout.setVisibility(View.GONE);
 		activity.setPlaceholderVisible(false);
 	}

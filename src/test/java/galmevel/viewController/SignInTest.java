@@ -91,14 +91,14 @@ public class SignInTest {
 	static OAuthView openFromTile(MainActivity activity, int tile) {
 		activity.findViewById(R.id.vmain_menu_account).performClick();
 		activity.findViewById(tile).performClick();
-		assertEquals(View.VISIBLE, activity.menu.overlayLayout.getVisibility());
-		return activity.menu;
+		assertEquals(View.VISIBLE, activity.oauthView.overlayLayout.getVisibility());
+		return activity.oauthView;
 	}
 
 	static void waitGone(final MainActivity activity) throws Exception {
 		AppRun.until(new AppRun.Condition() {
 			public boolean met() {
-				return activity.menu == null;
+				return activity.oauthView == null;
 			}
 		}, 10000);
 	}
@@ -169,7 +169,7 @@ public class SignInTest {
 		MainActivity activity = AppRun.launchToMain();
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.v_qqweibo).performClick();
-		OAuthView view = activity.menu;
+		OAuthView view = activity.oauthView;
 		assertTrue(shadowOf(view.webView).getLastLoadedUrl().startsWith(GalmevelApplication.weiboLoginUrl + "?usertype=4&"));
 		assertEquals(View.GONE, view.overlayLayout.findViewById(R.id.oauthregister).getVisibility());
 		signIn(view.webView, "bob");
@@ -240,14 +240,14 @@ public class SignInTest {
 		assertTrue(view.isVisible());
 		shadowOf(view.webView).setCanGoBack(false);
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertNull(activity.menu);
+		assertNull(activity.oauthView);
 		assertNull(view.overlayLayout.getParent());
 		assertEquals(View.VISIBLE, activity.accountView.getView().getVisibility());
 		assertFalse(WeiboSession.isLoggedIn());
 
 		view = openFromTile(activity, R.id.v_bg_qqweibo);
 		view.overlayLayout.findViewById(R.id.oauthcancel).performClick();
-		assertNull(activity.menu);
+		assertNull(activity.oauthView);
 		assertNull(view.overlayLayout.getParent());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.v_bg_qqweibo).getVisibility());
 		assertFalse(QqSession.isLoggedIn());

@@ -11,7 +11,7 @@ final class AdIconSaveTask extends AsyncTask<Object, Integer, Object> {
 	}
 
 	@Override
-	protected final Object doInBackground(Object... pms) {
+	protected final Object doInBackground(Object... params) {
 		// saveLoadingIcon() runs before saveRadioIcon(), both inside doInBackground; the result is always null.
 		activity.categoryParser.saveLoadingIcon();
 		activity.categoryParser.saveRadioIcon();

@@ -13,8 +13,8 @@ final class ChannelCacheListener implements DataListener {
 	}
 
 	@Override
-	public final void onData(byte[] data, int size, String path, int mode) {
-		switch (mode) {
+	public final void onData(byte[] data, int length, String url, int requestId) {
+		switch (requestId) {
 		case -3:
 			if (data.length > 0) {
 				if (application.allChannelsParser == null) {

@@ -11,8 +11,8 @@ import java.util.ArrayList;
 final class ChannelReloadTask implements Runnable {
     final DownloaderListener owner;
 
-    ChannelReloadTask(DownloaderListener downloaderlistener) {
-        this.owner = downloaderlistener;
+    ChannelReloadTask(DownloaderListener listener) {
+        this.owner = listener;
     }
 
     @Override

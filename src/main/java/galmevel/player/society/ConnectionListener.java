@@ -13,8 +13,8 @@ import galmevel.util.VersionUtils;
 final class ConnectionListener implements ResponseListener {
     final MainActivity activity;
 
-    ConnectionListener(MainActivity ma) {
-        this.activity = ma;
+    ConnectionListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

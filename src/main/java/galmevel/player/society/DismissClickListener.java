@@ -11,8 +11,8 @@ final class DismissClickListener implements View.OnClickListener {
     final MainActivity activity;
     private final CustomDialog dialog;
 
-    DismissClickListener(MainActivity ma, CustomDialog dialog) {
-        this.activity = ma;
+    DismissClickListener(MainActivity activity, CustomDialog dialog) {
+        this.activity = activity;
         this.dialog = dialog;
     }
 

@@ -41,7 +41,7 @@ final class DownloaderListener implements DataListener {
                     category.icon = Drawable.createFromStream(new ByteArrayInputStream(data), "src");
                 }
             }
-            if (activity.isFlagSet()) {
+            if (activity.isSwitcherOn()) {
                 activity.uiHandler.sendEmptyMessage(6);
             }
         } else if ((r = action - 100000) >= 0) {
@@ -58,7 +58,7 @@ final class DownloaderListener implements DataListener {
                     activity.uiHandler.sendEmptyMessage(6);
                 }
             }
-            if (activity.isFlagSet()) {
+            if (activity.isSwitcherOn()) {
                 activity.uiHandler.sendEmptyMessage(-6);
             }
         } else if ((r = action - 50000) > 0) {
@@ -78,7 +78,7 @@ final class DownloaderListener implements DataListener {
                     category.icon = Drawable.createFromStream(new ByteArrayInputStream(data), "src");
                 }
             }
-            if (activity.isFlagSet()) {
+            if (activity.isSwitcherOn()) {
                 activity.uiHandler.sendEmptyMessage(6);
             }
         } else {
@@ -89,14 +89,14 @@ final class DownloaderListener implements DataListener {
                     channel.logo = Drawable.createFromStream(new ByteArrayInputStream(data), "src");
                 }
             }
-            if (activity.isFlagSet()) {
+            if (activity.isSwitcherOn()) {
                 activity.uiHandler.sendEmptyMessage(-6);
             }
         }
     }
 
-    DownloaderListener(MainActivity ma) {
-        this.activity = ma;
+    DownloaderListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -137,13 +137,13 @@ final class DownloaderListener implements DataListener {
                     if (activity.channelAdapter.getCpId() == channels.get(0).cpId) {
                         activity.pendingList.clear();
                         activity.pendingList.addAll(channels);
-                        Log.e("MainActivity", "UConstants.DID_CNL_XML isSwitcherOn()=" + activity.isFlagSet());
-                        if (activity.isFlagSet()) {
+                        Log.e("MainActivity", "UConstants.DID_CNL_XML isSwitcherOn()=" + activity.isSwitcherOn());
+                        if (activity.isSwitcherOn()) {
                             MainActivity.updateProviders(activity, activity.channelAdapter.getCategories());
                             MainActivity.updateChannels(activity, activity.pendingList, 0);
                             // The flag allows one apply. It is cleared so that later lists wait
                             // until it is set again.
-                            activity.setFlag(false);
+                            activity.setSwitcherOn(false);
                             // The copy into the adapter happens on the UI thread, using
                             // pendingList as it is when the task runs.
                             activity.uiHandler.post(new ChannelReloadTask(this));
@@ -186,9 +186,9 @@ final class DownloaderListener implements DataListener {
                         activity.pendingList.clear();
                         activity.pendingList.addAll(activity.channelList.parse(data));
                         if (activity.pendingList.size() > 0) {
-                            if (activity.isFlagSet()) {
+                            if (activity.isSwitcherOn()) {
                                 MainActivity.updateChannels(activity, activity.pendingList, 1);
-                                activity.setFlag(false);
+                                activity.setSwitcherOn(false);
                                 activity.uiHandler.post(new RecommendedReloadTask(this));
                             }
                             activity.traceCall();

@@ -115,7 +115,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 	boolean helpLayoutShown = false;
 	boolean helpVisible = false;
 	
-	private PanelLifecycle menuCallback = new PlayerViewCallbacks(this);
+	private PanelLifecycle loginCallback = new PlayerViewCallbacks(this);
 	
 	View.OnClickListener menuClickListener = new MenuClickListener(this);
 	
@@ -126,14 +126,14 @@ public class MainActivity extends Activity implements OnSelectListener {
 	private String networkTypeName;
 	public boolean exiting;
 	
-	private boolean flagValue = true;
+	private boolean switcherOn = true;
 	public Object lock;
 	ArrayList<ChannelInfo> pendingList = new ArrayList<ChannelInfo>();
 	MoreController coverView;
 	AboutPageController appsView;
 	public MoreView currentView;
 	public MoreView previousView;
-	public OAuthView menu;
+	public OAuthView oauthView;
 	public ProgressBar progressBar;
 	
 	private DataListener dataListener =  new DownloaderListener(this);
@@ -251,21 +251,21 @@ public class MainActivity extends Activity implements OnSelectListener {
 		}
 	}
 	
-	public final void showMenuPage(int type) {
-		ensureMenu();
-		menu.startLogin(type);
+	public final void showLoginPage(int loginType) {
+		ensureOAuthView();
+		oauthView.startLogin(loginType);
 		vmainContent.setVisibility(View.INVISIBLE);
-		menu.setListener(menuCallback);
+		oauthView.setListener(loginCallback);
 	}
 
-	public final void ensureMenu() {
-		if (menu == null) {
-			menu = new OAuthView(this, vmain);
+	public final void ensureOAuthView() {
+		if (oauthView == null) {
+			oauthView = new OAuthView(this, vmain);
 		}
 	}
 
-	public final void clearMenu() {
-		menu = null;
+	public final void clearOAuthView() {
+		oauthView = null;
 	}
 	
 
@@ -323,30 +323,30 @@ public class MainActivity extends Activity implements OnSelectListener {
 	
 	private void showWeiboBindPopup(){
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View welcomeLayout = inflater.inflate(R.layout.weibo_bindpop, null);
-		final PopupWindow welcomePopup = new PopupWindow(welcomeLayout, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		Button close = (Button) welcomeLayout.findViewById(R.id.close);
-		ImageView v_sinaweibo = (ImageView) welcomeLayout.findViewById(R.id.v_sinaweibo);
-		ImageView qq_sinaweibo = (ImageView) welcomeLayout.findViewById(R.id.v_qqweibo);
-		welcomePopup.showAtLocation((View) findViewById(R.id.vmain), Gravity.CENTER, 0, 0);
-		close.setOnClickListener(new PopupDismissListener(this,welcomePopup));
-		v_sinaweibo.setOnClickListener(new SinaWeiboClickListener(this,welcomePopup));
-		qq_sinaweibo.setOnClickListener(new QqWeiboClickListener(this, welcomePopup));
+		View bindLayout = inflater.inflate(R.layout.weibo_bindpop, null);
+		final PopupWindow bindPopup = new PopupWindow(bindLayout, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		Button close = (Button) bindLayout.findViewById(R.id.close);
+		ImageView sinaIcon = (ImageView) bindLayout.findViewById(R.id.v_sinaweibo);
+		ImageView qqIcon = (ImageView) bindLayout.findViewById(R.id.v_qqweibo);
+		bindPopup.showAtLocation((View) findViewById(R.id.vmain), Gravity.CENTER, 0, 0);
+		close.setOnClickListener(new PopupDismissListener(this,bindPopup));
+		sinaIcon.setOnClickListener(new SinaWeiboClickListener(this,bindPopup));
+		qqIcon.setOnClickListener(new QqWeiboClickListener(this, bindPopup));
 	}
 	
-	public final boolean isFlagSet() {
+	public final boolean isSwitcherOn() {
 		boolean flag;
 
 		synchronized (lock) {
-			flag = flagValue;
+			flag = switcherOn;
 		}
 
 		return flag;
 	}
 	
-	public final void setFlag(boolean newValue) {
+	public final void setSwitcherOn(boolean newValue) {
 		synchronized (lock) {
-			flagValue = newValue;
+			switcherOn = newValue;
 		}
 	}
 	
@@ -505,10 +505,10 @@ public class MainActivity extends Activity implements OnSelectListener {
 		app.getEpgManager().clearListeners();
 		app.reset();
 		
-		ArrayList favoritesList = app.getDbOperator().getChannels();
-		if (favoritesList != null) {
-			for (int i = 0; i < favoritesList.size(); i++) {
-				ChannelInfo ch = (ChannelInfo) favoritesList.get(i);
+		ArrayList recommendedList = app.getDbOperator().getChannels();
+		if (recommendedList != null) {
+			for (int i = 0; i < recommendedList.size(); i++) {
+				ChannelInfo ch = (ChannelInfo) recommendedList.get(i);
 				int id = ch.id;
 				if (ch.cpId == ID_RECOMMAND_CP)
 					id += 100000;
@@ -553,9 +553,9 @@ public class MainActivity extends Activity implements OnSelectListener {
 		notif.cancel(1337);
 		
 		ImageFileUtils.deleteRecursively(getCacheDir().getAbsolutePath()+File.separator+"weibo/");
-		if (menu != null) {
-			menu.reset();
-			menu = null;
+		if (oauthView != null) {
+			oauthView.reset();
+			oauthView = null;
 		}
 		
 	}
@@ -661,7 +661,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 		}
 		
 		if (currentView != null) {
-			if(menu != null && !menu.isVisible()){
+			if(oauthView != null && !oauthView.isVisible()){
 				if(!appsView.isShown()){
 					currentView.setVisible(true);
 					currentView.refresh();
@@ -673,7 +673,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 			mainView.getView().post(new RefreshRunnable(this));
 		}
 		
-		if(menu == null || !menu.isVisible()){
+		if(oauthView == null || !oauthView.isVisible()){
 			setPlaceholderVisible(true);
 		}
 		super.onResume();
@@ -701,8 +701,8 @@ public class MainActivity extends Activity implements OnSelectListener {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && menu != null && menu.isVisible()) {
-			return menu.handleBack(keyCode);
+		if (keyCode == KeyEvent.KEYCODE_BACK && oauthView != null && oauthView.isVisible()) {
+			return oauthView.handleBack(keyCode);
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK && !exiting){
 			final CustomDialog dialog = new CustomDialog(this, 2);

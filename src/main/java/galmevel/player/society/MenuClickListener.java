@@ -13,8 +13,8 @@ final class MenuClickListener implements View.OnClickListener {
     int lastMenuId;
     int currentMenuId;
 
-    MenuClickListener(MainActivity ma) {
-        this.activity = ma;
+    MenuClickListener(MainActivity activity) {
+        this.activity = activity;
         this.lastMenuId = R.id.vmain_menu_home;
         this.currentMenuId = R.id.vmain_menu_home;
     }

@@ -13,9 +13,9 @@ import galmevel.dialog.CustomDialog;
 final class MessageHandler extends Handler {
     final MainActivity activity;
 
-    MessageHandler(MainActivity ma) {
+    MessageHandler(MainActivity activity) {
         super();
-        this.activity = ma;
+        this.activity = activity;
     }
 
     @Override

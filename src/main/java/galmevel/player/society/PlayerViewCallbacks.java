@@ -14,12 +14,12 @@ final class PlayerViewCallbacks implements PanelLifecycle {
 
 	@Override
 	public final void onEnter() {
-        // All three transitions show the main content and placeholder and clear the menu; only
-        // onEnter resumes the current view.
+        // All three transitions show the main content and placeholder and clear the sign-in view;
+        // only onEnter resumes the current view.
         activity.vmainContent.setVisibility(View.VISIBLE);
         activity.setPlaceholderVisible(true);
         if (activity.currentView != null) activity.currentView.resume();
-        activity.menu = null;
+        activity.oauthView = null;
 	}
 
 	@Override
@@ -31,13 +31,13 @@ final class PlayerViewCallbacks implements PanelLifecycle {
 	public final void onExit() {
 		activity.vmainContent.setVisibility(View.VISIBLE);
         activity.setPlaceholderVisible(true);
-        activity.menu = null;
+        activity.oauthView = null;
 	}
 
 	@Override
 	public final void onRefresh() {
 		activity.vmainContent.setVisibility(View.VISIBLE);
         activity.setPlaceholderVisible(true);
-        activity.menu = null;
+        activity.oauthView = null;
 	}
 }

@@ -16,9 +16,9 @@ final class QqWeiboClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		// The popup is dismissed before the placeholder is hidden and menu page 2 is shown.
+		// The popup is dismissed before the placeholder is hidden and login page 2 is shown.
 		popup.dismiss();
 		activity.setPlaceholderVisible(false);
-		activity.showMenuPage(2);
+		activity.showLoginPage(2);
 	}
 }

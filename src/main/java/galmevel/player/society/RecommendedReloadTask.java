@@ -7,8 +7,8 @@ import java.util.ArrayList;
 final class RecommendedReloadTask implements Runnable {
     final DownloaderListener owner;
 
-    RecommendedReloadTask(DownloaderListener downloaderlistener) {
-        this.owner = downloaderlistener;
+    RecommendedReloadTask(DownloaderListener listener) {
+        this.owner = listener;
     }
 
     @Override

@@ -16,9 +16,9 @@ final class SinaWeiboClickListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		// The popup is dismissed before the placeholder is hidden and menu page 1 is shown.
+		// The popup is dismissed before the placeholder is hidden and login page 1 is shown.
 		popup.dismiss();
 		activity.setPlaceholderVisible(false);
-		activity.showMenuPage(1);
+		activity.showLoginPage(1);
 	}
 }

@@ -274,7 +274,7 @@ public class StartupJobsTest {
 		popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		popup.getContentView().findViewById(R.id.v_sinaweibo).performClick();
 		assertFalse(popup.isShowing());
-		assertTrue(activity.menu.isVisible());
+		assertTrue(activity.oauthView.isVisible());
 	}
 
 	@Test
