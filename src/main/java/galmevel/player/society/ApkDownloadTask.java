@@ -78,10 +78,8 @@ final class ApkDownloadTask extends AsyncTask<String, Integer, Void> {
         	activity.progressBar.setVisibility(View.VISIBLE);
         } else {
         	progressDialog = new ProgressDialog(activity);
-            String cancelBtnText = activity.getString(R.string.cancle);
-            progressDialog.setButton(cancelBtnText, new DownloadCancelListener(this));
-            String downloadMessage = activity.getString(R.string.downloading);
-            progressDialog.setMessage(downloadMessage);
+            progressDialog.setButton(activity.getString(R.string.cancle), new DownloadCancelListener(this));
+            progressDialog.setMessage(activity.getString(R.string.downloading));
             progressDialog.setCancelable(false);
             progressDialog.show();
         }

@@ -62,7 +62,6 @@ final class DownloaderListener implements DataListener {
                 activity.uiHandler.sendEmptyMessage(-6);
             }
         } else if ((r = action - 50000) > 0) {
-            activity.getBaseContext();
             ArrayList<ChannelDetail> list = (new ChannelDetailParser()).parse(data);
             for (ChannelInfo channel : activity.channelAdapter.getChannels()) {
                 if (channel.id == r && list != null && list.size() > 0) {
@@ -119,7 +118,6 @@ final class DownloaderListener implements DataListener {
                 if (activity.channelAdapter.getCategories().size() > 0) {
                     String listUrl = activity.channelAdapter.getCategories().get(0).channelListUrl;
                     int id = activity.channelAdapter.getCategories().get(0).id;
-                    String message = "mDownloaderListener start requestChannel-" + id;
                     activity.traceCall();
                     activity.requestChannel(listUrl, id);
                 }
@@ -176,12 +174,11 @@ final class DownloaderListener implements DataListener {
                 }
                 break;
             default:
-                String defaultMessage = "mDownloaderListener default -" + action;
                 activity.traceCall();
                 // Only -999999 is acted on in this range. Other values of -999999 or less, and
                 // unlisted values from -999998 to 0, are ignored.
                 if (action <= -999999) {
-                    if (999999 + action == 0) {
+                    if (action == -MainActivity.ID_RECOMMAND_CP) {
                         activity.traceCall();
                         activity.pendingList.clear();
                         activity.pendingList.addAll(activity.channelList.parse(data));
@@ -195,10 +192,8 @@ final class DownloaderListener implements DataListener {
                         }
                     }
                 } else if (action > 0) {
-                    String startMessage = "start dealData " + action;
                     activity.traceCall();
                     dealData(data, action);
-                    String endMessage = "end dealData " + action;
                     activity.traceCall();
                 }
                 break;

@@ -183,7 +183,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 		app.initListLoader();
 		app.getListLoader().addDataListener(dataListener);
 		
-		if(GalmevelApplication.debugMode == true){
+		if(GalmevelApplication.debugMode){
 			Toast.makeText(this, "TestNum = " + GalmevelApplication.versionName, Toast.LENGTH_LONG).show();
 		}
 		
@@ -315,8 +315,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 			helpVisible = false;
 			showWeiboBindPopup();
 		}else{
-			boolean canTouchUser = inputEnabled;
-			pass = canTouchUser ? super.dispatchTouchEvent(ev):true;
+			pass = inputEnabled ? super.dispatchTouchEvent(ev):true;
 		}
 		return pass;
 	}
@@ -335,13 +334,9 @@ public class MainActivity extends Activity implements OnSelectListener {
 	}
 	
 	public final boolean isSwitcherOn() {
-		boolean flag;
-
 		synchronized (lock) {
-			flag = switcherOn;
+			return switcherOn;
 		}
-
-		return flag;
 	}
 	
 	public final void setSwitcherOn(boolean newValue) {
@@ -352,9 +347,8 @@ public class MainActivity extends Activity implements OnSelectListener {
 	
 	static void requestFirstProvider(MainActivity activity) {
 		if (activity.channelAdapter.getCategories().size() > 0) {
-			String url = ((CategoryInfo) activity.channelAdapter.getCategories().get(0)).channelListUrl;
-			int id = ((CategoryInfo) activity.channelAdapter.getCategories().get(0)).id;
-			String message = "afterGetAllUrl start requestChannel-" + id;
+			String url = activity.channelAdapter.getCategories().get(0).channelListUrl;
+			int id = activity.channelAdapter.getCategories().get(0).id;
 			activity.requestChannel(url, id);
 		}
 		activity.uiHandler.sendEmptyMessage(5);
@@ -429,7 +423,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 	
 	final void requestChannel(String url, int id) {
 		int reqId = -2;
-		if (id - ID_RECOMMAND_CP == 0){
+		if (id == ID_RECOMMAND_CP){
 			reqId = -id;
 		}
 		channelAdapter.setCpId(id);
@@ -653,7 +647,6 @@ public class MainActivity extends Activity implements OnSelectListener {
 					dialog.setOnKeyListener(new SearchKeyListener(this));
 				} else {
 					fetcher.fetch(GalmevelApplication.versionXmlUrl, -5);
-					promptShown = true;
 				}
 				promptShown = true;
 				app.getAnalytics().reportDeviceInfo(networkTypeName);
