@@ -40,7 +40,7 @@ final class ApkDownloadTask extends AsyncTask<String, Integer, Void> {
         }
         // When apkDownloaded is false, a non-cancellable dialog offers only exit.
         if (!activity.apkDownloaded) {
-            CustomDialog dialog = new CustomDialog(activity, 1);
+            CustomDialog dialog = new CustomDialog(activity, CustomDialog.ONEBUTTON);
             dialog.setTitleText(activity.getString(R.string.download_failed))
                     .setMessage(activity.getString(R.string.download_failed_prompt))
                     .setOkButton(activity.getString(R.string.ok), new DownloadFailedListener(this, dialog)).show();
@@ -50,14 +50,14 @@ final class ApkDownloadTask extends AsyncTask<String, Integer, Void> {
             try {
                 // A missing setting leaves the flag false, which is handled like installs not
                 // being allowed.
-                appInstallationAllowed = Settings.Secure.getInt(activity.getContentResolver(), "install_non_market_apps") != 0;
+                appInstallationAllowed = Settings.Secure.getInt(activity.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS) != 0;
             } catch (Settings.SettingNotFoundException e) {
 
             }
             // Ask to open app settings only when not exiting and the setting is off; otherwise go
             // straight to install.
             if (!activity.exiting && !appInstallationAllowed) {
-                CustomDialog dialog = new CustomDialog(activity, 2);
+                CustomDialog dialog = new CustomDialog(activity, CustomDialog.TWOBUTTON);
                 dialog.setTitleText(activity.getString(R.string.prompt))
                         .setMessage(activity.getString(R.string.update_message))
                         .setOkButton(activity.getString(R.string.ok), new AppSettingsListener(this, dialog))

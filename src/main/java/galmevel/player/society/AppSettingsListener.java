@@ -1,6 +1,7 @@
 package galmevel.player.society;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 
 import galmevel.dialog.CustomDialog;
@@ -18,7 +19,7 @@ final class AppSettingsListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-        Intent intent = new Intent("android.settings.APPLICATION_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_SETTINGS);
         // Started for a result with request code 20, so the activity hears back when settings
         // closes.
         task.activity.startActivityForResult(intent, 20);

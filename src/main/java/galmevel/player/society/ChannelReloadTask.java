@@ -20,6 +20,6 @@ final class ChannelReloadTask implements Runnable {
         owner.activity.channelAdapter.getChannels().clear();
         owner.activity.channelAdapter.setChannels((ArrayList<ChannelInfo>)owner.activity.pendingList.clone());
         owner.activity.cpView.reload();
-        owner.activity.uiHandler.sendEmptyMessage(-6);
+        owner.activity.uiHandler.sendEmptyMessage(MainActivity.DID_RENDER_CHANNEL);
     }
 }

@@ -37,7 +37,7 @@ final class DownloaderListener implements DataListener {
             CategoryInfo category;
             while (iterator.hasNext()) {
                 category = iterator.next();
-                if (category.id == 999999) {
+                if (category.id == MainActivity.ID_RECOMMAND_CP) {
                     category.icon = Drawable.createFromStream(new ByteArrayInputStream(data), "src");
                 }
             }
@@ -59,7 +59,7 @@ final class DownloaderListener implements DataListener {
                 }
             }
             if (activity.isSwitcherOn()) {
-                activity.uiHandler.sendEmptyMessage(-6);
+                activity.uiHandler.sendEmptyMessage(MainActivity.DID_RENDER_CHANNEL);
             }
         } else if ((r = action - 50000) > 0) {
             ArrayList<ChannelDetail> list = (new ChannelDetailParser()).parse(data);
@@ -89,7 +89,7 @@ final class DownloaderListener implements DataListener {
                 }
             }
             if (activity.isSwitcherOn()) {
-                activity.uiHandler.sendEmptyMessage(-6);
+                activity.uiHandler.sendEmptyMessage(MainActivity.DID_RENDER_CHANNEL);
             }
         }
     }
@@ -177,7 +177,7 @@ final class DownloaderListener implements DataListener {
                 activity.traceCall();
                 // Only -999999 is acted on in this range. Other values of -999999 or less, and
                 // unlisted values from -999998 to 0, are ignored.
-                if (action <= -999999) {
+                if (action <= -MainActivity.ID_RECOMMAND_CP) {
                     if (action == -MainActivity.ID_RECOMMAND_CP) {
                         activity.traceCall();
                         activity.pendingList.clear();

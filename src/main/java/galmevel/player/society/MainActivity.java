@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import galmevel.MediaPlay.AudioService;
+import galmevel.MediaPlay.MediaActivity;
 import galmevel.MediaPlay.PlayerController;
 import galmevel.analytics.Analytics;
 import galmevel.config.ChannelDb;
@@ -544,7 +545,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 
 		Intent audioService = new Intent(this, AudioService.class);
 		stopService(audioService);
-		notif.cancel(1337);
+		notif.cancel(MediaActivity.NOTIFY_ME_ID);
 		
 		ImageFileUtils.deleteRecursively(getCacheDir().getAbsolutePath()+File.separator+"weibo/");
 		if (oauthView != null) {
@@ -621,7 +622,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 		ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
 		if (!exiting && (networkInfo == null || !networkInfo.isConnected())) {
-			final CustomDialog dialog = new CustomDialog(this, 2);
+			final CustomDialog dialog = new CustomDialog(this, CustomDialog.TWOBUTTON);
 			dialog.setTitleText(getString(R.string.prompt))
 					.setMessage(getString(R.string.network_message))
 					.setOkButton(getString(R.string.ok),
@@ -637,7 +638,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 				boolean canShowDialog = prefs.getBoolean(promptShownKey, true);
 
 				if (!exiting && canShowDialog) {
-					final CustomDialog dialog = new CustomDialog(this, 2);
+					final CustomDialog dialog = new CustomDialog(this, CustomDialog.TWOBUTTON);
 					dialog.showCheckBox();
 					dialog.setTitleText(getString(R.string.prompt))
 					.setMessage(getString(R.string.prompt_user))
@@ -698,7 +699,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 			return oauthView.handleBack(keyCode);
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK && !exiting){
-			final CustomDialog dialog = new CustomDialog(this, 2);
+			final CustomDialog dialog = new CustomDialog(this, CustomDialog.TWOBUTTON);
 			dialog.setTitleText(getString(R.string.prompt))
 				.setMessage(getString(R.string.exit_or_not))
 				.setOkButton(getString(R.string.ok), new ExitAndStopListener(this,dialog))

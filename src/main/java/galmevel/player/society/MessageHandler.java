@@ -39,7 +39,7 @@ final class MessageHandler extends Handler {
                 // One dialog is reused by every failure prompt. Each prompt replaces its text and
                 // button listeners.
                 if (activity.promptDialog == null) {
-                    activity.promptDialog = new CustomDialog(activity, 2);
+                    activity.promptDialog = new CustomDialog(activity, CustomDialog.TWOBUTTON);
                 }
                 activity.promptDialog.setTitleText(activity.getString(R.string.prompt))
                         .setMessage(activity.getString(R.string.conn_fail))
@@ -79,7 +79,7 @@ final class MessageHandler extends Handler {
                 }
 
                 if (activity.promptDialog == null) {
-                    activity.promptDialog = new CustomDialog(activity, 2);
+                    activity.promptDialog = new CustomDialog(activity, CustomDialog.TWOBUTTON);
                 }
                 activity.promptDialog.setTitleText(activity.getString(R.string.prompt))
                         .setMessage(activity.getString(R.string.conn_fail))
@@ -100,7 +100,7 @@ final class MessageHandler extends Handler {
             }
 
             if (activity.promptDialog == null) {
-                activity.promptDialog = new CustomDialog(activity, 2);
+                activity.promptDialog = new CustomDialog(activity, CustomDialog.TWOBUTTON);
             }
             activity.promptDialog.setTitleText(activity.getString(R.string.prompt))
                     .setMessage(activity.getString(R.string.conn_fail))
@@ -118,7 +118,7 @@ final class MessageHandler extends Handler {
             }
 
             if (activity.promptDialog == null) {
-                activity.promptDialog = new CustomDialog(activity, 2);
+                activity.promptDialog = new CustomDialog(activity, CustomDialog.TWOBUTTON);
             }
             activity.promptDialog.setTitleText(activity.getString(R.string.prompt))
                     .setMessage(activity.getString(R.string.conn_fail))
@@ -133,8 +133,8 @@ final class MessageHandler extends Handler {
             activity.channelAdapter.refreshCategories();
             activity.refreshCategoryView();
             break;
-        case -6:
-            activity.uiHandler.removeMessages(-6);
+        case MainActivity.DID_RENDER_CHANNEL:
+            activity.uiHandler.removeMessages(MainActivity.DID_RENDER_CHANNEL);
             activity.refreshChannelView();
             break;
         case 6:
@@ -156,7 +156,7 @@ final class MessageHandler extends Handler {
             // Shown only while the main view has not yet been shown.
             if (!activity.mainShown && !activity.exiting) {
                 if (activity.promptDialog == null) {
-                    activity.promptDialog = new CustomDialog(activity, 2);
+                    activity.promptDialog = new CustomDialog(activity, CustomDialog.TWOBUTTON);
                 }
                 activity.promptDialog.setTitleText(
                         activity.getString(R.string.prompt))

@@ -15,7 +15,7 @@ final class RecommendedReloadTask implements Runnable {
     public final void run() {
         // For cp 999999, mainView shares the adapter's copy. Otherwise it holds pendingList
         // itself, which the next channel download clears and refills.
-        if (owner.activity.channelAdapter.getCpId() == 999999) {
+        if (owner.activity.channelAdapter.getCpId() == MainActivity.ID_RECOMMAND_CP) {
             owner.activity.channelAdapter.getChannels().clear();
             owner.activity.channelAdapter.setChannels(
                     (ArrayList<ChannelInfo>) owner.activity.pendingList.clone());
@@ -23,6 +23,6 @@ final class RecommendedReloadTask implements Runnable {
         } else {
             owner.activity.mainView.setChannels(owner.activity.pendingList);
         }
-        owner.activity.uiHandler.sendEmptyMessage(-6);
+        owner.activity.uiHandler.sendEmptyMessage(MainActivity.DID_RENDER_CHANNEL);
     }
 }

@@ -15,7 +15,7 @@ final class UpdatePromptTask implements Runnable {
 	public final void run() {
         // No prompt once the activity is exiting, so no dialog is shown over a finishing activity.
         if (activity.exiting) return;
-        CustomDialog dialog = new CustomDialog(activity, 3);
+        CustomDialog dialog = new CustomDialog(activity, CustomDialog.THREEBUTTON);
         
         String btnCancel;
         android.view.View.OnClickListener listener;
