@@ -248,7 +248,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 		isPaused = false;
 		context = activityContext;
 		appConfig = ((GalmevelApplication) ((MediaActivity) context).getApplication())
-				.getConfig();
+				.getAllUrls();
 		GalmevelApplication application = (GalmevelApplication) ((MediaActivity) context).getApplication();
 		// Returns the program info held so far. It may be null until ProgramInfoCallback delivers
 		// data, then each EPG update until onPause.
@@ -855,7 +855,7 @@ public final class ChannelVideoController extends MediaControlBase implements
 			list = new ArrayList<>();
 		}
 		JSONObject config = ((GalmevelApplication) ((MediaActivity) owner.context).getApplication())
-				.getConfig();
+				.getAllUrls();
 		try
 		{
 			for (int index = 0; index < list.size(); index++)

@@ -40,7 +40,7 @@ class ChannelVideoHandler extends Handler {
                 ArrayList<ChannelInfo> items = app.requestList((RefreshCallback) null);
 
                 if (items != null) {
-                    JSONObject config = app.getConfig();
+                    JSONObject config = app.getAllUrls();
 
                     // A failure in getPlayUrls ends the loop. Later channels keep their earlier
                     // URLs, but the list is still shown.

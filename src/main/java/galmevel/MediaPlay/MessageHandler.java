@@ -31,7 +31,7 @@ final class MessageHandler extends Handler {
 			if (channels != null) {
 				panel.allChannelProgress.setVisibility(View.GONE);
 				JSONObject config = ((GalmevelApplication) panel.context
-						.getApplicationContext()).getConfig();
+						.getApplicationContext()).getAllUrls();
 				try {
 					for (int index = 0; index < channels.size(); index++) {
 						ChannelInfo channel = (ChannelInfo) channels.get(index);

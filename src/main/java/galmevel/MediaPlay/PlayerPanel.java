@@ -476,7 +476,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 			list = new ArrayList<ChannelInfo>();
 		}
 		// The context must be a MediaActivity, or this cast throws.
-		JSONObject config = (((GalmevelApplication) ((MediaActivity) context).getApplication()).getConfig());
+		JSONObject config = (((GalmevelApplication) ((MediaActivity) context).getApplication()).getAllUrls());
 		// The first exception ends the loop silently. Channels processed before it keep their new
 		// url; later ones keep the stored values.
 		try

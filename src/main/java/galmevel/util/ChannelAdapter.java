@@ -37,7 +37,7 @@ public final class ChannelAdapter {
 	}
 	
 	/**
-	 * Live channels take their play URLs from the table (getConfig), as in refreshChannels; on-demand
+	 * Live channels take their play URLs from the table (getAllUrls), as in refreshChannels; on-demand
 	 * ones keep the URL of their list.
 	 */
 	public final void setChannels(ArrayList itemList) {
@@ -45,7 +45,7 @@ public final class ChannelAdapter {
 			ChannelInfo channel = (ChannelInfo) itemList.get(i);
 			try {
 				if (channel.type != ChannelInfo.TYPE_VOD_VIDEO) {
-					String[] urls = UserUtils.getPlayUrls(channel.id, -1, application.getConfig());
+					String[] urls = UserUtils.getPlayUrls(channel.id, -1, application.getAllUrls());
 					channel.shareImageUrl = urls[0];
 					channel.url = urls[1];
 				}
@@ -128,7 +128,7 @@ public final class ChannelAdapter {
 		}
 		CategoryInfo category = this.categories.get(0);
 		ArrayList providerChannels = application.getDbOperator().getChannels(category.id);
-		JSONObject conf = application.getConfig();
+		JSONObject conf = application.getAllUrls();
 		if (providerChannels != null) {
 			// Play URLs are written onto each channel in place; if one lookup throws, later
 			// channels keep their old shareImageUrl and url, yet all channels are still added.

@@ -71,7 +71,7 @@ public final class FavPanel extends BaseController implements MoreView
 			if(panel.channelList == null)
 				panel.channelList = new ArrayList();
 			GalmevelApplication application = (GalmevelApplication)panel.activity.getApplication();
-	        JSONObject appConfig = application.getConfig();
+	        JSONObject appConfig = application.getAllUrls();
 			// A failed lookup leaves that channel with its old URLs; the channels after it still get
 			// theirs, and the whole list is copied in.
 			for(int i = 0; i < favorites.size(); ++i)

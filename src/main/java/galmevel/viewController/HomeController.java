@@ -273,7 +273,7 @@ public final class HomeController extends BaseController implements OnSelectList
 	public final void play(ChannelInfo ci) {
 		try {
 			if(ci.type!=0){
-				String[] ls = UserUtils.getPlayUrls(ci.id,-1,app.getConfig());
+				String[] ls = UserUtils.getPlayUrls(ci.id,-1,app.getAllUrls());
 				ci.shareImageUrl = ls[0];
 				ci.url = ls[1];
 			}
@@ -290,7 +290,7 @@ public final class HomeController extends BaseController implements OnSelectList
 	public final void openItem(ChannelInfo ci) {
 		try {
 			if (ci.type != 0) {
-				String[] ls = UserUtils.getPlayUrls(ci.id, -1, app.getConfig());
+				String[] ls = UserUtils.getPlayUrls(ci.id, -1, app.getAllUrls());
 				ci.shareImageUrl = ls[0];
 				ci.url = ls[1];
 			}

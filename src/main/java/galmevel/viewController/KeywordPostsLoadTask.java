@@ -44,7 +44,7 @@ final class KeywordPostsLoadTask extends AsyncTask {
 		}
 
 		// 获取相关话题
-		jsonPrograms = owner.app.getCachedFeed();
+		jsonPrograms = owner.app.getSearchKeywords();
 		// The cached feed is preferred. Only when there is none are the subscribed provider ids
 		// collected and sent to the server.
 		if (jsonPrograms == null) {
@@ -63,7 +63,7 @@ final class KeywordPostsLoadTask extends AsyncTask {
 
 		if (jsonPrograms != null) {
 			// The feed is saved again even when it came from the cache.
-			owner.app.saveFeed(jsonPrograms);
+			owner.app.saveSearchKeywords(jsonPrograms);
 			keyword = WeiboService.parseKeywords(
 					PlaybackLauncher.currentChannel, jsonPrograms);
 		} else {
@@ -166,7 +166,7 @@ final class KeywordPostsLoadTask extends AsyncTask {
 		// This ends the load that LoadFeedTask flagged at its start.
 		owner.loading = false;
 		if (owner.items != null) {
-			owner.app.updateList(owner.items,
+			owner.app.setListAndIndex(owner.items,
 					PlaybackLauncher.currentChannel.cpId);
 		}
 	}

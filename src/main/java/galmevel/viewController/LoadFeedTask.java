@@ -55,7 +55,7 @@ final class LoadFeedTask extends AsyncTask {
 					wp.setThumbnail(owner.defaultHeadDrawable);
 				}
 			}
-			owner.app.updateList(owner.cachedItems,
+			owner.app.setListAndIndex(owner.cachedItems,
 					PlaybackLauncher.currentChannel.cpId);
 			return null;
 		}

@@ -19,13 +19,13 @@ final class AllUrlSaveThread extends Thread {
 	
 	@Override
 	public final void run() {
-		application.config = UserUtils.parseUserResponse(application);
+		application.allUrls = UserUtils.parseUserResponse(application);
         // The file is written only when parsing gave a result and the application is ready.
-        if (application.config != null && application.ready) {
+        if (application.allUrls != null && application.ready) {
             try {
                 FileOutputStream fos = application.openFileOutput("allurl.txt", Context.MODE_PRIVATE);
                 try {
-                    fos.write(application.config.toString().getBytes());
+                    fos.write(application.allUrls.toString().getBytes());
                 } finally {
                     fos.close();
                 }

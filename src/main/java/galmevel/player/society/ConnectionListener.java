@@ -62,7 +62,7 @@ final class ConnectionListener implements ResponseListener {
                 activity.traceCall();
                 if (!activity.channelsLoaded) {
                     activity.traceCall();
-                    activity.app.attachHandler(activity.uiHandler);
+                    activity.app.loadAllUrls(activity.uiHandler);
                     // If channels are still not loaded, message -10 loads them after 30 s.
                     activity.uiHandler.sendEmptyMessageDelayed(-10, 30000L);
                 } else {

@@ -110,7 +110,7 @@ final class DownloaderListener implements DataListener {
                 // as on the config path (ConnectionListener): the ad images, and the play-URL table
                 new AdIconSaveTask(activity).execute(new Void[0]);
                 if (!activity.channelsLoaded) {
-                    activity.app.attachHandler(activity.uiHandler);
+                    activity.app.loadAllUrls(activity.uiHandler);
                 }
                 activity.traceCall();
                 // With at least one category, channels for the first one are requested. Message 5
@@ -169,7 +169,7 @@ final class DownloaderListener implements DataListener {
                         // Arms the 20 s timeout. Message 1 prompts only if no categories have
                         // arrived by then.
                         activity.uiHandler.sendEmptyMessageDelayed(1, 20000L);
-                        activity.app.getDownloader().download(GalmevelApplication.categoryUrl, -1);
+                        activity.app.getListLoader().download(GalmevelApplication.categoryUrl, -1);
                     }
                 }
                 break;

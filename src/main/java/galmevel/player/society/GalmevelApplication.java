@@ -46,8 +46,8 @@ public class GalmevelApplication extends Application {
 	public static String versionName;
 
 	/** The play-URL table {cpid:{SHAREIMG,URLS}} that AllUrlSaveThread fetches. */
-	JSONObject config;
-	/** Set while the app runs (attachHandler), cleared by reset(). */
+	JSONObject allUrls;
+	/** Set while the app runs (loadAllUrls), cleared by reset(). */
 	boolean ready;
 	ChannelList allChannelsParser;
 
@@ -64,7 +64,7 @@ public class GalmevelApplication extends Application {
 	private int requestCount;
 	private List list;
 	private static int listIndex = -1;
-	private JSONObject feed;
+	private JSONObject searchKeywords;
 
 	@Override
 	public void onCreate() {
@@ -111,10 +111,6 @@ public class GalmevelApplication extends Application {
 		return listLoader;
 	}
 
-	public final HttpDownloader getDownloader() {
-		return listLoader;
-	}
-
 	public final EpgUpdateManager getEpgManager() {
 		return epgManager;
 	}
@@ -130,12 +126,12 @@ public class GalmevelApplication extends Application {
 		return tracker;
 	}
 
-	public final JSONObject getConfig() {
-		return config;
+	public final JSONObject getAllUrls() {
+		return allUrls;
 	}
 
 	/** Fetches the play-URL table; the handler gets message -10 when it is done. */
-	public final void attachHandler(Handler handler) {
+	public final void loadAllUrls(Handler handler) {
 		ready = true;
 		new AllUrlSaveThread(this, handler).start();
 	}
@@ -156,13 +152,13 @@ public class GalmevelApplication extends Application {
 	/** Drops what the last run loaded. */
 	public final synchronized void reset() {
 		ready = false;
-		config = null;
+		allUrls = null;
 		allChannelsParser = null;
 		channels = null;
 		cachedList = null;
 		callbacks.clear();
 		clearList();
-		feed = null;
+		searchKeywords = null;
 	}
 
 	final synchronized void setChannels(ArrayList list) {
@@ -220,19 +216,15 @@ public class GalmevelApplication extends Application {
 		listIndex = index;
 	}
 
-	public final void updateList(List posts, int index) {
-		setListAndIndex(posts, index);
-	}
-
 	public static int getListIndex() {
 		return listIndex;
 	}
 
-	public final void saveFeed(JSONObject json) {
-		feed = json;
+	public final void saveSearchKeywords(JSONObject json) {
+		searchKeywords = json;
 	}
 
-	public final JSONObject getCachedFeed() {
-		return feed;
+	public final JSONObject getSearchKeywords() {
+		return searchKeywords;
 	}
 }

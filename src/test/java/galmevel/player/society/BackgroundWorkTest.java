@@ -145,7 +145,7 @@ public class BackgroundWorkTest {
 		main = AppRun.launchToMain();
 		// message -10 of AllUrlSaveThread, not the 30 s fallback, loaded the first provider's channels
 		assertTrue(main.channelsLoaded);
-		JSONObject table = main.app.getConfig();
+		JSONObject table = main.app.getAllUrls();
 		assertEquals("http://galmevel.example/live/news-one-sd.ts", UserUtils.getPlayUrls(101, -1, table)[1]);
 		assertEquals(table.toString(), new String(Files.readAllBytes(new File(main.getFilesDir(), "allurl.txt").toPath())));
 	}
@@ -154,7 +154,7 @@ public class BackgroundWorkTest {
 	public void withoutTheTableChannelsLoadAndOnlyOnDemandOnesArePlayable() throws Exception {
 		StubServer.fail("/api/user");
 		main = AppRun.launchToMain();
-		assertNull(main.app.getConfig());
+		assertNull(main.app.getAllUrls());
 		assertFalse(new File(main.getFilesDir(), "allurl.txt").exists());
 		main.findViewById(R.id.vmain_menu_channel).performClick();
 		AppRun.until(new AppRun.Condition() {
