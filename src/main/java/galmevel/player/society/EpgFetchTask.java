@@ -15,9 +15,9 @@ final class EpgFetchTask implements Runnable {
 	@Override
 	public final void run() {
 		// The previous fetch time in seconds, e.g. 90500 ms becomes 90; 0 on the first fetch.
-		long lastFetchTime = manager.lastFetchTime / 1000;
+		long lastFetchSeconds = manager.lastFetchTime / 1000;
         long fetchTime = System.currentTimeMillis();
-        JSONObject epgData = UserUtils.mergeCurrentPlaying(lastFetchTime, manager.epgData);
+        JSONObject epgData = UserUtils.mergeCurrentPlaying(lastFetchSeconds, manager.epgData);
         synchronized (manager) {
         	// A stop() during the fetch drops its result.
         	if (!manager.stopped) {

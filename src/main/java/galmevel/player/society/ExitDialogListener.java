@@ -12,7 +12,7 @@ final class ExitDialogListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-        // Flag exit first; PlayerViewCallbacks.canExit() returns this flag.
+        // Flag exit first; PopupLoginCallback.canExit() returns this flag.
         host.activity.exiting = true;
         host.activity.promptDialog.dismiss();
         host.activity.finish();

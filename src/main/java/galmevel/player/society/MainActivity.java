@@ -113,10 +113,10 @@ public class MainActivity extends Activity implements OnSelectListener {
 	String promptShownKey = "showPrompt";
 	private boolean promptShown = false;	
 	boolean mainShown = false;
-	boolean helpLayoutShown = false;
+	boolean mainLayoutBuilt = false;
 	boolean helpVisible = false;
 	
-	private PanelLifecycle loginCallback = new PlayerViewCallbacks(this);
+	private PanelLifecycle loginCallback = new PopupLoginCallback(this);
 	
 	View.OnClickListener menuClickListener = new MenuClickListener(this);
 	
@@ -130,8 +130,8 @@ public class MainActivity extends Activity implements OnSelectListener {
 	private boolean switcherOn = true;
 	public Object lock;
 	ArrayList<ChannelInfo> pendingList = new ArrayList<ChannelInfo>();
-	MoreController coverView;
-	AboutPageController appsView;
+	MoreController moreView;
+	AboutPageController aboutView;
 	public MoreView currentView;
 	public MoreView previousView;
 	public OAuthView oauthView;
@@ -200,8 +200,8 @@ public class MainActivity extends Activity implements OnSelectListener {
 	
 	// Builds the main layout once and shows the home view.
 	static void showMainScreen(MainActivity activity) {
-		if (!activity.helpLayoutShown) {
-			activity.helpLayoutShown = true;
+		if (!activity.mainLayoutBuilt) {
+			activity.mainLayoutBuilt = true;
 			activity.setContentView(R.layout.view_vmain);
 			if (activity.prefs.getBoolean(activity.helpShownKey, true)) {
 				activity.helpImage = (ImageView) activity.findViewById(R.id.iv_help);
@@ -214,15 +214,15 @@ public class MainActivity extends Activity implements OnSelectListener {
 			activity.vmainContent = (RelativeLayout) activity.findViewById(R.id.vmain_content);
 			activity.vmainMenu = (RelativeLayout) activity.findViewById(R.id.vmain_menu);
 			activity.accountView = new WeiboLoginPanel(activity, activity);
-			activity.coverView = new MoreController(activity);
-			activity.appsView = new AboutPageController(activity, activity);
+			activity.moreView = new MoreController(activity);
+			activity.aboutView = new AboutPageController(activity, activity);
 			activity.mainView = new HomeController(activity, activity);
 			activity.cpView = new ChannelListController(activity, activity);
 			activity.cpView.setVisible(false);
 			activity.rootLayout = (RelativeLayout) activity.findViewById(R.id.vmain);
 			activity.vmainContent.addView(activity.accountView.getView(), params);
-			activity.vmainContent.addView(activity.coverView.getView(), params);
-			activity.vmainContent.addView(activity.appsView.getView(), params);
+			activity.vmainContent.addView(activity.moreView.getView(), params);
+			activity.vmainContent.addView(activity.aboutView.getView(), params);
 			activity.vmainContent.addView(activity.cpView.getView(), params);
 			activity.vmainContent.addView(activity.mainView.getView(), params);
 			activity.menuLayout = (RelativeLayout) activity.findViewById(R.id.vmain_menu);
@@ -656,7 +656,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 		
 		if (currentView != null) {
 			if(oauthView != null && !oauthView.isVisible()){
-				if(!appsView.isShown()){
+				if(!aboutView.isShown()){
 					currentView.setVisible(true);
 					currentView.refresh();
 				}

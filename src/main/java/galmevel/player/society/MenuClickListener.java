@@ -48,7 +48,7 @@ final class MenuClickListener implements View.OnClickListener {
                 break;
             case R.id.vmain_menu_more:
                 currentMenuId = R.id.vmain_menu_more;
-                activity.currentView = activity.appsView;
+                activity.currentView = activity.aboutView;
                 break;
             // An unknown id leaves both the selection and the current view unchanged, but the
             // refresh below still runs.

@@ -4,11 +4,11 @@ import android.view.View;
 
 import galmevel.viewController.PanelLifecycle;
 
-final class PlayerViewCallbacks implements PanelLifecycle {
+final class PopupLoginCallback implements PanelLifecycle {
 	
 	final MainActivity activity;
 	
-	PlayerViewCallbacks(MainActivity activity) {
+	PopupLoginCallback(MainActivity activity) {
 		this.activity = activity;
 	}
 
