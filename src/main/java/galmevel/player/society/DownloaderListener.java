@@ -17,22 +17,22 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Receives finished downloads. The action id chosen at request time decides how the bytes are
+ * Receives finished downloads. The request id chosen at request time decides how the bytes are
  * parsed and where they go.
  */
 final class DownloaderListener implements DataListener {
     final MainActivity activity;
 
-    // The action id encodes the kind of resource by its range.
-    private void dealData(byte[] data, int action) {
+    // The request id encodes the kind of resource by its range.
+    private void dealData(byte[] data, int requestId) {
         // Ranges are tested from the highest. For example, 100042 is the logo for channel 42 and
         // 10007 is the logo for category 7. 50000 itself fails the "> 0" test and lands in the
-        // category range with r = 40000.
-        int r = action - 150000;
-        if (r >= 0) {
-            // The file is saved under r + 10000, so action 150000 is stored as id 10000. Only
-            // categories with id 999999 get the drawable, whatever r is.
-            ImageFileUtils.saveCpLogo(activity.getBaseContext(), r + 10000, data);
+        // category range with id = 40000.
+        int id = requestId - 150000;
+        if (id >= 0) {
+            // The file is saved under id + 10000, so request id 150000 is stored as id 10000. Only
+            // categories with id 999999 get the drawable, whatever id is.
+            ImageFileUtils.saveCpLogo(activity.getBaseContext(), id + 10000, data);
             Iterator<CategoryInfo> iterator = activity.channelAdapter.getCategories().iterator();
             CategoryInfo category;
             while (iterator.hasNext()) {
@@ -44,14 +44,14 @@ final class DownloaderListener implements DataListener {
             if (activity.isSwitcherOn()) {
                 activity.uiHandler.sendEmptyMessage(6);
             }
-        } else if ((r = action - 100000) >= 0) {
-            ImageFileUtils.saveChannelLogo(activity.getBaseContext(), r + 100000, data);
+        } else if ((id = requestId - 100000) >= 0) {
+            ImageFileUtils.saveChannelLogo(activity.getBaseContext(), id + 100000, data);
             // An offset of 0 stands for channel id -1.
-            if (r == 0) {
-                r = -1;
+            if (id == 0) {
+                id = -1;
             }
             for (ChannelInfo channel : activity.mainView.getChannels()) {
-                if (channel.id == r) {
+                if (channel.id == id) {
                     channel.logo = Drawable.createFromStream(new ByteArrayInputStream(data), "src");
                     // This is sent once per match. The handler removes queued 6s first, so a burst
                     // repaints only once.
@@ -61,19 +61,19 @@ final class DownloaderListener implements DataListener {
             if (activity.isSwitcherOn()) {
                 activity.uiHandler.sendEmptyMessage(MainActivity.DID_RENDER_CHANNEL);
             }
-        } else if ((r = action - 50000) > 0) {
+        } else if ((id = requestId - 50000) > 0) {
             ArrayList<ChannelDetail> list = (new ChannelDetailParser()).parse(data);
             for (ChannelInfo channel : activity.channelAdapter.getChannels()) {
-                if (channel.id == r && list != null && list.size() > 0) {
+                if (channel.id == id && list != null && list.size() > 0) {
                     // Only the first parsed detail is used; a document without one changes nothing.
                     channel.description = list.get(0).text;
                 }
             }
-        } else if ((r = action - 10000) >= 0) {
+        } else if ((id = requestId - 10000) >= 0) {
             // Unlike the 150000 range, the file id here is the category id itself.
-            ImageFileUtils.saveCpLogo(activity.getBaseContext(), r, data);
+            ImageFileUtils.saveCpLogo(activity.getBaseContext(), id, data);
             for (CategoryInfo category : activity.channelAdapter.getCategories()) {
-                if (category.id == r) {
+                if (category.id == id) {
                     category.icon = Drawable.createFromStream(new ByteArrayInputStream(data), "src");
                 }
             }
@@ -81,10 +81,10 @@ final class DownloaderListener implements DataListener {
                 activity.uiHandler.sendEmptyMessage(6);
             }
         } else {
-            // Below 10000, the action is the channel id itself.
-            ImageFileUtils.saveChannelLogo(activity.getBaseContext(), action, data);
+            // Below 10000, the request id is the channel id itself.
+            ImageFileUtils.saveChannelLogo(activity.getBaseContext(), requestId, data);
             for (ChannelInfo channel : activity.channelAdapter.getChannels()) {
-                if (channel.id == action) {
+                if (channel.id == requestId) {
                     channel.logo = Drawable.createFromStream(new ByteArrayInputStream(data), "src");
                 }
             }
@@ -99,10 +99,10 @@ final class DownloaderListener implements DataListener {
     }
 
     @Override
-    public final void onData(byte[] data, int length, String url, int action) {
+    public final void onData(byte[] data, int length, String url, int requestId) {
         // Downloads with length 0 or less are ignored.
         if (length > 0) {
-            switch (action) {
+            switch (requestId) {
             case -1:
                 activity.traceCall();
                 ArrayList<CategoryInfo> categories = activity.categoryParser.parse(data);
@@ -177,8 +177,8 @@ final class DownloaderListener implements DataListener {
                 activity.traceCall();
                 // Only -999999 is acted on in this range. Other values of -999999 or less, and
                 // unlisted values from -999998 to 0, are ignored.
-                if (action <= -MainActivity.ID_RECOMMAND_CP) {
-                    if (action == -MainActivity.ID_RECOMMAND_CP) {
+                if (requestId <= -MainActivity.ID_RECOMMAND_CP) {
+                    if (requestId == -MainActivity.ID_RECOMMAND_CP) {
                         activity.traceCall();
                         activity.pendingList.clear();
                         activity.pendingList.addAll(activity.channelList.parse(data));
@@ -191,9 +191,9 @@ final class DownloaderListener implements DataListener {
                             activity.traceCall();
                         }
                     }
-                } else if (action > 0) {
+                } else if (requestId > 0) {
                     activity.traceCall();
-                    dealData(data, action);
+                    dealData(data, requestId);
                     activity.traceCall();
                 }
                 break;
