@@ -40,7 +40,7 @@ class ChannelVideoHandler extends Handler {
                 ArrayList<ChannelInfo> items = app.requestList((RefreshCallback) null);
 
                 if (items != null) {
-                    JSONObject config = app.getConfig();
+                    JSONObject config = app.getAllUrls();
 
                     // A failure in getPlayUrls ends the loop. Later channels keep their earlier
                     // URLs, but the list is still shown.
@@ -76,7 +76,7 @@ class ChannelVideoHandler extends Handler {
             case 40309: {
                 // While paused no dialog is shown, but intListener still receives the code.
                 if (!controller.isPaused) {
-                    GalmevelApplication.loggingEnabled = false;
+                    GalmevelApplication.shareInProgress = false;
                     // arg1 must hold a string resource id, as ShareInfoTask sets it.
                     UserUtils.showMessageDialog(controller.context, controller.context.getString(msg.arg1));
                     SharePanel.onShareCodeChanged(msg.what);

@@ -154,7 +154,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 		this.tracker = t;
 		this.parentLayout = playerLayout;
 		this.currentItem = null;
-		this.epgData = ((GalmevelApplication) context.getApplicationContext()).getDataStore().loadEpg(this.epgCallback);
+		this.epgData = ((GalmevelApplication) context.getApplicationContext()).getEpgManager().requestEpg(this.epgCallback);
 		backgroundLayout = new RelativeLayout(ctx);
 		// The layout rule further down places this layout above the sibling whose id is 4002.
 		backgroundLayout.setId(4001);
@@ -476,7 +476,7 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 			list = new ArrayList<ChannelInfo>();
 		}
 		// The context must be a MediaActivity, or this cast throws.
-		JSONObject config = (((GalmevelApplication) ((MediaActivity) context).getApplication()).getConfig());
+		JSONObject config = (((GalmevelApplication) ((MediaActivity) context).getApplication()).getAllUrls());
 		// The first exception ends the loop silently. Channels processed before it keep their new
 		// url; later ones keep the stored values.
 		try
@@ -640,9 +640,9 @@ public final class PlayerPanel extends MediaControlBase implements SeekBar.OnSee
 	 */
 	public void startSignTask()
 	{
-		if (!GalmevelApplication.loggingEnabled)
+		if (!GalmevelApplication.shareInProgress)
 		{
-			GalmevelApplication.loggingEnabled = true;
+			GalmevelApplication.shareInProgress = true;
 			new Thread(new ShareSignTask(this)).start();
 		}
 	}

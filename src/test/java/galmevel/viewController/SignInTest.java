@@ -91,14 +91,14 @@ public class SignInTest {
 	static OAuthView openFromTile(MainActivity activity, int tile) {
 		activity.findViewById(R.id.vmain_menu_account).performClick();
 		activity.findViewById(tile).performClick();
-		assertEquals(View.VISIBLE, activity.menu.overlayLayout.getVisibility());
-		return activity.menu;
+		assertEquals(View.VISIBLE, activity.oauthView.overlayLayout.getVisibility());
+		return activity.oauthView;
 	}
 
 	static void waitGone(final MainActivity activity) throws Exception {
 		AppRun.until(new AppRun.Condition() {
 			public boolean met() {
-				return activity.menu == null;
+				return activity.oauthView == null;
 			}
 		}, 10000);
 	}
@@ -145,7 +145,7 @@ public class SignInTest {
 		assertTrue(new File(context.getFilesDir(), "sinaweibo_head.png").length() > 0);
 		waitAppUser("1001");
 		assertEquals("Alice", StubServer.appUser("1001").getString("nick"));
-		assertEquals(View.VISIBLE, activity.homeView.getView().getVisibility());
+		assertEquals(View.VISIBLE, activity.accountView.getView().getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.v_sinaweibo).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.v_qqweibo).getVisibility());
 		assertEquals(R.drawable.selector_tab_account_login, resId(activity.findViewById(R.id.vmain_menu_account_img)));
@@ -169,7 +169,7 @@ public class SignInTest {
 		MainActivity activity = AppRun.launchToMain();
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.v_qqweibo).performClick();
-		OAuthView view = activity.menu;
+		OAuthView view = activity.oauthView;
 		assertTrue(shadowOf(view.webView).getLastLoadedUrl().startsWith(GalmevelApplication.weiboLoginUrl + "?usertype=4&"));
 		assertEquals(View.GONE, view.overlayLayout.findViewById(R.id.oauthregister).getVisibility());
 		signIn(view.webView, "bob");
@@ -188,7 +188,7 @@ public class SignInTest {
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.v_qqweibo).getVisibility());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.v_sinaweibo).getVisibility());
 		activity.findViewById(R.id.v_bg_qqweibo).performClick();
-		assertTrue(AppRun.texts(activity.homeView.weiboManager.getView()).startsWith("Bob | Guangzhou | "));
+		assertTrue(AppRun.texts(activity.accountView.weiboManager.getView()).startsWith("Bob | Guangzhou | "));
 		assertEquals(R.drawable.icon_male, resId(activity.findViewById(R.id.vuserinfo_sex)));
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.vuserinfo_sex).getVisibility());
 	}
@@ -240,14 +240,14 @@ public class SignInTest {
 		assertTrue(view.isVisible());
 		shadowOf(view.webView).setCanGoBack(false);
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertNull(activity.menu);
+		assertNull(activity.oauthView);
 		assertNull(view.overlayLayout.getParent());
-		assertEquals(View.VISIBLE, activity.homeView.getView().getVisibility());
+		assertEquals(View.VISIBLE, activity.accountView.getView().getVisibility());
 		assertFalse(WeiboSession.isLoggedIn());
 
 		view = openFromTile(activity, R.id.v_bg_qqweibo);
 		view.overlayLayout.findViewById(R.id.oauthcancel).performClick();
-		assertNull(activity.menu);
+		assertNull(activity.oauthView);
 		assertNull(view.overlayLayout.getParent());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.v_bg_qqweibo).getVisibility());
 		assertFalse(QqSession.isLoggedIn());
@@ -301,7 +301,7 @@ public class SignInTest {
 		signIn(openFromTile(activity, R.id.v_bg_sinaweibo).webView, "alice");
 		waitGone(activity);
 		activity.findViewById(R.id.v_bg_sinaweibo).performClick();
-		View page = activity.homeView.weiboManager.getView();
+		View page = activity.accountView.weiboManager.getView();
 		assertEquals(View.VISIBLE, page.getVisibility());
 		assertTrue(AppRun.texts(page).startsWith("Alice | Beijing | 0 | "));
 		assertEquals(R.drawable.icon_female, resId(activity.findViewById(R.id.vuserinfo_sex)));
@@ -361,7 +361,7 @@ public class SignInTest {
 		waitGone(activity);
 		assertFalse(QqSession.isLoggedIn());
 		assertNotNull(AppRun.dialogWith(context.getString(R.string.authorFailed)));
-		assertEquals(View.VISIBLE, activity.homeView.getView().getVisibility());
+		assertEquals(View.VISIBLE, activity.accountView.getView().getVisibility());
 		assertNull(StubServer.appUser("2001"));
 	}
 }

@@ -25,9 +25,9 @@ final class DontShowAgainListener implements View.OnClickListener {
             editor.putBoolean(activity.promptShownKey, false);
             editor.commit();
         }
-        activity.resetState();
-        // Same ACTION_SKIP and -5 as DelayedSetListenerE, dispatched after resetState.
-        activity.fetcher.fetch(GalmevelApplication.ACTION_SKIP, -5);
+        activity.resetRetryCount();
+        // Same versionXmlUrl and -5 as VersionRetryListener, dispatched after resetRetryCount.
+        activity.fetcher.fetch(GalmevelApplication.versionXmlUrl, -5);
         dialog.dismiss();
 	}
 

@@ -17,114 +17,112 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * Receives finished downloads. The action id chosen at request time decides how the bytes are
+ * Receives finished downloads. The request id chosen at request time decides how the bytes are
  * parsed and where they go.
  */
 final class DownloaderListener implements DataListener {
     final MainActivity activity;
 
-    // The action id encodes the kind of resource by its range.
-    private void dealData(byte[] data, int action) {
+    // The request id encodes the kind of resource by its range.
+    private void dealData(byte[] data, int requestId) {
         // Ranges are tested from the highest. For example, 100042 is the logo for channel 42 and
         // 10007 is the logo for category 7. 50000 itself fails the "> 0" test and lands in the
-        // category range with r = 40000.
-        int r = action - 150000;
-        if (r >= 0) {
-            // The file is saved under r + 10000, so action 150000 is stored as id 10000. Only
-            // categories with id 999999 get the drawable, whatever r is.
-            ImageFileUtils.saveCpLogo(activity.getBaseContext(), r + 10000, data);
+        // category range with id = 40000.
+        int id = requestId - 150000;
+        if (id >= 0) {
+            // The file is saved under id + 10000, so request id 150000 is stored as id 10000. Only
+            // categories with id 999999 get the drawable, whatever id is.
+            ImageFileUtils.saveCpLogo(activity.getBaseContext(), id + 10000, data);
             Iterator<CategoryInfo> iterator = activity.channelAdapter.getCategories().iterator();
             CategoryInfo category;
             while (iterator.hasNext()) {
                 category = iterator.next();
-                if (category.id == 999999) {
+                if (category.id == MainActivity.ID_RECOMMAND_CP) {
                     category.icon = Drawable.createFromStream(new ByteArrayInputStream(data), "src");
                 }
             }
-            if (activity.isFlagSet()) {
+            if (activity.isSwitcherOn()) {
                 activity.uiHandler.sendEmptyMessage(6);
             }
-        } else if ((r = action - 100000) >= 0) {
-            ImageFileUtils.saveChannelLogo(activity.getBaseContext(), r + 100000, data);
+        } else if ((id = requestId - 100000) >= 0) {
+            ImageFileUtils.saveChannelLogo(activity.getBaseContext(), id + 100000, data);
             // An offset of 0 stands for channel id -1.
-            if (r == 0) {
-                r = -1;
+            if (id == 0) {
+                id = -1;
             }
             for (ChannelInfo channel : activity.mainView.getChannels()) {
-                if (channel.id == r) {
+                if (channel.id == id) {
                     channel.logo = Drawable.createFromStream(new ByteArrayInputStream(data), "src");
                     // This is sent once per match. The handler removes queued 6s first, so a burst
                     // repaints only once.
                     activity.uiHandler.sendEmptyMessage(6);
                 }
             }
-            if (activity.isFlagSet()) {
-                activity.uiHandler.sendEmptyMessage(-6);
+            if (activity.isSwitcherOn()) {
+                activity.uiHandler.sendEmptyMessage(MainActivity.DID_RENDER_CHANNEL);
             }
-        } else if ((r = action - 50000) > 0) {
-            activity.getBaseContext();
+        } else if ((id = requestId - 50000) > 0) {
             ArrayList<ChannelDetail> list = (new ChannelDetailParser()).parse(data);
             for (ChannelInfo channel : activity.channelAdapter.getChannels()) {
-                if (channel.id == r && list != null && list.size() > 0) {
+                if (channel.id == id && list != null && list.size() > 0) {
                     // Only the first parsed detail is used; a document without one changes nothing.
                     channel.description = list.get(0).text;
                 }
             }
-        } else if ((r = action - 10000) >= 0) {
+        } else if ((id = requestId - 10000) >= 0) {
             // Unlike the 150000 range, the file id here is the category id itself.
-            ImageFileUtils.saveCpLogo(activity.getBaseContext(), r, data);
+            ImageFileUtils.saveCpLogo(activity.getBaseContext(), id, data);
             for (CategoryInfo category : activity.channelAdapter.getCategories()) {
-                if (category.id == r) {
+                if (category.id == id) {
                     category.icon = Drawable.createFromStream(new ByteArrayInputStream(data), "src");
                 }
             }
-            if (activity.isFlagSet()) {
+            if (activity.isSwitcherOn()) {
                 activity.uiHandler.sendEmptyMessage(6);
             }
         } else {
-            // Below 10000, the action is the channel id itself.
-            ImageFileUtils.saveChannelLogo(activity.getBaseContext(), action, data);
+            // Below 10000, the request id is the channel id itself.
+            ImageFileUtils.saveChannelLogo(activity.getBaseContext(), requestId, data);
             for (ChannelInfo channel : activity.channelAdapter.getChannels()) {
-                if (channel.id == action) {
+                if (channel.id == requestId) {
                     channel.logo = Drawable.createFromStream(new ByteArrayInputStream(data), "src");
                 }
             }
-            if (activity.isFlagSet()) {
-                activity.uiHandler.sendEmptyMessage(-6);
+            if (activity.isSwitcherOn()) {
+                activity.uiHandler.sendEmptyMessage(MainActivity.DID_RENDER_CHANNEL);
             }
         }
     }
 
-    DownloaderListener(MainActivity ma) {
-        this.activity = ma;
+    DownloaderListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final void onData(byte[] data, int length, String url, int action) {
+    public final void onData(byte[] data, int length, String url, int requestId) {
         // Downloads with length 0 or less are ignored.
         if (length > 0) {
-            switch (action) {
+            switch (requestId) {
             case -1:
                 activity.traceCall();
-                ArrayList<CategoryInfo> categories = activity.dbHelper.parse(data);
+                ArrayList<CategoryInfo> categories = activity.categoryParser.parse(data);
                 activity.channelAdapter.setCategories(categories);
                 // as on the config path (ConnectionListener): the ad images, and the play-URL table
-                new StartupSyncTask(activity).execute(new Void[0]);
+                new AdIconSaveTask(activity).execute(new Void[0]);
                 if (!activity.channelsLoaded) {
-                    activity.app.attachHandler(activity.uiHandler);
+                    activity.app.loadAllUrls(activity.uiHandler);
                 }
                 activity.traceCall();
                 // With at least one category, channels for the first one are requested. Message 5
                 // then repaints the category list.
                 if (activity.channelAdapter.getCategories().size() > 0) {
-                    String str = activity.channelAdapter.getCategories().get(0).channelListUrl;
-                    int ai = activity.channelAdapter.getCategories().get(0).id;
-                    String message = "mDownloaderListener start requestChannel-" + ai;
+                    String listUrl = activity.channelAdapter.getCategories().get(0).channelListUrl;
+                    int id = activity.channelAdapter.getCategories().get(0).id;
                     activity.traceCall();
-                    activity.requestChannel(str, ai);
+                    activity.requestChannel(listUrl, id);
                 }
                 activity.traceCall();
-                activity.setCategories(activity.channelAdapter.getCategories());
+                MainActivity.updateProviders(activity, activity.channelAdapter.getCategories());
                 activity.traceCall();
                 activity.uiHandler.sendEmptyMessage(5);
                 break;
@@ -137,13 +135,13 @@ final class DownloaderListener implements DataListener {
                     if (activity.channelAdapter.getCpId() == channels.get(0).cpId) {
                         activity.pendingList.clear();
                         activity.pendingList.addAll(channels);
-                        Log.e("MainActivity", "UConstants.DID_CNL_XML isSwitcherOn()=" + activity.isFlagSet());
-                        if (activity.isFlagSet()) {
-                            activity.setCategories(activity.channelAdapter.getCategories());
-                            activity.showChannels(activity.pendingList, 0);
+                        Log.e("MainActivity", "UConstants.DID_CNL_XML isSwitcherOn()=" + activity.isSwitcherOn());
+                        if (activity.isSwitcherOn()) {
+                            MainActivity.updateProviders(activity, activity.channelAdapter.getCategories());
+                            MainActivity.updateChannels(activity, activity.pendingList, 0);
                             // The flag allows one apply. It is cleared so that later lists wait
                             // until it is set again.
-                            activity.setFlag(false);
+                            activity.setSwitcherOn(false);
                             // The copy into the adapter happens on the UI thread, using
                             // pendingList as it is when the task runs.
                             activity.uiHandler.post(new ChannelReloadTask(this));
@@ -158,47 +156,44 @@ final class DownloaderListener implements DataListener {
                 break;
             case -5:
                 activity.traceCall();
-                UserUtils.appConfig = activity.channelStore.parse(data);
+                UserUtils.appConfig = activity.configLoader.parse(data);
                 if (UserUtils.appConfig == null) {
                     UserUtils.showMessageDialog(activity, activity.getString(R.string.unknow_error_code));
                 } else {
-                    activity.refreshChannelViews();
-                    if (VersionUtils.isUpdateAvailable(activity.getBaseContext(), activity.channelStore.getSoftVersion())) {
-                        activity.uiHandler.post(activity.hideTask);
+                    activity.onConfigRead();
+                    if (VersionUtils.isUpdateAvailable(activity.getBaseContext(), activity.configLoader.getSoftVersion())) {
+                        activity.uiHandler.post(activity.updatePromptTask);
                     } else {
                         activity.traceCall();
                         activity.traceCall();
                         // Arms the 20 s timeout. Message 1 prompts only if no categories have
                         // arrived by then.
                         activity.uiHandler.sendEmptyMessageDelayed(1, 20000L);
-                        activity.app.getDownloader().download(GalmevelApplication.categoryUrl, -1);
+                        activity.app.getListLoader().download(GalmevelApplication.categoryUrl, -1);
                     }
                 }
                 break;
             default:
-                String defaultMessage = "mDownloaderListener default -" + action;
                 activity.traceCall();
                 // Only -999999 is acted on in this range. Other values of -999999 or less, and
                 // unlisted values from -999998 to 0, are ignored.
-                if (action <= -999999) {
-                    if (999999 + action == 0) {
+                if (requestId <= -MainActivity.ID_RECOMMAND_CP) {
+                    if (requestId == -MainActivity.ID_RECOMMAND_CP) {
                         activity.traceCall();
                         activity.pendingList.clear();
                         activity.pendingList.addAll(activity.channelList.parse(data));
                         if (activity.pendingList.size() > 0) {
-                            if (activity.isFlagSet()) {
-                                activity.showChannels(activity.pendingList, 1);
-                                activity.setFlag(false);
-                                activity.uiHandler.post(new ListRefreshTask2(this));
+                            if (activity.isSwitcherOn()) {
+                                MainActivity.updateChannels(activity, activity.pendingList, 1);
+                                activity.setSwitcherOn(false);
+                                activity.uiHandler.post(new RecommendedReloadTask(this));
                             }
                             activity.traceCall();
                         }
                     }
-                } else if (action > 0) {
-                    String startMessage = "start dealData " + action;
+                } else if (requestId > 0) {
                     activity.traceCall();
-                    dealData(data, action);
-                    String endMessage = "end dealData " + action;
+                    dealData(data, requestId);
                     activity.traceCall();
                 }
                 break;

@@ -23,14 +23,14 @@ public final class EpgUpdateManager {
     JSONObject epgData;
     long lastFetchTime;
     /**
-     * While true, no fetch thread starts and results are not broadcast; start() and loadJson()
+     * While true, no fetch thread starts and results are not broadcast; start() and requestEpg()
      * clear it.
      */
-    boolean pendingRefresh = true;
+    boolean stopped = true;
     ArrayList callbacks;
     boolean fetching;
 
-    public final JSONObject loadJson(EpgCallback callback) {
+    public final JSONObject requestEpg(EpgCallback callback) {
         long now = System.currentTimeMillis();
         // Refetch when nothing is cached or the last request is over twenty minutes old;
         // lastRequestTime 0 means no request yet.
@@ -39,7 +39,7 @@ public final class EpgUpdateManager {
             if (callbacks == null) callbacks = new ArrayList();
             // A one-shot callback that is cleared after the next update; listeners persist.
             if (callback != null) callbacks.add(callback);
-            pendingRefresh = false;
+            stopped = false;
             handler.sendEmptyMessage(1);
             // Returns null here; the callback receives data later through message 2, from a
             // fetch made at once (time 0), however recent the last one was.
@@ -50,24 +50,20 @@ public final class EpgUpdateManager {
         return epgData;
     }
 
-    public final JSONObject loadEpg(EpgCallback callback) {
-        return loadJson(callback);
-    }
-
     /** Keeps the callback for every later update, and returns what is held now. */
     public final JSONObject registerEpgCallback(EpgCallback callback) {
-        if (listeners == null || !listeners.contains(callback)) addEpgCallback(callback);
-        return loadJson(null);
+        if (listeners == null || !listeners.contains(callback)) addListener(callback);
+        return requestEpg(null);
     }
 
     ArrayList listeners;
 
-    public final boolean addEpgCallback(EpgCallback callback) {
+    public final boolean addListener(EpgCallback callback) {
         if (listeners == null) listeners = new ArrayList();
         return listeners.add(callback);
     }
 
-    public final boolean removeCallback(EpgCallback callback) {
+    public final boolean removeListener(EpgCallback callback) {
         if (callback != null && listeners != null) {
             for (int i = 0; i < listeners.size(); i++) {
                 // Matched by identity; only the first occurrence is removed.
@@ -80,7 +76,7 @@ public final class EpgUpdateManager {
         return false;
     }
     
-    public final void release() {
+    public final void clearListeners() {
     	if (listeners != null) {
     		listeners.clear();
     	}
@@ -88,17 +84,17 @@ public final class EpgUpdateManager {
 
     public final void start() {
         long now = System.currentTimeMillis();
-        if (epgData == null || (lastRequestTime > 0 && (now - lastRequestTime) > cacheTimeout) || pendingRefresh) {
+        if (epgData == null || (lastRequestTime > 0 && (now - lastRequestTime) > cacheTimeout) || stopped) {
             handler.sendEmptyMessage(1);
         }
-        pendingRefresh = false;
+        stopped = false;
     }
 
     public final synchronized void stop() {
         handler.removeMessages(1);
         lastFetchTime = 0;
         epgData = null;
-        pendingRefresh = true;
+        stopped = true;
     }
 
 }

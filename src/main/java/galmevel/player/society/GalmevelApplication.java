@@ -27,11 +27,7 @@ public class GalmevelApplication extends Application {
 	public static String versionXmlUrl;
 	public static String configUrl;
 	public static String categoryUrl;
-	/** The config URL, loaded after the user prompt (id -5). */
-	public static String ACTION_SKIP;
-	/** The category URL, loaded when the update is put off (id -1). */
-	public static String ACTION_DOWNLOAD_LATER;
-	public static String ACTION_CANCEL;
+	public static String firstConfigUrl;
 	public static String userUrl;
 	public static String cmsUrl;
 	public static String blogUrl;
@@ -44,31 +40,31 @@ public class GalmevelApplication extends Application {
 	/** Loading images on the external storage; ends with a separator. */
 	public static String dataDir;
 	public static int screenHeight;
-	public static boolean loggingEnabled;
+	public static boolean shareInProgress;
 	public static boolean shareFlag;
 	public static boolean debugMode;
 	public static String versionName;
 
 	/** The play-URL table {cpid:{SHAREIMG,URLS}} that AllUrlSaveThread fetches. */
-	JSONObject config;
-	/** Set while the app runs (attachHandler), cleared by reset(). */
+	JSONObject allUrls;
+	/** Set while the app runs (loadAllUrls), cleared by reset(). */
 	boolean ready;
-	ChannelList cache;
+	ChannelList allChannelsParser;
 
 	private String[] configUrls;
-	private int account;
+	private int configUrlIndex;
 	private String allChannelsUrl;
 	private HttpDownloader listLoader;
-	private EpgUpdateManager dataStore;
-	private Analytics channelManager;
-	private GoogleAnalyticsTracker analytics;
+	private EpgUpdateManager epgManager;
+	private Analytics analytics;
+	private GoogleAnalyticsTracker tracker;
 	private ArrayList<ChannelInfo> channels;
 	private ArrayList cachedList;
 	private final ArrayList<RefreshCallback> callbacks = new ArrayList<RefreshCallback>();
 	private int requestCount;
 	private List list;
 	private static int listIndex = -1;
-	private JSONObject feed;
+	private JSONObject searchKeywords;
 
 	@Override
 	public void onCreate() {
@@ -77,9 +73,7 @@ public class GalmevelApplication extends Application {
 		configUrls = getResources().getStringArray(R.array.config_urls);
 		configUrl = configUrls[0];
 		categoryUrl = getString(R.string.category_url);
-		ACTION_SKIP = versionXmlUrl;
-		ACTION_DOWNLOAD_LATER = categoryUrl;
-		ACTION_CANCEL = configUrl;
+		firstConfigUrl = configUrl;
 		allChannelsUrl = getString(R.string.all_channels_url);
 		userUrl = getString(R.string.user_url);
 		cmsUrl = getString(R.string.cms_url);
@@ -98,11 +92,11 @@ public class GalmevelApplication extends Application {
 			versionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		dataStore = new EpgUpdateManager();
-		analytics = new GoogleAnalyticsTracker();
+		epgManager = new EpgUpdateManager();
+		tracker = new GoogleAnalyticsTracker();
 	}
 
-	public final DbOperator getSettings() {
+	public final DbOperator getDbOperator() {
 		return DbOperator.getInstance();
 	}
 
@@ -117,41 +111,37 @@ public class GalmevelApplication extends Application {
 		return listLoader;
 	}
 
-	public final HttpDownloader getDownloader() {
-		return listLoader;
+	public final EpgUpdateManager getEpgManager() {
+		return epgManager;
 	}
 
-	public final EpgUpdateManager getDataStore() {
-		return dataStore;
-	}
-
-	public final synchronized Analytics getChannelManager() {
-		if (channelManager == null) {
-			channelManager = new Analytics(this);
+	public final synchronized Analytics getAnalytics() {
+		if (analytics == null) {
+			analytics = new Analytics(this);
 		}
-		return channelManager;
-	}
-
-	public final GoogleAnalyticsTracker getAnalytics() {
 		return analytics;
 	}
 
-	public final JSONObject getConfig() {
-		return config;
+	public final GoogleAnalyticsTracker getTracker() {
+		return tracker;
+	}
+
+	public final JSONObject getAllUrls() {
+		return allUrls;
 	}
 
 	/** Fetches the play-URL table; the handler gets message -10 when it is done. */
-	public final void attachHandler(Handler handler) {
+	public final void loadAllUrls(Handler handler) {
 		ready = true;
 		new AllUrlSaveThread(this, handler).start();
 	}
 
 	/** Moves to the next config server; false when none is left. */
-	public final boolean nextAccount() {
-		if (account + 1 >= configUrls.length) {
+	public final boolean nextConfigUrl() {
+		if (configUrlIndex + 1 >= configUrls.length) {
 			return false;
 		}
-		configUrl = configUrls[++account];
+		configUrl = configUrls[++configUrlIndex];
 		return true;
 	}
 
@@ -162,13 +152,13 @@ public class GalmevelApplication extends Application {
 	/** Drops what the last run loaded. */
 	public final synchronized void reset() {
 		ready = false;
-		config = null;
-		cache = null;
+		allUrls = null;
+		allChannelsParser = null;
 		channels = null;
 		cachedList = null;
 		callbacks.clear();
 		clearList();
-		feed = null;
+		searchKeywords = null;
 	}
 
 	final synchronized void setChannels(ArrayList list) {
@@ -226,19 +216,15 @@ public class GalmevelApplication extends Application {
 		listIndex = index;
 	}
 
-	public final void updateList(List posts, int index) {
-		setListAndIndex(posts, index);
-	}
-
 	public static int getListIndex() {
 		return listIndex;
 	}
 
-	public final void saveFeed(JSONObject json) {
-		feed = json;
+	public final void saveSearchKeywords(JSONObject json) {
+		searchKeywords = json;
 	}
 
-	public final JSONObject getCachedFeed() {
-		return feed;
+	public final JSONObject getSearchKeywords() {
+		return searchKeywords;
 	}
 }

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import galmevel.MediaPlay.AudioService;
+import galmevel.MediaPlay.MediaActivity;
 import galmevel.MediaPlay.PlayerController;
 import galmevel.analytics.Analytics;
 import galmevel.config.ChannelDb;
@@ -97,11 +98,11 @@ public class MainActivity extends Activity implements OnSelectListener {
 	CustomDialog promptDialog;	
 	ImageView helpImage;
 	TextView placeholder;
-	ChannelDb dbHelper;
-	ConfigLoader channelStore;
+	ChannelDb categoryParser;
+	ConfigLoader configLoader;
 	ChannelList channelList;
 	public ChannelAdapter channelAdapter;
-	public WeiboLoginPanel homeView;
+	public WeiboLoginPanel accountView;
 	public ChannelListController cpView;
 	public HomeController mainView;
 	
@@ -112,28 +113,28 @@ public class MainActivity extends Activity implements OnSelectListener {
 	String promptShownKey = "showPrompt";
 	private boolean promptShown = false;	
 	boolean mainShown = false;
-	boolean helpLayoutShown = false;
+	boolean mainLayoutBuilt = false;
 	boolean helpVisible = false;
 	
-	private PanelLifecycle menuCallback = new PlayerViewCallbacks(this);
+	private PanelLifecycle loginCallback = new PopupLoginCallback(this);
 	
 	View.OnClickListener menuClickListener = new MenuClickListener(this);
 	
-	int menuState = 0;
+	int retryCount = 0;
 	
 	private boolean stopped;
 	private ResponseListener netCallback = new ConnectionListener(this);
 	private String networkTypeName;
 	public boolean exiting;
 	
-	private boolean flagValue = true;
+	private boolean switcherOn = true;
 	public Object lock;
 	ArrayList<ChannelInfo> pendingList = new ArrayList<ChannelInfo>();
-	MoreController coverView;
-	AboutPageController appsView;
+	MoreController moreView;
+	AboutPageController aboutView;
 	public MoreView currentView;
 	public MoreView previousView;
-	public OAuthView menu;
+	public OAuthView oauthView;
 	public ProgressBar progressBar;
 	
 	private DataListener dataListener =  new DownloaderListener(this);
@@ -144,14 +145,14 @@ public class MainActivity extends Activity implements OnSelectListener {
 	
 	BroadcastReceiver videoReceiver;
 	BroadcastReceiver audioReceiver;
-	Runnable hideTask;
+	Runnable updatePromptTask;
 	
 	
 	public MainActivity(){
 		lock = new Object();
 		videoReceiver = new FlagResetReceiver(this); 
 		audioReceiver = new ActionTypeReceiver(this);
-		hideTask = new UpdatePromptTask(this);
+		updatePromptTask = new UpdatePromptTask(this);
 	}
 	
 	static void markUpdateReady(MainActivity activity) {
@@ -168,7 +169,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 		
 		packageName = this.getPackageName();
 		app = (GalmevelApplication) getApplication();
-		app.getSettings().attach(this);
+		app.getDbOperator().attach(this);
 		registerReceiver(videoReceiver, new IntentFilter("galmevel.Media.VideoEngine"));
 		registerReceiver(audioReceiver, new IntentFilter("galmevel.Media.AudioEngine"));
 		exiting = false;
@@ -176,14 +177,14 @@ public class MainActivity extends Activity implements OnSelectListener {
 		PlaybackLauncher.playing = false;
 		channelAdapter = new ChannelAdapter(this);
 
-		app.getAnalytics().startTracker(getString(R.string.trackerNo),getApplicationContext());
-		dbHelper = new ChannelDb(this);
+		app.getTracker().startTracker(getString(R.string.trackerNo),getApplicationContext());
+		categoryParser = new ChannelDb(this);
 		channelList = new ChannelList();
-		channelStore = new ConfigLoader();
+		configLoader = new ConfigLoader();
 		app.initListLoader();
 		app.getListLoader().addDataListener(dataListener);
 		
-		if(GalmevelApplication.debugMode == true){
+		if(GalmevelApplication.debugMode){
 			Toast.makeText(this, "TestNum = " + GalmevelApplication.versionName, Toast.LENGTH_LONG).show();
 		}
 		
@@ -199,8 +200,8 @@ public class MainActivity extends Activity implements OnSelectListener {
 	
 	// Builds the main layout once and shows the home view.
 	static void showMainScreen(MainActivity activity) {
-		if (!activity.helpLayoutShown) {
-			activity.helpLayoutShown = true;
+		if (!activity.mainLayoutBuilt) {
+			activity.mainLayoutBuilt = true;
 			activity.setContentView(R.layout.view_vmain);
 			if (activity.prefs.getBoolean(activity.helpShownKey, true)) {
 				activity.helpImage = (ImageView) activity.findViewById(R.id.iv_help);
@@ -212,23 +213,23 @@ public class MainActivity extends Activity implements OnSelectListener {
 			activity.placeholder = (TextView) activity.findViewById(R.id.placeholder);
 			activity.vmainContent = (RelativeLayout) activity.findViewById(R.id.vmain_content);
 			activity.vmainMenu = (RelativeLayout) activity.findViewById(R.id.vmain_menu);
-			activity.homeView = new WeiboLoginPanel(activity, activity);
-			activity.coverView = new MoreController(activity);
-			activity.appsView = new AboutPageController(activity, activity);
+			activity.accountView = new WeiboLoginPanel(activity, activity);
+			activity.moreView = new MoreController(activity);
+			activity.aboutView = new AboutPageController(activity, activity);
 			activity.mainView = new HomeController(activity, activity);
 			activity.cpView = new ChannelListController(activity, activity);
 			activity.cpView.setVisible(false);
 			activity.rootLayout = (RelativeLayout) activity.findViewById(R.id.vmain);
-			activity.vmainContent.addView(activity.homeView.getView(), params);
-			activity.vmainContent.addView(activity.coverView.getView(), params);
-			activity.vmainContent.addView(activity.appsView.getView(), params);
+			activity.vmainContent.addView(activity.accountView.getView(), params);
+			activity.vmainContent.addView(activity.moreView.getView(), params);
+			activity.vmainContent.addView(activity.aboutView.getView(), params);
 			activity.vmainContent.addView(activity.cpView.getView(), params);
 			activity.vmainContent.addView(activity.mainView.getView(), params);
 			activity.menuLayout = (RelativeLayout) activity.findViewById(R.id.vmain_menu);
 			activity.menuController = new MainMenuController(activity.menuLayout);
 			activity.menuController.setMenuClickListener(activity.menuClickListener);
 			activity.rootLayout.post(new LayoutReadyRunnable(activity));
-			activity.app.getDataStore().start();
+			activity.app.getEpgManager().start();
 			activity.progressBar = (ProgressBar) activity.findViewById(R.id.vprogressbar);
 			new StartupLoadTask(activity).execute(new Void[0]);
 			activity.previousView = activity.mainView;
@@ -240,7 +241,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 		if (activity.promptDialog != null) {
 			activity.promptDialog.dismiss();
 		}
-		activity.app.getAnalytics().trackPageView("/main screen");
+		activity.app.getTracker().trackPageView("/main screen");
 	}
 	
 	static void updateCurrentView(MainActivity activity) {
@@ -251,21 +252,21 @@ public class MainActivity extends Activity implements OnSelectListener {
 		}
 	}
 	
-	public final void showMenuPage(int type) {
-		ensureMenu();
-		menu.startLogin(type);
+	public final void showLoginPage(int loginType) {
+		ensureOAuthView();
+		oauthView.startLogin(loginType);
 		vmainContent.setVisibility(View.INVISIBLE);
-		menu.setListener(menuCallback);
+		oauthView.setListener(loginCallback);
 	}
 
-	public final void ensureMenu() {
-		if (menu == null) {
-			menu = new OAuthView(this, vmain);
+	public final void ensureOAuthView() {
+		if (oauthView == null) {
+			oauthView = new OAuthView(this, vmain);
 		}
 	}
 
-	public final void clearMenu() {
-		menu = null;
+	public final void clearOAuthView() {
+		oauthView = null;
 	}
 	
 
@@ -315,46 +316,40 @@ public class MainActivity extends Activity implements OnSelectListener {
 			helpVisible = false;
 			showWeiboBindPopup();
 		}else{
-			boolean canTouchUser = inputEnabled;
-			pass = canTouchUser ? super.dispatchTouchEvent(ev):true;
+			pass = inputEnabled ? super.dispatchTouchEvent(ev):true;
 		}
 		return pass;
 	}
 	
 	private void showWeiboBindPopup(){
 		LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View welcomeLayout = inflater.inflate(R.layout.weibo_bindpop, null);
-		final PopupWindow welcomePopup = new PopupWindow(welcomeLayout, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
-		Button close = (Button) welcomeLayout.findViewById(R.id.close);
-		ImageView v_sinaweibo = (ImageView) welcomeLayout.findViewById(R.id.v_sinaweibo);
-		ImageView qq_sinaweibo = (ImageView) welcomeLayout.findViewById(R.id.v_qqweibo);
-		welcomePopup.showAtLocation((View) findViewById(R.id.vmain), Gravity.CENTER, 0, 0);
-		close.setOnClickListener(new PopupDismissListener(this,welcomePopup));
-		v_sinaweibo.setOnClickListener(new SinaWeiboClickListener(this,welcomePopup));
-		qq_sinaweibo.setOnClickListener(new QqWeiboClickListener(this, welcomePopup));
+		View bindLayout = inflater.inflate(R.layout.weibo_bindpop, null);
+		final PopupWindow bindPopup = new PopupWindow(bindLayout, LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
+		Button close = (Button) bindLayout.findViewById(R.id.close);
+		ImageView sinaIcon = (ImageView) bindLayout.findViewById(R.id.v_sinaweibo);
+		ImageView qqIcon = (ImageView) bindLayout.findViewById(R.id.v_qqweibo);
+		bindPopup.showAtLocation((View) findViewById(R.id.vmain), Gravity.CENTER, 0, 0);
+		close.setOnClickListener(new PopupDismissListener(this,bindPopup));
+		sinaIcon.setOnClickListener(new SinaWeiboClickListener(this,bindPopup));
+		qqIcon.setOnClickListener(new QqWeiboClickListener(this, bindPopup));
 	}
 	
-	public final boolean isFlagSet() {
-		boolean flag;
-
+	public final boolean isSwitcherOn() {
 		synchronized (lock) {
-			flag = flagValue;
+			return switcherOn;
 		}
-
-		return flag;
 	}
 	
-	public final void setFlag(boolean newValue) {
+	public final void setSwitcherOn(boolean newValue) {
 		synchronized (lock) {
-			flagValue = newValue;
+			switcherOn = newValue;
 		}
 	}
 	
 	static void requestFirstProvider(MainActivity activity) {
 		if (activity.channelAdapter.getCategories().size() > 0) {
-			String url = ((CategoryInfo) activity.channelAdapter.getCategories().get(0)).channelListUrl;
-			int id = ((CategoryInfo) activity.channelAdapter.getCategories().get(0)).id;
-			String message = "afterGetAllUrl start requestChannel-" + id;
+			String url = activity.channelAdapter.getCategories().get(0).channelListUrl;
+			int id = activity.channelAdapter.getCategories().get(0).id;
 			activity.requestChannel(url, id);
 		}
 		activity.uiHandler.sendEmptyMessage(5);
@@ -364,41 +359,15 @@ public class MainActivity extends Activity implements OnSelectListener {
 		activity.channelsLoaded = true;
 	}
 
-	final void loadChannels() {
-		requestFirstProvider(this);
-	}
-
-	final void scheduleUpdate() {
-		markChannelsLoaded(this);
-	}
-
-	final void setCategories(ArrayList list) {
-		updateProviders(this, list);
-	}
-
-	// Off the UI thread (ListUpdateTask).
-	final void updateList(ArrayList list) {
-		updateProviders(this, list);
-	}
-
-	final void showChannels(ArrayList list, int type) {
-		updateChannels(this, list, type);
-	}
-
-	// Off the UI thread (ListRefreshTask).
-	final void refreshList(ArrayList list, int type) {
-		updateChannels(this, list, type);
-	}
-
 	// The config has been read: no more config prompts, and the main screen shows.
-	final void refreshChannelViews() {
+	final void onConfigRead() {
 		markUpdateReady(this);
 		showMainScreen(this);
 	}
 
 	// Each retry gets its own second try.
-	final void resetState() {
-		menuState = 0;
+	final void resetRetryCount() {
+		retryCount = 0;
 	}
 
 	final void traceCall() {
@@ -417,10 +386,6 @@ public class MainActivity extends Activity implements OnSelectListener {
 		}
 	}
 
-	public final void notifyHost(boolean visible) {
-		setPlaceholderVisible(visible);
-	}
-	
 	// Stores the providers and requests the icons that are not cached yet.
 	static void updateProviders(MainActivity activity, ArrayList list) {
 		int size = list.size();
@@ -432,9 +397,9 @@ public class MainActivity extends Activity implements OnSelectListener {
 			} else {
 				iconId = provider.id;
 			}
-			long state = activity.app.getSettings().compareProvider(provider);
+			long state = activity.app.getDbOperator().compareProvider(provider);
 			if (state > 0L) {
-				if (!activity.app.getSettings().updateProvider(provider)) {
+				if (!activity.app.getDbOperator().updateProvider(provider)) {
 					return;
 				}
 				ImageFileUtils.deleteFile(activity, "cp" + iconId + ".png");
@@ -445,7 +410,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 					provider.icon = ImageFileUtils.decodeFile(dir + fileName);
 				}
 			} else {
-				activity.app.getSettings().insertProvider(provider);
+				activity.app.getDbOperator().insertProvider(provider);
 			}
 			if (provider.icon == null && provider.iconUrl != null) {
 				if (provider.id >= ID_RECOMMAND_CP) {
@@ -459,7 +424,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 	
 	final void requestChannel(String url, int id) {
 		int reqId = -2;
-		if (id - ID_RECOMMAND_CP == 0){
+		if (id == ID_RECOMMAND_CP){
 			reqId = -id;
 		}
 		channelAdapter.setCpId(id);
@@ -484,9 +449,9 @@ public class MainActivity extends Activity implements OnSelectListener {
 							}
 							channel.cpId = ID_RECOMMAND_CP;
 						}
-						long[] result = activity.app.getSettings().compareChannel(channel);
+						long[] result = activity.app.getDbOperator().compareChannel(channel);
 						if (result[0] > 0L) {
-							if (!activity.app.getSettings().updateChannel(channel)) {
+							if (!activity.app.getDbOperator().updateChannel(channel)) {
 								Log.e("MainActivity", "onChannelParser() :database updata failed");
 								return;
 							}
@@ -499,10 +464,10 @@ public class MainActivity extends Activity implements OnSelectListener {
 							if (result[0] != -1L) {
 								continue;
 							}
-							activity.app.getSettings().insertChannel(channel);
+							activity.app.getDbOperator().insertChannel(channel);
 						}
 						if (type == 1) {
-							activity.app.getSettings().saveRecommendedChannel(channel);
+							activity.app.getDbOperator().saveRecommendedChannel(channel);
 						}
 						if (channel.logo == null && channel.iconUrl != null) {
 							activity.app.getListLoader().download(channel.iconUrl, iconId);
@@ -531,34 +496,34 @@ public class MainActivity extends Activity implements OnSelectListener {
 		notif.cancel(1330);
 		notif.cancel(1331);
 		
-		app.getDataStore().stop();
-		app.getDataStore().release();
+		app.getEpgManager().stop();
+		app.getEpgManager().clearListeners();
 		app.reset();
 		
-		ArrayList favoritesList = app.getSettings().getChannels();
-		if (favoritesList != null) {
-			for (int i = 0; i < favoritesList.size(); i++) {
-				ChannelInfo ch = (ChannelInfo) favoritesList.get(i);
+		ArrayList recommendedList = app.getDbOperator().getChannels();
+		if (recommendedList != null) {
+			for (int i = 0; i < recommendedList.size(); i++) {
+				ChannelInfo ch = (ChannelInfo) recommendedList.get(i);
 				int id = ch.id;
 				if (ch.cpId == ID_RECOMMAND_CP)
 					id += 100000;
 				else {
-					app.getSettings().deleteChannel(ch.id);
+					app.getDbOperator().deleteChannel(ch.id);
 				}
 				ImageFileUtils.deleteFile(this, "cnl" + id + ".png");
 			}
 		}
-		app.getSettings().clearChannels();
-		ArrayList cachedList = app.getSettings().getCachedChannels();
+		app.getDbOperator().clearChannels();
+		ArrayList cachedList = app.getDbOperator().getCachedChannels();
 		if(cachedList != null){
-			app.getSettings().clearCachedChannels();
+			app.getDbOperator().clearCachedChannels();
 			for(int i=0; i<cachedList.size(); i++){
-				app.getSettings().restoreChannel((ChannelInfo) cachedList.get(i));
+				app.getDbOperator().restoreChannel((ChannelInfo) cachedList.get(i));
 			}
 		}
 		
-		app.getSettings().close();
-		app.getAnalytics().sessionStamp();
+		app.getDbOperator().close();
+		app.getTracker().sessionStamp();
 		
 		ActivityManager manager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> rt = manager.getRunningTasks(1);
@@ -576,16 +541,16 @@ public class MainActivity extends Activity implements OnSelectListener {
 
 		unregisterReceiver(videoReceiver);
 		unregisterReceiver(audioReceiver);
-		app.getChannelManager().trackElapsed("1", Analytics.appName);
+		app.getAnalytics().trackElapsed("1", Analytics.appName);
 
 		Intent audioService = new Intent(this, AudioService.class);
 		stopService(audioService);
-		notif.cancel(1337);
+		notif.cancel(MediaActivity.NOTIFY_ME_ID);
 		
 		ImageFileUtils.deleteRecursively(getCacheDir().getAbsolutePath()+File.separator+"weibo/");
-		if (menu != null) {
-			menu.reset();
-			menu = null;
+		if (oauthView != null) {
+			oauthView.reset();
+			oauthView = null;
 		}
 		
 	}
@@ -657,7 +622,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 		ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivity.getActiveNetworkInfo();
 		if (!exiting && (networkInfo == null || !networkInfo.isConnected())) {
-			final CustomDialog dialog = new CustomDialog(this, 2);
+			final CustomDialog dialog = new CustomDialog(this, CustomDialog.TWOBUTTON);
 			dialog.setTitleText(getString(R.string.prompt))
 					.setMessage(getString(R.string.network_message))
 					.setOkButton(getString(R.string.ok),
@@ -673,7 +638,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 				boolean canShowDialog = prefs.getBoolean(promptShownKey, true);
 
 				if (!exiting && canShowDialog) {
-					final CustomDialog dialog = new CustomDialog(this, 2);
+					final CustomDialog dialog = new CustomDialog(this, CustomDialog.TWOBUTTON);
 					dialog.showCheckBox();
 					dialog.setTitleText(getString(R.string.prompt))
 					.setMessage(getString(R.string.prompt_user))
@@ -683,16 +648,15 @@ public class MainActivity extends Activity implements OnSelectListener {
 					dialog.setOnKeyListener(new SearchKeyListener(this));
 				} else {
 					fetcher.fetch(GalmevelApplication.versionXmlUrl, -5);
-					promptShown = true;
 				}
 				promptShown = true;
-				app.getChannelManager().reportDeviceInfo(networkTypeName);
+				app.getAnalytics().reportDeviceInfo(networkTypeName);
 			}
 		}
 		
 		if (currentView != null) {
-			if(menu != null && !menu.isVisible()){
-				if(!appsView.isShown()){
+			if(oauthView != null && !oauthView.isVisible()){
+				if(!aboutView.isShown()){
 					currentView.setVisible(true);
 					currentView.refresh();
 				}
@@ -703,7 +667,7 @@ public class MainActivity extends Activity implements OnSelectListener {
 			mainView.getView().post(new RefreshRunnable(this));
 		}
 		
-		if(menu == null || !menu.isVisible()){
+		if(oauthView == null || !oauthView.isVisible()){
 			setPlaceholderVisible(true);
 		}
 		super.onResume();
@@ -731,11 +695,11 @@ public class MainActivity extends Activity implements OnSelectListener {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && menu != null && menu.isVisible()) {
-			return menu.handleBack(keyCode);
+		if (keyCode == KeyEvent.KEYCODE_BACK && oauthView != null && oauthView.isVisible()) {
+			return oauthView.handleBack(keyCode);
 		}
 		if (keyCode == KeyEvent.KEYCODE_BACK && !exiting){
-			final CustomDialog dialog = new CustomDialog(this, 2);
+			final CustomDialog dialog = new CustomDialog(this, CustomDialog.TWOBUTTON);
 			dialog.setTitleText(getString(R.string.prompt))
 				.setMessage(getString(R.string.exit_or_not))
 				.setOkButton(getString(R.string.ok), new ExitAndStopListener(this,dialog))

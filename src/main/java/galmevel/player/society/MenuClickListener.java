@@ -13,8 +13,8 @@ final class MenuClickListener implements View.OnClickListener {
     int lastMenuId;
     int currentMenuId;
 
-    MenuClickListener(MainActivity ma) {
-        this.activity = ma;
+    MenuClickListener(MainActivity activity) {
+        this.activity = activity;
         this.lastMenuId = R.id.vmain_menu_home;
         this.currentMenuId = R.id.vmain_menu_home;
     }
@@ -44,11 +44,11 @@ final class MenuClickListener implements View.OnClickListener {
                 break;
             case R.id.vmain_menu_account:
                 currentMenuId = R.id.vmain_menu_account;
-                activity.currentView = activity.homeView;
+                activity.currentView = activity.accountView;
                 break;
             case R.id.vmain_menu_more:
                 currentMenuId = R.id.vmain_menu_more;
-                activity.currentView = activity.appsView;
+                activity.currentView = activity.aboutView;
                 break;
             // An unknown id leaves both the selection and the current view unchanged, but the
             // refresh below still runs.

@@ -13,9 +13,9 @@ import galmevel.dialog.CustomDialog;
 final class MessageHandler extends Handler {
     final MainActivity activity;
 
-    MessageHandler(MainActivity ma) {
+    MessageHandler(MainActivity activity) {
         super();
-        this.activity = ma;
+        this.activity = activity;
     }
 
     @Override
@@ -39,14 +39,14 @@ final class MessageHandler extends Handler {
                 // One dialog is reused by every failure prompt. Each prompt replaces its text and
                 // button listeners.
                 if (activity.promptDialog == null) {
-                    activity.promptDialog = new CustomDialog(activity, 2);
+                    activity.promptDialog = new CustomDialog(activity, CustomDialog.TWOBUTTON);
                 }
                 activity.promptDialog.setTitleText(activity.getString(R.string.prompt))
                         .setMessage(activity.getString(R.string.conn_fail))
                         .setOkButton(activity.getString(R.string.retry),
                                 new NetworkRetryListener(this))
                         .setCancelButton(activity.getString(R.string.exit),
-                                new ExitConfirmListener2(this)).show();
+                                new ExitConfirmListener(this)).show();
                 // Not cancelable, so the user must choose retry or exit.
                 activity.promptDialog.setCancelable(false);
             }
@@ -61,15 +61,15 @@ final class MessageHandler extends Handler {
         case -10:
             activity.uiHandler.removeMessages(-10);
             if (!activity.channelsLoaded) {
-                activity.loadChannels();
-                activity.scheduleUpdate();
+                MainActivity.requestFirstProvider(activity);
+                MainActivity.markChannelsLoaded(activity);
             }
             break;
         case -11:
             activity.uiHandler.removeMessages(7);
-            // While another account is available, the config request is repeated with code -5 and
+            // While another config server is available, the config request is repeated with code -5 and
             // no prompt is shown.
-            if (activity.app.nextAccount()) {
+            if (activity.app.nextConfigUrl()) {
                 activity.fetcher.fetch(GalmevelApplication.configUrl, -5);
                 return;
             } else {
@@ -79,12 +79,12 @@ final class MessageHandler extends Handler {
                 }
 
                 if (activity.promptDialog == null) {
-                    activity.promptDialog = new CustomDialog(activity, 2);
+                    activity.promptDialog = new CustomDialog(activity, CustomDialog.TWOBUTTON);
                 }
                 activity.promptDialog.setTitleText(activity.getString(R.string.prompt))
                         .setMessage(activity.getString(R.string.conn_fail))
                         .setOkButton(activity.getString(R.string.retry),
-                                new RetryClickListener(this))
+                                new CheckVersionClickListener(this))
                         .setCancelButton(activity.getString(R.string.exit),
                                 new ExitConfirmListener(this)).show();
                 activity.promptDialog.setCancelable(false);
@@ -100,12 +100,12 @@ final class MessageHandler extends Handler {
             }
 
             if (activity.promptDialog == null) {
-                activity.promptDialog = new CustomDialog(activity, 2);
+                activity.promptDialog = new CustomDialog(activity, CustomDialog.TWOBUTTON);
             }
             activity.promptDialog.setTitleText(activity.getString(R.string.prompt))
                     .setMessage(activity.getString(R.string.conn_fail))
                     .setOkButton(activity.getString(R.string.retry),
-                            new DelayedSetListenerD(this))
+                            new CategoryRetryListener(this))
                     .setCancelButton(activity.getString(R.string.exit),
                             new ExitNoticeListener(this))
                  .show();
@@ -118,12 +118,12 @@ final class MessageHandler extends Handler {
             }
 
             if (activity.promptDialog == null) {
-                activity.promptDialog = new CustomDialog(activity, 2);
+                activity.promptDialog = new CustomDialog(activity, CustomDialog.TWOBUTTON);
             }
             activity.promptDialog.setTitleText(activity.getString(R.string.prompt))
                     .setMessage(activity.getString(R.string.conn_fail))
                     .setOkButton(activity.getString(R.string.retry),
-                            new DelayedSetListenerE(this))
+                            new VersionRetryListener(this))
                     .setCancelButton(activity.getString(R.string.exit),
                             new ExitDialogListener(this)).show();
             activity.promptDialog.setCancelable(false);
@@ -133,8 +133,8 @@ final class MessageHandler extends Handler {
             activity.channelAdapter.refreshCategories();
             activity.refreshCategoryView();
             break;
-        case -6:
-            activity.uiHandler.removeMessages(-6);
+        case MainActivity.DID_RENDER_CHANNEL:
+            activity.uiHandler.removeMessages(MainActivity.DID_RENDER_CHANNEL);
             activity.refreshChannelView();
             break;
         case 6:
@@ -156,13 +156,13 @@ final class MessageHandler extends Handler {
             // Shown only while the main view has not yet been shown.
             if (!activity.mainShown && !activity.exiting) {
                 if (activity.promptDialog == null) {
-                    activity.promptDialog = new CustomDialog(activity, 2);
+                    activity.promptDialog = new CustomDialog(activity, CustomDialog.TWOBUTTON);
                 }
                 activity.promptDialog.setTitleText(
                         activity.getString(R.string.prompt))
                         .setMessage(activity.getString(R.string.conn_fail))
                         .setOkButton(activity.getString(R.string.retry),
-                                new DelayedSetListenerF(this))
+                                new ConfigRetryListener(this))
                         .setCancelButton(activity.getString(R.string.exit),
                                 new ExitClickListener(this)).show();
                 activity.promptDialog.setCancelable(false);

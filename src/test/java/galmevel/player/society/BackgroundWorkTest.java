@@ -73,7 +73,7 @@ public class BackgroundWorkTest {
 	@Test
 	public void epgFollowsTheTimeGivenToTheServerEveryFiveMinutes() throws Exception {
 		main = AppRun.launchToMain();
-		EpgUpdateManager epg = main.app.getDataStore();
+		EpgUpdateManager epg = main.app.getEpgManager();
 		main.findViewById(R.id.vmain_menu_channel).performClick();
 		newsOneShows("");
 		// each refresh gives the server the time of the one before, in seconds
@@ -97,7 +97,7 @@ public class BackgroundWorkTest {
 	@Test
 	public void epgRefreshStopsWhenNotAskedForAndAtExit() throws Exception {
 		main = AppRun.launchToMain();
-		EpgUpdateManager epg = main.app.getDataStore();
+		EpgUpdateManager epg = main.app.getEpgManager();
 		main.findViewById(R.id.vmain_menu_channel).performClick();
 		newsOneShows("");
 		// nobody asked for twenty minutes: no fetch, and no next one
@@ -109,7 +109,7 @@ public class BackgroundWorkTest {
 		assertFalse(epg.handler.hasMessages(1));
 		// a screen asking again restarts it, from the present (time 0)
 		final EpgUpdateManager asked = epg;
-		assertNull(epg.loadJson(null));
+		assertNull(epg.requestEpg(null));
 		AppRun.until(new AppRun.Condition() {
 			public boolean met() {
 				return asked.epgData != null && !asked.fetching;
@@ -120,7 +120,7 @@ public class BackgroundWorkTest {
 		// twenty idle minutes again, a moment after that fetch: asking again fetches at once
 		epg.lastRequestTime = System.currentTimeMillis() - 4 * FIVE_MINUTES - 1000;
 		final JSONObject[] told = new JSONObject[1];
-		assertNull(epg.loadJson(new EpgCallback() {
+		assertNull(epg.requestEpg(new EpgCallback() {
 			@Override
 			public void onEpgUpdated(JSONObject data) {
 				told[0] = data;
@@ -145,7 +145,7 @@ public class BackgroundWorkTest {
 		main = AppRun.launchToMain();
 		// message -10 of AllUrlSaveThread, not the 30 s fallback, loaded the first provider's channels
 		assertTrue(main.channelsLoaded);
-		JSONObject table = main.app.getConfig();
+		JSONObject table = main.app.getAllUrls();
 		assertEquals("http://galmevel.example/live/news-one-sd.ts", UserUtils.getPlayUrls(101, -1, table)[1]);
 		assertEquals(table.toString(), new String(Files.readAllBytes(new File(main.getFilesDir(), "allurl.txt").toPath())));
 	}
@@ -154,7 +154,7 @@ public class BackgroundWorkTest {
 	public void withoutTheTableChannelsLoadAndOnlyOnDemandOnesArePlayable() throws Exception {
 		StubServer.fail("/api/user");
 		main = AppRun.launchToMain();
-		assertNull(main.app.getConfig());
+		assertNull(main.app.getAllUrls());
 		assertFalse(new File(main.getFilesDir(), "allurl.txt").exists());
 		main.findViewById(R.id.vmain_menu_channel).performClick();
 		AppRun.until(new AppRun.Condition() {

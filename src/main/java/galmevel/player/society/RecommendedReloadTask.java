@@ -4,18 +4,18 @@ import galmevel.model.ChannelInfo;
 
 import java.util.ArrayList;
 
-final class ListRefreshTask2 implements Runnable {
+final class RecommendedReloadTask implements Runnable {
     final DownloaderListener owner;
 
-    ListRefreshTask2(DownloaderListener downloaderlistener) {
-        this.owner = downloaderlistener;
+    RecommendedReloadTask(DownloaderListener listener) {
+        this.owner = listener;
     }
 
     @Override
     public final void run() {
         // For cp 999999, mainView shares the adapter's copy. Otherwise it holds pendingList
         // itself, which the next channel download clears and refills.
-        if (owner.activity.channelAdapter.getCpId() == 999999) {
+        if (owner.activity.channelAdapter.getCpId() == MainActivity.ID_RECOMMAND_CP) {
             owner.activity.channelAdapter.getChannels().clear();
             owner.activity.channelAdapter.setChannels(
                     (ArrayList<ChannelInfo>) owner.activity.pendingList.clone());
@@ -23,6 +23,6 @@ final class ListRefreshTask2 implements Runnable {
         } else {
             owner.activity.mainView.setChannels(owner.activity.pendingList);
         }
-        owner.activity.uiHandler.sendEmptyMessage(-6);
+        owner.activity.uiHandler.sendEmptyMessage(MainActivity.DID_RENDER_CHANNEL);
     }
 }

@@ -2,11 +2,11 @@ package galmevel.player.society;
 
 import android.view.View;
 
-final class DelayedSetListenerE implements View.OnClickListener {
+final class VersionRetryListener implements View.OnClickListener {
 	
 	final MessageHandler host;
 	
-	DelayedSetListenerE(MessageHandler host) {
+	VersionRetryListener(MessageHandler host) {
 		this.host = host;
 	}
 
@@ -15,8 +15,8 @@ final class DelayedSetListenerE implements View.OnClickListener {
         // The loader is un-stopped before the load; message 7 follows 20000 ms (20 s) later.
         host.activity.app.getListLoader().setPaused(false);
         host.activity.uiHandler.sendEmptyMessageDelayed(7, 20000L);
-        host.activity.resetState();
-        host.activity.app.getListLoader().download(GalmevelApplication.ACTION_SKIP, -5);
+        host.activity.resetRetryCount();
+        host.activity.app.getListLoader().download(GalmevelApplication.versionXmlUrl, -5);
         host.activity.promptDialog.dismiss();
 	}
 

@@ -2,19 +2,19 @@ package galmevel.player.society;
 
 import android.os.AsyncTask;
 
-final class StartupSyncTask extends AsyncTask<Object, Integer, Object> {
+final class AdIconSaveTask extends AsyncTask<Object, Integer, Object> {
 	
 	final MainActivity activity;
 	
-	StartupSyncTask(MainActivity activity) {
+	AdIconSaveTask(MainActivity activity) {
 		this.activity = activity;
 	}
 
 	@Override
-	protected final Object doInBackground(Object... pms) {
+	protected final Object doInBackground(Object... params) {
 		// saveLoadingIcon() runs before saveRadioIcon(), both inside doInBackground; the result is always null.
-		activity.dbHelper.saveLoadingIcon();
-		activity.dbHelper.saveRadioIcon();
+		activity.categoryParser.saveLoadingIcon();
+		activity.categoryParser.saveRadioIcon();
 		return null;
 	}
 
